@@ -1,0 +1,1075 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster extends Actor {
+
+    // constants
+    private static final byte STATE_STAND = 0;
+    private static final byte STATE_WALK = 1;
+    private static final byte STATE_ATK_MELEE = 2;
+    private static final byte STATE_ATK_RANGED = 3;
+    private static final byte STATE_ATK_SPECIAL = 4;
+    private static final byte STATE_FLINCH = 5;
+    private static final byte STATE_DIE = 6;
+    private static final byte STATE_DIE_DONE = 7;
+    private static final byte STATE_SKILL_CAST = 8;
+
+    private static int[] attackIntervals = new int[]{40, 40, 40, 40, 40,
+                                                     100, 40, 40, 40, 100,
+                                                     40, 60, 40, 40, 70};
+
+    private static int[][] attackChanceTable = new int[][]{
+        {35, 70, 80, 95, 100},
+        {35, 70, 85, 95, 100},
+        {15, 50, 85, 90, 100},
+        { 5, 40, 75, 90, 100},
+        {25, 35, 40, 75, 100}
+    };
+
+    private static int[][] dodgeTable = new int[][]{
+        {60, 100},
+        {60, 100},
+        {60, 100},
+        {60, 100},
+        {60, 100}
+    };
+
+    // identity
+    private int hp;
+    private boolean special;      // true for type 23 objects with frame 232
+    private boolean ally;         // true for objects created by spawnMinion
+    private boolean spawned;      // set once the death handling of a special object has run
+
+    // kind and weapon are packed into stat 11
+    private int kind;
+    private int weaponId;
+
+    // effects
+    private boolean hasLight;
+    private EffectPlayer lightEffect;
+    private EffectPlayer thunderEffect;
+
+    // shared stats
+    private int attackKind;
+    private Player hero;
+
+    // state timer
+    private long stateTime;
+    private long stateLimit;
+
+    // per-kind AI state
+    private boolean animating;    // light effect visible; hidden while kind 10 teleports
+    private int attackChoice;     // 0=wander, 1=chase, 2=evade, 3=pause, 4=retreat
+    private int attackPattern;    // 1-8 wander direction
+    private int sideChoice;       // 1 when standing right of the hero, else 0
+
+    public Monster(Sprite template, int x, int y, TileMap layer) {
+        super(template, x, y, layer);
+        this.animating = true;
+        this.attackKind = -1;
+        this.stateTime = 0;
+        this.stateLimit = RmsUtil.randomInt(1000, 5000);
+
+        // Type 23 objects return before the kind, weapon, position and level setup, so their kind
+        // stays 0, their stats stay at template values and hp stays 0.
+        if (typeId == 15) {
+            hasLight = true;
+            lightEffect = new EffectPlayer();
+            lightEffect.load("effect_light.dat");
+        } else if (typeId == 23) {
+            hero = (Player) getMap().getFocusObject();
+            if (frame == 232) special = true;
+            return;
+        }
+
+        // Stat 11 packs two values in decimal: the part above 10000 is the kind and the remainder
+        // is the weapon id, so 140305 gives kind 14 and weapon 305. Kind is used as an index into
+        // attackIntervals, which has 15 entries, so a packed kind above 14 fails at the first
+        // chase or range check.
+        kind = readStat(11) / 10000;
+        weaponId = readStat(11) % 10000;
+
+        if (kind == 14) {
+            thunderEffect = new EffectPlayer();
+            thunderEffect.load("/effect_thunder.dat");
+        }
+
+        moveX(4);
+        hero = (Player) getMap().getFocusObject();
+
+        int level;
+        // The first test catches every value at or below column 1, and the second catches every
+        // value at or above it, so the final branch that adds difficulty never runs. Levels at or
+        // below the bound map to column 0, and levels above it map to column 1.
+        if (hero.getStat(0) <= hero.levelThresholds[hero.stageIndex][1]) {
+            level = hero.levelThresholds[hero.stageIndex][0];
+        } else if (hero.getStat(0) >= hero.levelThresholds[hero.stageIndex][1]) {
+            level = hero.levelThresholds[hero.stageIndex][1];
+        } else {
+            level = hero.getStat(0) + hero.difficulty;
+        }
+
+        // Kind 15 monsters, the ones carrying the light effect, come out two levels above the
+        // stage level before scaling.
+        if (hasLight) level += 2;
+        setLevel(level);
+        hp = getStat(1);
+        setState(0);
+
+        System.out.println("monster_id " + kind + " levle = " + getStat(0) + " " + getLabel(12) + " " + hp + "weapon_id " + weaponId);
+    }
+
+    /**
+     * This builds an ally projectile next to its parent, 10 units toward the way the parent faces.
+     * Direction 1 or 2 picks the frame; any other value leaves the template frame.
+     */
+    private Monster(Sprite template, Monster parent, TileMap layer, int direction) {
+        super(template, parent.posX, parent.posY, layer);
+        this.ally = true;
+        this.animating = true;
+        this.attackKind = -1;
+        this.stateTime = 0;
+        this.stateLimit = RmsUtil.randomInt(1000, 5000);
+
+        facing = parent.facing;
+        if (facing == 2) {
+            moveX(-10);
+            if (direction == 1) setFrame(2);
+            else if (direction == 2) setFrame(6);
+        } else {
+            moveX(10);
+            if (direction == 1) setFrame(0);
+            else if (direction == 2) setFrame(4);
+        }
+
+        // Only stats 6 and 8 are taken from the parent, since those are the only stats the ally's
+        // hits use in applyHits.
+        setStat(6, parent.getStat(6));
+        setStat(8, parent.getStat(8));
+
+        // The ally copies the parent's attack state, so when it hits, applyHits picks its damage
+        // formula by that state.
+        setState(parent.getState());
+        hero = (Player) getMap().getFocusObject();
+    }
+
+    // ===================================================================
+    //  Level scaling
+    // ===================================================================
+
+    public final void setLevel(int lvl) {
+        // Level 1 keeps the template stats and leaves stat 0 unchanged. Every level above 1
+        // applies the growth steps lvl-1 times.
+        if (lvl == 1) return;
+        setStat(0, lvl);
+        for (int i = 1; i < lvl; i++) {
+            // Each pass compounds with integer truncation. At level 3, an hp of 100 becomes 125
+            // and then 156.
+            setStat(1, getStat(1) * 125 / 100);
+            // Stat 5 does not compound; it is set again to the same value on each pass. At level 4
+            // it is 30 + 3*8 = 54.
+            setStat(5, 30 + ((lvl - 1) << 3));
+            setStat(6, getStat(6) * 113 / 100);
+            setStat(7, getStat(7) * 113 / 100);
+            setStat(8, getStat(8) * 115 / 100);
+            setStat(9, getStat(9) * 112 / 100);
+            setStat(10, getStat(10) * 115 / 100);
+        }
+        // The live hp starts at the scaled maximum, so it has to be copied after the loop and not
+        // before it.
+        hp = getStat(1);
+    }
+
+    /**
+     * attackKind has to be set before setState, because flinch and the type 23 death animation
+     * read it to pick the animation offset.
+     */
+    public final void setWeaponAndState(int state, int index) {
+        attackKind = index;
+        setState(state);
+    }
+
+    // ===================================================================
+    //  State management
+    // ===================================================================
+
+    public final void setState(int newState) {
+        super.setState(newState);
+        // An ally only reacts to the end state. Its frame moves to animId+1, and update removes it
+        // once that animation ends.
+        if (ally) {
+            switch (getState()) {
+                case STATE_DIE_DONE: setFrame(animId + 1); break;
+                default: break;
+            }
+        } else {
+            switch (getState()) {
+                // Every return to standing resets the idle timer, so the next decision in update
+                // comes 0.5 to 3 seconds later.
+                case STATE_STAND:
+                    stateTime = 0;
+                    stateLimit = RmsUtil.randomInt(500, 3000);
+                    playAnim(0);
+                    break;
+                case STATE_WALK:
+                    playAnim(1);
+                    break;
+                case STATE_ATK_MELEE:
+                    playAnim(2);
+                    break;
+                case STATE_ATK_RANGED:
+                    playAnim(3);
+                    break;
+                case STATE_ATK_SPECIAL:
+                    playAnim(4);
+                    break;
+                case STATE_FLINCH:
+                    // The monster is knocked 5 units away from the hero and turns to face the
+                    // hero. Kind 11 turns but does not move.
+                    if (posX > hero.posX) {
+                        facing = 2;
+                        if (kind != 11) tryMove(5);
+                    } else {
+                        facing = 1;
+                        if (kind != 11) tryMove(-5);
+                    }
+                    int offset = 0;
+                    switch (attackKind) {
+                        case 11: offset = 3; break;
+                        case 12: offset = 4; break;
+                        case 13: offset = 5; break;
+                    }
+                    // Flinch animations start at 5. Attack kinds 11, 12 and 13 pick animations 8,
+                    // 9 and 10, and any other kind uses 5.
+                    playAnim(offset + 5);
+                    break;
+                case STATE_DIE:
+                    facing = posX > hero.posX ? 2 : 1;
+                    playAnim(7);
+                    break;
+                case STATE_DIE_DONE:
+                    // Type 23 objects pick a side-dependent animation and give no reward. For
+                    // frame 232, a matching attackKind returns at once without reaching the break.
+                    if (typeId == 23) {
+                        offset = 0;
+                        if (frame == 229 || frame == 230) {
+                            offset = posX > hero.posX ? 4 : 0;
+                            switch (attackKind) {
+                                case 11: playAnim(offset + 1); break;
+                                case 12: playAnim(offset + 2); break;
+                                case 13: playAnim(offset + 3); break;
+                            }
+                        } else if (frame == 232) {
+                            offset = posX > hero.posX ? 5 : 0;
+                            switch (attackKind) {
+                                case 11:
+                                    playAnim(offset + 1);
+                                    return;
+                                case 12:
+                                    playAnim(offset + 2);
+                                    return;
+                                case 13:
+                                    playAnim(offset + 3);
+                                    return;
+                            }
+                        } else if (frame == 237 || frame == 238) {
+                            offset = posX > hero.posX ? 2 : 0;
+                            playAnim(offset + 1);
+                        }
+                    } else {
+                        facing = posX > hero.posX ? 2 : 1;
+                        // A hero whose stat 0 is 30 or higher gets no reward or experience, but
+                        // the kill still counts.
+                        if (hero.readStat(0) < 30) {
+                            hero.addReward(getStat(10));
+                            hero.addExp(getStat(5));
+                        }
+                        hero.increaseKillCount();
+                        hero.onMonsterKilled(this);
+                        playAnim(6);
+                    }
+                    break;
+                case STATE_SKILL_CAST:
+                    facing = posX > hero.posX ? 2 : 1;
+                    playAnim(11);
+                    break;
+                default: break;
+            }
+        }
+    }
+
+    public final int getHp() { return hp; }
+    public final void setHp(int hp) { this.hp = hp; }
+
+    // ===================================================================
+    //  Ally spawning / movement
+    // ===================================================================
+
+    private void spawnMinion(int type) {
+        if (weaponId != 0) {
+            Monster m = new Monster(getMap().findObjectById(weaponId), this, getMap(), type);
+            getMap().addToLayer(m);
+        }
+    }
+
+    private void moveUp() {
+        Sprite collider = null;
+        // The four move helpers share one rule. A step stays unless something is in the way, and
+        // 195 is the top walkable row. A step that hits an object which isBlocked allows also
+        // stays. A step that is undone, or was refused at the edge, drops the monster back to
+        // standing.
+        if (posY > 195) {
+            posY -= getStep();
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+                posY += getStep();
+            } else {
+                return;
+            }
+        }
+        setState(STATE_STAND);
+    }
+
+    private void moveDown() {
+        Sprite collider = null;
+        if (posY < getMap().getMapHeight() - 10) {
+            posY += getStep();
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+                posY -= getStep();
+            } else {
+                return;
+            }
+        }
+        setState(STATE_STAND);
+    }
+
+    private void moveLeft() {
+        Sprite collider = null;
+        if (posX > 20) {
+            posX -= getStep();
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+                posX += getStep();
+            } else {
+                return;
+            }
+        }
+        setState(STATE_STAND);
+    }
+
+    private void moveRight() {
+        Sprite collider = null;
+        if (posX < getMap().getMapWidth() - 20) {
+            posX += getStep();
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+                posX -= getStep();
+            } else {
+                return;
+            }
+        }
+        setState(STATE_STAND);
+    }
+
+    // ===================================================================
+    //  Update
+    // ===================================================================
+
+    public final void update(long elapsed) {
+        if (ally) {
+            super.update(elapsed);
+            switch (getState()) {
+                case STATE_ATK_MELEE:
+                case STATE_ATK_RANGED:
+                case STATE_ATK_SPECIAL:
+                    applyHits();
+                    // The ally flies at its step speed until it is more than 240 units past the
+                    // left of the view or 480 past its origin, and then ends. A hit in applyHits
+                    // ends it sooner.
+                    if (posX + getMap().getCameraX() < -240 && facing == 2) setState(STATE_DIE_DONE);
+                    else if (posX + getMap().getCameraX() > 480 && facing == 1) setState(STATE_DIE_DONE);
+                    else posX += getStep();
+                    return;
+                case STATE_DIE_DONE:
+                    if (isAnimDone()) getMap().removeFromLayer(this);
+                    return;
+            }
+        } else {
+            // Non-ally monsters more than 300 units from the hero stay frozen, timers included.
+            // Dying ones keep running so their drops and cleanup happen.
+            if (Math.abs(posX - hero.posX) < 300 || getState() == STATE_DIE_DONE) {
+                super.update(elapsed);
+                stateTime += elapsed;
+                switch (getState()) {
+                    case STATE_STAND: {
+                        if (typeId == 23) break;
+                        if (stateTime > stateLimit) {
+                            if (kind != 11) {
+                                // The roll picks the first column whose bound is above it, using
+                                // the row for the hero's current state code. In row 0, a roll of
+                                // 50 falls under 70 and picks choice 1 (chase). A roll of 100
+                                // matches no column and leaves the previous choice.
+                                int roll = RmsUtil.randomInt(1, 100);
+                                for (int i = 0; i < 5; i++) {
+                                    if (roll < attackChanceTable[hero.getStateCode()][i]) {
+                                        attackChoice = i;
+                                        break;
+                                    }
+                                }
+                                // A successful attack skips the walk setup entirely, so
+                                // attackChoice only takes effect when no attack was possible.
+                                if (!tryAttack()) {
+                                    switch (attackChoice) {
+                                        case 0:
+                                            attackPattern = RmsUtil.randomInt(1, 8);
+                                            switch (attackPattern) {
+                                                // Wander patterns that move left face left, and
+                                                // those that move right face right. Patterns 1 and 2
+                                                // are straight up and down and keep the current
+                                                // facing.
+                                                case 3: case 5: case 6: facing = 2; break;
+                                                case 4: case 7: case 8: facing = 1; break;
+                                            }
+                                            playAnim(1);
+                                            break;
+                                        case 2:
+                                            sideChoice = posX > hero.posX ? 1 : 0;
+                                            break;
+                                    }
+                                    stateTime = 0;
+                                    stateLimit = RmsUtil.randomInt(1500, 3500);
+                                    setState(STATE_WALK);
+                                }
+                            } else if (RmsUtil.randomInt(0, 100) < 40) {
+                                tryAttack();
+                            }
+                        }
+                        break;
+                    }
+                    case STATE_WALK: {
+                        boolean moved = false;
+                        switch (attackChoice) {
+                            case 0: // wander in a random direction
+                                switch (attackPattern) {
+                                    case 1: moveUp(); break;
+                                    case 2: moveDown(); break;
+                                    case 3: moveLeft(); break;
+                                    case 4: moveRight(); break;
+                                    case 5: moveUp(); moveLeft(); break;
+                                    case 6: moveDown(); moveLeft(); break;
+                                    case 7: moveDown(); moveRight(); break;
+                                    case 8: moveUp(); moveRight(); break;
+                                }
+                                break;
+                            case 2: // strafe & evade
+                                if (sideChoice == 0) {
+                                    // In evade mode the monster keeps at least
+                                    // attackIntervals[kind] units between itself and the hero on
+                                    // the side it started from, and moves vertically toward the
+                                    // hero's row.
+                                    if (posX < hero.posX + attackIntervals[kind]) {
+                                        if (animId != 1) { facing = 1; playAnim(1); }
+                                        strafeRight(); moved = true;
+                                    }
+                                } else if (sideChoice == 1) {
+                                    if (posX > hero.posX - attackIntervals[kind]) {
+                                        if (animId != 13) { facing = 2; playAnim(1); }
+                                        strafeLeft(); moved = true;
+                                    }
+                                }
+                                if (posY > hero.posY + 10) { if (animId != 13 && animId != 1) playAnim(1); strafeDown(); moved = true; }
+                                else if (posY < hero.posY - 10) { if (animId != 13 && animId != 1) playAnim(1); strafeUp(); moved = true; }
+                                if (!moved) setState(STATE_STAND);
+                                break;
+                            case 1: // chase & position
+                                // In chase mode the monster closes in until it is within
+                                // attackIntervals[kind] of the hero horizontally and within 10
+                                // vertically. Every frame it still tries an attack.
+                                if (posX < hero.posX - attackIntervals[kind]) {
+                                    if (animId != 1) { facing = 1; playAnim(1); }
+                                    moveRight(); moved = true;
+                                } else if (posX > hero.posX + attackIntervals[kind]) {
+                                    if (animId != 13) { facing = 2; playAnim(1); }
+                                    moveLeft(); moved = true;
+                                }
+                                if (posY > hero.posY + 10) { if (animId != 13 && animId != 1) playAnim(1); moveUp(); moved = true; }
+                                else if (posY < hero.posY - 10) { if (animId != 13 && animId != 1) playAnim(1); moveDown(); moved = true; }
+                                if (!tryAttack() && !moved) setState(STATE_STAND);
+                                break;
+                            case 3: // pause
+                                setState(STATE_STAND);
+                                break;
+                            case 4: // move away from the hero
+                                if (posX > hero.posX) {
+                                    if (animId != 1) { facing = 1; playAnim(1); }
+                                    moveRight();
+                                } else if (posX < hero.posX) {
+                                    if (animId != 13) { facing = 2; playAnim(1); }
+                                    moveLeft();
+                                }
+                                break;
+                        }
+                        // Every walk mode ends after the time limit set when the walk began, even
+                        // if the target has not been reached.
+                        if (stateTime > stateLimit) setState(STATE_STAND);
+                        break;
+                    }
+                    case STATE_ATK_MELEE:
+                    case STATE_ATK_RANGED:
+                    case STATE_ATK_SPECIAL:
+                        updateAttack();
+                        return;
+                    case STATE_DIE:
+                    case STATE_FLINCH:
+                    case STATE_SKILL_CAST:
+                        if (isAnimDone()) {
+                            // Flinch, death and skill animations run to their end before hp
+                            // decides the next state, so lethal damage still plays out the
+                            // animation.
+                            if (hp <= 0) setState(STATE_DIE_DONE);
+                            else setState(STATE_STAND);
+                        }
+                        return;
+                    case STATE_DIE_DONE: {
+                        if (isAnimDone()) {
+                            if (special) {
+                                // The spawned flag makes the death handling of a special object
+                                // run only once, even though its end state stays active.
+                                if (!spawned) {
+                                    trySpawn(false);
+                                    spawned = true;
+                                    playAnimEffect(4);
+                                }
+                                break;
+                            }
+                            if (frame == 237 || frame == 238) {
+                                setState(STATE_STAND);
+                                playAnimEffect(0);
+                                return;
+                            }
+                            trySpawn(true);
+                            // The end-of-cycle check runs only when no solid object is left on the
+                            // current layer. It includes this monster only if trySpawn did not
+                            // remove it.
+                            boolean clear = true;
+                            Vector layer = getMap().getCurrentLayer();
+                            for (int i = 0; i < layer.size(); i++) {
+                                Sprite o = (Sprite) layer.elementAt(i);
+                                if (Actor.isSolid(o.typeId)) {
+                                    clear = false;
+                                    break;
+                                }
+                            }
+                            if (clear) onCycleEnd();
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    // ===================================================================
+    //  AI attack choice
+    // ===================================================================
+
+    private boolean tryAttack() {
+        // The default is success. Each branch resets it to false only when its range check fails.
+        // Kind 10 and kind 14 can launch a special attack without any range check.
+        boolean result = true;
+        switch (kind) {
+            case 1: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 70) {
+                    if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                else result = false;
+                break;
+            }
+            case 2: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 50) {
+                    if (inRange(hero, true)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (roll < 75) {
+                    if (inRange(hero, true)) setState(STATE_ATK_RANGED);
+                    else result = false;
+                } else if (inRange(hero, true)) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            }
+            case 3:
+                // The chained checks roll again each time, because inRange includes a random roll,
+                // so a failed first check can still pass the second.
+                if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                else if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                else if (inRange(hero, true)) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            case 4: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 60) {
+                    if (inRange(hero, true)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (inRange(hero, true)) setState(STATE_ATK_RANGED);
+                else result = false;
+                break;
+            }
+            case 5: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 50) {
+                    if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (roll < 75) {
+                    if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                    else result = false;
+                } else if (inRange(hero, false)) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            }
+            case 6: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 50) {
+                    if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (roll < 75) {
+                    if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                    else result = false;
+                } else if (inRange(hero, false)) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            }
+            case 7: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 60) {
+                    if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                else result = false;
+                break;
+            }
+            case 8: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 40) {
+                    if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (roll < 65) {
+                    if (inRange(hero, true)) setState(STATE_ATK_RANGED);
+                    else result = false;
+                } else if (inRange(hero, true)) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            }
+            case 9:
+                if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                else if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                else if (inRange(hero, false)) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            case 10:
+                if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                else if (inRange(hero, true)) setState(STATE_ATK_RANGED);
+                else if (RmsUtil.randomInt(0, 100) < 30) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            case 11:
+                if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                else if (inRange(hero, true)) setState(STATE_ATK_RANGED);
+                else if (inRange(hero, true)) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            case 12: {
+                int roll = RmsUtil.randomInt(0, 100);
+                if (roll < 50) {
+                    if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                    else result = false;
+                } else if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                else result = false;
+                break;
+            }
+            case 13:
+                if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                else if (inRange(hero, true)) setState(STATE_ATK_RANGED);
+                else result = false;
+                break;
+            case 14:
+                if (inRange(hero, false)) setState(STATE_ATK_MELEE);
+                else if (inRange(hero, false)) setState(STATE_ATK_RANGED);
+                else if (RmsUtil.randomInt(0, 100) < 70) setState(STATE_ATK_SPECIAL);
+                else result = false;
+                break;
+            default:
+                result = false;
+                break;
+        }
+        return result;
+    }
+
+    // ===================================================================
+    //  Per-kind attack update
+    // ===================================================================
+
+    private void updateAttack() {
+        switch (kind) {
+            case 1:  case 5: case 6: case 7:
+            case 9:  case 12: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE: case STATE_ATK_RANGED: case STATE_ATK_SPECIAL:
+                        applyHits();
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                }
+                return;
+            }
+            case 2: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE:
+                        // getMode() == 1 marks the animation's release moment. A minion is spawned
+                        // on every update while that mode holds.
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_RANGED: case STATE_ATK_SPECIAL:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                }
+                return;
+            }
+            case 3: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE: case STATE_ATK_RANGED:
+                        applyHits();
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_SPECIAL:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                }
+                return;
+            }
+            case 4: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_RANGED:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                }
+                return;
+            }
+            case 8: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE: case STATE_ATK_RANGED:
+                        if (getMode() == 1) spawnMinion(2);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_SPECIAL:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                }
+                return;
+            }
+            case 10: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE:
+                        applyHits();
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_RANGED:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_SPECIAL: {
+                        // Mode 21 places the monster next to the hero and hides the light; mode 22
+                        // shows it again. The placement loops have no limit and only stop when a
+                        // position passes the bounds and collision tests.
+                        if (getMode() == 21) {
+                            // teleport next to the hero until a free spot is found
+                            boolean placed = false;
+                            if (RmsUtil.randomInt(0, 100) < 70) {
+                                while (!placed) {
+                                    // Values above 50 land 60 units left of the hero; 50 or less
+                                    // lands 60 units right.
+                                    if (RmsUtil.randomInt(0, 100) > 50) {
+                                        posX = hero.posX - 60;
+                                    } else {
+                                        posX = hero.posX + 60;
+                                    }
+                                    posY = hero.posY;
+                                    if (posX <= 20 || posX >= getMap().getMapWidth() - 20
+                                            || getMap().findCollision(this) != null) continue;
+                                    placed = true;
+                                }
+                            } else {
+                                while (!placed) {
+                                    posX = hero.posX + RmsUtil.randomInt(-100, 100);
+                                    posY = hero.posY + RmsUtil.randomInt(-30, 30);
+                                    if (posX <= 20 || posX >= getMap().getMapWidth() - 20
+                                            || posY <= 195 || posY >= getMap().getMapHeight() - 10
+                                            || getMap().findCollision(this) != null) continue;
+                                    placed = true;
+                                }
+                            }
+                            animating = false;
+                        } else if (getMode() == 22) {
+                            animating = true;
+                        }
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    }
+                }
+                return;
+            }
+            case 11: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE:
+                        applyHits();
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_RANGED:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_SPECIAL:
+                        if (getMode() == 1) spawnMinion(2);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                }
+                return;
+            }
+            case 13: {
+                switch (getState()) {
+                    case STATE_ATK_MELEE:
+                        applyHits();
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                    case STATE_ATK_RANGED:
+                        if (getMode() == 1) spawnMinion(1);
+                        if (isAnimDone()) setState(STATE_STAND);
+                        break;
+                }
+                return;
+            }
+        }
+    }
+
+    // ===================================================================
+    //  Death drops
+    // ===================================================================
+
+    private void trySpawn(boolean dropPages) {
+        // A single roll governs both branches. 0 to 69 tries a mission drop first; if none
+        // matches, 0 to 9 drops a unit, 10 to 49 drops a cooldown, and anything else drops
+        // nothing.
+        int roll = RmsUtil.randomInt(0, 100);
+        if (dropPages) {
+            if (roll < 70) {
+                // try to drop an item matching one of the hero's mission targets
+                Vector matchedMissions = new Vector(0, 1);
+                int dropIdx = -1;
+                for (int m1 = 0; m1 < hero.getMissionTargets().size(); m1++) {
+                    int missionType1 = Integer.parseInt(hero.getMissionTargets().elementAt(m1).toString());
+                    System.out.println(" id1 " + missionType1);
+                    for (int m2 = 0; m2 < getIdList().size(); m2++) {
+                        int missionType2 = Integer.parseInt(getIdList().elementAt(m2).toString());
+                        System.out.println(" id2 " + missionType2);
+                        if (missionType1 == missionType2) {
+                            matchedMissions.addElement(Integer.toString(missionType1));
+                        }
+                    }
+                }
+                if (matchedMissions.size() != 0) {
+                    // Matches can repeat when an id appears in both lists more than once, which
+                    // weights the pick. The scan keeps the last template whose frame matches.
+                    int targetId = Integer.parseInt(matchedMissions.elementAt(RmsUtil.randomInt(0, matchedMissions.size() - 1)).toString());
+                    for (int p = 0; p < GameData2.itemTemplates.size(); p++) {
+                        Item pageItem = (Item) GameData2.itemTemplates.elementAt(p);
+                        if (targetId == pageItem.frame) dropIdx = p;
+                    }
+                }
+                if (dropIdx != -1) {
+                    Item dropped = new Item((Item) GameData2.itemTemplates.elementAt(dropIdx),
+                                            posX - 15, posY - 15);
+                    // Both paths add the item and remove the monster, so the rate test has no
+                    // effect on the result.
+                    if (dropped.rate == 1 && roll < 30) {
+                        getMap().addObject(dropped);
+                        getMap().removeFromLayer(this);
+                        return;
+                    }
+                    getMap().addObject(dropped);
+                    getMap().removeFromLayer(this);
+                    return;
+                }
+            }
+            if (roll < 10) {
+                // 10% drop unit
+                int unitRoll = RmsUtil.randomInt(0, 100);
+                // The unit template is picked by bands: 0 to 19 gives 0, then every 16 points
+                // moves to the next template, up to 5 for 84 and above.
+                int div = unitRoll < 20 ? 0 : (unitRoll < 36 ? 1 : (unitRoll < 52 ? 2 : (unitRoll < 68 ? 3 : (unitRoll < 84 ? 4 : 5))));
+                Unit dropped = new Unit((Unit) GameData2.unitTemplates.elementAt(div), posX - 15, posY - 15);
+                if (dropped.pickItem(hero.getStat(0))) getMap().addObject(dropped);
+            } else if (roll < 50) {
+                // 40% drop cooldown
+                Cooldown dropped = new Cooldown((Cooldown) GameData2.cooldownTemplates.elementAt(RmsUtil.randomInt(0, 6)),
+                                                posX - 15, posY - 15);
+                // Template 6 has its value scaled by the hero's stat 0, so at 10 it gives 100 to
+                // 200.
+                if (dropped.type == 6) dropped.setValue(3, RmsUtil.randomInt(10, 20) * hero.readStat(0));
+                getMap().addObject(dropped);
+            }
+            getMap().removeFromLayer(this);
+        }
+    }
+
+    // ===================================================================
+    //  Melee hit detection
+    // ===================================================================
+
+    private void applyHits() {
+        Sprite ct = this;
+        // Hit boxes are only tested while the mode is 1. In any other mode the loop runs zero
+        // times.
+        for (int i = 0; i < (super.mode == 1 ? frameData.getFrameCount(animId, animIndex) : 0); i++) {
+            int[] box = frameData.getHitBox(ct.animId, ct.animIndex, i);
+            // Box offsets are relative to the attacker. Width and height are passed through
+            // unchanged.
+            if (hero.collides(box[0] + ct.posX, box[1] + ct.posY, box[2], box[3])) {
+                hero.setPaused(ally);
+                hero.setState(5);
+                // Damage only lands if the hero actually entered state 5. Otherwise the hero turns
+                // away from the attacker and uses the robot.
+                if (hero.getState() == 5) {
+                    if (getState() == STATE_ATK_MELEE) {
+                        hero.setHp(hero.getHp() - Actor.calcDamage(ct.getStat(6), hero.getStat(7)));
+                    } else if (getState() == STATE_ATK_RANGED) {
+                        hero.setHp(hero.getHp() - Actor.calcDamage(ct.getStat(8), hero.getStat(8)));
+                    } else if (getState() == STATE_ATK_SPECIAL) {
+                        hero.setHp(hero.getHp() - Actor.calcDamage(ct.getStat(8), hero.getStat(8)));
+                    }
+                } else {
+                    if (hero.posX > ct.posX) {
+                        hero.facing = 2;
+                    } else {
+                        hero.facing = 1;
+                    }
+                    hero.useRobot();
+                }
+                // An ally is used up on the first box that hits, but the loop keeps testing the
+                // remaining boxes.
+                if (ally) setState(STATE_DIE_DONE);
+            }
+        }
+    }
+
+    // ===================================================================
+    //  Animation helpers
+    // ===================================================================
+
+    private void playAnim(int idleAnim) {
+        // The animation tables store right-facing animations first, with the left-facing copies 12
+        // entries later.
+        if (facing == 2) idleAnim += 12;
+        setFrame(idleAnim);
+    }
+
+    private void playAnimEffect(int animIndex) {
+        if (facing == 2) animIndex += 12;
+        setAnim(animIndex);
+    }
+
+    private boolean inRange(Sprite target, boolean alwaysHit) {
+        boolean inRange = false;
+        if (!alwaysHit) {
+            // In melee reach, dodgeTable column 0 gives the chance the hit goes ahead. In long
+            // reach the limit is 140 units, and column 0 of attackChanceTable gives the chance.
+            if (Math.abs(posY - target.posY) < 20
+                    && Math.abs(posX - target.posX) < attackIntervals[kind] + 10
+                    && RmsUtil.randomInt(1, 100) < dodgeTable[hero.getStateCode()][0]) {
+                inRange = true;
+            }
+        } else if (Math.abs(posY - target.posY) < 20
+                    && Math.abs(posX - target.posX) < 140
+                    && RmsUtil.randomInt(1, 100) < attackChanceTable[hero.getStateCode()][0]) {
+            inRange = true;
+        }
+        if (inRange) {
+            // A successful check turns the monster toward the hero, so the attack animation chosen
+            // next faces the right way.
+            facing = posX > hero.posX ? 2 : 1;
+        }
+        return inRange;
+    }
+
+    // ===================================================================
+    //  Drawing / collision
+    // ===================================================================
+
+    public final String getIconPath() {
+        // This keeps the file name up to its first dot. A name with no dot is kept whole.
+        String base = "";
+        for (int i = 0; i < fileName.length(); i++) {
+            if (fileName.charAt(i) != '.') base = base + fileName.charAt(i);
+            else break;
+        }
+        return "/" + base + "_icon.png";
+    }
+
+    public final void paint(Graphics g, int cameraX, int cameraY) {
+        if (hasLight && animating) {
+            lightEffect.posX = posX + cameraX;
+            lightEffect.posY = posY + cameraY;
+            lightEffect.draw(g);
+        }
+        super.paint(g, cameraX, cameraY);
+    }
+
+    /**
+     * The move stays when nothing collides, or when the collider is blocked, as long as the
+     * monster stays between 20 and the map width minus 20. The collider is returned either way.
+     */
+    public final Sprite tryMove(int deltaX) {
+        if (deltaX == 0) return null;
+        posX += deltaX;
+        Sprite collider = getMap().findCollision(this);
+        if (collider == null || isBlocked(collider.typeId)) {
+            if (posX < 20 || posX > getMap().getMapWidth() - 20) {
+                posX -= deltaX;
+            }
+            return collider;
+        }
+        posX -= deltaX;
+        return collider;
+    }
+
+    // ===================================================================
+    //  Static init
+    // ===================================================================
+
+    static {
+        // These local tables are built and then discarded. Nothing outside this block reads them.
+        int[][] passiveChance = new int[][]{
+            {20, 45, 65, 85, 100},
+            {20, 45, 70, 85, 100},
+            {20, 40, 70, 75, 100},
+            {30, 50, 70, 80, 100},
+            {25, 35, 40, 75, 100}
+        };
+        int[][] aggressiveChance = new int[][]{
+            {70, 100},
+            {60, 100},
+            {60, 100},
+            {60, 100},
+            {70, 100}
+        };
+        int[] spawnProbTable = new int[]{
+            0, 50, 50, 50, 50, 50, 50, 50, 80, 50, 50, 50, 50, 50, 50
+        };
+    }
+}
