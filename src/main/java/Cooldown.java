@@ -17,7 +17,6 @@ public final class Cooldown extends Sprite {
 
     private Image barImage = null;	// cooldown icon src
 
-    TileMap manager;			// linked manager
 
     public int extra = 0;
 
@@ -182,6 +181,6 @@ public final class Cooldown extends Sprite {
 
     public final String toString() {
 
-        return getStat(0);
+        return getText(0);
     }
 }

@@ -1,8 +1,13 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameData2 extends GameCanvas implements Runnable {
@@ -157,6 +162,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private boolean showCursor;
     private javax.microedition.media.Player bgmPlayer;
     private boolean paused;
+    private boolean hasMusic = false;
 
     static {
         int[] numskc = new int[] {117, 109, 106, 114, 116, 121, 102, 103, 104, 118, 98, 110};
@@ -356,7 +362,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     // Loads the scene one step per call; the last step resets the counter and switches the screen
-    private void loadImage(String sceneName) {
+    private void loadMap(String sceneName) {
         switch(loadStep) {
         case 0: 
             loadStep++;
@@ -434,9 +440,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     TileMap tempDataFile = dataFile;
                     // Clearing the reference before System.gc() lets the previous map be collected
                     // before the reference is set to the current map.
-                    item.tileMap = null;
+                    item.manager = null;
                     System.gc();
-                    item.tileMap = tempDataFile;
+                    item.manager = tempDataFile;
                 }
 
             }
@@ -455,9 +461,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 {
                     Unit unit = (Unit)equipList.elementAt(l);
                     TileMap tempDataFile = dataFile;
-                    unit.tileMap = null;
+                    unit.manager = null;
                     System.gc();
-                    unit.tileMap = tempDataFile;
+                    unit.manager = tempDataFile;
                 }
 
             }
@@ -472,7 +478,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 for (int il = 0; il < itemListBPool.size(); il++)
                 {
                     Sprite missionSprite = (Sprite)itemListBPool.elementAt(il);
-                    int itemType = missionSprite.getIntValue(2);
+                    int itemType = missionSprite.getValue(2);
                     // Sprite value 2 indexes missionIcons directly and must lie within the loaded
                     // icon array.
                     itemListB.addElement(new Item(missionSprite, 0, 0, dataFile, missionIcons[itemType]));
@@ -484,9 +490,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 {
                     Item missionItem = (Item)itemListB.elementAt(i1);
                     TileMap tempDataFile = dataFile;
-                    missionItem.tileMap = null;
+                    missionItem.manager = null;
                     System.gc();
-                    missionItem.tileMap = tempDataFile;
+                    missionItem.manager = tempDataFile;
                 }
 
             }
@@ -532,7 +538,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // Sprites of types 6, 14, 15 and 23 are replaced in place by Monster objects.
                 // Because the index is kept, the loop still visits every element once. The old
                 // sprite is disposed only after its replacement is stored.
-                if(sprite.type == 6 || sprite.type == 14 || sprite.type == 15 || sprite.type == 23)
+                if(sprite.spriteType == 6 || sprite.spriteType == 14 || sprite.spriteType == 15 || sprite.spriteType == 23)
                 {
                     Monster monster = new Monster(sprite, sprite.posX, sprite.posY, dataFile);
                     layer.setElementAt(monster, j1);
@@ -565,11 +571,5095 @@ public final class GameData2 extends GameCanvas implements Runnable {
             // The counter goes back to 0 before the screen switch, so the next scene load starts
             // again at step 0.
             loadStep = 0;
-            Audio.onSceneLoaded();
+            Keys.reset();
             setScreen(2);
             return;
         }
         return;
     }
 
+	/**
+	 * All drawing assumes a fixed 240x320 screen with its centre at (120, 160). While paused, only
+	 * the resume prompt is drawn, and the method returns before any other screen or overlay is
+	 * drawn.
+	 */
+	public final void paint(Graphics graphics) {
+		if (paused) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
+			graphics.setColor(16777215);
+			graphics.drawString("\u6309\u4e2d\u95f4\u952e\u7ee7\u7eed", 120, 160, 33);
+			return;
+		}
+		graphics.setColor(16777215);
+		graphics.fillRect(0, 0, 240, 320);
+		graphics.setFont(font);
+		switch (screenState) {
+			case 0:
+				// 启动画面
+				clearMap(graphics, 16777215);
+				// One splash image is shown per 2000 ms, and logoImages needs an entry for every
+				// value of cursorIndex / 2000 reached. Example: cursorIndex 4500 gives index 2,
+				// which is bottom-anchored at the screen edge; the others are centred.
+				if (cursorIndex / 2000 == 2) {
+					graphics.drawImage(logoImages[cursorIndex / 2000], 120, 320, 33);
+					break;
+				}
+				graphics.drawImage(logoImages[cursorIndex / 2000], 120, 160, 3);
+				break;
+			case 1:
+				drawMainMenu(graphics);
+				break;
+			case 2:
+				// Modes 34 and 35 skip the map layer and draw their own full screen in the overlay
+				// switch below. dataFile must still be non-null, because its name is read further on.
+				if (screenMode != 34 && screenMode != 35) {
+					dataFile.paint(graphics);
+					// 退出关卡倒计时
+					if (BattleState.bossCleared) {
+						long seconds;
+						// The count runs from 15 down. Example: 14999 ms elapsed shows 1, and
+						// 15000 ms gives 0, which clears the flag and switches to mode 41.
+						if ((seconds = 15L - nextTickTime() / 1000L) == 0L) {
+							BattleState.bossCleared = false;
+							enterScreen(41);
+						} else {
+							graphics.setFont(largeFont);
+							drawOutlinedString(graphics,
+									new StringBuffer().append("").append(seconds)
+									.append(" \u79d2\u540e\u9000\u51fa\u5173\u5361").toString(), 9079434, 16777215,
+									120, 160, 33);
+							// Restore the small font, since everything drawn afterwards measures
+							// with font.
+							graphics.setFont(font);
+						}
+					}
+					graphics.setColor(16711680);
+					graphics.drawString(statusText, 0, 10, 0);
+					drawBottomBar(graphics);
+				}
+				graphics.setColor(16777215);
+				// Map 0_1.m shows a fixed title and never draws the status panel. Other maps index
+				// chapterNames by stageIndex and difficultyNames by difficulty, which must be 0 to
+				// 3.
+				if (dataFile.getMapName().equals("0_1.m")) {
+					graphics.drawString("\u827e\u5c14\u6587\u9632\u7ebf", 120, 5, 17);
+				} else {
+					graphics.drawString(new StringBuffer().append(chapterNames[gameData.stageIndex]).append("[")
+							.append(difficultyNames[gameData.difficulty]).append("]").toString(), 120, 5, 17);
+					if (debugLog) {
+						drawSkillSlots(graphics);
+					}
+				}
+				if (battleMenu != null) {
+					// The panel moves left to x = 150 when the status area is shown, and to x =
+					// 190 otherwise.
+					int rightMargin = 50;
+					if (debugLog) {
+						rightMargin = 90;
+					}
+					battleMenu.draw(graphics, 240 - rightMargin, 40);
+				}
+				break;
+			case 3:
+				drawLoading(graphics);
+				break;
+			case 4:
+				clearMap(graphics, 0);
+				altCommandMenu.paint(graphics);
+				// Effect state 0 becomes state 1 once its animation has finished.
+				if (altCommandMenu.animation == 0 && altCommandMenu.isFinished(altCommandMenu.animation, altCommandMenu.frame)) {
+					altCommandMenu.setAnimation(1);
+				}
+				break;
+			case 5:
+				drawSoundOptions(graphics);
+				break;
+			case 6:
+				drawHelpMenu(graphics);
+				break;
+			case 7:
+				{
+					// 联系方式
+					drawBackground(graphics);
+					int lineGap = Font.getDefaultFont().getHeight() + 2;
+					graphics.setColor(0);
+					// Six lines are centred on y = 160, starting 3 * lineGap above it.
+					graphics.drawString("\u5ba2\u670d", 120, 160 - lineGap * 6 / 2 + lineGap * 0, 17);
+					graphics.drawString("010-55500000", 120, 160 - lineGap * 6 / 2 + lineGap * 1, 17);
+					graphics.drawString("\u90ae\u7bb1", 120, 160 - lineGap * 6 / 2 + lineGap * 2, 17);
+					graphics.drawString("service@game.example", 120, 160 - lineGap * 6 / 2 + lineGap * 3, 17);
+					graphics.drawString("\u7f51\u5740", 120, 160 - lineGap * 6 / 2 + lineGap * 4, 17);
+					graphics.drawString("www.game.example", 120, 160 - lineGap * 6 / 2 + lineGap * 5, 17);
+					break;
+				}
+			case 8:
+				drawHelpText(graphics);
+				break;
+			case 9:
+				drawMainMenu(graphics);
+				drawConfirmDialog(graphics, "\u5b58\u6863\u5c06\u88ab\u6e05\u9664");
+				break;
+			default:
+				break;
+		}
+		// In the game screen, the screenMode overlay is drawn on top of the map layer.
+		if (screenState == 2) {
+			switch (screenMode) {
+				case 1:
+					clearMap(graphics, 0);
+					allDataStore.paint(graphics);
+					infoPanel.textColor = 13282439;
+					infoPanel.draw(graphics);
+					drawCardRow(graphics);
+					drawBottomBar2(graphics);
+					break;
+				case 2:
+					if (activeDialog != null && activeDialog.spriteType == 17) {
+						// The tooltip box fills the bottom of the screen, with the background
+						// image's height. It is drawn only for sprite type 17, and animFrame
+						// must be valid in conversationLines.
+						int boxY = 320 - tipImage.getHeight();
+						drawFrame(graphics, panelImages, tipImage, 0, boxY, 240, tipImage.getHeight(), 0);
+						graphics.drawImage(frameImage, 5, boxY + 10, 20);
+						graphics.setColor(16777215);
+						lineWidth(graphics, conversationLines[animFrame], 50, boxY + panelImages[1].getHeight());
+					}
+					break;
+				case 3:
+					drawMenuList(graphics);
+					break;
+				case 4:
+					drawQuestList(graphics);
+					break;
+				case 5:
+					drawSkill3(graphics);
+					break;
+				case 6:
+				case 7:
+					drawSkill4(graphics);
+					break;
+				case 8:
+				case 9:
+					drawShop(graphics);
+					break;
+				case 10:
+					drawBag2(graphics);
+					break;
+				case 11:
+					drawBag3(graphics);
+					break;
+				case 12:
+					drawBag3(graphics);
+					break;
+				case 13:
+					drawTask2(graphics);
+					break;
+				case 14:
+					drawQuestDetail(graphics);
+					break;
+				case 15:
+					drawTask3(graphics);
+					break;
+				case 16:
+					drawQuestDetail(graphics);
+					drawConfirmDialog(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1");
+					break;
+				case 17:
+					drawTask3(graphics);
+					drawConfirmDialog(graphics, "\u662f\u5426\u653e\u5f03\u4efb\u52a1");
+					break;
+				case 18:
+					drawMenuTues(graphics);
+					break;
+				case 19:
+					drawTabbedGrid(graphics);
+					break;
+				case 20:
+					clearMap(graphics, 0);
+					allDataStore.paint(graphics);
+					drawStats(graphics);
+					break;
+				case 21:
+					drawItemDetail(graphics);
+					break;
+				case 22:
+					drawCardDetail(graphics);
+					break;
+				case 23:
+					drawSkillDetail(graphics);
+					break;
+				case 24:
+					drawCardDetail(graphics);
+					break;
+				case 25:
+					drawMissions(graphics);
+					break;
+				case 26:
+					drawCardDetail(graphics);
+					drawConfirmDialog(graphics, "\u786e\u8ba4\u51fa\u552e");
+					break;
+				case 27:
+					drawItemDetail(graphics);
+					drawConfirmDialog(graphics, "\u786e\u8ba4\u51fa\u552e");
+					break;
+				case 28:
+					drawCardDetail(graphics);
+					break;
+				case 29:
+					drawItemDetail(graphics);
+					break;
+				case 30:
+					drawCardDetail(graphics);
+					drawConfirmDialog(graphics, "\u786e\u8ba4\u8d2d\u4e70");
+					break;
+				case 31:
+					drawItemDetail(graphics);
+					drawConfirmDialog(graphics, "\u786e\u8ba4\u8d2d\u4e70");
+					break;
+				case 32:
+					drawCardDetail(graphics);
+					drawConfirmDialog(graphics, "\u786e\u8ba4\u66ff\u6362\u5f53\u524d\u88c5\u5907");
+					break;
+				case 33:
+					drawSub(graphics);
+					break;
+				case 34:
+					drawLevelSelect(graphics);
+					break;
+				case 35:
+					drawLoading(graphics);
+					break;
+				case 36:
+				case 37:
+					// 复活询问
+					drawFrame(graphics, panelImages, null, 0, 110, 240, 100, 0);
+					graphics.setColor(16777215);
+					// Mode 36 is a plain question without an OK button. Mode 37 adds the button.
+					if (screenMode == 36) {
+						graphics.drawString("\u4f7f\u7528\u590d\u6d3b\u786c\u5e01\u590d\u6d3b\uff1f", 120, 120,
+								17);
+						break;
+					}
+					graphics.drawString("\u6ca1\u6709\u590d\u6d3b\u786c\u5e01\uff0c\u6309\u786e\u5b9a\u56de\u57ce\u3002",
+							120, 120, 17);
+					drawOkButton(graphics, 210);
+					break;
+				case 38:
+					drawHelpMenu(graphics);
+					break;
+				case 39:
+					drawSoundOptions(graphics);
+					break;
+				case 40:
+					drawHelpText(graphics);
+					break;
+				case 41:
+					drawLoading(graphics);
+					break;
+				case 42:
+					{
+						drawMessageDialog(graphics, "\u4fdd\u5b58\u5b8c\u6210");
+						int height = tipImage.getHeight();
+						drawOkButton(graphics, height + (160 - height / 2));
+						break;
+					}
+				case 43:
+					{
+						drawMessageDialog(graphics, "\u6280\u80fd\u4e60\u5f97");
+						int height = tipImage.getHeight();
+						drawOkButton(graphics, height + (160 - height / 2));
+						break;
+					}
+				case 44:
+					drawSkillDetail(graphics);
+					drawConfirmDialog(graphics, "\u786e\u8ba4\u51fa\u552e");
+					break;
+				default:
+					break;
+			}
+		}
+		// 软键文字
+		if (convState != -1) {
+			// The soft keys are anchored at their bottom-left and bottom-right corners, and the
+			// index selects from actionLabels.
+			drawLabelFrame(graphics, actionLabels[convState], 10, 315, 36);
+		}
+		if (convSubState != -1) {
+			drawLabelFrame(graphics, actionLabels[convSubState], 230, 315, 40);
+		}
+		// The notice is drawn last so that it covers every screen, overlay and soft key. Its OK
+		// button sits at the bottom edge of the dialog, at top + height.
+		if (bagFull) {
+			drawMessageDialog(graphics, message);
+			int height = tipImage.getHeight();
+			drawOkButton(graphics, height + (160 - height / 2));
+		}
+	}
+
+	// 带描边的居中文字
+	private static void drawOutlinedString(Graphics graphics, String s, int outlineColor, int textColor, int x, int y, int anchor) {
+		// Four one-pixel offsets form the outline. The centre copy is drawn last so it sits on top
+		// of them.
+		graphics.setColor(outlineColor);
+		graphics.drawString(s, 119, y, anchor);
+		graphics.drawString(s, 121, y, anchor);
+		graphics.drawString(s, 120, y - 1, anchor);
+		graphics.drawString(s, 120, y + 1, anchor);
+		graphics.setColor(16777215);
+		graphics.drawString(s, 120, y, anchor);
+	}
+
+	private void drawMainMenu(Graphics graphics) {
+		clearMap(graphics, 0);
+		this.altCommandMenu.paint(graphics);
+		// Effect state 2 becomes state 3 when finished, and the menu image appears only in state
+		// 3. dialogIndex must be within bossImages.
+		if (this.altCommandMenu.animation == 2 && this.altCommandMenu.isFinished(this.altCommandMenu.animation, this.altCommandMenu.frame)) {
+			this.altCommandMenu.setAnimation(3);
+		}
+		if (this.altCommandMenu.animation == 3) {
+			graphics.drawImage(bossImages[dialogIndex], 120, 238, 3);
+		}
+	}
+
+	private void drawBackground(Graphics graphics) {
+		clearMap(graphics, 0);
+		graphics.setColor(13739611);
+		graphics.fillRect(0, 0, 240, 320);
+		allDataStore.paint(graphics);
+	}
+
+	private void drawHelpMenu(Graphics graphics) {
+		drawBackground(graphics);
+		for (int i = 0; i < helpTitles.length; i++) {
+			if (helpCursor != i) {
+				graphics.setColor(0);
+			} else {
+				graphics.setColor(255);
+			}
+			// The block of topics is centred on y = 160. The selected topic is blue and the rest
+			// are black.
+			graphics.drawString(helpTitles[i], 120, 160 - helpTitles.length * fontLineHeight / 2 + i * fontLineHeight, 17);
+		}
+	}
+
+	private void drawHelpText(Graphics graphics) {
+		drawBackground(graphics);
+		this.infoPanel.textColor = 0;
+		this.infoPanel.draw(graphics);
+	}
+
+	private void drawSoundOptions(Graphics graphics) {
+		drawBackground(graphics);
+		graphics.setColor(0);
+		graphics.drawString(soundLabels[0], 120, 160 - (fontLineHeight << 1), 33);
+		graphics.drawString(soundLabels[1], 120, 160, 33);
+		// The cursor image is loaded on first use and kept afterwards.
+		if (selectImage == null) {
+			selectImage = loadImage("/select06.png");
+		}
+		// A value of 0 means sound is on, so the cursor goes beside the first option. The text is
+		// bottom-anchored, so the cursor centre sits fontLineHeight / 2 above it.
+		if (musicState == 0) {
+			graphics.drawImage(selectImage, 120 - font.stringWidth(soundLabels[0]), 160 - (fontLineHeight << 1) - fontLineHeight / 2, 3);
+			return;
+		}
+		graphics.drawImage(selectImage, 120 - font.stringWidth(soundLabels[0]), 160 - fontLineHeight / 2, 3);
+	}
+
+	// 绘制带边框的矩形区域，background 为空时用纯色填充
+	private static void drawFrame(Graphics graphics, Image[] borders, Image background, int x, int y, int width, int height, int color) {
+		if (background != null) {
+			// Columns round up so the background covers the full width. Rows round down, so a
+			// height that is not a multiple of the tile height leaves a strip to the frame alone.
+			int columns = width / background.getWidth();
+			int rows = height / background.getHeight();
+			if (width % background.getWidth() != 0) {
+				columns++;
+			}
+			for (int col = 0; col < columns; col++) {
+				for (int row = 0; row < rows; row++) {
+					graphics.drawImage(background, x + col * background.getWidth(), y + row * background.getHeight(), 20);
+				}
+			}
+		} else {
+			graphics.setColor(color);
+			// With no background image, the solid fill is inset one pixel inside the frame.
+			graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
+		}
+		// Top edge tiles are unrotated and bottom ones are rotated 180 degrees. The loop count
+		// rounds down, so a width of 250 with 16-pixel tiles draws 15 tiles per edge.
+		for (int i = 0; i < width / borders[1].getWidth(); i++) {
+			graphics.drawRegion(borders[1], 0, 0, borders[1].getWidth(), borders[1].getHeight(), 0,
+					x + i * borders[1].getWidth(), y, 20);
+			graphics.drawRegion(borders[1], 0, 0, borders[1].getWidth(), borders[1].getHeight(), 3,
+					x + i * borders[1].getWidth(), y + height - borders[1].getHeight(), 20);
+		}
+		// Side tiles are rotated 270 and 90 degrees, so each one is as tall as the tile is wide.
+		// That is why the step and count use the tile width here.
+		for (int i = 0; i < height / borders[1].getWidth(); i++) {
+			graphics.drawRegion(borders[1], 0, 0, borders[1].getWidth(), borders[1].getHeight(), 6, x,
+					y + i * borders[1].getWidth(), 20);
+			graphics.drawRegion(borders[1], 0, 0, borders[1].getWidth(), borders[1].getHeight(), 5,
+					x + width - borders[1].getHeight(), y + i * borders[1].getWidth(), 20);
+		}
+		// Corners are drawn after the edges so that they cover the edge tiles' ends. borders needs
+		// at least two images: [0] is the corner and [1] is the edge.
+		graphics.drawRegion(borders[0], 0, 0, borders[0].getWidth(), borders[0].getHeight(), 0, x, y, 20);
+		graphics.drawRegion(borders[0], 0, 0, borders[0].getWidth(), borders[0].getHeight(), 5,
+				x + width - borders[0].getWidth(), y, 20);
+		graphics.drawRegion(borders[0], 0, 0, borders[0].getWidth(), borders[0].getHeight(), 6, x,
+				y + height - borders[0].getHeight(), 20);
+		graphics.drawRegion(borders[0], 0, 0, borders[0].getWidth(), borders[0].getHeight(), 3,
+				x + width - borders[0].getWidth(), y + height - borders[0].getHeight(), 20);
+	}
+
+	// 屏幕中间的消息框，文字靠上
+	private void drawMessageDialog(Graphics graphics, String s) {
+		int height = tipImage.getHeight();
+		int top = 160 - height / 2;
+		// The white set here still applies to the text, because drawFrame only changes the colour
+		// when no background image is given.
+		graphics.setColor(16777215);
+		drawFrame(graphics, panelImages, tipImage, 0, top, 240, height, 0);
+		graphics.drawString(s, 120, top + 10, 17);
+	}
+
+	// 屏幕中间的确认框，文字居中
+	private void drawConfirmDialog(Graphics graphics, String s) {
+		int height = tipImage.getHeight();
+		int top = 160 - height / 2;
+		// This relies on the same rule: with a background image, drawFrame does not touch the
+		// colour, so the text stays white.
+		graphics.setColor(16777215);
+		drawFrame(graphics, panelImages, tipImage, 0, top, 240, height, 0);
+		graphics.drawString(s, 120, top + height / 2, 33);
+	}
+
+	// 绘制确定按钮并记录其点击区域
+	private void drawOkButton(Graphics graphics, int y) {
+		drawLabelFrame(graphics, actionLabels[7], 120, y - 10, 33);
+		int buttonY = y - 10;
+		int width = font.stringWidth("\u597d\u597d") + 16;
+		// defaultButtonLayout[2] holds x, y, width and height of the OK button's touch area. Example: with
+		// chineseCharWidth 12, width = 24 + 16 = 40, the area is 48 wide and left = 120 - 24 = 96.
+		int left = 120 - (width + 8) / 2;
+		this.defaultButtonLayout[2][0] = left;
+		// The button is anchored at its bottom, so the area starts fontHeight + 8 above buttonY.
+		this.defaultButtonLayout[2][1] = buttonY - 8 - fontHeight;
+		this.defaultButtonLayout[2][2] = width + 8;
+		this.defaultButtonLayout[2][3] = fontHeight + 8;
+	}
+
+	private void drawMenuList(Graphics graphics) {
+		int width = buttonImages[1].getWidth() * 3;
+		int height = 2 * buttonImages[0].getHeight();
+		int left = 120 - width / 2;
+		for (int i = 0; i < menuItems.size(); i++) {
+			// Items are stacked around y = 160 using integer division. With 3 items of height 32,
+			// the tops are 128, 160 and 192.
+			int top = 160 + i * height - menuItems.size() / 2 * height;
+			drawFrame(graphics, buttonImages, null, left, top, width, height, 0);
+			if (i == menuIndex) {
+				graphics.setColor(255);
+			} else {
+				graphics.setColor(16777215);
+			}
+			// The x offset centres a label about two characters wide. The item under menuIndex
+			// is drawn in blue and the rest in white.
+			graphics.drawString(menuItems.elementAt(i).toString(), left + width / 2 - chineseCharWidth, top + height / 2 - fontLineHeight / 2, 20);
+		}
+	}
+
+   private void drawBottomBar(Graphics g) {
+      // The bar is anchored to the bottom of a 320 px tall screen.
+      int y = 320 - this.gameStateImages[0].getHeight();
+      g.drawImage(this.gameStateImages[0], 0, y, 20);
+      GameData2 gameDataInstance = this;
+
+      int hpPercent;
+      int hp = gameDataInstance.gameData.getHp();
+      int maxHp;
+      int position = y + gameDataInstance.gameStateImages[0].getHeight();
+      // hpBarHeight is the missing share of HP scaled to the bar image height. With maxHp 200, hp
+      // 150 and a 40 px image: 50*100*40/200/100 = 10 px. maxHp must be nonzero.
+      int range = (maxHp = gameDataInstance.gameData.getStat(1)) - hp;
+      hpPercent = range * 100 * gameDataInstance.gameStateImages[1].getHeight();
+      int hpBarHeight = hpPercent / maxHp / 100;
+      // The clipped overlay is skipped at zero HP and whenever the missing part would cover the
+      // whole bar.
+      if (hp > 0 && hpBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
+         this.drawTaskFrame(g, this.gameStateImages[1], 4, position - 3, hpBarHeight, 2);
+      }
+
+      gameDataInstance = this;
+      int exp = gameDataInstance.gameData.getExp();
+      int maxExp;
+      position = y + gameDataInstance.gameStateImages[0].getHeight();
+      int heightValue = (maxExp = gameDataInstance.gameData.getStat(2)) - exp;
+      hpPercent = heightValue * 100 * gameDataInstance.gameStateImages[1].getHeight();
+      int expBarHeight = hpPercent / maxExp / 100;
+      if (exp > 0 && expBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
+         // The exp bar uses image 4 but measures against the height of image 1. It is
+         // right-aligned inside the frame with a 4 px inset.
+         this.drawTaskFrame(
+            g,
+            gameDataInstance.gameStateImages[4],
+            0 + gameDataInstance.gameStateImages[0].getWidth() - gameDataInstance.gameStateImages[4].getWidth() - 4,
+            position - 3,
+            expBarHeight,
+            2
+         );
+      }
+
+      gameDataInstance = this;
+      this.drawNumber(g, 80, y + 16, gameDataInstance.gameData.getValue(0), barImage, 10, 10);
+      gameDataInstance = this;
+      g.setColor(16645554);
+      // The width reduces to 61*max/value, so getValue(5) must be nonzero. With max 50 and value
+      // 100 it is 30 px. The three fills of heights 5, 3 and 1, each starting 2 px lower, give a
+      // layered bar.
+      g.fillRect(
+         142,
+         294,
+         61 * 100 * gameDataInstance.gameData.getStat(5) / (100 * gameDataInstance.gameData.getValue(5)),
+         5
+      );
+      g.setColor(9754431);
+      g.fillRect(
+         142,
+         296,
+         61 * 100 * gameDataInstance.gameData.getStat(5) / (100 * gameDataInstance.gameData.getValue(5)),
+         3
+      );
+      g.setColor(2921486);
+      g.fillRect(
+         142,
+         298,
+         61 * 100 * gameDataInstance.gameData.getStat(5) / (100 * gameDataInstance.gameData.getValue(5)),
+         1
+      );
+
+      // A slot value of -1 means no item is bound. Slots sit 16 px apart (i << 4).
+      for (int i = 0; i < 3; i++) {
+         gameDataInstance = this;
+         if (gameDataInstance.gameData.equippedSlots[i] != -1) {
+            Cooldown item = (Cooldown)gameDataInstance.gameData.items.elementAt(gameDataInstance.gameData.equippedSlots[i]);
+            item.drawBar(g, 44 + (i << 4), 300, 17);
+            this.drawNumber(g, 44 + (i << 4) + 6, 305, item.stage, gameDataInstance.coinIcon, 10, 10);
+         }
+      }
+
+      g.drawImage(this.gameStateImages[2], 39, 320 - this.gameStateImages[2].getHeight(), 20);
+      gameDataInstance = this;
+      int[] robotStats = gameDataInstance.gameData.getRobotStats();
+
+      for (int i = 0; i < 4; i++) {
+         if (i < gameDataInstance.gameData.robot.getParts().size()) {
+            g.drawImage(
+               gameDataInstance.effectImages[((RobotSlot)gameDataInstance.gameData.robot.getParts().elementAt(i)).getType()],
+               148 + (i << 4),
+               316,
+               33
+            );
+            // Part fill height is 16 px scaled by the stat percentage, so 75 gives 12 px. It is
+            // cropped from the top of the overlay at effectImages[type + 4].
+            g.drawRegion(
+               gameDataInstance.effectImages[((RobotSlot)gameDataInstance.gameData.robot.getParts().elementAt(i)).getType() + 4],
+               0,
+               0,
+               gameDataInstance.effectImages[0].getWidth(),
+               16 * robotStats[i] / 100,
+               0,
+               148 + (i << 4),
+               300,
+               17
+            );
+         }
+      }
+
+      g.drawImage(this.gameStateImages[3], 145, 320 - this.gameStateImages[3].getHeight(), 20);
+   }
+
+   private void drawCardRow(Graphics g) {
+      int y = 280 - this.backgroundImage2.getHeight();
+      g.drawImage(this.backgroundImage2, 120, y, 3);
+
+      // party must hold at least 6 units. Cards are spaced 32 px apart (i << 5), starting 5/12 of
+      // the background width left of centre. A 192 px background starts them at x = 40.
+      for (int i = 0; i < 6; i++) {
+         ((Unit)this.gameData.party.elementAt(i))
+            .drawIcon(g, 120 - this.backgroundImage2.getWidth() * 5 / 12 + (i << 5), y, 3);
+      }
+
+      g.drawImage(this.bannerImage, 120 - this.backgroundImage2.getWidth() * 5 / 12 + (this.menuCursor << 5), y, 3);
+   }
+
+   private void drawTabbedGrid(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      this.allDataStore.paint(g);
+      this.drawOutlinedString(g, this.itemCategories[this.actionIndex], 4603190, 16777215, 120, 55 - fontHeight / 2, 17);
+      g.setColor(13282439);
+
+      for (int i = 0; i < gridRows; i++) {
+         for (int j = 0; j < gridCols; j++) {
+            g.drawImage(this.cellImage, difficultyCode + j * 39, 97 + i * 39, 3);
+         }
+      }
+
+      int x;
+      int y;
+      switch (this.actionIndex) {
+         case 0:
+            int limit = this.gameData.skills.size();
+            GameData2 gameDataInstance = this;
+
+            // Cells fill row-major at index k*gridCols + l. Once the index reaches the list size,
+            // both counters are set to their limits so both loops end.
+            for (int k = 0; k < gridRows; k++) {
+               for (int l = 0; l < gridCols; l++) {
+                  if (k * gridCols + l < limit) {
+                     Unit target = (Unit)this.gameData.skills.elementAt(k * gridCols + l);
+                     // Only entries with a positive visible count are drawn; their cells stay
+                     // empty otherwise.
+                     if (target.visible > 0) {
+                        target.drawIcon(g, difficultyCode + l * 39, 97 + k * 39, 3);
+                     }
+                  } else {
+                     // list exhausted: leave both loops
+                     k = gridRows;
+                     l = gridCols;
+                  }
+               }
+            }
+
+            if (gameDataInstance.cursorPanel == 0) {
+               g.drawImage(
+                  this.bannerImage,
+                  difficultyCode + gameDataInstance.cursorCol * 39,
+                  97 + gameDataInstance.cursorRow * 39,
+                  3
+               );
+            }
+            break;
+         case 1:
+            limit = this.gameData.items.size();
+            gameDataInstance = this;
+
+            for (x = 0; x < gridRows; x++) {
+               for (y = 0; y < gridCols; y++) {
+                  if (x * gridCols + y < limit) {
+                     Cooldown itemx = (Cooldown)this.gameData.items.elementAt(x * gridCols + y);
+                     // Items with a zero stage leave their cell blank. Otherwise the stage is
+                     // drawn as a count 14 px right and 10 px below the icon centre.
+                     if (itemx.stage > 0) {
+                        itemx.drawIcon(g, difficultyCode + y * 39, 97 + x * 39, 3);
+                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.stage, gameDataInstance.coinIcon, 10, 10);
+                     }
+                  } else {
+                     x = gridRows;
+                     y = gridCols;
+                  }
+               }
+            }
+
+            if (gameDataInstance.cursorPanel == 1) {
+               g.drawImage(
+                  this.bannerImage,
+                  difficultyCode + gameDataInstance.cursorCol * 39,
+                  97 + gameDataInstance.cursorRow * 39,
+                  3
+               );
+            }
+            break;
+         case 2:
+            limit = this.gameData.equips.size();
+            gameDataInstance = this;
+
+            for (x = 0; x < gridRows; x++) {
+               for (y = 0; y < gridCols; y++) {
+                  if (x * gridCols + y < limit) {
+                     Item itemx = (Item)this.gameData.equips.elementAt(x * gridCols + y);
+                     if (itemx.state > 0) {
+                        itemx.drawIcon(g, difficultyCode + y * 39, 97 + x * 39, 3);
+                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.state, gameDataInstance.coinIcon, 10, 10);
+                     }
+                  } else {
+                     x = gridRows;
+                     y = gridCols;
+                  }
+               }
+            }
+
+            if (gameDataInstance.cursorPanel == 2) {
+               g.drawImage(
+                  this.bannerImage,
+                  difficultyCode + gameDataInstance.cursorCol * 39,
+                  97 + gameDataInstance.cursorRow * 39,
+                  3
+               );
+            }
+      }
+
+      this.drawBottomBar2(g);
+   }
+
+   private void drawSlotBar(Graphics g, int centerX, int bottomY) {
+      // The left x of three slots centred on x = 120, each slot its image width plus 5 px. A 40 px
+      // image gives 120 - 135/2 = 53.
+      int x = 120 - 3 * (this.barImages[0].getWidth() + 5) / 2;
+
+      for (int i = 0; i < 3; i++) {
+         g.drawImage(this.barImages[0], x + i * (this.barImages[0].getWidth() + 5), bottomY, 17);
+         g.drawImage(
+            this.itemKeyImages[i],
+            x + i * (this.barImages[0].getWidth() + 5),
+            bottomY - this.itemKeyImages[i].getHeight() + 2,
+            17
+         );
+         if (this.gameData.equippedSlots[i] >= 0) {
+            Cooldown item = this.gameData.getSkillAt(this.gameData.equippedSlots[i]);
+            item.drawBar(g, x + i * (this.barImages[0].getWidth() + 5), bottomY + 5, 17);
+         }
+      }
+
+      g.drawImage(this.barImages[1], x + this.actionIndex3 * (this.barImages[1].getWidth() + 3), bottomY, 17);
+   }
+
+   private void drawItemDetail(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.setColor(13282439);
+      Cooldown item;
+      // Modes 29 and 31 read from deckCards instead of the player's inventory. They also show a
+      // price in place of the shortcut-key bar.
+      if (this.screenMode != 29 && this.screenMode != 31) {
+         // The linear index uses gridRows as the row stride. It matches the drawing grid, which
+         // uses gridCols, only while both are equal (5 and 5).
+         item = this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol);
+      } else {
+         item = (Cooldown)this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+      }
+
+      g.drawImage(this.cellImage, 30, 60, 3);
+      item.drawIcon(g, 30, 60, 3);
+      g.drawString(item.getText(0), 120, 78, 33);
+      int y = 240 - this.buttonImage.getHeight();
+      // The text box runs from y = 78 down to the top of the button image.
+      this.infoPanel.setText(item.getText(7), 10, 78, 220, y - 78);
+      this.infoPanel.textColor = 11110471;
+      this.infoPanel.draw(g);
+      if (this.hasSkills || this.screenMode == 29 || this.screenMode == 31) {
+         g.setColor(16777215);
+         g.drawString("价格：" + item.getText(3), 10, 280, 36);
+      } else {
+         g.drawImage(this.buttonImage, 120, y, 17);
+         g.setColor(11119017);
+         g.drawString("选择快捷键", 120, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2, 17);
+         this.drawSlotBar(g, 120, y + this.buttonImage.getHeight() + 15);
+      }
+
+      this.allDataStore.paint(g);
+      this.drawBottomBar2(g);
+      if (this.confirmed) {
+         this.drawMessageDialog(g, this.dialogText);
+         y = this.tipImage.getHeight();
+         // 160 - y/2 + y equals 160 + y/2. A 40 px tip image places the button at y = 180.
+         this.drawOkButton(g, 160 - y / 2 + y);
+      }
+
+      this.drawQueBing(g);
+   }
+
+   private void updateItemInfo() {
+      if (this.screenMode == 24) {
+         // Mode 24 shows the party member under menuCursor. Modes 28 and 30 show a deck card, and
+         // all other modes show a skill at the grid cursor.
+         this.equipMenu = (Unit)this.gameData.party.elementAt(this.menuCursor);
+      } else if (this.screenMode != 28 && this.screenMode != 30) {
+         this.equipMenu = this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol);
+      } else {
+         this.equipMenu = (Unit)this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+      }
+
+      String statsText = "耐久度："
+         + this.equipMenu.getValue(5)
+         + "|+HP/秒："
+         + this.equipMenu.getValue(9)
+         + "|力量："
+         + this.equipMenu.getValue(7)
+         + "|物攻强度："
+         + this.equipMenu.getValue(11)
+         + "|魔攻强度："
+         + this.equipMenu.getValue(13)
+         + "|价格："
+         + this.equipMenu.getValue(4)
+         + "|+MP/秒："
+         + this.equipMenu.getValue(10)
+         + "|智力："
+         + this.equipMenu.getValue(8)
+         + "|物攻防御："
+         + this.equipMenu.getValue(12)
+         + "|魔攻防御："
+         + this.equipMenu.getValue(14);
+      this.infoPanel.setText(statsText, 10, 78, 220, 202 - boxHeight);
+   }
+
+   private void drawCardDetail(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      this.allDataStore.paint(g);
+      g.setColor(13282439);
+      g.drawImage(this.cellImage, 30, 60, 3);
+      this.equipMenu.drawIcon(g, 30, 60, 3);
+      g.drawString(this.equipMenu.getText(1), 120, 78, 33);
+      g.drawString("Lv." + this.equipMenu.getValue(2), 30 + this.cellImage.getWidth() / 2 + 5, 78, 36);
+      this.infoPanel.textColor = 11110471;
+      this.infoPanel.draw(g);
+      this.drawBottomBar2(g);
+      GameData2 gameDataInstance = this;
+      if (gameDataInstance.hasSkills || gameDataInstance.screenMode == 28) {
+         g.setColor(16777215);
+         g.drawString("价格：" + gameDataInstance.equipMenu.getValue(4), 10, 280, 36);
+      }
+
+      if (gameDataInstance.confirmed) {
+         gameDataInstance.drawMessageDialog(g, gameDataInstance.dialogText);
+         int y = gameDataInstance.tipImage.getHeight();
+         gameDataInstance.drawOkButton(g, 160 - y / 2 + y);
+      }
+
+      gameDataInstance.drawQueBing(g);
+   }
+
+   private void drawSkillDetail(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      this.allDataStore.paint(g);
+      g.setColor(13282439);
+      Item item = this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol);
+      g.drawImage(this.cellImage, 30, 60, 3);
+      item.drawIcon(g, 30, 60, 3);
+      g.drawString(item.getText(0), 120, 78, 33);
+      this.infoPanel.setText(item.getText(4), 10, 78, 220, 162);
+      this.infoPanel.textColor = 11110471;
+      this.infoPanel.draw(g);
+      GameData2 gameDataInstance = this;
+      if (gameDataInstance.hasSkills || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
+         g.setColor(16777215);
+         g.drawString("价格：1", 10, 280, 36);
+      }
+   }
+
+   private void drawQuestList(Graphics g) {
+      int y = 55 + boxHeight;
+      this.clearMap(g, 0);
+      g.setColor(16777215);
+      g.drawString("任务", 120, 55, 17);
+      g.drawImage(
+         this.buttonImage, 10, y + (this.selectedIndex - this.scrollOffset) * (this.buttonImage.getHeight() - 1), 20
+      );
+      int end = this.visibleRows;
+      // end is clamped so a short list never reads past its last entry.
+      if (end >= this.missionList.size()) {
+         end = this.missionList.size();
+      } else {
+         // list longer than the visible rows: draw the scroll bar
+         frameDelay = this.buttonImage.getHeight() - 1;
+         frameDelay = frameDelay * this.visibleRows - 28;
+         g.setColor(11904388);
+         g.fillRect(223, 73, 15, frameDelay + 38);
+         // The divisor is positive here because this branch only runs when the list is longer than
+         // visibleRows. With buttons 30 px tall and 6 rows, the track is 29*6-28 = 146. With 10
+         // quests and scrollOffset 2, the arrow sits at 76 + 146*2/4 = 149.
+         g.drawImage(this.arrowImage, 230, 76 + frameDelay * this.scrollOffset / (this.missionList.size() - this.visibleRows), 24);
+      }
+
+      for (int row = 0; row < end; row++) {
+         // missionList holds quest ids whose string form must parse as an int.
+         int questId = Integer.parseInt(this.missionList.elementAt(this.scrollOffset + row).toString());
+         // Quests with status 2 are drawn in white; all others are grey.
+         if (this.activeDialog.getMissionState(questId) == 2) {
+            g.setColor(16777215);
+         } else {
+            g.setColor(12961221);
+         }
+
+         g.drawString(this.menuLabels[this.activeDialog.getMissionValue(questId, 11)], 10, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
+         if (this.activeDialog.isMissionFinished(questId)) {
+            g.setColor(16763904);
+            // Operator precedence makes this x equal to (10 + chineseCharWidth) << 1, twice the
+            // sum; a 12 px glyph gives 44.
+            g.drawString(this.activeDialog.getMissionName(questId) + "[完成]", 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
+         }
+
+         if (this.activeDialog.isMissionTaken(questId)) {
+            g.setColor(16763904);
+            g.drawString(this.activeDialog.getMissionName(questId) + "[已接]", 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
+         } else {
+            g.drawString(this.activeDialog.getMissionName(questId), 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
+         }
+      }
+
+      this.allDataStore.paint(g);
+   }
+
+   private void drawQuestDetail(Graphics g) {
+      this.clearMap(g, 0);
+      int y = 280 - (fontLineHeight << 1) - this.buttonImage.getHeight();
+      g.drawImage(this.buttonImage, 120, y, 17);
+      this.activeDialog.getMissionValue(this.cameraX, 20);
+      this.allDataStore.paint(g);
+      g.setColor(16777215);
+      g.drawString(this.menuLabels[this.activeDialog.getMissionValue(this.cameraX, 11)], 10, 40, 20);
+      g.drawString(this.activeDialog.getMissionName(this.cameraX), 120, 40, 17);
+      this.infoPanel.setText(this.activeDialog.getText(this.cameraX, 6), 10, 40 + fontLineHeight, 220, y - (fontLineHeight << 1) - 40);
+      this.infoPanel.textColor = 11110471;
+      this.infoPanel.draw(g);
+      g.drawString("任务奖励", 120, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2, 17);
+      this.drawRewardList(g, 15, y + this.buttonImage.getHeight(), this.activeDialog);
+   }
+
+   /**
+    * A kind of 19 matches items in imageCache by id, and a kind of 21 matches units in equipList.
+    * Every id match is added, and other kinds give nothing. kinds must be at least as long as
+    * values.
+    */
+   private Vector collectQuestRewards(Sprite quest) {
+      Vector values = quest.getMissionIdList(this.cameraX, 5);
+      Vector kinds = quest.getMissionKindList(this.cameraX, 5);
+      Vector result = new Vector(0, 1);
+
+      int rewardId;
+      for (int i = 0; i < values.size(); i++) {
+         Sprite sprite = null;
+         if (Integer.parseInt(kinds.elementAt(i).toString()) == 19) {
+            // a value of -1 stands for a random reward of that kind
+            if (Integer.parseInt(values.elementAt(i).toString()) != -1) {
+               for (int j = 0; j < imageCache.size(); j++) {
+                  Cooldown item = (Cooldown)imageCache.elementAt(j);
+                  if (Integer.parseInt(values.elementAt(i).toString()) == item.id) {
+                     // The shared imageCache instance itself is added. Kind 21 rewards, by
+                     // contrast, are built as new Unit objects from the template.
+                     sprite = (Cooldown)imageCache.elementAt(j);
+                     result.addElement(sprite);
+                  }
+               }
+            } else {
+               // The bounds passed are 0 and the last index of imageCache.
+               rewardId = RmsUtil.randomInt(0, imageCache.size() - 1);
+               sprite = (Cooldown)imageCache.elementAt(rewardId);
+               result.addElement(sprite);
+            }
+         } else if (Integer.parseInt(kinds.elementAt(i).toString()) == 21) {
+            if (Integer.parseInt(values.elementAt(i).toString()) != -1) {
+               for (int j = 0; j < equipList.size(); j++) {
+                  Unit unit = (Unit)equipList.elementAt(j);
+                  if (Integer.parseInt(values.elementAt(i).toString()) == unit.id) {
+                     sprite = new Unit((Unit)equipList.elementAt(j));
+                     result.addElement(sprite);
+                  }
+               }
+            } else {
+               rewardId = RmsUtil.randomInt(0, equipList.size() - 1);
+               sprite = new Unit((Unit)equipList.elementAt(rewardId));
+               result.addElement(sprite);
+            }
+         }
+      }
+
+      return result;
+   }
+
+   private void drawRewardList(Graphics g, int x, int y, Sprite quest) {
+      g.setColor(16777215);
+      Vector rewards = this.collectQuestRewards(quest);
+
+      for (int i = 0; i < rewards.size(); i++) {
+         Sprite sprite = (Sprite)rewards.elementAt(i);
+         if (sprite.spriteType == 19) {
+            Cooldown item = (Cooldown)rewards.elementAt(i);
+            // Rewards are laid out in one row, each cell its width plus 2 px apart, with the icon
+            // inset 4 px.
+            g.drawImage(this.cellImage, x + i * (this.cellImage.getWidth() + 2), y, 20);
+            item.drawIcon(g, x + 4 + i * (this.cellImage.getWidth() + 2), y + 4, 20);
+         } else {
+            sprite = (Sprite)rewards.elementAt(i);
+            if (sprite.spriteType == 21) {
+               Unit unit = (Unit)rewards.elementAt(i);
+               g.drawImage(this.cellImage, x + i * (this.cellImage.getWidth() + 2), y, 20);
+               unit.drawIcon(g, x + 4 + i * (this.cellImage.getWidth() + 2), y + 4, 20);
+            }
+         }
+      }
+
+      // The coin and experience amounts are read from fields 4 and 3 of the current quest. They
+      // are drawn right-aligned at x = 230.
+      long coins = quest.getMissionValue(this.cameraX, 4);
+      long levelup = quest.getMissionValue(this.cameraX, 3);
+      g.drawString("金币" + " +" + coins, 230, y, 24);
+      g.drawString("经验" + " +" + levelup, 230, y + fontLineHeight, 24);
+   }
+
+	private void drawTask3(Graphics g){
+		clearMap(g, 0);	
+		// This is the top of the reward title bar, two text lines plus the bar height above y 280.
+		// The description is fitted into the space above it.
+		int bottomHeight = 280-(fontLineHeight<<1)-buttonImage.getHeight();
+		//任务类型
+		g.setColor(0xFFFFFF);
+		// The value in column 11 indexes menuLabels, so it must be 0, 1 or 2.
+		g.drawString(menuLabels[gameData.getMissionValue(cameraX, 11)], 10, 40, 
+				Graphics.TOP|Graphics.LEFT);
+		g.drawString(gameData.getMissionName(cameraX), 120, 40, 
+				Graphics.TOP|Graphics.HCENTER);
+		//文本文字描述
+		infoPanel.setText(gameData.getText(cameraX, 6),10,40+fontLineHeight,220,bottomHeight-(fontLineHeight<<1)-40);
+		infoPanel.textColor=0xA98847;
+		infoPanel.draw(g);
+		g.drawImage(buttonImage, 120, bottomHeight, Graphics.TOP|Graphics.HCENTER);
+		g.setColor(0xFFFFFF);
+		g.drawString("任务奖励", 120, 
+				bottomHeight+(buttonImage.getHeight()>>1)-(fontLineHeight>>1),
+				Graphics.TOP|Graphics.HCENTER);
+		allDataStore.paint(g);
+		if(!gameData.isMissionFinished(cameraX)){
+			int lineHeight2=bottomHeight-fontLineHeight;
+			// Progress is shown only for an unfinished task, and only for objective types 0, 3 and
+			// 4. Other types draw no progress line.
+			switch (gameData.getMissionValue(cameraX, 14)) {
+			case 0:
+				//怪物
+				int curCount=0;
+				String monsterName="剩余";
+				// The monster name and count come from activeDialog in mode 14 and from gameData in mode
+				// 15. In any other mode the line shows only "剩余:0".
+				if(screenMode==14){
+					monsterName+=activeDialog.getText(cameraX, 8);
+					curCount=activeDialog.getMissionValue(cameraX,9);
+				}else if(screenMode==15){
+					monsterName+=gameData.getText(cameraX, 8);
+					curCount=gameData.getMissionValue(cameraX, 9);
+				}
+				monsterName+=":"+curCount;
+				g.drawString(monsterName, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
+				break;
+			case 3:
+				String ahitCount="被击数："+gameData.getHitCount()+"/";
+				int atarget=gameData.getMissionValue(cameraX, 15);
+				ahitCount+=atarget;
+				g.drawString(ahitCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
+				break;
+			case 4:
+				String atimeCount="连击数："+gameData.getMaxKillstreak()+"/";
+				int aMTarget=gameData.getMissionValue(cameraX, 16);
+				atimeCount+=aMTarget;
+				g.drawString(atimeCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		drawRewardList(g, 10, bottomHeight+(buttonImage.getHeight()), gameData);
+	}
+
+	private void drawTask2(Graphics g){
+		int bottomHeight = 55+boxHeight;
+		clearMap(g, 0);
+		if (activeMonsters.size() > 0) {
+			//框
+			g.drawImage(buttonImage, 10, bottomHeight+(selectedIndex-scrollOffset)*(buttonImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+			//滚动条
+			int num=this.visibleRows;
+			if ((this.visibleRows) >= activeMonsters.size()) {
+				num = (activeMonsters.size());
+			}else{				
+				frameDelay = (280-fontLineHeight-55-32);
+				// This branch runs only when the list is longer than a page, so the divisor is at
+				// least 1. The arrow moves over frameDelay pixels. For example, with fontLineHeight 14,
+				// frameDelay is 179, and with 10 tasks, a page of 6 and scrollOffset 2 the arrow sits
+				// at y = 76 + 2*179/4 = 165.
+				g.drawImage(arrowImage,224, 76+(this.scrollOffset*frameDelay/(activeMonsters.size()-this.visibleRows)), 
+						Graphics.TOP|Graphics.RIGHT);
+			}
+			for (int i = 0; i < num; i++) {
+				// The list holds task ids whose string form parses as int. scrollOffset + num must
+				// not exceed the list size.
+				int aId=Integer.parseInt(activeMonsters.elementAt(
+						scrollOffset + i).toString());
+				g.setColor(0xFFFFFF);
+				// Finished tasks are gold and locked ones grey. Both get the "[完成]" suffix.
+				if(gameData.isMissionFinished(aId)||gameData.isLocked(aId)){
+					//是否完成
+					if(gameData.isMissionFinished(aId)){
+						g.setColor(0xFFCC00);
+					}else{
+						g.setColor(0xC5C5C5);
+					}
+					g.drawString(
+							gameData.getMissionName(aId)+" [完成]",
+							20,
+							bottomHeight+(buttonImage.getHeight()>>1)-(fontLineHeight>>1)+i*buttonImage.getHeight(),
+							Graphics.TOP+Graphics.LEFT);
+				}else{
+					g.setColor(0xFFFFFF);
+					g.drawString(
+							gameData.getMissionName(aId),
+							20,
+							bottomHeight+(buttonImage.getHeight()>>1)-(fontLineHeight>>1)+i*buttonImage.getHeight(),
+							Graphics.TOP+Graphics.LEFT);
+				}
+			}
+		}
+		allDataStore.paint(g);
+		drawOutlinedString(g, missionTabNames[actionIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,Graphics.TOP+Graphics.HCENTER);
+	}		
+
+	private void drawSkill4(Graphics g){
+		g.setColor(0);
+		g.fillRect(0, 0,240,320);
+		g.setColor(0xCAAC87);
+		if (screenMode == 6) {
+			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
+			// Source rows in frameImage2 are 28 px tall and start at index * 28. The passive list
+			// uses index + 4, so active icons occupy rows 0 to 3.
+			g.drawRegion(frameImage2,0,
+					((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getIndex()*28,28,28,
+					0, 30, 60, Graphics.HCENTER+Graphics.VCENTER);
+			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotCircles().elementAt(
+					detailIndex)).getIndex()][1],
+					120, 78, 
+					Graphics.BOTTOM + Graphics.HCENTER);
+			//自动换行
+			int bottomHeight = 240-buttonImage.getHeight()/2;
+			infoPanel.setText(SkillTable.activeInfo[((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getIndex()][2],10,78,220,
+					bottomHeight-78);
+			infoPanel.textColor = 0xA98847;
+			infoPanel.draw(g);
+			g.drawImage(buttonImage, 120, bottomHeight, 
+					Graphics.TOP+Graphics.HCENTER);
+			g.setColor(0xA9A9A9);
+			g.drawString("Lv："+(((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getLevel())
+					,10, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+					Graphics.TOP + Graphics.LEFT);
+			g.drawString("金钱："+(((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getPrice())
+					,230, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+					Graphics.TOP + Graphics.RIGHT);
+		}
+		if (screenMode == 7) {
+			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
+			g.drawRegion(frameImage2,0,
+					(((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getIndex()+4)*28,28,28,
+					0, 30, 60, Graphics.HCENTER+Graphics.VCENTER);
+			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotSlots().elementAt(
+					detailIndex)).getIndex()][1],
+					120, 78, 
+					Graphics.BOTTOM + Graphics.HCENTER);
+			//自动换行
+			int bottomHeight = 240-buttonImage.getHeight()/2;
+			infoPanel.setText(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getIndex()][2],10,78,220,
+					bottomHeight-78);
+			infoPanel.textColor = 0xA98847;
+			infoPanel.draw(g);
+			g.drawImage(buttonImage, 120, bottomHeight, 
+					Graphics.TOP+Graphics.HCENTER);
+			g.setColor(0xA9A9A9);
+			g.drawString("Lv："+(((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getLevel())
+					,10, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+					Graphics.TOP + Graphics.LEFT);
+			g.drawString("金钱："+(((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getPrice())
+					,230, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+					Graphics.TOP + Graphics.RIGHT);
+		}
+		allDataStore.paint(g);	
+		if(confirmed){  
+			this.drawMessageDialog(g, dialogText);
+			int height = tipImage.getHeight();
+			// The tip panel is placed by the cursor height, around the screen middle at y 160.
+			drawOkButton(g, height + (160 - height / 2));
+		}
+	}	
+
+	private void drawSkill3(Graphics g){
+		int bottomHeight = 55+boxHeight;		
+		clearMap(g, 0);		
+		g.drawImage(buttonImage, 10, bottomHeight+cursorIndex2*(buttonImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+		allDataStore.paint(g);
+		g.setColor(0xCAAC87);
+		drawOutlinedString(g, skillTypeNames[actionIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
+				Graphics.TOP+Graphics.HCENTER);
+		int num=this.maxLevel;
+		switch (actionIndex){
+		case 0:
+			if ((gameData.getRobotCircles()).size() <= (this.maxLevel)) {
+				num = (gameData.getRobotCircles()).size();
+			}else{				
+				frameDelay = (280-fontLineHeight-55-32);
+				// The branch condition compares against maxLevel, but the divisor subtracts
+				// visibleRows. The divisor stays positive only while visibleRows is not larger
+				// than maxLevel.
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotCircles()).size()-visibleRows)), 
+						Graphics.TOP+Graphics.RIGHT);
+			}
+			for (int i = 0; i < num; i++) {
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotCircles().elementAt(
+						this.listScroll + i)).getIndex()], 40,
+						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.VCENTER+Graphics.RIGHT);
+				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotCircles().elementAt(
+						this.listScroll + i)).getIndex()][1],
+						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.TOP + Graphics.LEFT);
+			}
+			break;
+		case 1:
+			if (gameData.getRobotSlots().size() <= (this.maxLevel)) {
+				num = (gameData.getRobotSlots().size());
+			}else{				
+				frameDelay = (280-fontLineHeight-55-32);
+				// Same arrow formula as the active page. It relies on the same page size rule for
+				// a positive divisor.
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotSlots().size())-visibleRows)), 
+						Graphics.TOP+Graphics.RIGHT);
+			}
+			for (int i = 0; i < num; i++) {
+				// The passive list icons in effectImages start at index + 8, after the active icons.
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotSlots().elementAt(
+						this.listScroll + i)).getIndex()+8], 40,
+						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.VCENTER+Graphics.RIGHT);
+				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotSlots().elementAt(
+						this.listScroll + i)).getIndex()][1],
+						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.TOP + Graphics.LEFT);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void drawBag2(Graphics g){
+		int bottomHeight = 55+boxHeight;		
+		clearMap(g, 0);	
+		g.drawImage(buttonImage, 10, bottomHeight+cursorIndex2*(buttonImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+		allDataStore.paint(g);
+		drawOutlinedString(g, skillTypeNames[actionIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
+				Graphics.TOP+Graphics.HCENTER);
+		g.setColor(0xCAAC87);
+		int num=this.maxLevel;
+		switch (actionIndex){
+		case 0:
+			if ((gameData.getRobotAlerts()).size() <= (this.maxLevel)) {
+				num = (gameData.getRobotAlerts()).size();
+			}else{				
+				frameDelay = (280-fontLineHeight-55-32);
+				// Same arrow formula as the skill pages. It relies on the same page size rule for
+				// a positive divisor.
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotAlerts()).size()-visibleRows)), 
+						Graphics.TOP+Graphics.RIGHT);
+			}
+			for (int i = 0; i < num; i++) {
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotAlerts().elementAt(
+						this.listScroll + i)).getIndex()], 40,
+						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.VCENTER+Graphics.RIGHT);
+				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotAlerts().elementAt(
+						this.listScroll + i)).getIndex()][1],
+						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.TOP + Graphics.LEFT);
+			}
+			break;
+		case 1:		
+			// Unlike the other pages, this one has no scroll arrow. Once the list holds
+			// maxLevel items or more, it draws exactly maxLevel rows starting at
+			// listScroll.
+			if (gameData.getRobotItems().size() < maxLevel) {
+				num=(gameData.getRobotItems().size());
+			}
+			for (int i = 0; i < num; i++) {
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotItems().elementAt(
+						this.listScroll + i)).getIndex()+8], 40,
+						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.VCENTER+Graphics.RIGHT);
+				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotItems().elementAt(
+						this.listScroll + i)).getIndex()][1],
+						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						Graphics.TOP + Graphics.LEFT);
+			}
+			break;
+		default:
+			break;
+		}
+	}	
+
+	private void drawBag3(Graphics g){
+		g.setColor(0);
+		g.fillRect(0, 0,240,320);
+		allDataStore.paint(g);
+		g.setColor(0xCAAC87);
+		if(screenMode==11){
+			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
+			// This local holds the icon row index here.
+			int rate=((RobotSlot)gameData.getRobotAlerts().elementAt(
+					detailIndex)).getIndex();	
+			g.drawRegion(frameImage2,0,rate*28,28,28,
+					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
+			g.drawString("Lv: "+((RobotSlot)gameData.getRobotAlerts().elementAt(
+					detailIndex)).getLevel(),
+					30+cellImage.getWidth()/2+5, 78, 
+					Graphics.BOTTOM + Graphics.LEFT);
+			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotAlerts().elementAt(
+					detailIndex)).getIndex()][1],
+					120, 78, 
+					Graphics.BOTTOM + Graphics.HCENTER);
+		}
+		if(screenMode==12){
+			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
+			int rate=((RobotSlot)gameData.getRobotItems().elementAt(
+					detailIndex)).getIndex();	
+			g.drawRegion(frameImage2,0,(rate+4)*28,28,28,
+					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
+			g.drawString("Lv: "+((RobotSlot)gameData.getRobotItems().elementAt(
+					detailIndex)).getLevel(),
+					30+cellImage.getWidth()/2+5, 78, 
+					Graphics.BOTTOM + Graphics.LEFT);
+			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotItems().elementAt(
+					detailIndex)).getIndex()][1],
+					120, 78, 
+					Graphics.BOTTOM + Graphics.HCENTER);
+		}
+		//自动换行
+		infoPanel.textColor = 0xA98847;
+		infoPanel.draw(g);
+	}	
+	//按行宽分行绘制文字，返回行数
+	private static int lineWidth(Graphics g,String str,int x,int y){
+		// Characters per line are 180 / chineseCharWidth, and the line count rounds up. With chineseCharWidth 12
+		// that gives 15 characters per line: 31 characters make 3 lines and 30 make 2. An empty
+		// string draws nothing and returns 0. Every line starts at x 50.
+		int colWidth=180/chineseCharWidth;
+		int num;
+		num=str.length()/colWidth+1;
+		if(str.length()%colWidth==0){
+			num--;
+		}
+		int n=0;
+		for(int i=0;i<num;i++){
+			int len=0;
+			if((str.length()-i*colWidth)>=colWidth){
+				len=colWidth;
+			}else{
+				len=str.length()-i*colWidth;
+			}
+			g.drawSubstring(str,i*colWidth,len,50,y+i*fontLineHeight,Graphics.TOP|Graphics.LEFT);
+		}
+		return num;
+	}
+
+	// 商店界面
+	private void drawShop(Graphics g) {
+		clearMap(g, 0);
+		//背景框
+		allDataStore.paint(g);
+		// 绘制表头
+		drawOutlinedString(g, "商店", 0x463D36, 0xFFFFFF, 120,
+				55 - fontHeight / 2, Graphics.TOP + Graphics.HCENTER);
+		for (int j = 0; j < gridRows; j++) {
+			for (int i = 0; i < gridCols; i++) {
+				// Anchor 3 is HCENTER|VCENTER. Cell centres are 39 px apart from (42, 97), so the
+				// fifth column is centred at x 198.
+				g.drawImage(cellImage, difficultyCode + i * 39, 97 + j * 39, 3);
+			}
+		}
+		int visibleHeight = deckCards.size();
+		for (int j = 0; j < gridRows; j++) {
+			for (int i = 0; i < gridCols; i++) {
+				// Setting both counters to their limits and breaking leaves both loops once the
+				// cell index reaches the card count. Only the first gridRows * gridCols (25) cards are
+				// ever drawn.
+				if ((j * gridCols + i) >= visibleHeight) {
+					j = gridRows;
+					i = gridCols;
+					break;
+				}
+				Sprite aBase = (Sprite) deckCards.elementAt(j
+						* gridCols + i);
+				Unit aArmy = null;
+				Cooldown aTower = null;
+				// Kind 21 is drawn as a Unit and kind 19 as a Cooldown. Any other kind leaves its
+				// cell empty. Units draw only when visible > 0, and Cooldowns only when stage > 0.
+				if (aBase.spriteType == 21) {
+					aArmy = (Unit) deckCards.elementAt(j * gridCols
+							+ i);
+				}else if(aBase.spriteType == 19){
+					aTower = (Cooldown) deckCards.elementAt(j * gridCols
+							+ i);
+				}
+				if (aArmy != null) {
+					if (aArmy.visible > 0) {
+						aArmy.drawIcon(g, difficultyCode + i * 39, 97
+								+ j * 39, 3);
+					}
+				}
+				if (aTower != null) {
+					if (aTower.stage > 0) {
+						aTower.drawIcon(g, difficultyCode + i * 39, 97
+								+ j * 39, 3);
+					}
+				}
+			}
+		}
+		//画光标
+		g.drawImage(bannerImage, difficultyCode + cursorCol * 39, 97
+				+ cursorRow * 39, 3); 
+		drawBottomBar2(g);
+	}
+
+	private void drawBottomBar2(Graphics g) {
+		g.drawImage(iconImage, 120, 320-iconImage.getHeight()-11,	
+				Graphics.TOP + Graphics.HCENTER);
+		// x is 120 plus half the width of barImage, and y is the vertical middle of the bottom
+		// bar.
+		drawNumber(g,120+5*barImage.getWidth()/10,
+				320-iconImage.getHeight()-11+iconImage.getHeight()/2,gameData.getStat(10),barImage,10,10);
+	}
+	//从顶部裁去 delty 像素后绘制图片
+	private static void drawTaskFrame(Graphics g,Image img,int x,int y,int delty,int type){
+		// delty pixels are cut from the top. Because the anchor is bottom-left, the bottom edge
+		// stays at y. delty must not exceed the image height.
+		g.drawRegion(img,
+				0, delty,
+				img.getWidth(),img.getHeight()-delty,
+				0,
+				x,y,
+				Graphics.LEFT|Graphics.BOTTOM);
+	}
+
+	// 用指定颜色填充整个屏幕
+	private static void clearMap(Graphics g, int color) {
+		g.setColor(color);
+		g.fillRect(0, 0, 240, 320);
+	}
+
+	// 带边框的文字标签，anchor 为 17、33、40 时调整边框位置
+	private void drawLabelFrame(Graphics g, String str,
+			int x, int y, int anchor) {
+		int len = font.stringWidth(str) + 16;
+		int relx=x;
+		int rely=y;
+		// 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER and 40 is BOTTOM|RIGHT. rely is used as the
+		// frame bottom, so the TOP anchor moves it down by the full frame height of fontHeight +
+		// 8.
+		switch (anchor) {
+		case 17:
+			relx = x - (len + 8) / 2;
+			rely = y + fontHeight + 8;
+			break;
+		case 33:
+			relx = x - (len + 8) / 2;
+			break;
+		case 40:
+			relx = x - len - 8;
+			break;
+		default:
+			break;
+		}
+		for (int i = 0; i < 5; i++) {
+			g.setColor(borderColors[i]);
+			//画出边框
+			g.fillRect(relx + i, rely - 8 + i - fontHeight, len + 8 - (i<<1),
+					fontHeight + 8 - (i<<1));
+		}
+		int textX = relx + len / 2 + 5;
+		int textY = rely - 3;
+		// 先画黑色阴影，再画文字
+		g.setColor(0);
+		g.drawString(str, textX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+		g.setColor(borderColors[5]);
+		g.drawString(str, textX - 1, textY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+	}
+
+	// 装备/丢掉 选择框
+	private void drawQueBing(Graphics g) {
+		if (confirmPending) {
+			// The box is one boxHeight per entry plus 20 px, centred in the 320 px screen.
+			// The y += 10 below is its top padding.
+			int num = actionNames.length * boxHeight + 20;
+			int y = (320 - num) / 2;
+			drawFrame(g, panelImages, null, 60, y, 120, num,
+					0x898989);
+			y += 10;
+			g.setColor(0x201D1D);
+			for (int i = 0; i < actionNames.length; i++) {
+				g.drawString(actionNames[i], 120, y + boxHeight
+						* i, Graphics.HCENTER | Graphics.TOP);
+			}
+			g.setColor(0xFFFFFF);
+			// The selected entry is drawn again in white over its dark copy.
+			g.drawString(actionNames[actionIndex2], 120, y + boxHeight
+					* actionIndex2, Graphics.HCENTER | Graphics.TOP);
+		}
+	}
+
+	// 主菜单
+	private void drawMenuTues(Graphics g) {
+		//主菜单背景
+		drawBottomBar(g);
+		// 画背景框
+		int num = mainMenuNames.length * boxHeight + 20;
+		int y = (320 - num) / 2;
+		drawFrame(g, panelImages, null, 60, y, 120, num,
+				0x898989);
+		y += 10;
+		g.setColor(0x201D1D);
+		for (int i = 0; i < mainMenuNames.length; i++) {
+			g.drawString(mainMenuNames[i], 120, y + boxHeight
+					* i, Graphics.HCENTER | Graphics.TOP);
+		}
+		g.setColor(0xFFFFFF);
+		g.drawString(mainMenuNames[cameraY], 120, y + boxHeight
+				* cameraY, Graphics.HCENTER | Graphics.TOP);
+	}
+
+	// 帮助菜单
+	private void drawSub(Graphics g) {
+		// 画背景框
+		int num = systemMenu.length * boxHeight + 20;
+		int y = (320 - num) / 2;
+		drawFrame(g, panelImages, null, 60, y, 120, num,
+				0x898989);
+		y += 10;
+		g.setColor(0x201D1D);
+		for (int i = 0; i < systemMenu.length; i++) {
+			g.drawString(systemMenu[i], 120, y + boxHeight
+					* i, Graphics.HCENTER | Graphics.TOP);
+		}
+		g.setColor(0xFFFFFF);
+		// helpPage indexes systemMenu and must stay below systemMenu.length.
+		g.drawString(systemMenu[helpPage], 120, y + boxHeight
+				* helpPage, Graphics.HCENTER | Graphics.TOP);
+	}
+
+	// 载入界面
+	private void drawLoading(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+		// The progress text shows in state 3 or modes 35 and 41. loadStep counts tenths, so 7
+		// shows as 70%.
+		if (screenState == 3 || screenMode == 41 || screenMode == 35) {
+			drawMessageDialog(g, " ");
+			g.setColor(0xFFFFFF);
+			g.drawString("载入中  " + loadStep * 10 + "%",
+					120 - 3 * chineseCharWidth, 160 - fontLineHeight / 2, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+    /**
+     * Draws the end-of-run summary. gameData.difficulty must be 0..3 to index difficultyNames.
+     */
+    private void drawStats(Graphics graphics) {
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString("总分:  " + gameData.getMaxDamage(), 30, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("操作:  " + gameData.getAttackPower(), 30, 66, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("被击数:  " + gameData.getHitCount(), 30, 89, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("击杀数量:  " + gameData.getKillCount(), 30, 112, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("最高连击数:  " + gameData.getMaxKillstreak(), 30, 135, Graphics.LEFT | Graphics.TOP);
+        // Play time is in seconds and is split without zero padding, so 125 prints as 2'5".
+        int minutes = gameData.getElapsedSeconds() / 60;
+        int seconds = gameData.getElapsedSeconds() % 60;
+        // An anchor of 0 is treated by MIDP as TOP | LEFT, the same as the other lines.
+        graphics.drawString("用时:  " + minutes + "\'" + seconds + "\"", 30, 158, 0);
+        graphics.drawString("难度:  " + difficultyNames[gameData.difficulty], 30, 181, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("评分:  " + currentMapName, 30, 204, Graphics.LEFT | Graphics.TOP);
+    }
+
+    private void drawMissions(Graphics graphics) {
+        graphics.setColor(0xFFFFFF);
+        drawFrame(graphics, panelImages, null, 0, 70, 240, 180, 0);
+        drawOkButton(graphics, 250);
+        drawOutlinedString(graphics, "完成任务", 0x463D36, 0xFFFFFF, 120, 80, 17);
+
+        graphics.setColor(0xFFFFFF);
+
+        // Each entry takes column i even when it is neither type 19 nor 21, so skipped types leave
+        // an empty gap. With a 28-pixel cell, entry 2 starts at x = 15 + 2 * 30 = 75.
+        for (int i = 0; i < completedMissions.size(); i++) {
+            if (((Sprite) completedMissions.elementAt(i)).spriteType == 19) {
+                Cooldown cd = (Cooldown) completedMissions.elementAt(i);
+
+                graphics.drawImage(cellImage,
+                    15 + i * (cellImage.getWidth() + 2),
+                    70 + boxHeight + cellImage.getHeight() / 3,
+                    20);
+                cd.drawIcon(graphics,
+                    19 + i * (cellImage.getWidth() + 2),
+                    70 + boxHeight + 4 + cellImage.getHeight() / 3,
+                    20);
+
+                // The label sits 5 pixels right of its cell, centred on the cell's height.
+                graphics.drawString(cd.getText(0),
+                    15 + i * (cellImage.getWidth() + 2) + cellImage.getWidth() + 5,
+                    70 + boxHeight + cellImage.getHeight() / 2 - fontLineHeight / 2 + cellImage.getHeight() / 3,
+                    20);
+            } else if (((Sprite) completedMissions.elementAt(i)).spriteType == 21) {
+                Unit unit = (Unit) completedMissions.elementAt(i);
+
+                graphics.drawImage(cellImage,
+                    15 + i * (cellImage.getWidth() + 2),
+                    70 + boxHeight + cellImage.getHeight() / 3,
+                    20);
+                unit.drawIcon(graphics,
+                    19 + i * (cellImage.getWidth() + 2),
+                    70 + boxHeight + 4 + cellImage.getHeight() / 3,
+                    20);
+
+                graphics.drawString(unit.getText(1),
+                    15 + i * (cellImage.getWidth() + 2) + cellImage.getWidth() + 5,
+                    70 + boxHeight + cellImage.getHeight() / 2 - fontLineHeight / 2 + cellImage.getHeight() / 3,
+                    20);
+            }
+        }
+    }
+
+    /**
+     * Slots 3..5 of buttonLayout show equippedSlots 0..2. A value of -1 is an empty slot; any
+     * other value indexes gameData.items.
+     */
+    private void drawSkillSlots(Graphics graphics) {
+        /* equipped item slots */
+        for (int i = 3; i < 6; i++) {
+            /* slot box */
+            graphics.drawImage(cellImage, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+
+            if (gameData.equippedSlots[i - 3] != -1) {
+                Cooldown cd = (Cooldown) gameData.items.elementAt(gameData.equippedSlots[i - 3]);
+                cd.drawIcon(graphics, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+
+                /* item level */
+                drawNumber(graphics, buttonLayout[i][0] + 28, buttonLayout[i][1] + 28,
+                    cd.stage, coinIcon, 10, 40);
+            }
+        }
+
+        /* skill slots */
+        for (int i = 6; i < 10; i++) {
+            /* slot box */
+            graphics.drawImage(cellImage, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+
+            /* skill icon */
+            graphics.drawRegion(frameImage2, 0, (i - 6) * 28, 28, 28,
+                0, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+        }
+    }
+
+    private void drawLevelSelect(Graphics graphics) {
+        clearMap(graphics, 0);
+        allDataStore.paint(graphics);
+
+        graphics.setColor(0xFFFFFF);
+        // Anchor 33 is HCENTER | BOTTOM. stageIndex must be 0..8 for levelRanges and must also be
+        // valid for chapterNames.
+        graphics.drawString(levelRanges[gameData.stageIndex], 120, 160 - (boxHeight << 1), 33);
+        drawOutlinedString(graphics, chapterNames[gameData.stageIndex], 0xA98847, 0xFFFFFF, 120, 160 - boxHeight, 33);
+
+        graphics.setColor(0xA98847);
+        graphics.drawString(difficultyNames[gameData.difficulty], 120, 160, 33);
+
+        /* blink effect */
+        if (showCursor) {
+            // Transform 2 is Sprite.TRANS_MIRROR, so the left arrow is the right one flipped.
+            graphics.drawRegion(selectImage,
+                0, 0, selectImage.getWidth(), selectImage.getHeight(),
+                2,
+                120 - font.stringWidth(difficultyNames[gameData.difficulty]),
+                160 - fontHeight / 2 - boxHeight, 3);
+
+            graphics.drawImage(selectImage,
+                120 + font.stringWidth(difficultyNames[gameData.difficulty]),
+                160 - fontHeight / 2 - boxHeight, 3);
+            return;
+        }
+        graphics.drawRegion(selectImage,
+            0, 0, selectImage.getWidth(), selectImage.getHeight(),
+            2,
+            120 - font.stringWidth(difficultyNames[gameData.difficulty]),
+            160 - fontHeight / 2, 3);
+
+        graphics.drawImage(selectImage,
+            120 + font.stringWidth(difficultyNames[gameData.difficulty]),
+            160 - fontHeight / 2, 3);
+    }
+
+    /* restore the touch areas from the button layout */
+    private void backupHitAreas() {
+        // Copies only columns 0..3 (x, y, width, height) of each row. Column 4, the key code, is
+        // left as it is in defaultButtonLayout.
+        for (int i = 0; i < buttonLayout.length; i++) {
+            for (int j = 0; j < 4; j++) {
+                defaultButtonLayout[i][j] = buttonLayout[i][j];
+            }
+        }
+    }
+
+    /**
+     * search the button under the given point, return its key code
+     */
+    private int hitKeyAt(int x, int y) {
+        /* only the first row of buttons, unless the extended grid is active */
+        int hitAreas = 3;
+        if (extendedGrid) {
+            hitAreas = 10;
+        }
+
+        // Edges are inclusive, so a box at x = 10 with width 20 takes x = 10..30. Where boxes
+        // share an edge, the lower index wins. A return of 0 means no hit and is never forwarded
+        // as a key.
+        for (int i = 0; i < hitAreas; i++) {
+            if (x >= defaultButtonLayout[i][0] && y >= defaultButtonLayout[i][1] &&
+                x <= defaultButtonLayout[i][0] + defaultButtonLayout[i][2] &&
+                y <= defaultButtonLayout[i][1] + defaultButtonLayout[i][3]) {
+                return defaultButtonLayout[i][4];
+            }
+        }
+        return 0;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if (debugLog) {
+            System.out.println("pointerPressed  x " + x + " y " + y);
+
+            int key;
+            if ((key = hitKeyAt(x, y)) != 0) {
+                keyPressed(key);
+            }
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        if (debugLog) {
+            System.out.println("pointerReleased  x " + x + " y " + y);
+
+            int key;
+            if ((key = hitKeyAt(x, y)) != 0) {
+                keyReleased(key);
+            }
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        // Codes -6 and -7 and every code from 35 up are kept raw. This keeps '#' (35) and the
+        // digit codes 48..57 that Canvas.KEY_NUM* compare against. Other codes become game actions
+        // such as UP, LEFT or FIRE.
+        if (keyCode != -6 &&
+            keyCode != -7 &&
+            keyCode < 35) {
+            keyCode = getGameAction(keyCode);
+        }
+
+        // Receives the mapped code, so press and release reach Keys in the same form.
+        Keys.onKeyReleased(keyCode);
+    }
+
+    public final void keyPressed(int keyCode) {
+        System.out.println("keyPressed ");
+
+        if (keyCode != -6 &&
+            keyCode != -7 &&
+            keyCode < 35) {
+            keyCode = getGameAction(keyCode);
+        }
+
+        int key = keyCode;
+
+        // While paused, every key except FIRE is dropped before Keys sees it. Music restarts only
+        // if Actor.canResume allows it.
+        if (paused) {
+            if (key == Canvas.FIRE) {
+                paused = false;
+                if (Actor.canResume) {
+                    playMusic();
+                }
+            }
+            return;
+        }
+
+        Keys.onKeyPressed(key);
+
+        switch (screenState) {
+            case 1: {
+                if (altCommandMenu.getAnimation() == 3) {
+                    switch (key) {
+                        case Canvas.LEFT:
+                        case Canvas.KEY_NUM4:
+                            // dialogIndex wraps at both ends over bossImages.length entries.
+                            if (dialogIndex > 0) {
+                                dialogIndex--;
+                                break;
+                            }
+                            dialogIndex = bossImages.length - 1;
+                            break;
+                        case Canvas.RIGHT:
+                        case Canvas.KEY_NUM6:
+                            if (dialogIndex < bossImages.length - 1) {
+                                dialogIndex++;
+                                break;
+                            }
+                            dialogIndex = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    // Tested after the arrow switch, on the same key, so an arrow key never
+                    // confirms. -6 confirms as well as FIRE and 5.
+                    if (key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6) {
+                        switch (dialogIndex) {
+                            case 0:
+                                setScreen(9);
+                                break;
+                            case 1:
+                                // Starts the first map with needsRefresh cleared. Screen 9
+                                // confirmed with -6 does the same with it set. clearDialogs runs
+                                // before the script name is set.
+                                needsRefresh = false;
+                                clearDialogs();
+                                setScriptName("0_1");
+                                setScreen(3);
+                                break;
+                            case 2:
+                                setScreen(6);
+                                break;
+                            case 3:
+                                setScreen(5);
+                                break;
+                            case 4:
+                                setScreen(7);
+                                break;
+                            case 5:
+                                midlet.notifyDestroyed();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            } break;
+            case 2: {
+                // While bagFull is set, keys other than FIRE or 5 leave the outer switch.
+                // Confirming returns early, so handleMenuKey never scrolls the panel in this
+                // state.
+                if (bagFull) {
+                    if (key != Canvas.FIRE && key != Canvas.KEY_NUM5) {
+                        break;
+                    }
+                    bagFull = false;
+                    Keys.reset();
+                    backupHitAreas();
+                    return;
+                }
+                switch (screenMode) {
+                    case 0: {
+                        // -6 opens the pause screen only when Actor.canResume is false. When
+                        // Actor.pauseLocked is set, the break also skips the interaction search
+                        // below.
+                        if (key == -6 && !Actor.canResume) {
+                            if (Actor.pauseLocked) {
+                                break;
+                            }
+
+                            System.out.println("KEY_PAUSE");
+
+                            enterScreen(18);
+                        }
+
+                        if (gameData.isTutorialMap() &&
+                            (key == Canvas.FIRE ||
+                             key == Canvas.KEY_NUM5)) {
+                            // Searches for a type-17 neighbour. It tries moveUp, then
+                            // steps forward twice with moveDown, and finally checks the side
+                            // given by direction. Every miss is followed by the opposite step.
+                            Sprite target;
+                            if ((target = gameData.moveUp()) == null || target.spriteType != 17) {
+                                gameData.moveDown();
+                                if ((target = gameData.moveDown()) == null || target.spriteType != 17) {
+                                    target = null;
+                                    gameData.moveUp();
+                                }
+                            }
+
+                            if (target == null) {
+                                if (gameData.facing == 1) {
+                                    if ((target = gameData.moveRight()) == null || target.spriteType != 17) {
+                                        target = null;
+                                        gameData.moveLeft();
+                                    }
+                                } else if ((target = gameData.moveLeft()) == null || target.spriteType != 17) {
+                                    target = null;
+                                    gameData.moveRight();
+                                }
+                            }
+
+                            activeDialog = target;
+                            if (activeDialog != null && activeDialog.spriteType == 17) {
+                                menuItems.removeAllElements();
+                                int count = 0;
+                                // Attributes 2..5 equal to 1 enable shop, sell, repair and learn,
+                                // in that order.
+                                if (activeDialog.getValue(2) == 1) {
+                                    count++;
+                                    menuItems.addElement("商店");
+                                }
+                                if (activeDialog.getValue(3) == 1) {
+                                    menuItems.addElement("出售");
+                                    count++;
+                                }
+                                if (activeDialog.getValue(4) == 1) {
+                                    menuItems.addElement("修理");
+                                    count++;
+                                }
+                                if (activeDialog.getValue(5) == 1) {
+                                    menuItems.addElement("学习");
+                                    count++;
+                                }
+                                if (activeDialog.missions.size() > 0) {
+                                    collectAvailableMissions();
+                                    // The mission entry appears only if collectAvailableMissions
+                                    // leaves at least one mission.
+                                    if (missionList.size() > 0) {
+                                        menuItems.addElement("任务");
+                                    }
+                                }
+
+                                /* drop missions the player already has */
+                                for (int i = 0; i < activeDialog.missions.size(); i++) {
+                                    for (int j = 0; j < gameData.completedMissions.size(); j++) {
+                                        // Mission ids are stored as objects and compared through
+                                        // their toString form. A non-numeric id throws
+                                        // NumberFormatException.
+                                        int id = Integer.parseInt(gameData.completedMissions.elementAt(j).toString());
+                                        if (activeDialog.getMissionNumber(i) == id) {
+                                            System.out.println("rebuild mission: " + activeDialog.getMissionName(i));
+                                            activeDialog.removeMission(i);
+                                        }
+                                    }
+                                }
+                                // Set to -1 before screen 2 is entered.
+                                selectedIndex = -1;
+                                enterScreen(2);
+                            }
+                        }
+                    } break;
+                    case 1:
+                        handleSaveKeys(key);
+                        break;
+                    case 2:
+                        handleOptionKeys(key);
+                        break;
+                    case 3:
+                        handleMenuKeys(key);
+                        break;
+                    case 4:
+                        handleMissionKeys(key);
+                        break;
+                    case 5:
+                        handleListKey(key);
+                        break;
+                    case 6:
+                        handleBuyListKey(key);
+                        break;
+                    case 7:
+                        handleRedeemKey(key);
+                        break;
+                    case 8:
+                        handleGridKey(key);
+                        break;
+                    case 9: {
+                        if (key == -7) {
+                            enterScreen(3);
+                        }
+                    } break;
+                    case 10:
+                        handleSecondListKey(key);
+                        break;
+                    case 11:
+                        handleSlotNavKey(key);
+                        break;
+                    // Modes 11 and 12 share one handler.
+                    case 12:
+                        handleSlotNavKey(key);
+                        break;
+                    case 13:
+                        handleMissionKey(key);
+                        break;
+                    case 14:
+                        handleTaskKeys(key);
+                        break;
+                    case 15:
+                        handleDiscardKey(key);
+                        break;
+                    case 16:
+                        handleMissionAccept(key);
+                        break;
+                    case 17:
+                        handleDiscardConfirmKey(key);
+                        break;
+                    case 18:
+                        handleMenuKey2Root(key);
+                        break;
+                    case 19:
+                        handleInventoryKey(key);
+                        break;
+                    case 20: {
+                        if (key == -7) {
+                            /* back to the first map */
+                            clearDialogs();
+                            gameData.reset();
+                            setScriptName("0_1");
+                            setScreen(3);
+                        }
+                    } break;
+                    case 21:
+                        handleActionKey(key);
+                        break;
+                    case 22:
+                        handleShopKey(key);
+                        break;
+                    case 23:
+                        handleSellKey(key);
+                        break;
+                    case 24:
+                        handlePartyKey(key);
+                        break;
+                    case 25:
+                        handleExitKey(key);
+                        break;
+                    case 26:
+                        handleUseItemKey(key);
+                        break;
+                    case 27:
+                        handleBuyKey(key);
+                        break;
+                    case 28:
+                        handleConfirmKey(key);
+                        break;
+                    case 29:
+                        handleBuyConfirmKey(key);
+                        break;
+                    case 30: {
+                        switch (key) {
+                            case -7:
+                                enterScreen(28);
+                                backupHitAreas();
+                                break;
+                            case -6: {
+                                // gridRows is the number of cells per row, so row 1, column 2 is
+                                // index 7.
+                                int index = cursorRow * gridRows + cursorCol;
+                                Sprite item = (Unit) deckCards.elementAt(index);
+                                // The cost is paid only when tryAddItem accepts the item. Screen 8
+                                // follows either way.
+                                if (gameData.tryAddItem(item, false)) {
+                                    gameData.spendMoney(item.getValue(4));
+                                }
+                                enterScreen(8);
+                                backupHitAreas();
+                            } break;
+                            default:
+                                break;
+                        }
+                    } break;
+                    case 31:
+                        handleSellConfirmKey(key);
+                        break;
+                    case 32: {
+                        switch (key) {
+                            case -7:
+                                enterScreen(22);
+                                backupHitAreas();
+                                break;
+                            case -6: {
+                                /* swap the chosen unit with the one in its slot */
+                                Unit previous = (Unit) gameData.party.elementAt(activeCard.getKind());
+                                gameData.party.setElementAt(activeCard, activeCard.getKind());
+                                gameData.skills.setElementAt(previous, cursorRow * gridRows + cursorCol);
+                                enterScreen(19);
+                                backupHitAreas();
+                            } break;
+                            default:
+                                break;
+                        }
+                    } break;
+                    case 33:
+                        handleMainMenu(key);
+                        break;
+                    case 34:
+                        handleSaveConfirm(key);
+                        break;
+                    // Modes 36 and 37 share one handler.
+                    case 36:
+                    case 37:
+                        handleMainMenuRoot(key);
+                        break;
+                    case 38:
+                        handleMenuKey2(key);
+                        break;
+                    case 39:
+                        handleSelectKey(key);
+                        break;
+                    case 40:
+                        handleBackKey(key);
+                        break;
+                    case 42: {
+                        if (key != Canvas.FIRE && key != Canvas.KEY_NUM5) {
+                            break;
+                        }
+                        enterScreen(33);
+                        backupHitAreas();
+                    } break;
+                    case 43: {
+                        switch (key) {
+                            case -6:
+                            case Canvas.FIRE:
+                            case Canvas.KEY_NUM5:
+                                backupHitAreas();
+                                enterScreen(5);
+                                break;
+                            default:
+                                break;
+                        }
+                    } break;
+                    case 44:
+                        handleSellItemKey(key);
+                        break;
+                    default:
+                        break;
+                }
+
+                /* infoPanel scroll key */
+                handleMenuKey(key);
+            } break;
+            case 3:
+                // Any key only repaints here.
+                repaint();
+                break;
+            case 4: {
+                // Advances only from state 1 and only on FIRE. Setting state 2 before switching to
+                // screen 1 keeps screen 1's menu inactive until its state becomes 3.
+                if (altCommandMenu.getAnimation() == 1 && key == Canvas.FIRE) {
+                    altCommandMenu.setAnimation(2);
+                    setScreen(1);
+                }
+            } break;
+            case 5:
+                handleSelectKey(key);
+                break;
+            case 6:
+                handleMenuKey2(key);
+                break;
+            case 7: {
+                if (key == -7) {
+                    // Screen 1 accepts menu keys only in state 3, so the state is set before
+                    // switching.
+                    altCommandMenu.setAnimation(3);
+                    setScreen(1);
+                }
+            } break;
+            case 8:
+                handleBackKey(key);
+                break;
+            case 9: {
+                switch (key) {
+                    case -7:
+                        setScreen(1);
+                        // The hit areas are copied after the screen change, which is the order
+                        // every caller here uses.
+                        backupHitAreas();
+                        break;
+                    case -6:
+                        needsRefresh = true;
+                        clearDialogs();
+                        setScriptName("0_1");
+                        setScreen(3);
+                        backupHitAreas();
+                        break;
+                    default:
+                        break;
+                }
+            } break;
+            default:
+                break;
+        }
+    }
+
+    private void handleMenuKey(int key) {
+        // While a confirmation is pending, UP and DOWN do not scroll the panel.
+        if (confirmPending) {
+            return;
+        }
+
+        switch (key) {
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
+                infoPanel.scrollUp();
+            } break;
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
+                infoPanel.scrollDown();
+            } break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shared by screen 5 and mode 39. -7 returns to screen 1 from screen 5 and to mode 33 from
+     * mode 39.
+     */
+    private void handleSelectKey(int key) {
+        switch (key) {
+            case -7: {
+                if (screenState == 5) {
+                    altCommandMenu.setAnimation(3);
+                    setScreen(1);
+                } else {
+                    enterScreen(33);
+                }
+            } break;
+            case Canvas.UP:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8: {
+                // UP and DOWN toggle musicState. stopMidi is called only when switching from 0 to
+                // 1.
+                if (musicState == 0) {
+                    musicState = 1;
+                    stopMidi();
+                } else {
+                    musicState = 0;
+                }
+            } break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shared by screen 8 and mode 40. -7 leads to screen 6 outside screen 2 and to mode 38 inside
+     * it.
+     */
+    private void handleBackKey(int key) {
+        switch (key) {
+            case -7: {
+                if (screenState != 2) {
+                    setScreen(6);
+                } else {
+                    enterScreen(38);
+                }
+            } break;
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
+                infoPanel.scrollUp();
+            } break;
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
+                infoPanel.scrollDown();
+            } break;
+            default:
+                break;
+        }
+    }
+
+    private void handleMenuKey2(int paramInt) {
+        switch (paramInt) {
+            case -7:
+                // Screen state 6 returns with setScreen and plays effect 3, while other states go
+                // through enterScreen.
+                if (this.screenState == 6) {
+                    this.altCommandMenu.setAnimation(3);
+                    setScreen(1);
+                    return;
+                }
+                enterScreen(33);
+                return;
+            case -6:
+            case 8:
+            case 53:
+                // Every help page uses the same text box: x 15, y 45, 210 wide and 230 high.
+                switch (this.helpCursor) {
+                    case 0:
+                        this.infoPanel.setText(this.controlsHelp, 15, 45, 210, 230);
+                        break;
+                    case 1:
+                        this.infoPanel.setText(this.questHelp, 15, 45, 210, 230);
+                        break;
+                    case 2:
+                        this.infoPanel.setText(this.itemHelp, 15, 45, 210, 230);
+                        break;
+                    case 3:
+                        this.infoPanel.setText(this.monsterHelp, 15, 45, 210, 230);
+                        break;
+                    case 4:
+                        this.infoPanel.setText(this.skillHelp, 15, 45, 210, 230);
+                        break;
+                }
+                if (this.screenState == 6) {
+                    setScreen(8);
+                } else {
+                    enterScreen(40);
+                }
+                return;
+            case 1:
+            case 50:
+                if (this.helpCursor > 0) {
+                    this.helpCursor--;
+                    return;
+                }
+                // Up from the first title wraps to the last one, and down from the last wraps to
+                // the first.
+                this.helpCursor = this.helpTitles.length - 1;
+                return;
+            case 6:
+            case 56:
+                if (this.helpCursor < this.helpTitles.length - 1) {
+                    this.helpCursor++;
+                    return;
+                }
+                this.helpCursor = 0;
+                return;
+        }
+    }
+
+    private void handleActionKey(int paramInt) {
+        // A first confirm only opens the actionNames menu, which has two entries. While it is
+        // open, this branch takes every key and the grid keys below are not reached.
+        if (this.confirmPending) {
+            switch (paramInt) {
+                case 6:
+                case 56:
+                    this.actionIndex2++;
+                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    return;
+                case 1:
+                case 50:
+                    this.actionIndex2--;
+                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    if (this.actionIndex2 == 0) {
+                        this.itemView = this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol);
+                        if (!this.hasSkills) {
+                            if (this.itemView.ready)
+                                this.gameData.equippedSlots[this.actionIndex3] = this.cursorRow * gridRows + this.cursorCol;
+                        } else {
+                            enterScreen(27);
+                        }
+                    } else if (this.actionIndex2 == 1) {
+                        // Discarding must also clear any of the three equipped slots that point at
+                        // this cell, using -1 for empty, before the item's stage is zeroed.
+                        for (int b = 0; b < 3; b++) {
+                            if (this.gameData.equippedSlots[b] == this.cursorRow * gridRows + this.cursorCol)
+                                this.gameData.equippedSlots[b] = -1;
+                        }
+                        this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol).stage = 0;
+                        enterScreen(19);
+                    }
+                    this.confirmPending = false;
+                    return;
+                case -7:
+                    this.confirmPending = false;
+                    setConversationState(12, 0);
+                    return;
+            }
+            return;
+        }
+        switch (paramInt) {
+            case 5:
+            case 54:
+                this.actionIndex3++;
+                break;
+            case 2:
+            case 52:
+                this.actionIndex3--;
+                break;
+            case -6:
+            case 8:
+            case 53:
+                this.itemView = this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol);
+                if (!this.hasSkills) {
+                    if (!this.confirmPending) {
+                        this.confirmPending = true;
+                        return;
+                    }
+                    if (this.itemView.ready)
+                        this.gameData.equippedSlots[this.actionIndex3] = this.cursorRow * gridRows + this.cursorCol;
+                } else {
+                    enterScreen(27);
+                }
+                break;
+            case -7:
+                enterScreen(19);
+                break;
+        }
+        // There are three equip slots, so actionIndex3 wraps within 0..2 here. handleSlotNavKey
+        // lets it reach 3.
+        this.actionIndex3 = RmsUtil.wrapIndex(this.actionIndex3, 3);
+    }
+
+    private void handleShopKey(int paramInt) {
+        // While a message box from dialogText is up, only 8 and 53 dismiss it; every other key, -6
+        // included, is swallowed.
+        if (this.confirmed) {
+            if (paramInt == 8 || paramInt == 53) {
+                this.confirmed = false;
+                backupHitAreas();
+            }
+            return;
+        }
+        if (this.confirmPending) {
+            switch (paramInt) {
+                case 6:
+                case 56:
+                    this.actionIndex2++;
+                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    return;
+                case 1:
+                case 50:
+                    this.actionIndex2--;
+                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    if (this.actionIndex2 == 0) {
+                        if (!this.confirmed) {
+                            this.activeCard = this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol);
+                            if (!this.hasSkills) {
+                                // getValue(2) is compared with getStat(0), and failing shows
+                                // "等级不够" (level too low). The party slot is replaced only when the
+                                // unit now in it has visible == 0; otherwise screen 32 is shown.
+                                // Stats refresh on both paths.
+                                if (this.activeCard.getValue(2) <= this.gameData.getStat(0)) {
+                                    Unit unit = (Unit) this.gameData.party.elementAt(this.activeCard.kind);
+                                    if (unit.visible == 0) {
+                                        this.gameData.party.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
+                                        this.activeCard.visible = 0;
+                                        enterScreen(19);
+                                    } else {
+                                        enterScreen(32);
+                                    }
+                                } else {
+                                    this.dialogText = "等级不够";
+                                    this.confirmed = true;
+                                }
+                                this.gameData.refreshStats();
+                            } else {
+                                enterScreen(26);
+                            }
+                        }
+                    } else if (this.actionIndex2 == 1) {
+                        this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol).visible = 0;
+                        enterScreen(19);
+                    }
+                    this.confirmPending = false;
+                    return;
+                case -7:
+                    this.confirmPending = false;
+                    setConversationState(12, 0);
+                    return;
+            }
+            return;
+        }
+        switch (paramInt) {
+            case -7:
+                if (!this.confirmed) {
+                    enterScreen(19);
+                    return;
+                }
+                break;
+            case -6:
+            case 8:
+            case 53:
+                if (!this.confirmed) {
+                    this.activeCard = this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol);
+                    if (!this.hasSkills) {
+                        if (!this.confirmPending) {
+                            this.confirmPending = true;
+                            setConversationState(7, 0);
+                            return;
+                        }
+                        if (this.activeCard.getValue(2) <= this.gameData.getStat(0)) {
+                            Unit unit = (Unit) this.gameData.party.elementAt(this.activeCard.kind);
+                            if (unit.visible == 0) {
+                                this.gameData.party.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
+                                this.activeCard.visible = 0;
+                                enterScreen(19);
+                            } else {
+                                enterScreen(32);
+                            }
+                        } else {
+                            this.dialogText = "等级不够";
+                            this.confirmed = true;
+                        }
+                        this.gameData.refreshStats();
+                        return;
+                    }
+                    enterScreen(26);
+                }
+                break;
+        }
+    }
+
+    private void handleSellKey(int paramInt) {
+        switch (paramInt) {
+            case -7:
+                enterScreen(19);
+                return;
+            case 53:
+            case -6:
+                // With hasSkills set, the chosen slot is kept in itemPanel for screen 44.
+                // Otherwise the slot's state is cleared after entering screen 19.
+                if (this.hasSkills) {
+                    this.itemPanel = this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol);
+                    enterScreen(44);
+                    return;
+                }
+                enterScreen(19);
+                this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol).state = 0;
+                break;
+        }
+    }
+
+    private void handleUseItemKey(int paramInt) {
+        switch (paramInt) {
+            case -6:
+            case 53:
+                // The credit is read from activeCard before resetSkillCount is called on it.
+                this.gameData.addMoney(this.activeCard.getValue(4));
+                Player.resetSkillCount(this.activeCard);
+                enterScreen(19);
+                backupHitAreas();
+                return;
+            case -7:
+                enterScreen(22);
+                backupHitAreas();
+                return;
+        }
+    }
+
+    private void handleBuyKey(int paramInt) {
+        switch (paramInt) {
+            case -6:
+            case 53:
+                // Credit is price 3 times stage, so price 20 at stage 3 gives 60. Stage is read
+                // before resetItemCount runs on the same item.
+                this.gameData.addMoney(this.itemView.getValue(3) * this.itemView.stage);
+                Player.resetItemCount(this.itemView);
+                enterScreen(19);
+                backupHitAreas();
+                return;
+            case -7:
+                enterScreen(21);
+                backupHitAreas();
+                return;
+        }
+    }
+
+    private void handlePartyKey(int paramInt) {
+        switch (paramInt) {
+            case -7:
+                enterScreen(1);
+                return;
+            case -6:
+            case 8:
+            case 53:
+                // Entry 0 of the party cannot be chosen here. The unit is hidden only when
+                // tryAddItem accepts it.
+                if (this.menuCursor > 0) {
+                    if (this.gameData.tryAddItem((Unit) this.gameData.party.elementAt(this.menuCursor), false)) {
+                        Unit unit = (Unit) this.gameData.party.elementAt(this.menuCursor);
+                        unit.visible = 0;
+                    }
+                    enterScreen(1);
+                    this.gameData.refreshStats();
+                }
+                break;
+        }
+    }
+
+    /**
+     * actionIndex3 cycles through four positions, 0 to 3, wrapping at both ends.
+     */
+    private void handleSlotNavKey(int paramInt) {
+        switch (paramInt) {
+            case 2:
+            case 52:
+                if (this.actionIndex3 > 0) {
+                    this.actionIndex3--;
+                    return;
+                }
+                this.actionIndex3 = 3;
+                return;
+            case 5:
+            case 54:
+                if (this.actionIndex3 < 3) {
+                    this.actionIndex3++;
+                    return;
+                }
+                this.actionIndex3 = 0;
+                return;
+            case -7:
+                enterScreen(10);
+                return;
+        }
+    }
+
+    private void handleListKey(int paramInt) {
+        // This size belongs to list 0; the cases below replace it when list 1 is shown.
+        int i = this.gameData.getRobotCircles().size();
+        switch (paramInt) {
+            case 2:
+            case 52:
+            case 5:
+            case 54:
+                // Left or right flips between the two lists, and all three cursor fields restart
+                // at 0 so an index from the longer list never reaches the shorter one.
+                if (this.actionIndex == 0) {
+                    this.cursorWraps = false;
+                    this.actionIndex = 1;
+                } else if (this.actionIndex == 1) {
+                    this.cursorWraps = true;
+                    this.actionIndex = 0;
+                }
+                this.cursorIndex2 = 0;
+                this.listScroll = 0;
+                this.detailIndex = 0;
+                return;
+            case 56:
+            case 6:
+                if (this.actionIndex == 1)
+                    i = this.gameData.getRobotSlots().size();
+                // detailIndex is the absolute list position, cursorIndex2 the visible row and
+                // listScroll the first shown entry, with maxLevel rows in view. With 10 entries,
+                // moving from 5 to 6 raises listScroll to 1 and cursorIndex2 stays 5; listScroll
+                // stops at size - maxLevel, here 4.
+                if (this.detailIndex < i - 1) {
+                    this.detailIndex++;
+                    if (this.detailIndex >= this.maxLevel && this.listScroll < i - this.maxLevel)
+                        this.listScroll++;
+                    if (this.cursorIndex2 < this.maxLevel - 1) {
+                        this.cursorIndex2++;
+                        return;
+                    }
+                }
+                return;
+            case 50:
+            case 1:
+                if (this.actionIndex == 1)
+                    i = this.gameData.getRobotSlots().size();
+                if (this.detailIndex > 0) {
+                    this.detailIndex--;
+                    if (this.detailIndex < i - this.maxLevel && this.listScroll > 0)
+                        this.listScroll--;
+                    if (this.cursorIndex2 > 0) {
+                        this.cursorIndex2--;
+                        return;
+                    }
+                }
+                return;
+            case -6:
+            case 8:
+            case 53:
+                if (this.actionIndex == 0) {
+                    if (this.gameData.getRobotCircles().size() > 0)
+                        enterScreen(6);
+                } else if (this.actionIndex == 1 && this.gameData.getRobotSlots().size() > 0) {
+                    enterScreen(7);
+                }
+                return;
+            case -7:
+                this.cursorWraps = true;
+                enterScreen(3);
+                return;
+        }
+    }
+
+    private void handleBuyListKey(int paramInt) {
+        if (this.confirmed) {
+            if (paramInt == 8 || paramInt == 53) {
+                this.confirmed = false;
+                backupHitAreas();
+            }
+            return;
+        }
+        switch (paramInt) {
+            case -6:
+                RobotSlot unit2 = (RobotSlot) this.gameData.getRobotCircles().elementAt(this.detailIndex);
+                if (unit2.getPrice() > this.gameData.getStat(10)) {
+                    this.dialogText = "金钱不足";
+                    this.confirmed = true;
+                    return;
+                }
+                // The price is subtracted by adding its negative. The check above ensures it is
+                // not more than getStat(10), which is the same stat the message calls money.
+                this.gameData.addMoney(-1 * unit2.getPrice());
+                this.gameData.robot.background[unit2.getIndex()][1] = unit2.getValue();
+                this.cursorIndex2 = 0;
+                this.listScroll = 0;
+                this.detailIndex = 0;
+                this.gameData.robot.commitChanges();
+                this.gameData.robot.save();
+                enterScreen(43);
+                return;
+            case -7:
+                enterScreen(5);
+                return;
+        }
+    }
+
+    private void handleRedeemKey(int paramInt) {
+        if (this.confirmed) {
+            if (paramInt == 8 || paramInt == 53) {
+                this.confirmed = false;
+                backupHitAreas();
+            }
+            return;
+        }
+        switch (paramInt) {
+            case -6:
+                // Only -6 buys here; 8 and 53 have no effect unless a message box is up.
+                RobotSlot unit21 = (RobotSlot) this.gameData.getRobotSlots().elementAt(this.detailIndex);
+                if (unit21.getPrice() > this.gameData.getStat(10)) {
+                    this.dialogText = "金钱不够";
+                    this.confirmed = true;
+                } else {
+                    this.gameData.addMoney(-1 * unit21.getPrice());
+                    // The list shrinks here, so the cursor fields are reset to 0 below to keep
+                    // detailIndex in range. unit21 was read before the removal, so its index and
+                    // value stay usable.
+                    this.gameData.getRobotSlots().removeElementAt(this.detailIndex);
+                    this.gameData.robot.backgroundImage[unit21.getIndex()][0] = 1;
+                    this.gameData.robot.backgroundImage[unit21.getIndex()][1] = unit21.getValue();
+                    this.cursorIndex2 = 0;
+                    this.listScroll = 0;
+                    this.detailIndex = 0;
+                    this.gameData.robot.commitChanges();
+                    this.gameData.robot.save();
+                    this.gameData.tryAddItem(this.gameData.getMember(0), false);
+                    enterScreen(43);
+                }
+                return;
+            case -7:
+                enterScreen(5);
+                return;
+        }
+    }
+
+    private void handleSecondListKey(int paramInt) {
+        int i = this.gameData.getRobotAlerts().size();
+        switch (paramInt) {
+            case 2:
+            case 52:
+            case 5:
+            case 54:
+                if (this.actionIndex == 0) {
+                    this.cursorWraps = false;
+                    this.actionIndex = 1;
+                } else if (this.actionIndex == 1) {
+                    this.cursorWraps = true;
+                    this.actionIndex = 0;
+                }
+                this.cursorIndex2 = 0;
+                this.listScroll = 0;
+                this.detailIndex = 0;
+                return;
+            case 56:
+            case 6:
+                if (this.actionIndex == 1)
+                    i = this.gameData.getRobotItems().size();
+                if (this.detailIndex < i - 1) {
+                    this.detailIndex++;
+                    if (this.detailIndex >= this.maxLevel && this.listScroll < i - this.maxLevel)
+                        this.listScroll++;
+                    if (this.cursorIndex2 < this.maxLevel - 1) {
+                        this.cursorIndex2++;
+                        return;
+                    }
+                }
+                return;
+            case 50:
+            case 1:
+                if (this.actionIndex == 1)
+                    i = this.gameData.getRobotItems().size();
+                if (this.detailIndex > 0) {
+                    this.detailIndex--;
+                    if (this.detailIndex < i - this.maxLevel && this.listScroll > 0)
+                        this.listScroll--;
+                    if (this.cursorIndex2 > 0) {
+                        this.cursorIndex2--;
+                        return;
+                    }
+                }
+                return;
+            case -6:
+            case 8:
+            case 53:
+                if (this.actionIndex == 0) {
+                    if (this.gameData.getRobotAlerts().size() > 0)
+                        enterScreen(11);
+                } else if (this.actionIndex == 1 && this.gameData.getRobotItems().size() > 0) {
+                    enterScreen(12);
+                }
+                return;
+            case -7:
+                this.cursorWraps = true;
+                enterScreen(18);
+                return;
+        }
+    }
+
+    private void handleGridKey(int paramInt) {
+        switch (paramInt) {
+            case 2:
+            case 52:
+                this.cursorCol--;
+                break;
+            case 5:
+            case 54:
+                this.cursorCol++;
+                break;
+            case 1:
+            case 50:
+                this.cursorRow--;
+                break;
+            case 6:
+            case 56:
+                this.cursorRow++;
+                break;
+            case -6:
+            case 8:
+            case 53: {
+                // Cells past the end of deckCards are empty and ignore confirm. The slot index is
+                // row * gridRows + col, so with both sizes 5, row 2 col 3 is slot 13.
+                int i = this.cursorRow * gridRows + this.cursorCol;
+                if (i < this.deckCards.size()) {
+                    Sprite aInGameObject = (Sprite) this.deckCards.elementAt(i);
+                    // The cast depends on kind: 21 entries are Units and 19 entries are Cooldowns.
+                    // Any other kind does nothing.
+                    if (aInGameObject.spriteType == 21) {
+                        Unit unit = (Unit) this.deckCards.elementAt(i);
+                        if (unit.visible > 0)
+                            enterScreen(28);
+                        break;
+                    }
+                    if (aInGameObject.spriteType == 19) {
+                        Cooldown cooldown = (Cooldown) this.deckCards.elementAt(i);
+                        if (cooldown.stage > 0)
+                            enterScreen(29);
+                    }
+                }
+                break;
+            }
+            case -7:
+                this.cursorCol = 0;
+                this.cursorRow = 0;
+                enterScreen(3);
+                break;
+        }
+        // Wrapping runs after every key, including back, so the cursor never leaves the gridCols
+        // by gridRows area. One step left from col 0 lands on col 4.
+        this.cursorCol = RmsUtil.wrapIndex(this.cursorCol, gridCols);
+        this.cursorRow = RmsUtil.wrapIndex(this.cursorRow, gridRows);
+    }
+
+    private void handleSellConfirmKey(int paramInt) {
+        switch (paramInt) {
+            case -7:
+                enterScreen(29);
+                backupHitAreas();
+                return;
+            case -6: {
+                int i = this.cursorRow * gridRows + this.cursorCol;
+                Sprite aItem = (Cooldown) this.deckCards.elementAt(i);
+                // Money is spent only when tryAddItem accepts the item, so a rejected add costs
+                // nothing.
+                if (this.gameData.tryAddItem(aItem, false))
+                    this.gameData.spendMoney(aItem.getValue(3));
+                enterScreen(8);
+                backupHitAreas();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Back leaves only when no message box is up, then falls through the checks below without
+     * effect. Confirm with -6 while a message box is up is ignored.
+     */
+    private void handleConfirmKey(int paramInt) {
+        switch (paramInt) {
+            case -7:
+                if (!this.confirmed)
+                    enterScreen(8);
+                break;
+        }
+        if ((paramInt == 8 || paramInt == 53) && this.confirmed) {
+            this.confirmed = false;
+            backupHitAreas();
+        } else if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
+            if (!this.confirmed) {
+                Unit unit = (Unit) this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+                // The buy is blocked when getStat(10) is below the unit's price 4, and "金币不足" (not
+                // enough gold) is shown instead of screen 30.
+                if (this.gameData.getStat(10) < unit.getValue(4)) {
+                    this.dialogText = "金币不足";
+                    this.confirmed = true;
+                } else {
+                    enterScreen(30);
+                }
+            }
+        }
+    }
+
+    private void handleSellItemKey(int paramInt) {
+        switch (paramInt) {
+            case -7:
+                enterScreen(23);
+                backupHitAreas();
+                return;
+        }
+        if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
+            // The credit here is a fixed 1. The screen returns to 19 after resetEquipCount.
+            this.gameData.addMoney(1);
+            Player.resetEquipCount(this.itemPanel);
+            enterScreen(19);
+            backupHitAreas();
+        }
+    }
+
+    private void handleBuyConfirmKey(int paramInt) {
+        switch (paramInt) {
+            case -7:
+                if (!this.confirmed)
+                    enterScreen(8);
+                break;
+        }
+        if ((paramInt == 8 || paramInt == 53) && this.confirmed) {
+            this.confirmed = false;
+            backupHitAreas();
+        } else if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
+            if (!this.confirmed) {
+                Cooldown cooldown = (Cooldown) this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+                // Same gate as the unit purchase, but using the Cooldown's price 3, before screen
+                // 31.
+                if (this.gameData.getStat(10) < cooldown.getValue(3)) {
+                    this.dialogText = "金币不足";
+                    this.confirmed = true;
+                } else {
+                    enterScreen(31);
+                }
+            }
+        }
+    }
+
+    /**
+     * cursorPanel == -1 means the tab row has focus and the keys pick a tab. Once a tab is opened,
+     * the keys move the grid cursor.
+     */
+    private void handleInventoryKey(int paramInt) {
+        // No tab opened yet: the keys move between the tabs
+        if (this.cursorPanel == -1) {
+            switch (paramInt) {
+                case -7:
+                    if (!this.hasSkills) {
+                        enterScreen(18);
+                        return;
+                    }
+                    // Back while hasSkills is set clears the flag and returns to screen 3 rather
+                    // than 18.
+                    this.hasSkills = false;
+                    enterScreen(3);
+                    return;
+                case -6:
+                case 8:
+                case 53:
+                    setConversationState(2, 0);
+                    this.cursorPanel = this.actionIndex;
+                    return;
+                case 2:
+                case 52:
+                    this.actionIndex--;
+                    this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.itemCategories.length);
+                    return;
+                case 5:
+                case 54:
+                    this.actionIndex++;
+                    this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.itemCategories.length);
+                    break;
+            }
+            return;
+        }
+        switch (paramInt) {
+            case -7:
+                setConversationState(7, 0);
+                // Closing a tab also puts the grid cursor back at the top-left cell, so the next
+                // tab opens at slot 0.
+                this.cursorPanel = -1;
+                this.cursorCol = 0;
+                this.cursorRow = 0;
+                break;
+            case -6:
+            case 8:
+            case 53:
+                // The lookup follows actionIndex, which equals cursorPanel, because actionIndex is
+                // not changed while a tab is open. A null result means an empty cell, and no
+                // screen opens.
+                switch (this.actionIndex) {
+                    case 0:
+                        if (this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                            enterScreen(22);
+                        break;
+                    case 1:
+                        if (this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                            enterScreen(21);
+                        break;
+                    case 2:
+                        if (this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                            enterScreen(23);
+                        break;
+                }
+                break;
+            case 1:
+            case 50:
+                this.cursorRow--;
+                break;
+            case 2:
+            case 52:
+                this.cursorCol--;
+                break;
+            case 5:
+            case 54:
+                this.cursorCol++;
+                break;
+            case 6:
+            case 56:
+                this.cursorRow++;
+                break;
+        }
+        this.cursorCol = RmsUtil.wrapIndex(this.cursorCol, gridCols);
+        this.cursorRow = RmsUtil.wrapIndex(this.cursorRow, gridRows);
+    }
+
+    private void handleDiscardKey(int paramInt) {
+        switch (paramInt) {
+            case -6:
+            case 8:
+            case 53:
+                // Screen 17 is entered only when the player's mission cameraX is neither locked nor
+                // finished; otherwise confirm does nothing.
+                if (this.gameData.isLocked(this.cameraX) || this.gameData.isMissionFinished(this.cameraX))
+                    return;
+                enterScreen(17);
+                return;
+            case -7:
+                enterScreen(13);
+                return;
+        }
+    }
+
+    private void handleDiscardConfirmKey(int paramInt) {
+        switch (paramInt) {
+            case -6:
+            case 8:
+            case 53:
+                this.gameData.removeMission(this.cameraX);
+                enterScreen(13);
+                backupHitAreas();
+                return;
+            case -7:
+                enterScreen(15);
+                backupHitAreas();
+                return;
+        }
+    }
+
+    private void handleMissionKey(int paramInt) {
+        switch (paramInt) {
+            case 2:
+            case 52:
+                this.actionIndex--;
+                this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.missionTabNames.length);
+                // A type change rebuilds activeMonsters for the new type before the conversation
+                // state is updated.
+                collectMissionsOfType(this.actionIndex);
+                updateConversationState();
+                break;
+            case 5:
+            case 54:
+                this.actionIndex++;
+                this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.missionTabNames.length);
+                collectMissionsOfType(this.actionIndex);
+                updateConversationState();
+                break;
+            case 50:
+            case 1:
+                if (this.selectedIndex > 0) {
+                    this.selectedIndex--;
+                    if (this.selectedIndex < this.scrollOffset)
+                        this.scrollOffset--;
+                    break;
+                }
+                // Up from the top wraps to the last entry and scrolls so it is visible. With 10
+                // entries and 6 rows, selectedIndex becomes 9 and scrollOffset 4. On an empty list
+                // this sets selectedIndex to -1.
+                this.selectedIndex = this.activeMonsters.size() - 1;
+                if (this.activeMonsters.size() > this.visibleRows) {
+                    this.scrollOffset = this.activeMonsters.size() - this.visibleRows;
+                    break;
+                }
+                this.scrollOffset = 0;
+                break;
+            case 56:
+            case 6:
+                if (this.selectedIndex < this.activeMonsters.size() - 1) {
+                    this.selectedIndex++;
+                    // The view scrolls once the selection would be one row below the visible
+                    // window.
+                    if (this.selectedIndex - this.scrollOffset == this.visibleRows)
+                        this.scrollOffset++;
+                    break;
+                }
+                this.selectedIndex = 0;
+                this.scrollOffset = 0;
+                break;
+            case -6:
+            case 8:
+            case 53:
+                // Confirm is ignored on an empty mission list.
+                if (this.activeMonsters.size() > 0)
+                    enterScreen(15);
+                break;
+            case -7:
+                enterScreen(18);
+                break;
+        }
+        System.out.println(" missionPointer " + this.scrollOffset);
+    }
+
+  /**
+   * Mission list with a window of visibleRows rows starting at scrollOffset; up and down wrap
+   * around.
+   */
+  private void handleMissionKeys(int keyCode) {
+    switch (keyCode) {
+      case -7:
+        this.enterScreen(3);
+        return;
+      case -6:
+      case 8:
+      case 53:
+        this.enterScreen(14);
+        break;
+      case 1:
+      case 50:
+        if (this.selectedIndex > 0) {
+          --this.selectedIndex;
+          if (this.selectedIndex < this.scrollOffset) {
+            --this.scrollOffset;
+          }
+        } else {
+          // Wrapping to the end scrolls so the last row is visible, e.g. 10 missions and 6 rows
+          // give scrollOffset 4. An empty list leaves selectedIndex at -1.
+          this.selectedIndex = this.missionList.size() - 1;
+          if (this.missionList.size() > this.visibleRows) {
+            this.scrollOffset = this.missionList.size() - this.visibleRows;
+          } else {
+            this.scrollOffset = 0;
+          }
+        }
+        break;
+      case 6:
+      case 56:
+        if (this.selectedIndex < this.missionList.size() - 1) {
+          ++this.selectedIndex;
+          // Scroll by one only when the cursor would fall just below the window.
+          if (this.selectedIndex - this.scrollOffset == this.visibleRows) {
+            ++this.scrollOffset;
+          }
+        } else {
+          this.selectedIndex = 0;
+          this.scrollOffset = 0;
+        }
+    }
+
+  }
+
+  /**
+   * A completed task goes to hand-in; an untaken one goes to screen 16; a taken but unfinished one
+   * does nothing.
+   */
+  private void handleTaskKeys(int keyCode) {
+    switch (keyCode) {
+      case -7:
+        this.enterScreen(4);
+        break;
+      case -6:
+      case 8:
+      case 53:
+        int taskId = this.getCurrentTaskId(this.missionList);
+        if (this.activeDialog.isMissionFinished(taskId)) {
+          System.out.println("交任务");
+          this.enterScreen(2);
+          return;
+        }
+        if (!this.activeDialog.isMissionTaken(taskId)) {
+          // When this state is 2, every item whose id matches the target is given, from
+          // imageCache for type 19 and from itemListB for type 22; several matches mean several
+          // items.
+          if (this.activeDialog.getMissionValue(taskId, 14) == 2) {
+            int targetId = this.activeDialog.getMissionId(taskId, 17);
+            int taskType = this.activeDialog.getMissionKind(taskId, 17);
+            if (taskType == 19) {
+              for (int i = 0; i < imageCache.size(); ++i) {
+                Cooldown item = (Cooldown) imageCache.elementAt(i);
+                if (item.id == targetId) {
+                  this.gameData.tryAddItem(item, false);
+                }
+              }
+            } else if (taskType == 22) {
+              for (int i = 0; i < itemListB.size(); ++i) {
+                Item item = (Item) itemListB.elementAt(i);
+                if (item.id == targetId) {
+                  this.gameData.tryAddItem(item, false);
+                }
+              }
+            }
+          }
+
+          this.enterScreen(16);
+          return;
+        }
+        break;
+    }
+  }
+
+  private void handleExitKey(int keyCode) {
+    if (keyCode == 8 || keyCode == 53) {
+      this.enterScreen(0);
+      this.backupHitAreas();
+    }
+
+  }
+
+  private void handleMissionAccept(int keyCode) {
+    switch (keyCode) {
+      case -7:
+        this.enterScreen(14);
+        this.backupHitAreas();
+        break;
+      case -6:
+        this.cameraX = this.getCurrentTaskId(this.missionList);
+        // The hero stores the same Vector the dialog holds, and the mark goes on its new last
+        // index.
+        Vector mission = (Vector) this.activeDialog.missions.elementAt(this.cameraX);
+        this.gameData.missions.addElement(mission);
+        this.gameData.setMissionState(this.gameData.missions.size() - 1, 0);
+        System.out.println("mission name: " + mission.elementAt(0));
+        this.activeDialog.setMissionState(this.cameraX, 0);
+        // The placeholder text in slot 1 means there is no follow-up dialog, so the game screen is
+        // entered directly.
+        if (!this.activeDialog.getText(this.cameraX, 1).equals("未找到匹配项")) {
+          this.enterScreen(2);
+        } else {
+          this.enterScreen(0);
+        }
+
+        this.backupHitAreas();
+    }
+
+  }
+
+  private void handleMenuKeys(int keyCode) {
+    switch (keyCode) {
+      case -7:
+        this.enterScreen(0);
+        return;
+      case -6:
+      case 8:
+      case 53:
+        // Options are matched by their label text, so labels added to menuItems must be spelled
+        // exactly like these.
+        if (this.menuItems.elementAt(this.menuIndex).equals("商店")) {
+          // Stock size comes from the grid, 5 * 5 = 25 slots with the defaults.
+          int stockCount = gridCols * gridRows;
+          this.deckCards.removeAllElements();
+
+          for (int i = 0; i < stockCount; ++i) {
+            Sprite stockItem;
+            // Roughly 30% of slots get equipment, the rest a consumable.
+            if (RmsUtil.randomInt(0, 100) < 30) {
+              // A copy is made so re-rolling does not alter the template in equipList.
+              stockItem = new Unit((Unit) equipList.elementAt(RmsUtil.randomInt(0, equipList.size() - 1)));
+              boolean picked = false;
+
+              // 反复尝试，直到生成接近玩家等级的装备
+              while (!picked) {
+                // Target level is the hero's stat 0 plus a random -3..3, e.g. level 10 asks for
+                // 7..13; the loop ends only when pickItem accepts.
+                picked = ((Unit) stockItem).pickItem(this.gameData.getStat(0) + RmsUtil.randomInt(-3, 3));
+              }
+            } else {
+              // The upper bound of size - 2 keeps the last imageCache entry out of the shop.
+              stockItem = (Cooldown) imageCache.elementAt(RmsUtil.randomInt(0, imageCache.size() - 2));
+            }
+
+            this.deckCards.addElement(stockItem);
+          }
+
+          this.enterScreen(8);
+          break;
+        }
+
+        if (this.menuItems.elementAt(this.menuIndex).equals("出售")) {
+          this.hasSkills = true;
+          this.enterScreen(19);
+          break;
+        }
+
+        if (this.menuItems.elementAt(this.menuIndex).equals("修理")) {
+          this.enterScreen(9);
+          break;
+        }
+
+        if (this.menuItems.elementAt(this.menuIndex).equals("学习")) {
+          this.enterScreen(5);
+          break;
+        }
+
+        if (this.menuItems.elementAt(this.menuIndex).equals("任务")) {
+          this.enterScreen(4);
+        }
+
+        return;
+      case 1:
+      case 50:
+        if (this.menuIndex == 0) {
+          this.menuIndex = this.menuItems.size() - 1;
+        } else {
+          --this.menuIndex;
+        }
+        break;
+      case 6:
+      case 56:
+        if (this.menuIndex == this.menuItems.size() - 1) {
+          this.menuIndex = 0;
+          break;
+        }
+
+        ++this.menuIndex;
+    }
+  }
+
+  /**
+   * Conversation lines must be set before confirming. After the last line the first pending source
+   * wins: hoverIndex, then npcMissionSubIndex, then the selected task, then the NPC menu.
+   */
+  private void handleOptionKeys(int keyCode) {
+    if (keyCode == 8 || keyCode == 53) {
+      if (this.animFrame < this.conversationLines.length - 1) {
+        ++this.animFrame;
+      } else if (this.hoverIndex != -1) {
+        // completedMissions holds the reward list shown by screen 25.
+        this.completedMissions = this.gameData.getMissionRewards(this.hoverIndex);
+        if (this.gameData.getMissionValue(this.hoverIndex, 11) != 2) {
+          this.gameData.resetMissionAt(this.hoverIndex);
+        }
+
+        this.gameData.setMissionComplete(this.hoverIndex, this.gameData.getMissionRewards(this.hoverIndex));
+        this.enterScreen(25);
+      } else if (this.npcMissionSubIndex != -1) {
+        this.completedMissions = this.gameData.getMissionRewards(this.npcMissionSubIndex);
+        if (this.gameData.getMissionValue(this.npcMissionSubIndex, 11) != 2) {
+          this.gameData.resetMissionAt(this.npcMissionSubIndex);
+        }
+
+        this.gameData.setMissionComplete(this.npcMissionSubIndex,
+            this.gameData.getMissionRewards(this.npcMissionSubIndex));
+        this.enterScreen(25);
+      } else if (this.selectedIndex != -1) {
+        int taskId = this.getCurrentTaskId(this.missionList);
+        if (this.activeDialog.isMissionFinished(taskId)) {
+          for (int i = 0; i < this.gameData.missions.size(); ++i) {
+            // Only the first hero entry with the same mission id is settled; if its state 11 is 2
+            // the dialog task is marked untaken instead of completed.
+            if (this.activeDialog.getMissionNumber(taskId) == this.gameData.getMissionNumber(i)) {
+              this.completedMissions = this.collectQuestRewards(this.activeDialog);
+              if (this.gameData.getMissionValue(i, 11) != 2) {
+                this.gameData.setMissionComplete(i, this.collectQuestRewards(this.activeDialog));
+              } else {
+                this.activeDialog.setMissionState(taskId, 2);
+                System.out.println("setMissionUnTaken = " + this.activeDialog.getMissionName(taskId));
+              }
+              break;
+            }
+          }
+
+          this.enterScreen(25);
+        } else {
+          if (!this.activeDialog.isMissionTaken(taskId)) {
+            return;
+          }
+
+          this.enterScreen(0);
+        }
+      } else if (this.menuItems.size() > 0) {
+        this.enterScreen(3);
+      } else {
+        this.enterScreen(0);
+      }
+    }
+
+  }
+
+  private void handleSaveKeys(int keyCode) {
+    switch (keyCode) {
+      case -7:
+        this.menuCursor = 0;
+        this.enterScreen(18);
+        return;
+      case -6:
+        if (((Unit) this.gameData.party.elementAt(this.menuCursor)).visible > 0) {
+          this.enterScreen(24);
+        }
+        return;
+      case 2:
+      case 52:
+        --this.menuCursor;
+        break;
+      case 5:
+      case 54:
+        ++this.menuCursor;
+    }
+
+    // Cursor wraps over 0..5, so party needs at least 6 entries.
+    this.menuCursor = RmsUtil.wrapIndex(this.menuCursor, 6);
+    // Only a visible party member shows the conversation state 2.
+    if (((Unit) this.gameData.party.elementAt(this.menuCursor)).visible > 0) {
+      this.setConversationState(2, 0);
+    } else {
+      this.setConversationState(-1, 0);
+    }
+
+  }
+
+  private void handleSaveConfirm(int keyCode) {
+    switch (keyCode) {
+      case -7:
+        this.clearDialogs();
+        this.releaseResources();
+        // Keeps the current map name in the static mapFile before reloading through screen 3.
+        mapFile = this.dataFile.getMapName();
+        this.setScreen(3);
+        break;
+      case -6:
+      case 8:
+        // stageIndex must stay within animNames, 0..8.
+        this.setScriptName(this.animNames[this.gameData.stageIndex]);
+        this.setScreen(3);
+        this.gameData.reset();
+        this.battleMenu = new BattleMenu(this.resourceLoader.loadImages("/tipmap.dat"));
+        // tipmap tips are indexed from 0 while the threshold table stores them from 1.
+        this.battleMenu.tipIndex = this.gameData.levelThresholds[this.gameData.stageIndex][2] - 1;
+        break;
+      case 1:
+      case 50:
+        // Up and down switch between choosing the stage and choosing the difficulty.
+        this.showCursor = !this.showCursor;
+        break;
+      case 2:
+      case 52:
+        if (this.showCursor) {
+          --this.confirmIndex;
+          this.confirmIndex = RmsUtil.wrapIndex(this.confirmIndex, this.dropList.size());
+          // The stage id is parsed from the list entry, and difficulty restarts at 0 for each
+          // stage.
+          this.gameData.stageIndex = Integer.parseInt(this.dropList.elementAt(this.confirmIndex).toString());
+          this.gameData.difficulty = 0;
+        } else if (this.gameData.difficulty > 0) {
+          if (this.gameData.hasSkill(this.gameData.stageIndex, this.gameData.difficulty - 1)) {
+            --this.gameData.difficulty;
+          }
+        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 3)) {
+          this.gameData.difficulty = 3;
+        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 2)) {
+          this.gameData.difficulty = 2;
+        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 1)) {
+          this.gameData.difficulty = 1;
+        }
+        break;
+      case 5:
+      case 54:
+        if (this.showCursor) {
+          ++this.confirmIndex;
+          this.confirmIndex = RmsUtil.wrapIndex(this.confirmIndex, this.dropList.size());
+          this.gameData.stageIndex = Integer.parseInt(this.dropList.elementAt(this.confirmIndex).toString());
+          this.gameData.difficulty = 0;
+        } else if (this.gameData.difficulty < 3) {
+          if (this.gameData.hasSkill(this.gameData.stageIndex, this.gameData.difficulty + 1)) {
+            ++this.gameData.difficulty;
+          } else if (this.gameData.hasSkill(this.gameData.stageIndex, 0)) {
+            this.gameData.difficulty = 0;
+          }
+        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 0)) {
+          this.gameData.difficulty = 0;
+        }
+        break;
+      case 6:
+      case 56:
+        this.showCursor = !this.showCursor;
+    }
+
+  }
+
+  private void handleMainMenu(int keyCode) {
+    switch (keyCode) {
+      case -7:
+        this.enterScreen(18);
+        return;
+      case -6:
+      case 8:
+      case 53:
+        // helpPage picks one of six entries, 0..5, wrapping on up and down.
+        switch (this.helpPage) {
+          case 0:
+            this.enterScreen(0);
+            this.playMusic();
+            break;
+          case 1:
+            this.enterScreen(38);
+            break;
+          case 2:
+            this.enterScreen(39);
+            break;
+          case 3:
+            this.clearDialogs();
+            this.setScriptName("0_1");
+            this.setScreen(3);
+            break;
+          case 4:
+            RmsUtil.clearAllRecords();
+            int count;
+            // Each completed id takes 4 bytes, so 3 ids make a 12-byte record with id i at offset
+            // 4 * i.
+            byte[] data = new byte[(count = this.gameData.completedMissions.size()) << 2];
+            System.out.println("保存已完成任务: " + count);
+
+            for (int i = 0; i < count; ++i) {
+              int missionId = Integer.parseInt(this.gameData.completedMissions.elementAt(i).toString());
+              System.out.println("已完成任务ID: " + missionId);
+              byte[] idBytes = RmsUtil.intToBytes(missionId);
+
+              for (int j = 0; j < 4; ++j) {
+                data[(i << 2) + j] = idBytes[j];
+              }
+            }
+
+            // The record store name is the key the packed ids are written under.
+            RmsUtil.saveRecords("dnfcmis", data);
+            this.gameData.saveItems();
+            this.enterScreen(42);
+            break;
+          case 5:
+            this.setScreen(1);
+            this.altCommandMenu.setAnimation(2);
+        }
+        return;
+      case 1:
+      case 50:
+        if (this.helpPage > 0) {
+          --this.helpPage;
+          return;
+        }
+
+        this.helpPage = 5;
+        return;
+      case 6:
+      case 56:
+        if (this.helpPage < 5) {
+          ++this.helpPage;
+          return;
+        }
+
+        this.helpPage = 0;
+      default:
+        return;
+    }
+  }
+
+  private void handleMainMenuRoot(int keyCode) {
+    // In sub-state 36, the left key respawns in place and the right key retries; elsewhere only
+    // FIRE or 5 retries.
+    if (this.screenMode == 36) {
+      if (keyCode == -6) {
+        this.gameData.onRespawn();
+        this.enterScreen(0);
+        this.backupHitAreas();
+        return;
+      }
+
+      if (keyCode != -7) {
+        return;
+      }
+    } else if (keyCode != 8 && keyCode != 53) {
+      return;
+    }
+
+    // Retrying replays the opening script "0_1" through the loading screen.
+    this.gameData.retryLevel();
+    this.clearDialogs();
+    this.setScriptName("0_1");
+    this.setScreen(3);
+    this.backupHitAreas();
+  }
+
+  private void handleMenuKey2Root(int keyCode) {
+    if (keyCode == -7) {
+      this.playMusic();
+      this.enterScreen(0);
+    } else if (keyCode != 6 && keyCode != 56) {
+      if (keyCode == 1 || keyCode == 50) {
+        if (this.cameraY > 0) {
+          --this.cameraY;
+        } else {
+          this.cameraY = this.mainMenuNames.length - 1;
+        }
+      }
+    } else if (this.cameraY < this.mainMenuNames.length - 1) {
+      ++this.cameraY;
+    } else {
+      this.cameraY = 0;
+    }
+
+    // Confirm acts on the index after any move above; indices follow mainMenuNames.
+    if (keyCode == 8 || keyCode == -6 || keyCode == 53) {
+      switch (this.cameraY) {
+        case 0:
+          this.enterScreen(10);
+          this.cursorIndex2 = 0;
+          this.listScroll = 0;
+          this.detailIndex = 0;
+          return;
+        case 1:
+          this.enterScreen(1);
+          return;
+        case 2:
+          this.enterScreen(19);
+          return;
+        case 3:
+          this.actionIndex = 0;
+          this.enterScreen(13);
+          return;
+        case 4:
+          this.enterScreen(33);
+      }
+    }
+
+  }
+
+  /**
+   * Only when musicState is 0. Maps 0_1.m and 0_2.m play 0.mid, every other map plays 1.mid.
+   */
+  private void playMusic() {
+    if (musicState == 0) {
+      if (this.dataFile.getMapName().equals("0_1.m") || this.dataFile.getMapName().equals("0_2.m")) {
+        this.startMidi(0, -1);
+        return;
+      }
+
+      this.startMidi(1, -1);
+    }
+
+  }
+
+  /**
+   * Reuses the held player unless it is CLOSED (state 0); a missing /<track>.mid resource or any
+   * creation error yields false.
+   */
+  private boolean loadMidi(int track) {
+    if (this.bgmPlayer != null && this.bgmPlayer.getState() != 0) {
+      return true;
+    } else {
+      try {
+        InputStream stream;
+        if ((stream = this.getClass().getResourceAsStream("/" + track + ".mid")) == null) {
+          return false;
+        } else {
+          this.bgmPlayer = Manager.createPlayer(stream, "audio/midi");
+          return true;
+        }
+      } catch (Exception e) {
+        return false;
+      }
+    }
+  }
+
+  /**
+   * Stops a STARTED (400) player and closes a PREFETCHED (300) one; the reference is always
+   * dropped, so the next loadMidi creates a fresh player. Returns true only when a player was
+   * held.
+   */
+  private boolean stopMidi() {
+    try {
+      if (this.bgmPlayer != null) {
+        if (this.bgmPlayer.getState() == 400) {
+          this.bgmPlayer.stop();
+          this.bgmPlayer.close();
+        } else if (this.bgmPlayer.getState() == 300) {
+          this.bgmPlayer.close();
+        }
+
+        this.bgmPlayer = null;
+        return true;
+      }
+    } catch (Exception e) {
+    }
+
+    return false;
+  }
+
+  /**
+   * Stopping first clears bgmPlayer, so loadMidi never reuses a player that is still playing.
+   */
+  private void startMidi(int track, int mode) {
+    this.stopMidi();
+    if (this.loadMidi(track)) {
+      try {
+        // Loop forever; MMAPI rejects a loop count once the player is started, so this must
+        // precede start().
+        this.bgmPlayer.setLoopCount(-1);
+        // UNREALIZED (100) needs realize then prefetch; REALIZED (200) only prefetch; a prefetched
+        // player can start directly.
+        if (this.bgmPlayer.getState() == 100) {
+          this.bgmPlayer.realize();
+          this.bgmPlayer.prefetch();
+        } else if (this.bgmPlayer.getState() == 200) {
+          this.bgmPlayer.prefetch();
+        }
+
+        this.bgmPlayer.start();
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  /**
+   * Every screen change first resets the conversation state.
+   */
+  private void setScreen(int screen) {
+    this.screenState = screen;
+    this.setConversationState(-1, -1);
+    switch (this.screenState) {
+      case 0:
+        this.logoImages = this.resourceLoader.loadImages("/logo.dat");
+        return;
+      case 1:
+        this.clearDialogs();
+        this.releaseResources();
+        // The hero's back references are cleared before it is dropped.
+        if (this.gameData != null) {
+          Player hero = this.gameData;
+          hero.manager = null;
+        }
+
+        this.gameData = null;
+        // The menu player is built here only when absent; screen 4 always rebuilds it.
+        if (this.altCommandMenu == null) {
+          this.altCommandMenu = new EffectPlayer();
+          this.altCommandMenu.load("DNF1.dat");
+        }
+
+        this.bossImages = this.resourceLoader.loadImages("/menuword.dat");
+        return;
+      case 2:
+        this.enterScreen(0);
+        this.playMusic();
+        return;
+      case 3:
+        // Restarts the loading sequence from its first step with the tick clock at 0 and music
+        // stopped.
+        this.loadStep = 0;
+        loadCompletedMissions();
+        this.stopMidi();
+        this.lastTick = 0L;
+        return;
+      case 4:
+        loadImage("/extraframe.png");
+        this.gameStateImages = this.resourceLoader.loadImages("/GameStateUI.dat");
+        this.coinIcon = loadImage("/number02.png");
+        barImage = loadImage("/number01.png");
+        background = loadImage("/number05.png");
+        backgroundImage = loadImage("/numberred.png");
+        this.cellImage = loadImage("/icon_itemBlock.png");
+        this.bannerImage = loadImage("/select01.png");
+        this.panelImages = this.resourceLoader.loadImages("talkFrame.dat");
+        this.tipImage = loadImage("/talk_background.png");
+        this.buttonImages = this.resourceLoader.loadImages("npcMenu.dat");
+        this.effectImages = ResourceLoader.loadImageSheet("/skillicon.png", 13, 16);
+        this.arrowImage = loadImage("/gundongtiao02.png");
+        dialogImage = loadImage("/hit.png");
+        this.allDataStore = new EffectPlayer();
+        this.allDataStore.load("All.dat");
+        this.backgroundImage2 = loadImage("/info_equip.png");
+        this.buttonImage = loadImage("/select03.png");
+        this.itemKeyImages = this.resourceLoader.loadImages("/itemkey.dat");
+        this.iconImage = loadImage("/moneybox.png");
+        this.reloadSkillImages();
+        this.altCommandMenu = new EffectPlayer();
+        this.altCommandMenu.load("DNF1.dat");
+        return;
+      case 5:
+        this.allDataStore.setAnimation(0);
+        this.setConversationState(-1, 0);
+        return;
+      case 6:
+        this.helpCursor = 0;
+        this.allDataStore.setAnimation(0);
+        this.setConversationState(7, 0);
+        return;
+      case 7:
+        loadImage("/about.png");
+        this.allDataStore.setAnimation(0);
+        this.setConversationState(-1, 0);
+        return;
+      case 8:
+        this.allDataStore.setAnimation(0);
+        this.setConversationState(-1, 0);
+        return;
+      case 9:
+        this.setConversationState(14, 15);
+    }
+
+  }
+
+    /**
+     * Sets screenMode and prepares the screen: soft keys are cleared first and Keys reset, so each
+     * case sets only the soft keys it needs.
+     */
+    private void enterScreen(int mode) {
+        this.screenMode = mode;
+        setConversationState(-1, -1);
+
+        Keys.reset();
+
+        switch (this.screenMode) {
+            case 0:
+                break;
+            case 1:
+                // The fields are joined with '|'. The values are read only when the screen opens,
+                // so later stat changes show only after the screen is entered again.
+                String s="角色名：鬼剑士|职业：鬼剑士|经验值："+this.gameData.getStat(5)+"|等级："+this.gameData.getStat(0)+
+                        "|HP："+this.gameData.getHp()+"|力量："+this.gameData.getStat(3)+"|物理攻击："+this.gameData.getStat(6)+
+                        "|魔法攻击："+this.gameData.getStat(8)+"|MP："+this.gameData.getExp()+"|智力："+this.gameData.getStat(4)+
+                        "|物理防御："+this.gameData.getStat(7)+"|魔法防御："+this.gameData.getStat(9);
+                this.infoPanel.setText(s,10,45,220,181);
+                // menuCursor must be a valid index into party. Soft key 2 is offered only when the
+                // selected unit's visible value is above zero.
+                Unit temp0 = (Unit) this.gameData.party.elementAt(this.menuCursor);
+
+                if (temp0.visible > 0) {
+                    this.setConversationState(2, 0);
+                } else {
+                    this.setConversationState(-1, 0);
+                }
+
+                this.allDataStore.setAnimation(2);
+                break;
+            case 2:
+                // Replaced rather than cleared, so the list starts empty before buildConversationLines
+                // runs.
+                completedMissions = new Vector(0, 1);
+                buildConversationLines();
+                loadNpcImage();
+
+                this.animFrame = 0;
+                break;
+            case 3:
+                this.menuIndex = 0;
+
+                this.selectedIndex = 0;
+                break;
+            case 4:
+                this.setConversationState(2, 0);
+                this.allDataStore.setAnimation(0);
+                syncMissionStates();
+
+                collectAvailableMissions();
+
+                this.selectedIndex = 0;
+                this.scrollOffset = 0;
+                break;
+            case 5:
+                this.cursorIndex2 = 0;
+                this.listScroll = 0;
+                this.detailIndex = 0;
+
+                reloadSkillImages();
+
+                this.setConversationState(2, 0);
+                this.allDataStore.setAnimation(4);
+
+                // With cursorWraps the tab starts at the first entry of skillTypeNames, otherwise
+                // at the last (index 1, since it has two entries).
+                if (this.cursorWraps) {
+                    this.actionIndex = 0;
+                } else {
+                    this.actionIndex = this.skillTypeNames.length - 1;
+                }
+                break;
+            case 6:
+            case 7:
+                this.allDataStore.setAnimation(0);
+                setConversationState(11, 0);
+                break;
+            case 8:
+                this.setConversationState(2, 0);
+                this.allDataStore.setAnimation(1);
+                break;
+            case 9:
+                this.setConversationState(2, 0);
+
+                this.allDataStore.setAnimation(3);
+                this.actionIndex = 1;
+                break;
+            case 10:
+                reloadSkillImages();
+
+                this.setConversationState(2, 0);
+                this.allDataStore.setAnimation(4);
+
+                if (this.cursorWraps) {
+                    this.actionIndex = 0;
+                } else {
+                    this.actionIndex = this.skillTypeNames.length - 1;
+                }
+                break;
+            case 11:
+                this.actionIndex3 = 0;
+                this.setConversationState(-1, 0);
+
+                this.allDataStore.setAnimation(0);
+                // detailIndex must be a valid index into getRobotAlerts(). Column 2 of the
+                // matching activeInfo row is the text shown.
+                this.infoPanel.setText(SkillTable.activeInfo[((RobotSlot) this.gameData.getRobotAlerts().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
+                break;
+            case 12:
+                // detailIndex must be a valid index into getRobotItems(). Column 2 of the matching
+                // passiveInfo row is shown.
+                this.infoPanel.setText(SkillTable.passiveInfo[((RobotSlot) this.gameData.getRobotItems().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
+                this.setConversationState(-1, 0);
+
+                this.allDataStore.setAnimation(0);
+                break;
+            case 13:
+                this.allDataStore.setAnimation(5);
+                this.collectMissionsOfType(this.actionIndex);
+
+                updateConversationState();
+                break;
+            case 14:
+                // cameraX is reused to hold the current task id. Soft key 6 is shown when the task
+                // is done, none while it is active, and 5 otherwise.
+                this.cameraX = this.getCurrentTaskId(this.missionList);
+                if (this.activeDialog.isMissionFinished(this.cameraX)) {
+                    setConversationState(6, 0);
+                } else if (this.activeDialog.isMissionTaken(this.cameraX)) {
+                    setConversationState(-1, 0);
+                } else {
+                    setConversationState(5, 0);
+                }
+                this.allDataStore.setAnimation(0);
+                break;
+            case 15:
+                this.cameraX = this.getCurrentTaskId(this.activeMonsters);
+                // Soft key 4 is offered only for a task that is neither accepted nor done.
+                if(!this.gameData.isLocked(this.cameraX)
+                        && !this.gameData.isMissionFinished(this.cameraX)){
+                    setConversationState(4, 0);
+                } else {
+                    this.setConversationState(-1, 0);
+                }
+
+                this.allDataStore.setAnimation(0);
+                break;
+            case 16:
+            case 17:
+                setConversationState(14, 15);
+            break;
+            case 18:
+                this.stopMidi();
+
+                this.selectedIndex = 0;
+                break;
+            case 19:
+                if (this.cursorPanel != -1) {
+                    this.setConversationState(2, 0);
+                } else {
+                    this.setConversationState(7, 0);
+                }
+                this.allDataStore.setAnimation(3);
+                break;
+            case 20:
+                setConversationState(-1, 0);
+                break;
+            case 21:
+                this.actionIndex3 = 0;
+                this.reloadSkillImages();
+                if (this.hasSkills) {
+                    this.setConversationState(9, 0);
+                } else {
+                    this.setConversationState(12, 0);
+                }
+                this.allDataStore.setAnimation(0);
+                break;
+            case 22:
+                if (this.hasSkills) {
+                    this.setConversationState(9, 0);
+                } else {
+                    this.setConversationState(12, 0);
+                }
+                updateItemInfo();
+                this.allDataStore.setAnimation(0);
+                break;
+            case 23:
+                if (this.hasSkills) {
+                    this.setConversationState(9, 0);
+                } else {
+                    this.setConversationState(13, 0);
+                }
+                this.allDataStore.setAnimation(0);
+                break;
+            case 24:
+                if (this.menuCursor != 0) {
+                    this.setConversationState(8, 0);
+                } else {
+                    this.setConversationState(-1, 0);
+                }
+                updateItemInfo();
+                this.allDataStore.setAnimation(0);
+                break;
+            case 25:
+                markMissionsWithTasks();
+                break;
+            case 26:
+                this.setConversationState(14, 15);
+                break;
+            case 27:
+                setConversationState(14, 15);
+                break;
+            case 28:
+                this.setConversationState(10, 0);
+                this.confirmed = false;
+                this.backupHitAreas();
+                updateItemInfo();
+                this.allDataStore.setAnimation(0);
+                break;
+            case 29:
+                this.setConversationState(10, 0);
+                this.confirmed = false;
+                this.backupHitAreas();
+                this.allDataStore.setAnimation(0);
+                break;
+            case 30:
+                setConversationState(14, 15);
+                break;
+            case 31:
+                setConversationState(14, 15);
+                break;
+            case 32:
+                setConversationState(14, 15);
+                break;
+            case 33:
+                stopMidi();
+                break;
+            case 34:
+                releaseResources();
+                // The stage index starts at the first unlocked level. The list must not be empty,
+                // because Vector.firstElement throws NoSuchElementException, and its first entry
+                // must parse as an int.
+                this.dropList = this.gameData.getUnlockedLevelList();
+                this.gameData.stageIndex = Integer.parseInt(this.dropList.firstElement().toString());
+                this.setConversationState(7, 0);
+                this.allDataStore.setAnimation(0);
+                break;
+            case 35:
+                // Zeroing loadStep and lastTick makes run() wait until nextTickTime passes 400
+                // before the first load step. With one call per frame that is the ninth frame (9 ×
+                // 50 = 450).
+                this.loadStep = 0;
+
+                this.stopMidi();
+                this.lastTick = 0L;
+                printMapName();
+                break;
+            case 36:
+                this.setConversationState(14, 15);
+                break;
+            case 37:
+                break;
+            case 38:
+                this.helpCursor = 0;
+                this.allDataStore.setAnimation(0);
+                this.setConversationState(7, 0);
+                break;
+            case 39:
+                this.allDataStore.setAnimation(0);
+                this.setConversationState(-1, 0);
+                break;
+            case 40:
+                this.allDataStore.setAnimation(0);
+                this.setConversationState(-1, 0);
+                break;
+            case 41:
+                // Same start as screen 35, except resources are released before loading begins.
+                this.loadStep = 0;
+
+                this.stopMidi();
+                releaseResources();
+                this.lastTick = 0L;
+                printMapName();
+                break;
+            case 44:
+                this.setConversationState(14, 15);
+                break;
+        }
+    }
+
+    /**
+     * Sets mapFile to flag + ".m". Map "0_1" is the only one with hasMusic false. mapFile is
+     * static, so every instance shares it.
+     */
+    private void setScriptName(String flag) {
+        GameData2.mapFile = flag + ".m";
+        if (flag.equals("0_1")) {
+            this.hasMusic = false;
+        } else {
+            this.hasMusic = true;
+        }
+    }
+
+    /**
+     * Reacts only to events reaching the player, and only to event type 3.
+     */
+    private  void handleEvent(Sprite target, Sprite event) {
+        if (target != this.gameData) {
+            return;
+        }
+        switch (event.spriteType) {
+            case 3:
+                // The command is stored and the event activated for every type-3 event, including
+                // sub-types that stay on the current map.
+                this.gameData.entryDoor = event.animation;
+                if (event.activeState != 1) {
+                    event.activate();
+                }
+                String nextMapName = event.getOverlay(0);
+                // Param "999" skips the normal map switch and opens loading screen 35 with 999.m.
+                if (nextMapName.equals("999")) {
+                    GameData2.mapFile = "999.m";
+                    this.enterScreen(35);
+                    return;
+                }
+
+                if (event.animation == 2 || event.animation == 5
+                        || event.animation == 8 || event.animation == 11) {
+                    ; // these sub-types do not switch maps
+                } else {
+                    // The next map name is param 0. battleMenu gets the command before screen 3
+                    // loads mapFile.
+                    this.setScriptName(event.getOverlay(0));
+                    if (this.battleMenu != null) {
+                        this.battleMenu.setCommand(this.gameData.entryDoor);
+                    }
+                    this.setScreen(3);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Adds 50 to lastTick on every call and returns the new value. A caller that calls it twice in
+     * one frame advances it by 100.
+     */
+    private long nextTickTime() {
+        this.lastTick += 50L;
+        return this.lastTick;
+    }
+
+    /**
+     * Frame loop, which never returns: poll keys, step the current screen state, sleep out the
+     * rest of panelWidth ms, then repaint.
+     */
+    public final void run() {
+        while (true) {
+            Keys.poll();
+
+            // While paused the loop only repaints and yields. There is no pacing sleep and
+            // lastFrameTime stays old, so the first frame after resuming does not sleep.
+            if (this.paused) {
+                this.repaint();
+                this.serviceRepaints();
+                try {
+                    Thread.yield();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                continue;
+            }
+
+            switch (this.screenState) {
+                case 0:
+                    // Logo screen: cursorIndex grows by 100 per frame. cursorIndex / 2000 > 2
+                    // first holds at 6000, which is 60 frames from 0.
+                    this.cursorIndex += 100;
+                    if (this.cursorIndex / 2000 > 2) {
+                        // Logo images are dropped and gc is requested before screen 4 loads its
+                        // own images.
+                        for (int i = 0; i < this.logoImages.length; i++) {
+                        	this.logoImages[i] = null;
+                        }
+                        this.logoImages = null;
+                        System.gc();
+
+                        this.setScreen(4);
+                    }
+                    break;
+
+                case 2:
+                    switch (this.screenMode) {
+                        case 0:
+                            // While bagFull is set, the whole play step is skipped, including
+                            // input, sprite and map updates.
+                            if (!bagFull) {
+                                if (this.gameData.getState() != 7) {
+                                    // With no key and not busy, the player returns to state 0.
+                                    // Presses here only set facing and state 1; the actual steps
+                                    // happen in the held-key block below.
+                                    if (!Keys.anyPressed() && !this.gameData.canHold()) {
+                                        if (this.gameData.getState() != 0) {
+                                            this.gameData.setState(0);
+                                        }
+                                    } else if (!this.gameData.canHold()) {
+                                        // 8 or 1024 face direction 1, and 4 or 256 face direction
+                                        // 2. Below, 1 or 64 set verticalDir 3 and 2 or 4096 set 4;
+                                        // a vertical press changes state only from state 0.
+                                        if (Keys.isPressed(8) || Keys.isPressed(1024)) {
+                                            this.gameData.facing = 1;
+                                            this.gameData.setState(1);
+                                        } else if (Keys.isPressed(4) || Keys.isPressed(256)) {
+                                            this.gameData.facing = 2;
+                                            this.gameData.setState(1);
+                                        }
+                                        if (Keys.isPressed(1) || Keys.isPressed(64)) {
+                                            this.gameData.verticalDir = 3;
+                                            if (this.gameData.getState() == 0) {
+                                                this.gameData.setState(1);
+                                            }
+                                        } else {
+                                            if (Keys.isPressed(2) || Keys.isPressed(4096)) {
+                                                this.gameData.verticalDir = 4;
+                                                if (this.gameData.getState() == 0) {
+                                                    this.gameData.setState(1);
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else if (this.gameData.isFinished()) {
+                                    // In state 7, once isFinished is true, screen 36 opens when
+                                    // hasCharge holds, otherwise screen 37.
+                                    if (this.gameData.hasCharge()) {
+                                        this.enterScreen(36);
+                                    } else {
+                                        this.enterScreen(37);
+                                   }
+                                }
+
+                                // attack, item and equipment keys are ignored on maps 0_1 and 0_2
+                                keyActions:
+                                if (!mapFile.equals("0_2.m") && !mapFile.equals("0_1.m")) {
+                                    // Collision result 1 cancels the attack. Result 2 sets the
+                                    // bag-full message and flag, which halts the play step from
+                                    // the next frame on. An exception from isTutorialMapCollision is
+                                    // swallowed and the attack goes ahead.
+                                    if (Keys.isPressed(262144) || Keys.isPressed(512)) {
+                                        try {
+                                            if (this.gameData.isTutorialMapCollision() == 1){
+                                                break keyActions;
+                                            }
+                                            if (this.gameData.isTutorialMapCollision() == 2) {
+                                                message = "包裹已满";
+												bagFull = true;
+                                                break keyActions;
+                                            }
+                                        } catch (Exception e) {
+                                        }
+                                        switch (this.gameData.animation) {
+                                            case 0:
+                                            case 1:
+                                            case 13:
+                                            case 14:
+                                                this.gameData.performAction(2);
+											    break;
+                                            case 2:
+                                            case 15:
+                                                this.gameData.chainAction(3);
+										        break;
+                                            case 3:
+                                            case 16:
+                                                this.gameData.chainAction(4);
+											    break;
+                                            default:
+                                                this.gameData.chainAction(2);
+										    	break;
+                                        }
+                                    }
+
+                                    // An else-if chain, so at most one item or equip action runs
+                                    // per frame in this order. Key 16 equips slot 1 only when none
+                                    // of 32, 128, 2048, 8192 or 16384 is pressed.
+                                    if (Keys.isPressed(32)) {
+                                        this.gameData.useRobotSkill(0);
+                                    } else if (Keys.isPressed(128)) {
+                                        this.gameData.useRobotSkill(1);
+                                    } else if (Keys.isPressed(2048)) {
+                                        this.gameData.useRobotSkill(2);
+                                    } else if (Keys.isPressed(8192)) {
+                                        this.gameData.useRobotSkill(3);
+                                    } else if (Keys.isPressed(16384)) {
+                                        this.gameData.equipItem(0);
+                                    } else if (Keys.isPressed(16)) {
+                                        this.gameData.equipItem(1);
+                                    } else if (Keys.isPressed(32768)) {
+                                        this.gameData.equipItem(2);
+                                    }
+
+                                    // Checked apart from the chain above, so key 16 reaches
+                                    // advanceStage even when a higher-priority item key took the
+                                    // frame.
+                                    if (GameData2.autoAttack) {
+                                        if (Keys.isPressed(16)) {
+                                            this.gameData.advanceStage();
+                                        }
+                                    }
+                                }
+
+                                for (int j = 0; j < this.dataFile.getCurrentLayer().size(); j++) {
+                                    Sprite mp = (Sprite) this.dataFile.getCurrentLayer().elementAt(j);
+                                    // Every sprite advances a fixed 100 per frame, not the
+                                    // measured frame time.
+                                    mp.update(100L);
+                                }
+
+                                {
+                                    Player p = this.gameData;
+
+                                    // horizontal movement while a key is held
+                                    Sprite moveEvent = null;
+                                    if (this.gameData.getState() != 7) {
+                                    	if (this.gameData.canHold()) {
+                                    		// no movement while busy
+                                    	} else if (Keys.isHeld(8) && Keys.isHeld(4)) {
+                                    		if (p.getState() != 1) {
+                                                p.setState(1);
+                                            }
+                                    		if (p.facing == 1) {
+	                                    		moveEvent = p.moveRight();
+	                                        } else {
+	                            		     	moveEvent = p.moveLeft();
+	                                        }
+                                    	} else if (Keys.isHeld(8)) {
+                                    		if (p.facing != 1) {
+                                    			p.facing = 1;
+                                    			p.setState(1);
+                                    		}
+                                    		if (p.getState() != 1) {
+                                    			p.setState(1);
+                                    		}
+                                    		moveEvent = p.moveRight();
+                                    	} else if (Keys.isHeld(4)) {
+                                    		if (p.facing != 2) {
+                                    			p.facing = 2;
+                                    			p.setState(1);
+                                    		}
+                                            if (p.getState() != 1) {
+                                                p.setState(1);
+                                            }
+                                            moveEvent = p.moveLeft();
+                                        }
+                                    }
+                                    // A move can return a sprite met on the way. It goes through
+                                    // handleEvent, which may switch maps.
+                                    if (moveEvent != null) {
+                                    	this.handleEvent(this.gameData, moveEvent);
+                                    }
+
+                                    Player p1 = this.gameData;
+
+                                    // vertical movement while a key is held
+                                    Sprite moveUpDownEvent = null;
+                                    if (this.gameData.getState() != 7) {
+                                    	if (this.gameData.canHold()) {
+                                    		// no movement while busy
+                                    	} else if (Keys.isHeld(1) && Keys.isHeld(2)) {
+                                    		if (p1.getState() != 1) {
+                                                p1.setState(1);
+                                            }
+                                            if (p1.verticalDir != 3) {
+                                                moveUpDownEvent = p1.moveDown();
+                                            } else {
+                                                moveUpDownEvent = p1.moveUp();
+                                            }
+                                    	} else {
+                                    	    // Only one of keys 1 and 2 can be held here, so at
+                                    	    // most one of these two blocks moves the player.
+                                    	    if (Keys.isHeld(2)) {
+                                    	        if (p1.verticalDir != 4) {
+                                    	            p1.verticalDir = 4;
+                                    	        }
+                                                if (p1.getState() != 1) {
+                                                    p1.setState(1);
+                                                }
+                                                moveUpDownEvent = p1.moveDown();
+                                            }
+
+                                    	    if (Keys.isHeld(1)) {
+                                    	        if (p1.verticalDir != 3) {
+                                                    p1.verticalDir = 3;
+                                                }
+                                                if (p1.getState() != 1) {
+                                                    p1.setState(1);
+                                                }
+                                                moveUpDownEvent = p1.moveUp();
+    								        }
+                                    	}
+                                    }
+
+                                    if (moveUpDownEvent != null) {
+                                    	this.handleEvent(this.gameData, moveUpDownEvent);
+                                    }
+                                }
+
+                                // While bossDown is set, one queued entry is removed per frame and
+                                // upgradeSkill runs each time. With N entries queued, upgradeSkill
+                                // runs N + 1 times before the flag clears.
+                                if (BattleState.bossDown) {
+                                    this.gameData.upgradeSkill();
+                                    if (BattleState.bossQueue.size() == 0) {
+                                        this.gameData.checkTimedMissions1();
+                                        this.gameData.checkTimedMissions2();
+                                        BattleState.bossDown = false;
+                                        System.out.println("BOSS KILLED");
+                                        // Restores the 80 ms frame period.
+                                        GameData2.panelWidth = 80;
+                                        BattleState.bossCleared = true;
+                                        this.lastTick = 0L;
+
+                                    } else {
+                                        BattleState.bossQueue.removeElementAt(0);
+                                    }
+                                }
+                                if (this.dataFile != null) {
+                                    this.dataFile.update();
+                                }
+                            }
+                            break;
+
+                        case 35:
+                            // Loading runs one step per frame once nextTickTime passes 400. A step
+                            // that throws keeps its loadStep, so it is retried on the next frame.
+                            if (this.nextTickTime() > 400L) {
+                                try {
+                                    switch (this.loadStep) {
+                                        case 0:
+                                            this.loadStep++;
+                                            break;
+                                        case 1:
+                                            this.loadStep++;
+                                            break;
+                                        case 2:
+
+                                            this.loadStep++;
+                                            break;
+                                        case 3:
+
+                                            this.loadStep++;
+                                            break;
+                                        case 4:
+                                            this.loadStep++;
+                                            break;
+                                        case 5:
+
+                                            this.loadStep++;
+                                            break;
+                                        case 6:
+
+                                            this.loadStep++;
+                                            break;
+                                        case 7:
+                                            this.loadStep++;
+                                            break;
+                                        case 8:
+
+                                            this.selectImage = loadImage("/select06.png");
+                                            this.loadStep++;
+                                            break;
+                                        case 9:
+                                            this.loadStep++;
+                                            break;
+
+                                        case 10:
+                                        	// The last step opens stage select (34) and resets
+                                        	// loadStep, so the next load starts again from step 0.
+                                        	this.enterScreen(34);
+                                            this.confirmIndex = 0;
+                                            this.gameData.difficulty = 0;
+                                            this.loadStep = 0;
+                                            break;
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            break;
+                        case 41:
+                            if (this.nextTickTime() > 400L) {
+                                try {
+
+                                    this.advanceStep();
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            break;
+                    }
+                    break;
+
+                case 3:
+                    // nextTickTime is called twice per frame here, so lastTick climbs 100 per
+                    // frame. From 0, frames 1 and 2 release resources (50 and 150 are below 200),
+                    // and frame 5 loads the map (500 > 400).
+                    if (this.nextTickTime() < 200L) {
+                    	this.releaseResources();
+                        // altCommandMenu, bossImages and currentMapName are cleared along with the
+                        // release on every frame that passes this check.
+                        this.altCommandMenu = null;
+                        this.bossImages = null;
+                        this.currentMapName = null;
+                    }
+
+                    if (this.nextTickTime() > 400L) {
+                        try {
+                                loadMap(mapFile);
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    break;
+            }
+            this.elapsedTime = System.currentTimeMillis();
+            // Sleeps out the rest of panelWidth ms. A pass that took 30 ms with panelWidth 80
+            // sleeps 50 ms; a pass that takes longer does not sleep.
+            if (this.elapsedTime - this.lastFrameTime < GameData2.panelWidth) {
+                try {
+                    Thread.sleep(GameData2.panelWidth - (this.elapsedTime - this.lastFrameTime));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            this.lastFrameTime = System.currentTimeMillis();
+
+            this.repaint();
+            this.serviceRepaints();
+        }
+    }
+
+    /**
+     * Queues each name only once. A name already in dialogQueue is not added again; instead layers
+     * 6 and 14 are removed from the map and the player state is restored.
+     */
+    private void recordName(String name) {
+        for (int i = 0; i < this.dialogQueue.size(); i++) {
+            String str = (String) this.dialogQueue.elementAt(i);
+            if (str.equals(name)) {
+                this.dataFile.removeLayer(6);
+                this.dataFile.removeLayer(14);
+                this.gameData.restoreState();
+                return;
+            }
+        }
+        this.dialogQueue.addElement(name);
+    }
+
+    /**
+     * Drops the old skill images and requests gc before loading, so the old and new big icon are
+     * not held at once. barImages is always null at the check, so both skillBlock images are
+     * always reloaded.
+     */
+    private void reloadSkillImages() {
+        if (this.barImages != null) {
+            this.barImages = null;
+        }
+        this.frameImage2 = null;
+        System.gc();
+        this.frameImage2 = loadImage("/skillicon_big.png");
+
+        if (this.barImages == null) {
+            this.barImages = new Image[2];
+            for (int i = 0; i < this.barImages.length; i++) {
+                this.barImages[i] = loadImage("/skillBlock" + i + ".png");
+            }
+        }
+    }
+
+  private void advanceStep() {
+    switch(this.loadStep) {
+    case 0:
+      ++this.loadStep;
+      return;
+    case 1:
+      ++this.loadStep;
+      return;
+    case 2:
+      ++this.loadStep;
+      return;
+    case 3:
+      // Ranks 0 to 6 map to SSS down to D; any other rank keeps the previous name.
+      switch(this.gameData.getComboRank()) {
+      case 0:
+        this.currentMapName = "SSS";
+        break;
+      case 1:
+        this.currentMapName = "SS";
+        break;
+      case 2:
+        this.currentMapName = "S";
+        break;
+      case 3:
+        this.currentMapName = "A";
+        break;
+      case 4:
+        this.currentMapName = "B";
+        break;
+      case 5:
+        this.currentMapName = "C";
+        break;
+      case 6:
+        this.currentMapName = "D";
+      }
+
+      ++this.loadStep;
+      return;
+    case 4:
+      ++this.loadStep;
+      return;
+    case 5:
+      ++this.loadStep;
+      return;
+    case 6:
+      ++this.loadStep;
+      return;
+    case 7:
+      // Effect 6 plays once, on the eighth tick of the sequence.
+      this.allDataStore.setAnimation(6);
+      ++this.loadStep;
+      return;
+    case 8:
+      ++this.loadStep;
+      return;
+    case 9:
+      ++this.loadStep;
+      return;
+    case 10:
+      // After the last step the screen switches to 20 and the counter resets, so the sequence can
+      // run again.
+      this.enterScreen(20);
+      this.loadStep = 0;
+    default:
+    }
+  }
+
+  private static void printMapName() {
+    System.out.println("g_strMapToLoad: " + mapFile);
+  }
+
+  private void setConversationState(int state, int subState) {
+    this.convState = state;
+    this.convSubState = subState;
+  }
+
+  private void updateConversationState() {
+    // State 2 is used only while activeMonsters has entries.
+    if (this.activeMonsters.size() > 0) {
+      this.setConversationState(2, 0);
+    } else {
+      this.setConversationState(-1, 0);
+    }
+
+  }
+
+  /**
+   * Returns null when the image cannot be read.
+   */
+  private static Image loadImage(String path) {
+    Image image = null;
+
+    try {
+      image = Image.createImage(path);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    return image;
+  }
+
+  // Draws the digits of value from a strip of equally wide digit glyphs; anchor 20 lays them out rightwards from x.
+  public static void drawNumber(Graphics g, int x, int y, long value, Image digitsImage, int glyphCount, int anchor) {
+    int digits = countDigits(value);
+    int glyphWidth = digitsImage.getWidth() / glyphCount;
+    int glyphHeight = digitsImage.getHeight();
+
+    // Takes digits from the ones place up. With value 305 and anchor 20, the 5 lands at x+2w, the
+    // 0 at x+w and the 3 at x. Any other anchor draws the ones digit at x and moves left.
+    for(int i = 0; i < digits; ++i) {
+      int digit = (int)value % 10;
+      value /= 10L;
+      if (anchor == 20) {
+        g.drawRegion(digitsImage, glyphWidth * digit, 0, glyphWidth, glyphHeight, 0, x + (digits - 1 - i) * glyphWidth, y, anchor);
+      } else {
+        g.drawRegion(digitsImage, glyphWidth * digit, 0, glyphWidth, glyphHeight, 0, x - i * glyphWidth, y, anchor);
+      }
+    }
+
+  }
+
+  /**
+   * Zero counts as one digit. Any value below 10, negatives included, also gives 1.
+   */
+  public static int countDigits(long value) {
+    int count;
+    for(count = 1; value > 9L; ++count) {
+      value /= 10L;
+    }
+
+    return count;
+  }
+
+  private void buildConversationLines() {
+    String text = "";
+    this.hoverIndex = -1;
+    this.npcMissionSubIndex = -1;
+    // A match from findIndexOf wins; findMissionIndex is only asked when that returns -1.
+    this.hoverIndex = this.gameData.findIndexOf(this.activeDialog);
+    if (this.hoverIndex == -1) {
+      this.npcMissionSubIndex = this.gameData.findMissionIndex(this.activeDialog);
+    }
+
+    int index;
+    if (this.hoverIndex != -1) {
+      index = this.hoverIndex;
+      text = this.gameData.getText(index, 2);
+    } else if (this.npcMissionSubIndex != -1) {
+      index = this.npcMissionSubIndex;
+      text = this.gameData.getText(index, 2);
+    } else if (this.selectedIndex != -1) {
+      // Relies on missionList holding an entry at selectedIndex. If the mission is neither offered
+      // nor taken, the text stays empty.
+      index = this.getCurrentTaskId(this.missionList);
+      if (this.activeDialog.isMissionFinished(index)) {
+        text = this.activeDialog.getText(index, 2);
+      } else if (this.activeDialog.isMissionTaken(index)) {
+        System.out.println("接受任务对白");
+        text = this.activeDialog.getText(index, 1);
+      }
+    } else {
+      text = this.activeDialog.getText(1);
+    }
+
+    System.out.println("npcConversation: " + text + "_" + text.length());
+    // Characters per line; each page holds two lines.
+    int charsPerLine = 180 / chineseCharWidth;
+    // Rounds up to whole lines, so an exact multiple adds no blank line. Empty text gives 0 lines
+    // and an empty page array.
+    int lineCount = text.length() / charsPerLine + 1;
+    if (text.length() % charsPerLine == 0) {
+      --lineCount;
+    }
+
+    // Rounds lines up to whole two-line pages.
+    int pageCount = lineCount / 2;
+    if (lineCount % 2 > 0) {
+      ++pageCount;
+    }
+
+    this.conversationLines = new String[pageCount];
+
+    int page;
+    for(page = 0; page < pageCount; ++page) {
+      this.conversationLines[page] = "";
+    }
+
+    for(page = 0; page < pageCount; ++page) {
+      if (page == pageCount - 1) {
+        // Each page spans two lines, so page p covers chars [2*p*charsPerLine,
+        // 2*(p+1)*charsPerLine). With charsPerLine 15 and 40 chars, that gives 3 lines and 2
+        // pages: 0..30 and 30..40.
+        this.conversationLines[page] = text.substring(page * charsPerLine << 1, text.length());
+      } else {
+        this.conversationLines[page] = text.substring(page * charsPerLine << 1, (page + 1) * charsPerLine << 1);
+      }
+
+      System.out.println("conversationText[" + page + "]: " + this.conversationLines[page] + this.conversationLines[page].length());
+    }
+
+  }
+
+  private void loadNpcImage() {
+    String baseName = "";
+    int npcImageIndex = 0;
+
+    // The base name is fileName up to its first '.'.
+    for(int i = 0; i < this.activeDialog.fileName.length() && this.activeDialog.fileName.charAt(i) != '.'; ++i) {
+      baseName = baseName + this.activeDialog.fileName.charAt(i);
+    }
+
+    // Unknown names fall back to image 1. For example, npc03 loads "/npc051.png".
+    npcImageIndex = 1;
+    if (baseName.equals("npc01")) {
+      npcImageIndex = 1;
+    } else if (baseName.equals("npc02")) {
+      npcImageIndex = 2;
+    } else if (baseName.equals("npc03")) {
+      npcImageIndex = 5;
+    } else if (baseName.equals("npc04")) {
+      npcImageIndex = 6;
+    } else if (baseName.equals("npc05")) {
+      npcImageIndex = 4;
+    } else if (baseName.equals("npc06")) {
+      npcImageIndex = 1;
+    } else if (baseName.equals("npc07")) {
+      npcImageIndex = 3;
+    }
+
+    this.frameImage = loadImage("/npc0" + npcImageIndex + "1.png");
+  }
+
+  private void collectAvailableMissions() {
+    this.missionList.removeAllElements();
+    int completedIndex = 0;
+
+    for(int mission = 0; mission < this.activeDialog.missions.size(); ++mission) {
+      // A mission is offered only once stat 0 reaches its field 10 and its id is not in
+      // completedMissions. The list stores mission indices as strings.
+      if (this.activeDialog.getMissionValue(mission, 10) <= this.gameData.getStat(0)) {
+        // Stops at the first completed id matching this mission.
+        for(completedIndex = 0; completedIndex < this.gameData.completedMissions.size() && Integer.parseInt(this.gameData.completedMissions.elementAt(completedIndex).toString()) != this.activeDialog.getMissionNumber(mission); ++completedIndex) {
+          ;
+        }
+
+        if (completedIndex == this.gameData.completedMissions.size()) {
+          this.missionList.addElement(Integer.toString(mission));
+        }
+      }
+    }
+
+  }
+
+  private void collectMissionsOfType(int type) {
+    this.activeMonsters.removeAllElements();
+
+    for(int i = 0; i < this.gameData.missions.size(); ++i) {
+      if (this.gameData.getMissionValue(i, 11) == type) {
+        this.activeMonsters.addElement(Integer.toString(i));
+      }
+    }
+
+    // The list was rebuilt, so the old selection and scroll no longer apply.
+    this.selectedIndex = 0;
+    this.scrollOffset = 0;
+  }
+
+  /**
+   * The first pass drops completed missions. The second marks each mission complete or failed from
+   * the player's own mission list. The third untakes taken missions the player no longer holds.
+   */
+  private void syncMissionStates() {
+    int j;
+    for(int i = 0; i < this.activeDialog.missions.size(); ++i) {
+      for(j = 0; j < this.gameData.completedMissions.size(); ++j) {
+        if (this.activeDialog.getMissionNumber(i) == Integer.parseInt(this.gameData.completedMissions.elementAt(j).toString())) {
+          System.out.println("Mission Finished " + this.activeDialog.getMissionName(i));
+          this.activeDialog.removeMission(i);
+        }
+      }
+    }
+
+    for(j = 0; j < this.activeDialog.missions.size(); ++j) {
+      for(int k = 0; k < this.gameData.missions.size(); ++k) {
+        if (this.activeDialog.getMissionNumber(j) == this.gameData.getMissionNumber(k)) {
+          if (this.gameData.isMissionFinished(k)) {
+            this.activeDialog.setMissionState(j, 1);
+            System.out.println("Mission Complete " + this.activeDialog.getMissionName(j));
+          } else {
+            this.activeDialog.setMissionState(j, 0);
+            System.out.println("已接但未完成 " + this.activeDialog.getMissionName(j));
+          }
+        }
+      }
+
+      if (this.activeDialog.isMissionTaken(j)) {
+        boolean found = false;
+
+        for(int k = 0; k < this.gameData.missions.size(); ++k) {
+          if (this.activeDialog.getMissionNumber(j) == this.gameData.getMissionNumber(k)) {
+            System.out.println("current mission = " + this.gameData.getMissionName(k));
+            found = true;
+            break;
+          }
+        }
+
+        if (!found) {
+          System.out.println("UnTaken = " + this.activeDialog.getMissionName(j));
+          this.activeDialog.setMissionState(j, 2);
+        }
+      }
+    }
+
+  }
+
+  /**
+   * Parses the string index stored at selectedIndex in the given list.
+   */
+  private int getCurrentTaskId(Vector ids) {
+    return Integer.parseInt(ids.elementAt(this.selectedIndex).toString());
+  }
+
+  private void markMissionsWithTasks() {
+    Vector sprites = this.gameData.getMap().getCurrentLayer();
+
+    for(int i = 0; i < sprites.size(); ++i) {
+      Sprite sprite = (Sprite)sprites.elementAt(i);
+      if (sprite.spriteType == 17) {
+        boolean hasMission = false;
+
+        for(int mission = 0; mission < sprite.missions.size(); ++mission) {
+          if (sprite.getMissionValue(mission, 10) <= this.gameData.getStat(0)) {
+            int mismatches = 0;
+
+            // Counts completed ids that differ from this mission's id. If every id differs, the
+            // mission is still open. With no completed ids, every eligible mission counts as open.
+            for(int k = 0; k < this.gameData.completedMissions.size(); ++k) {
+              if (Integer.parseInt(this.gameData.completedMissions.elementAt(k).toString()) != sprite.getMissionNumber(mission)) {
+                ++mismatches;
+              }
+            }
+
+            if (mismatches == this.gameData.completedMissions.size()) {
+              hasMission = true;
+              System.out.println("has mission: " + sprite.getMissionName(mission));
+              // Status 1 is set on the first open mission; status 0 is set only when none is
+              // found.
+              sprite.setAnimation(1);
+              break;
+            }
+          }
+        }
+
+        if (!hasMission) {
+          sprite.setAnimation(0);
+        }
+      }
+    }
+
+  }
+
+  private static Vector loadCompletedMissions() {
+    Vector ids = new Vector(0, 1);
+    byte[] data;
+    if ((data = RmsUtil.loadRecords("dnfcmis")) != null && data.length != 0) {
+      // Each id is stored as four bytes.
+      for(int i = 0; i < data.length / 4; ++i) {
+        byte[] chunk;
+        (chunk = new byte[4])[0] = data[i << 2];
+        chunk[1] = data[(i << 2) + 1];
+        chunk[2] = data[(i << 2) + 2];
+        chunk[3] = data[(i << 2) + 3];
+        int id = RmsUtil.bytesToInt(chunk);
+        ids.addElement(Integer.toString(id));
+        System.out.println("已完成任务ID: " + id);
+      }
+
+      return ids;
+    } else {
+      System.out.println("无存档或无数据 loadCompleteMission");
+      return ids;
+    }
+  }
+
+  private void removeFinishedMissions() {
+    Vector sprites = this.gameData.getMap().getCurrentLayer();
+
+    for(int i = 0; i < sprites.size(); ++i) {
+      Sprite sprite = (Sprite)sprites.elementAt(i);
+      if (sprite.spriteType == 17) {
+        for(int mission = 0; mission < sprite.missions.size(); ++mission) {
+          for(int k = 0; k < this.gameData.completedMissions.size(); ++k) {
+            if (Integer.parseInt(this.gameData.completedMissions.elementAt(k).toString()) == sprite.getMissionNumber(mission)) {
+              sprite.removeMission(mission);
+              break;
+            }
+          }
+        }
+      }
+    }
+
+  }
+
+  private void clearDialogs() {
+    this.dialogQueue.removeAllElements();
+    this.battleMenu = null;
+  }
+
+  private void releaseResources() {
+    if (this.dataFile != null) {
+      this.dataFile.release();
+    }
+
+    System.gc();
+  }
+
+  public final void hideNotify() {
+    stopMidi();
+    this.paused = true;
+    // Only screen mode 0 reacts. In battle or a menu, the keys are reset and the player state resets to
+    // 0; otherwise screen 33 is shown.
+    if (this.screenMode == 0) {
+      if (Actor.inBattle || Actor.inMenu) {
+        Keys.reset();
+        this.gameData.setState(0);
+      } else {
+        this.enterScreen(33);
+      }
+    }
+
+  }
+
+  public final void showNotify() {
+  }
 }

@@ -10,7 +10,6 @@ public final class Item extends Sprite {
 	int count ;
 	int state ;
 	int rate ;
-	TileMap manager ;
 	private Image icon = null ;
 
 	public Item(Sprite data, int x, int y, TileMap manager2,Image icon2) {
@@ -77,6 +76,6 @@ public final class Item extends Sprite {
 
 	}
 	public final String toString(){
-		return getStat(0);
+		return getText(0);
 	}
 }

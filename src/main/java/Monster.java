@@ -37,9 +37,11 @@ public final class Monster extends Actor {
 
     // identity
     private int hp;
-    private boolean special;      // true for type 23 objects with frame 232
+    private boolean special;      // true for type 23 objects with id 232
     private boolean ally;         // true for objects created by spawnMinion
     private boolean spawned;      // set once the death handling of a special object has run
+    private int damage;           // last damage taken, shown by paint
+    private int damageTicks;
 
     // kind and weapon are packed into stat 11
     private int kind;
@@ -73,13 +75,13 @@ public final class Monster extends Actor {
 
         // Type 23 objects return before the kind, weapon, position and level setup, so their kind
         // stays 0, their stats stay at template values and hp stays 0.
-        if (typeId == 15) {
+        if (spriteType == 15) {
             hasLight = true;
             lightEffect = new EffectPlayer();
             lightEffect.load("effect_light.dat");
-        } else if (typeId == 23) {
+        } else if (spriteType == 23) {
             hero = (Player) getMap().getFocusObject();
-            if (frame == 232) special = true;
+            if (id == 232) special = true;
             return;
         }
 
@@ -87,8 +89,8 @@ public final class Monster extends Actor {
         // is the weapon id, so 140305 gives kind 14 and weapon 305. Kind is used as an index into
         // attackIntervals, which has 15 entries, so a packed kind above 14 fails at the first
         // chase or range check.
-        kind = readStat(11) / 10000;
-        weaponId = readStat(11) % 10000;
+        kind = getValue(11) / 10000;
+        weaponId = getValue(11) % 10000;
 
         if (kind == 14) {
             thunderEffect = new EffectPlayer();
@@ -117,12 +119,12 @@ public final class Monster extends Actor {
         hp = getStat(1);
         setState(0);
 
-        System.out.println("monster_id " + kind + " levle = " + getStat(0) + " " + getLabel(12) + " " + hp + "weapon_id " + weaponId);
+        System.out.println("monster_id " + kind + " levle = " + getStat(0) + " " + getText(12) + " " + hp + "weapon_id " + weaponId);
     }
 
     /**
      * This builds an ally projectile next to its parent, 10 units toward the way the parent faces.
-     * Direction 1 or 2 picks the frame; any other value leaves the template frame.
+     * Direction 1 or 2 picks the animation; any other value leaves the template animation.
      */
     private Monster(Sprite template, Monster parent, TileMap layer, int direction) {
         super(template, parent.posX, parent.posY, layer);
@@ -135,12 +137,12 @@ public final class Monster extends Actor {
         facing = parent.facing;
         if (facing == 2) {
             moveX(-10);
-            if (direction == 1) setFrame(2);
-            else if (direction == 2) setFrame(6);
+            if (direction == 1) setAnimation(2);
+            else if (direction == 2) setAnimation(6);
         } else {
             moveX(10);
-            if (direction == 1) setFrame(0);
-            else if (direction == 2) setFrame(4);
+            if (direction == 1) setAnimation(0);
+            else if (direction == 2) setAnimation(4);
         }
 
         // Only stats 6 and 8 are taken from the parent, since those are the only stats the ally's
@@ -196,11 +198,11 @@ public final class Monster extends Actor {
 
     public final void setState(int newState) {
         super.setState(newState);
-        // An ally only reacts to the end state. Its frame moves to animId+1, and update removes it
+        // An ally only reacts to the end state. It plays animation+1, and update removes it
         // once that animation ends.
         if (ally) {
             switch (getState()) {
-                case STATE_DIE_DONE: setFrame(animId + 1); break;
+                case STATE_DIE_DONE: setAnimation(animation + 1); break;
                 default: break;
             }
         } else {
@@ -250,17 +252,17 @@ public final class Monster extends Actor {
                     break;
                 case STATE_DIE_DONE:
                     // Type 23 objects pick a side-dependent animation and give no reward. For
-                    // frame 232, a matching attackKind returns at once without reaching the break.
-                    if (typeId == 23) {
+                    // id 232, a matching attackKind returns at once without reaching the break.
+                    if (spriteType == 23) {
                         offset = 0;
-                        if (frame == 229 || frame == 230) {
+                        if (id == 229 || id == 230) {
                             offset = posX > hero.posX ? 4 : 0;
                             switch (attackKind) {
                                 case 11: playAnim(offset + 1); break;
                                 case 12: playAnim(offset + 2); break;
                                 case 13: playAnim(offset + 3); break;
                             }
-                        } else if (frame == 232) {
+                        } else if (id == 232) {
                             offset = posX > hero.posX ? 5 : 0;
                             switch (attackKind) {
                                 case 11:
@@ -273,7 +275,7 @@ public final class Monster extends Actor {
                                     playAnim(offset + 3);
                                     return;
                             }
-                        } else if (frame == 237 || frame == 238) {
+                        } else if (id == 237 || id == 238) {
                             offset = posX > hero.posX ? 2 : 0;
                             playAnim(offset + 1);
                         }
@@ -281,8 +283,8 @@ public final class Monster extends Actor {
                         facing = posX > hero.posX ? 2 : 1;
                         // A hero whose stat 0 is 30 or higher gets no reward or experience, but
                         // the kill still counts.
-                        if (hero.readStat(0) < 30) {
-                            hero.addReward(getStat(10));
+                        if (hero.getValue(0) < 30) {
+                            hero.addMoney(getStat(10));
                             hero.addExp(getStat(5));
                         }
                         hero.increaseKillCount();
@@ -321,7 +323,7 @@ public final class Monster extends Actor {
         // standing.
         if (posY > 195) {
             posY -= getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
                 posY += getStep();
             } else {
                 return;
@@ -334,7 +336,7 @@ public final class Monster extends Actor {
         Sprite collider = null;
         if (posY < getMap().getMapHeight() - 10) {
             posY += getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
                 posY -= getStep();
             } else {
                 return;
@@ -347,7 +349,7 @@ public final class Monster extends Actor {
         Sprite collider = null;
         if (posX > 20) {
             posX -= getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
                 posX += getStep();
             } else {
                 return;
@@ -360,7 +362,7 @@ public final class Monster extends Actor {
         Sprite collider = null;
         if (posX < getMap().getMapWidth() - 20) {
             posX += getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.typeId)) {
+            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
                 posX -= getStep();
             } else {
                 return;
@@ -400,7 +402,7 @@ public final class Monster extends Actor {
                 stateTime += elapsed;
                 switch (getState()) {
                     case STATE_STAND: {
-                        if (typeId == 23) break;
+                        if (spriteType == 23) break;
                         if (stateTime > stateLimit) {
                             if (kind != 11) {
                                 // The roll picks the first column whose bound is above it, using
@@ -466,17 +468,17 @@ public final class Monster extends Actor {
                                     // the side it started from, and moves vertically toward the
                                     // hero's row.
                                     if (posX < hero.posX + attackIntervals[kind]) {
-                                        if (animId != 1) { facing = 1; playAnim(1); }
+                                        if (animation != 1) { facing = 1; playAnim(1); }
                                         strafeRight(); moved = true;
                                     }
                                 } else if (sideChoice == 1) {
                                     if (posX > hero.posX - attackIntervals[kind]) {
-                                        if (animId != 13) { facing = 2; playAnim(1); }
+                                        if (animation != 13) { facing = 2; playAnim(1); }
                                         strafeLeft(); moved = true;
                                     }
                                 }
-                                if (posY > hero.posY + 10) { if (animId != 13 && animId != 1) playAnim(1); strafeDown(); moved = true; }
-                                else if (posY < hero.posY - 10) { if (animId != 13 && animId != 1) playAnim(1); strafeUp(); moved = true; }
+                                if (posY > hero.posY + 10) { if (animation != 13 && animation != 1) playAnim(1); strafeDown(); moved = true; }
+                                else if (posY < hero.posY - 10) { if (animation != 13 && animation != 1) playAnim(1); strafeUp(); moved = true; }
                                 if (!moved) setState(STATE_STAND);
                                 break;
                             case 1: // chase & position
@@ -484,14 +486,14 @@ public final class Monster extends Actor {
                                 // attackIntervals[kind] of the hero horizontally and within 10
                                 // vertically. Every frame it still tries an attack.
                                 if (posX < hero.posX - attackIntervals[kind]) {
-                                    if (animId != 1) { facing = 1; playAnim(1); }
+                                    if (animation != 1) { facing = 1; playAnim(1); }
                                     moveRight(); moved = true;
                                 } else if (posX > hero.posX + attackIntervals[kind]) {
-                                    if (animId != 13) { facing = 2; playAnim(1); }
+                                    if (animation != 13) { facing = 2; playAnim(1); }
                                     moveLeft(); moved = true;
                                 }
-                                if (posY > hero.posY + 10) { if (animId != 13 && animId != 1) playAnim(1); moveUp(); moved = true; }
-                                else if (posY < hero.posY - 10) { if (animId != 13 && animId != 1) playAnim(1); moveDown(); moved = true; }
+                                if (posY > hero.posY + 10) { if (animation != 13 && animation != 1) playAnim(1); moveUp(); moved = true; }
+                                else if (posY < hero.posY - 10) { if (animation != 13 && animation != 1) playAnim(1); moveDown(); moved = true; }
                                 if (!tryAttack() && !moved) setState(STATE_STAND);
                                 break;
                             case 3: // pause
@@ -499,10 +501,10 @@ public final class Monster extends Actor {
                                 break;
                             case 4: // move away from the hero
                                 if (posX > hero.posX) {
-                                    if (animId != 1) { facing = 1; playAnim(1); }
+                                    if (animation != 1) { facing = 1; playAnim(1); }
                                     moveRight();
                                 } else if (posX < hero.posX) {
-                                    if (animId != 13) { facing = 2; playAnim(1); }
+                                    if (animation != 13) { facing = 2; playAnim(1); }
                                     moveLeft();
                                 }
                                 break;
@@ -540,20 +542,20 @@ public final class Monster extends Actor {
                                 }
                                 break;
                             }
-                            if (frame == 237 || frame == 238) {
+                            if (id == 237 || id == 238) {
                                 setState(STATE_STAND);
                                 playAnimEffect(0);
                                 return;
                             }
                             trySpawn(true);
-                            // The end-of-cycle check runs only when no solid object is left on the
+                            // The end-of-cycle check runs only when no boss (isSolid) is left on the
                             // current layer. It includes this monster only if trySpawn did not
                             // remove it.
                             boolean clear = true;
                             Vector layer = getMap().getCurrentLayer();
                             for (int i = 0; i < layer.size(); i++) {
                                 Sprite o = (Sprite) layer.elementAt(i);
-                                if (Actor.isSolid(o.typeId)) {
+                                if (Actor.isSolid(o.spriteType)) {
                                     clear = false;
                                     break;
                                 }
@@ -885,15 +887,15 @@ public final class Monster extends Actor {
                 }
                 if (matchedMissions.size() != 0) {
                     // Matches can repeat when an id appears in both lists more than once, which
-                    // weights the pick. The scan keeps the last template whose frame matches.
+                    // weights the pick. The scan keeps the last template whose id matches.
                     int targetId = Integer.parseInt(matchedMissions.elementAt(RmsUtil.randomInt(0, matchedMissions.size() - 1)).toString());
-                    for (int p = 0; p < GameData2.itemTemplates.size(); p++) {
-                        Item pageItem = (Item) GameData2.itemTemplates.elementAt(p);
-                        if (targetId == pageItem.frame) dropIdx = p;
+                    for (int p = 0; p < GameData2.itemListB.size(); p++) {
+                        Item pageItem = (Item) GameData2.itemListB.elementAt(p);
+                        if (targetId == pageItem.id) dropIdx = p;
                     }
                 }
                 if (dropIdx != -1) {
-                    Item dropped = new Item((Item) GameData2.itemTemplates.elementAt(dropIdx),
+                    Item dropped = new Item((Item) GameData2.itemListB.elementAt(dropIdx),
                                             posX - 15, posY - 15);
                     // Both paths add the item and remove the monster, so the rate test has no
                     // effect on the result.
@@ -913,15 +915,15 @@ public final class Monster extends Actor {
                 // The unit template is picked by bands: 0 to 19 gives 0, then every 16 points
                 // moves to the next template, up to 5 for 84 and above.
                 int div = unitRoll < 20 ? 0 : (unitRoll < 36 ? 1 : (unitRoll < 52 ? 2 : (unitRoll < 68 ? 3 : (unitRoll < 84 ? 4 : 5))));
-                Unit dropped = new Unit((Unit) GameData2.unitTemplates.elementAt(div), posX - 15, posY - 15);
+                Unit dropped = new Unit((Unit) GameData2.equipList.elementAt(div), posX - 15, posY - 15);
                 if (dropped.pickItem(hero.getStat(0))) getMap().addObject(dropped);
             } else if (roll < 50) {
                 // 40% drop cooldown
-                Cooldown dropped = new Cooldown((Cooldown) GameData2.cooldownTemplates.elementAt(RmsUtil.randomInt(0, 6)),
+                Cooldown dropped = new Cooldown((Cooldown) GameData2.imageCache.elementAt(RmsUtil.randomInt(0, 6)),
                                                 posX - 15, posY - 15);
                 // Template 6 has its value scaled by the hero's stat 0, so at 10 it gives 100 to
                 // 200.
-                if (dropped.type == 6) dropped.setValue(3, RmsUtil.randomInt(10, 20) * hero.readStat(0));
+                if (dropped.type == 6) dropped.setValue(3, RmsUtil.randomInt(10, 20) * hero.getValue(0));
                 getMap().addObject(dropped);
             }
             getMap().removeFromLayer(this);
@@ -933,14 +935,14 @@ public final class Monster extends Actor {
     // ===================================================================
 
     private void applyHits() {
-        Sprite ct = this;
+        Actor ct = this;
         // Hit boxes are only tested while the mode is 1. In any other mode the loop runs zero
         // times.
-        for (int i = 0; i < (super.mode == 1 ? frameData.getFrameCount(animId, animIndex) : 0); i++) {
-            int[] box = frameData.getHitBox(ct.animId, ct.animIndex, i);
+        for (int i = 0; i < (getMode() == 1 ? frameData.getHitBoxCount(animation, frame) : 0); i++) {
+            int[] box = frameData.getHitBox(ct.animation, ct.frame, i);
             // Box offsets are relative to the attacker. Width and height are passed through
             // unchanged.
-            if (hero.collides(box[0] + ct.posX, box[1] + ct.posY, box[2], box[3])) {
+            if (hero.collidesWith(box[0] + ct.posX, box[1] + ct.posY, box[2], box[3])) {
                 hero.setPaused(ally);
                 hero.setState(5);
                 // Damage only lands if the hero actually entered state 5. Otherwise the hero turns
@@ -976,12 +978,26 @@ public final class Monster extends Actor {
         // The animation tables store right-facing animations first, with the left-facing copies 12
         // entries later.
         if (facing == 2) idleAnim += 12;
-        setFrame(idleAnim);
+        setAnimation(idleAnim);
     }
 
     private void playAnimEffect(int animIndex) {
         if (facing == 2) animIndex += 12;
-        setAnim(animIndex);
+        setAnimation(animIndex);
+    }
+
+    /**
+     * Runs once no boss is left on the layer; if the one that just died was a boss, the stage is
+     * won.
+     */
+    private void onCycleEnd() {
+        if (hasLight) BattleState.bossDown = true;
+    }
+
+    // The damage number stays over the monster for 10 paints.
+    public final void showDamage(int damage) {
+        this.damage = damage;
+        damageTicks = 10;
     }
 
     private boolean inRange(Sprite target, boolean alwaysHit) {
@@ -1023,11 +1039,15 @@ public final class Monster extends Actor {
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
         if (hasLight && animating) {
-            lightEffect.posX = posX + cameraX;
-            lightEffect.posY = posY + cameraY;
-            lightEffect.draw(g);
+            lightEffect.x = posX + cameraX;
+            lightEffect.y = posY + cameraY;
+            lightEffect.paint(g);
         }
         super.paint(g, cameraX, cameraY);
+        if (damageTicks > 0) {
+            damageTicks--;
+            GameData2.drawNumber(g, posX + cameraX, posY + cameraY - 60, damage, GameData2.backgroundImage, 10, 20);
+        }
     }
 
     /**
@@ -1038,7 +1058,7 @@ public final class Monster extends Actor {
         if (deltaX == 0) return null;
         posX += deltaX;
         Sprite collider = getMap().findCollision(this);
-        if (collider == null || isBlocked(collider.typeId)) {
+        if (collider == null || isBlocked(collider.spriteType)) {
             if (posX < 20 || posX > getMap().getMapWidth() - 20) {
                 posX -= deltaX;
             }

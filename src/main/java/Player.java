@@ -50,6 +50,10 @@ public final class Player extends Actor {
     private EffectPlayer effectPlayer = null;
     
     public int entryDoor = -1;
+    /** 3 up, 4 down: the last vertical direction pressed. */
+    public int verticalDir;
+    /** Numbers (as strings) of the missions handed in. */
+    public Vector completedMissions = new Vector(0, 1);
     
     private int[] baseStats;
     private int hp;
@@ -134,7 +138,7 @@ public final class Player extends Actor {
         // attribute from baseStats on each call.
         baseStats = new int[getStats().length];
         System.arraycopy( getStats(), 0, baseStats, 0, baseStats.length );
-        setHpRaw(10);
+        setStep(10);
         
         barImages = resourceLoader.loadImages( "monsterui.dat" );
         setStat( 5, 0 );
@@ -147,13 +151,13 @@ public final class Player extends Actor {
          effectPlayer.load( "weapon01.dat" );
         
         // The first call runs while robot is still null, so no robot part bonuses are applied yet.
-        setLevel(getAttr(0), false);
+        setLevel(getValue(0), false);
          
         robot = new Robot( this );
          
         // Called again now that the robot exists, so its part bonuses are applied on top of the
         // level growth.
-        setLevel(getAttr(0), false);
+        setLevel(getValue(0), false);
   
         setHp(getStat(1));
         int exp = getStat(2);
@@ -176,14 +180,14 @@ public final class Player extends Actor {
         // The party always holds 6 units from templates 0..5. Only the first is visible until a
         // save says otherwise; refreshStats relies on the size being exactly 6.
         for ( i = 0; i < 6; ++i ) {
-            unit = new Unit( (Unit) GameData2.unitTemplates.elementAt( i ) );
+            unit = new Unit( (Unit) GameData2.equipList.elementAt( i ) );
             if ( i != 0 ) {
                 unit.visible = 0;
             }
             party.addElement( unit );
         }
         
-        rmsData = RmsUtil.load( "dnfplayerItem" );
+        rmsData = RmsUtil.loadRecords( "dnfplayerItem" );
         
         // Byte layout read here, in order: level (1 byte), stat 5 exp (4), money attr 10 (4), then
         // items, skills, party, equips (each a count byte followed by its entries), 3 equipped
@@ -198,7 +202,7 @@ public final class Player extends Actor {
 
             // The level byte goes straight into attr 0. Attributes are rebuilt from it later by
             // setLevel in the constructor.
-            setAttr( 0, rmsData[index++] );
+            setValue( 0, rmsData[index++] );
             // 经验值
             int exp = RmsUtil.readInt(rmsData, index);
             System.out.println("load 经验 ---------------------- ："+exp);
@@ -206,7 +210,7 @@ public final class Player extends Actor {
             
             index += 4;
             
-            setAttr( 10, RmsUtil.readInt(rmsData, index ));
+            setValue( 10, RmsUtil.readInt(rmsData, index ));
             
             index += 4;
             
@@ -217,7 +221,7 @@ public final class Player extends Actor {
             
             for ( i = 0; i < potionCount; ++i ) {
                 // Each item is 2 bytes: template index, then stage (stack count).
-                cooldown = new Cooldown((Cooldown) GameData2.cooldownTemplates.elementAt(rmsData[index++]));
+                cooldown = new Cooldown((Cooldown) GameData2.imageCache.elementAt(rmsData[index++]));
                 cooldown.stage = rmsData[index++];
                 items.addElement( cooldown );
             }
@@ -226,9 +230,9 @@ public final class Player extends Actor {
             byte skillcount = rmsData[index++];
             for (i = 0; i < skillcount; i++) {
                 // Each skill is 5 bytes: template index, visible, then three level bytes.
-                skill = new Unit((Unit) GameData2.unitTemplates.elementAt(rmsData[index++]));
+                skill = new Unit((Unit) GameData2.equipList.elementAt(rmsData[index++]));
                 skill.visible = rmsData[index++];
-                skill.setLevels( rmsData[ index++ ], rmsData[ index++ ], rmsData[ index++ ] );
+                skill.equip( rmsData[ index++ ], rmsData[ index++ ], rmsData[ index++ ] );
                 skills.addElement( new Unit( skill ) );
             }
             
@@ -242,7 +246,7 @@ public final class Player extends Actor {
                 Unit unit2 =
                         (Unit) party.elementAt( rmsData[ index++] );
                 unit2.visible = rmsData[index++];
-                unit2.setLevels( rmsData[index++],
+                unit2.equip( rmsData[index++],
                                 rmsData[index++],
                                 rmsData[index++] );
             }
@@ -252,7 +256,7 @@ public final class Player extends Actor {
             byte equipCount = rmsData[ index++ ];
             for ( i = 0; i < equipCount; ++i ) {
                 // Each equip is 2 bytes: template index, then state (count held).
-                item = new Item((Item)GameData2.itemTemplates.elementAt(rmsData[index++]));
+                item = new Item((Item)GameData2.itemListB.elementAt(rmsData[index++]));
                 item.state = rmsData[index++];
                 equips.addElement(item);
             }
@@ -355,12 +359,12 @@ public final class Player extends Actor {
      * While the level-up effect is playing, all state changes are ignored, including death (state
      * 7) requested by setHp.
      */
-    public final void updateState( int i ) {
+    public final void setState( int i ) {
         if ( needEffectFirst0 ) {
             return;
         }
         
-        super.updateState(i);
+        super.setState(i);
         switch ( getState() ) {
             // Returning to idle ends an attack sequence: score it, then clear the per-sequence
             // counters.
@@ -437,7 +441,7 @@ public final class Player extends Actor {
                 performAction( 0 );
                 break;
             case 1:
-                setHpRaw(10);
+                setStep(10);
                 performAction( 1 );
                 break;
             case 2:
@@ -445,7 +449,7 @@ public final class Player extends Actor {
             case 5:
                 // Getting hit has a 5% chance (random 1..100 below 6) to trigger the robot instead
                 // of the hurt reaction, unless paused.
-                if ( robot.enabled && RmsUtil.random( 1, 100 ) < 6 && !paused) {
+                if ( robot.enabled && RmsUtil.randomInt( 1, 100 ) < 6 && !paused) {
                     useRobot();
                     return;
                 }
@@ -479,7 +483,7 @@ public final class Player extends Actor {
         if ( restoreExp ) {
             // Surplus is exp minus the old threshold. If exp was below it, the whole amount is
             // kept.
-            j = getStat(5) - getAttr(5);
+            j = getStat(5) - getValue(5);
             if ( j < 0 ) {
                 j = getStat(5);
             }
@@ -488,43 +492,43 @@ public final class Player extends Actor {
         if ( i <= 0 || i > 30 ) {
             System.out.println( "level is invalid" );
         } else {
-            setAttr( 0, i );
-            setAttr( 1, baseStats[1] );
-            setAttr( 2, baseStats[2] );
-            setAttr( 3, baseStats[3] );
-            setAttr( 4, baseStats[4] );
-            setAttr( 5, baseStats[5] );
-            setAttr( 6, baseStats[6] );
-            setAttr( 7, baseStats[7] );
-            setAttr( 8, baseStats[8] );
-            setAttr( 9, baseStats[9] );
+            setValue( 0, i );
+            setValue( 1, baseStats[1] );
+            setValue( 2, baseStats[2] );
+            setValue( 3, baseStats[3] );
+            setValue( 4, baseStats[4] );
+            setValue( 5, baseStats[5] );
+            setValue( 6, baseStats[6] );
+            setValue( 7, baseStats[7] );
+            setValue( 8, baseStats[8] );
+            setValue( 9, baseStats[9] );
             // Growth is compounded i - 1 times with integer division. Example: attr 1 at 100 → 110
             // → 121 at level 3.
             for ( int k = 1; k < i; k++ ) {
-                setAttr( 1, getAttr(1) * 110 / 100 );
-                setAttr( 2, getAttr(2) * 105 / 100 );
+                setValue( 1, getValue(1) * 110 / 100 );
+                setValue( 2, getValue(2) * 105 / 100 );
                 // When 15% growth rounds to nothing (e.g. 5 * 115 / 100 = 5), add 1 so small
                 // values still rise each level. The same rule applies to attrs 4 and 9.
-                if (getAttr(3) * 115 / 100 == getAttr(3)) {
-                    setAttr( 3, getAttr(3) + 1 );
+                if (getValue(3) * 115 / 100 == getValue(3)) {
+                    setValue( 3, getValue(3) + 1 );
                 } else {
-                    setAttr( 3, getAttr(3) * 115 / 100 );
+                    setValue( 3, getValue(3) * 115 / 100 );
                 }
-                if (getAttr(4) * 111 / 100 == getAttr(4)) {
-                    setAttr( 4, getAttr(4) + 1 );
+                if (getValue(4) * 111 / 100 == getValue(4)) {
+                    setValue( 4, getValue(4) + 1 );
                 } else {
-                    setAttr( 4, getAttr(4) * 111 / 100 );
+                    setValue( 4, getValue(4) * 111 / 100 );
                 }
                 // attr 0 already holds the target level, so each step adds level * 300. Example:
                 // level 3 from base 0 gives 900 + 900 = 1800.
-                setAttr( 5, getAttr(5) + getAttr(0) * 300 );
-                setAttr( 6, getAttr(6) * 124 / 100 );
-                setAttr( 7, getAttr(7) * 120 / 100 );
-                setAttr( 8, getAttr(8) * 115 / 100 );
-                if (getAttr(9) * 112 / 100 == getAttr(9)) {
-                    setAttr( 9, getAttr(9) + 1 );
+                setValue( 5, getValue(5) + getValue(0) * 300 );
+                setValue( 6, getValue(6) * 124 / 100 );
+                setValue( 7, getValue(7) * 120 / 100 );
+                setValue( 8, getValue(8) * 115 / 100 );
+                if (getValue(9) * 112 / 100 == getValue(9)) {
+                    setValue( 9, getValue(9) + 1 );
                 } else {
-                    setAttr( 9, getAttr(9) * 112 / 100 );
+                    setValue( 9, getValue(9) * 112 / 100 );
                 }
             }
         
@@ -538,17 +542,17 @@ public final class Player extends Actor {
                 RobotSlot robotSlot = (RobotSlot) robot.getParts().elementAt( i1 );
                 switch ( robotSlot.getType() ) {
                     case 1:
-                        setAttr( 1, getAttr(1) * Robot.statRates[robotSlot.getLevel()] / 100 );
+                        setValue( 1, getValue(1) * Robot.statRates[robotSlot.getLevel()] / 100 );
                         break;
                     case 2:
-                        setAttr( 2, getAttr(2) * Robot.statRates[robotSlot.getLevel()] / 100 );
+                        setValue( 2, getValue(2) * Robot.statRates[robotSlot.getLevel()] / 100 );
                         break;
                     case 3:
-                        setAttr( 6, getAttr(6) * Robot.attackRates[robotSlot.getLevel()] / 100 );
-                        setAttr( 8, getAttr(8) * Robot.attackRates[robotSlot.getLevel()] / 100 );
+                        setValue( 6, getValue(6) * Robot.attackRates[robotSlot.getLevel()] / 100 );
+                        setValue( 8, getValue(8) * Robot.attackRates[robotSlot.getLevel()] / 100 );
                         break;
                     case 4:
-                        setAttr( 7, getAttr(7) * ( robotSlot.getLevel() + 4 + 100 ) / 100 );
+                        setValue( 7, getValue(7) * ( robotSlot.getLevel() + 4 + 100 ) / 100 );
                         break;
                 }
             }
@@ -564,7 +568,7 @@ public final class Player extends Actor {
         }
         // Reaching a threshold level unlocks it. Entries are never re-locked here.
         for ( int j1 = 0; j1 < levelThresholds.length; j1++ ) {
-            if (getAttr(0) >= levelThresholds[j1][0]) {
+            if (getValue(0) >= levelThresholds[j1][0]) {
                 unlockedLevels[ j1 ] = (byte) 1;
             }
         }
@@ -590,22 +594,22 @@ public final class Player extends Actor {
             for ( i = 0; i < 6; ++i ) {
                 unit = (Unit) party.elementAt( i );
                 if ( unit.visible > 0 ) {
-                    addStat( 3, unit.getAttr(7) );
-                    addStat( 4, unit.getAttr(8) );
+                    addStat( 3, unit.getValue(7) );
+                    addStat( 4, unit.getValue(8) );
 
-                    addStat( 6, unit.getAttr(11) );
-                    addStat( 7, unit.getAttr(12) );
-                    addStat( 8, unit.getAttr(13) );
-                    addStat( 9, unit.getAttr(14) );
+                    addStat( 6, unit.getValue(11) );
+                    addStat( 7, unit.getValue(12) );
+                    addStat( 8, unit.getValue(13) );
+                    addStat( 9, unit.getValue(14) );
                 }
             }
         }
         // Each point of stat 3 above its base gives 5 stat 1; each point of stat 4 gives 2 stat 2.
-        addStat( 1, 5 * ( getStat(3) - getAttr(3) ) );
-        addStat( 2, 2 * ( getStat(4) - getAttr(4) ) );
+        addStat( 1, 5 * ( getStat(3) - getValue(3) ) );
+        addStat( 2, 2 * ( getStat(4) - getValue(4) ) );
         // Stat 6 becomes base + stat 3 + 30% of the party's extra; stat 8 likewise uses stat 4.
-        setStat( 6, getAttr(6) + getStat(3) + ( getStat(6)  - getAttr(6) ) * 30 / 100 );
-        setStat( 8, getAttr(8) + getStat(4) + ( getStat(8)  - getAttr(8) ) * 30 / 100 );
+        setStat( 6, getValue(6) + getStat(3) + ( getStat(6)  - getValue(6) ) * 30 / 100 );
+        setStat( 8, getValue(8) + getStat(4) + ( getStat(8)  - getValue(8) ) * 30 / 100 );
         
         // Stats 7 and 9 keep only 30% of their summed value. Example: 50 → 15.
         setStat( 7, getStat(7) * 30 / 100 );
@@ -630,13 +634,13 @@ public final class Player extends Actor {
     }
     
     public final void advanceStage() {
-        setLevel(getAttr(0) + 1, true);
-        updateState(0);
-        // Set after updateState(0) so idle scoring still runs. From here, state changes are held
+        setLevel(getValue(0) + 1, true);
+        setState(0);
+        // Set after setState(0) so idle scoring still runs. From here, state changes are held
         // until the level-up effect ends.
         needEffectFirst0 = true;
         for ( int i = 0; i < levelThresholds.length; i++ ) {
-            if (getAttr(0) >= levelThresholds[i][0]) {
+            if (getValue(0) >= levelThresholds[i][0]) {
                 unlockedLevels[ i ] = (byte) 1;
             }
         }
@@ -660,10 +664,10 @@ public final class Player extends Actor {
             robot.paint(g, frame, posX + x, posY + y);
         }
         Image image;
-        if ( targetMonster != null && targetMonster.getLife() > 0 && !isTutorialMap() ) {
+        if ( targetMonster != null && targetMonster.getHp() > 0 && !isTutorialMap() ) {
             image = iconImage;
             int i;
-            if ( !GameData2.largeScreen ) {
+            if ( !GameData2.debugLog ) {
                 i = 25;
             } else {
                 i = 80;
@@ -675,7 +679,7 @@ public final class Player extends Actor {
             g.drawImage(image, i + 2 - image.getWidth(), 42, 0 );
             g.setColor( 16777215 );
             g.drawString( targetMonster.getText( 12 ), i + 3, 60, 36 );
-            int j =  targetMonster.getLife();
+            int j =  targetMonster.getHp();
             int k = targetMonster.getStat(1);
             // l is the width of the missing-life part of the bar. Example: max 200, life 50, bar
             // 40 px gives 150 * 100 * 40 / 200 / 100 = 30. The right-hand remainder is drawn from
@@ -706,35 +710,35 @@ public final class Player extends Actor {
                 needEffectFirst0 = false;
             }
         }
-        // digitImage is a strip of 11 equal glyphs; its last glyph is drawn between the current
-        // and best killstreak numbers.
-        int k = 240 - 4 * GameData2.digitImage.getWidth() / 11;
+        // GameData2.background is a strip of 11 equal glyphs; its last glyph is drawn between the
+        // current and best killstreak numbers.
+        int k = 240 - 4 * GameData2.background.getWidth() / 11;
         int l = 0;
         int i1 = 0;
         if ( killstreakCount != 0 ) {
-            g.drawImage(GameData2.comboImage,
-                    k - GameData2.comboImage.getWidth(), 100, 10 );
+            g.drawImage(GameData2.dialogImage,
+                    k - GameData2.dialogImage.getWidth(), 100, 10 );
             GameData2.drawNumber( g, k, 100, killstreakCount,
-                    GameData2.digitImage, 11, 10 );
+                    GameData2.background, 11, 10 );
             // Shifts the separator and best value by one glyph when either number has two digits.
             if ( killstreakCount >= 10 ) {
                 l = 1;
             } else if ( maxKillstreak >= 10 ) {
                 i1 = -1;
             }
-            g.drawRegion( GameData2.digitImage,
-                    GameData2.digitImage.getWidth() - GameData2.digitImage.getWidth() / 11, 0,
-                    GameData2.digitImage.getWidth() / 11,
-                    GameData2.digitImage.getHeight(), 0,
-                    k + ( GameData2.digitCount( killstreakCount ) - l ) * ( GameData2.digitImage.getWidth() / 11 ),
+            g.drawRegion( GameData2.background,
+                    GameData2.background.getWidth() - GameData2.background.getWidth() / 11, 0,
+                    GameData2.background.getWidth() / 11,
+                    GameData2.background.getHeight(), 0,
+                    k + ( GameData2.countDigits( killstreakCount ) - l ) * ( GameData2.background.getWidth() / 11 ),
                     100, 10);
             if ( maxKillstreak > killstreakCount ) {
-                GameData2.drawNumber( g, k + GameData2.digitImage.getWidth() / 11
-                        + ( GameData2.digitCount( killstreakCount ) - i1 ) * GameData2.digitImage.getWidth() / 11, 100, maxKillstreak, GameData2.digitImage,
+                GameData2.drawNumber( g, k + GameData2.background.getWidth() / 11
+                        + ( GameData2.countDigits( killstreakCount ) - i1 ) * GameData2.background.getWidth() / 11, 100, maxKillstreak, GameData2.background,
                         11, 10 );
             } else {
-                GameData2.drawNumber( g, k + GameData2.digitImage.getWidth() / 11
-                        + ( GameData2.digitCount( killstreakCount ) - i1 ) * GameData2.digitImage.getWidth() / 11, 100, killstreakCount, GameData2.digitImage,
+                GameData2.drawNumber( g, k + GameData2.background.getWidth() / 11
+                        + ( GameData2.countDigits( killstreakCount ) - i1 ) * GameData2.background.getWidth() / 11, 100, killstreakCount, GameData2.background,
                         11, 10 );
             }
         }
@@ -757,7 +761,7 @@ public final class Player extends Actor {
                 case 0:
                     // Type 0 either heals 30% of max HP or, half the time, marks a 20% HP loss
                     // applied later in this update.
-                    if ( RmsUtil.random( 1, 100 ) > 50 ) {
+                    if ( RmsUtil.randomInt( 1, 100 ) > 50 ) {
                         setHp(getHp() + getStat(1) * 30 / 100);
                     } else {
                         isRespawning = true;
@@ -768,7 +772,7 @@ public final class Player extends Actor {
                 case 1:
                     setHp(getStat(1));
                     finished = false;
-                     updateState(0);
+                     setState(0);
                     activeItems.removeElement( cooldown );
                     attackPower -= 5;
                     --i;
@@ -786,33 +790,33 @@ public final class Player extends Actor {
                     break;
                 case 4:
                     // Types 4 and 5 raise attr 6 (or 8) by 10% while elapsed is at most 100 ms,
-                    // and divide it back after getAttr(6) seconds. The multiply and divide round
+                    // and divide it back after getValue(6) seconds. The multiply and divide round
                     // separately, so the value may not return exactly.
-                    if ( cooldown.elapsed > cooldown.getAttr(6) * 1000 ) {
+                    if ( cooldown.elapsed > cooldown.getValue(6) * 1000 ) {
                         cooldown.elapsed = 0;
-                        setAttr( 6, getAttr(6) * 100 / 110 );
+                        setValue( 6, getValue(6) * 100 / 110 );
                         System.out.println( "物理攻击增加10%，持续15秒   over" );
                         activeItems.removeElement( cooldown );
                         --i;
                          applyUpgrade(2);
                     } else if ( cooldown.elapsed <= 100 ) {
-                        setAttr( 6, getAttr(6) * 110 / 100 );
+                        setValue( 6, getValue(6) * 110 / 100 );
                         System.out.println( ("物理攻击增加10%，持续15秒 "
-                                        + getAttr(6) ));
+                                        + getValue(6) ));
                         applyUpgrade(2);
                     }
                     break;
                 case 5:
-                    if ( cooldown.elapsed > cooldown.getAttr(6) * 1000 ) {
+                    if ( cooldown.elapsed > cooldown.getValue(6) * 1000 ) {
                         cooldown.elapsed = 0;
-                        setAttr( 8, getAttr(8) * 100 / 110 );
+                        setValue( 8, getValue(8) * 100 / 110 );
                         System.out.println( "魔法攻击增加10%，持续35秒   over" );
                         activeItems.removeElement( cooldown );
                         --i;
                          applyUpgrade(2);
                      } else if ( cooldown.elapsed <= 100 ) {
-                         setAttr( 8, getAttr(8) * 110 / 100 );
-                         System.out.println( ("魔法攻击增加10%，持续35秒 " + getAttr(8) ));
+                         setValue( 8, getValue(8) * 110 / 100 );
+                         System.out.println( ("魔法攻击增加10%，持续35秒 " + getValue(8) ));
                          applyUpgrade(2);
                      }
                      break;
@@ -844,7 +848,7 @@ public final class Player extends Actor {
         if ( exp < getStat(2) * 98 / 100 ) {
             expRegenTimer += time;
             if ( expRegenTimer > 2000 ) {
-                exp += ( getAttr(2) << 1 ) / 100;
+                exp += ( getValue(2) << 1 ) / 100;
                 expRegenTimer = 0;
             }
         }
@@ -854,7 +858,7 @@ public final class Player extends Actor {
         if ( hp < getStat(1) - 2 ) {
             hpRegenTimer += time;
             if ( hpRegenTimer > 1800 ) {
-                hp += ( getAttr(1) << 1 ) / 100;
+                hp += ( getValue(1) << 1 ) / 100;
                 hpRegenTimer = 0;
             }
         }
@@ -870,7 +874,7 @@ public final class Player extends Actor {
                 // Animations 0 and 13 are the two idle animations; any other animation while idle
                 // is reset to idle.
                 if ( animation != 0 && animation != 13 ) {
-                     updateState(0);
+                     setState(0);
                 }
                 if ( !needEffectFirst0 ) {
                     break;
@@ -887,12 +891,12 @@ public final class Player extends Actor {
                 // On frame 3 of the level-up effect, every actor not already dead is switched to
                 // state 8.
                 if ( levelUpEffect.frame == 3 ) {
-                    Vector vector = getMap().getSprites();
+                    Vector vector = getMap().getCurrentLayer();
                     for ( int j = 0; j < vector.size(); ++j ) {
                         Sprite sprite = (Sprite) vector.elementAt( j );
                         if ( Actor.isActorKind( sprite.spriteType ) ) {
                             if ( ((Actor) sprite).getState() != 7 ) {
-                                ((Actor)sprite).updateState(8);
+                                ((Actor)sprite).setState(8);
                             }
                         }
                     }
@@ -900,24 +904,24 @@ public final class Player extends Actor {
                 break;
             case 1:
                 if(animation != 1 && animation != 14)
-                     updateState(1);
+                     setState(1);
                 break;
             case 2:
                 attackMonsters();
                 // The attack ends only when the queued animation has become current and finished,
                 // so chained skills keep state 2.
-                if(animation == pendingAnimation && isAnimationDone()){
-                    updateState( 0  );
+                if(animation == pendingAnimation && isAnimDone()){
+                    setState( 0  );
                 }
                 break;
             case 5:
             case 6:
-                if ( isAnimationDone() ) {
-                     updateState(0);
+                if ( isAnimDone() ) {
+                     setState(0);
                 }
                 break;
             case 7:
-                if ( isAnimationDone() ) {
+                if ( isAnimDone() ) {
                     finished = true;
                 }
                 break;
@@ -929,7 +933,7 @@ public final class Player extends Actor {
      * is not type 23 becomes the displayed target, then damage is applied to each.
      */
     private void attackMonsters() {
-        Vector vector = getMap().findHits( this, effectPlayer );
+        Vector vector = getMap().findOverlaps( this, effectPlayer );
         if ( vector.size() != 0 ) {
             killstreakCount++;
             if ( killstreakCount >= 99 ) {
@@ -959,19 +963,19 @@ public final class Player extends Actor {
                     Monster monster = (Monster) vector.elementAt( i );
                 if ( monster.spriteType
                          == 23 ) {
-                        monster.onHit( 7,
-                                getFacing() );
+                        monster.setWeaponAndState( 7,
+                                facing );
                 } else {
                     int j;
                     // Robot hits deal hit count times (physical + magic damage) divided by 10.
                     if ( showRobot && robot.attacking ) {
-                        j = robot.getHits() * ( Actor.computeDamage( robot.getPhysical(),
-                                monster.getStat(7) ) + Actor.computeDamage( robot.getMagic(),
+                        j = robot.getHits() * ( Actor.calcDamage( robot.getPhysical(),
+                                monster.getStat(7) ) + Actor.calcDamage( robot.getMagic(),
                                 monster.getStat(9) ) ) / 10;
-                        monster.setLife( monster.getLife() - j );
+                        monster.setHp( monster.getHp() - j );
                     } else {
-                        j = Actor.computeDamage( getStat(6), monster.getStat(7) );
-                        monster.setLife( monster.getLife() - j );
+                        j = Actor.calcDamage( getStat(6), monster.getStat(7) );
+                        monster.setHp( monster.getHp() - j );
                     }
                     boolean flag;
                     // Animations 4/17 always knock down; 12/25 only when facing 1. A knockdown
@@ -983,7 +987,7 @@ public final class Player extends Actor {
                             break;
                         case 12:
                         case 25:
-                            flag = getFacing() == 1;
+                            flag = facing == 1;
                             break;
                         default:
                             flag = false;
@@ -991,14 +995,14 @@ public final class Player extends Actor {
                     }
 
                     if ( flag ) {
-                        if ( monster.getLife() <= 0 ) {
-                            monster.updateState(7);
+                        if ( monster.getHp() <= 0 ) {
+                            monster.setState(7);
                         } else {
-                            monster.updateState(6);
+                            monster.setState(6);
                         }
                     } else {
-                        monster.onHit( 5,
-                                getFacing() );
+                        monster.setWeaponAndState( 5,
+                                facing );
                     }
                     monster.showDamage( j );
                 }
@@ -1014,13 +1018,13 @@ public final class Player extends Actor {
         int i = 0;
         byte[] rmsData = new byte[ 300 ];
         int index = 0;
-        rmsData[ index++ ] = (byte) getAttr(0);
+        rmsData[ index++ ] = (byte) getValue(0);
         RmsUtil.writeInt( rmsData, index, getStat(5) );
         
         System.out.println( " 当前经验------- :  " + getStat(5) );
         index += 4;
         
-        RmsUtil.writeInt( rmsData, index, getAttr(10));
+        RmsUtil.writeInt( rmsData, index, getValue(10));
         
         index += 4;
         
@@ -1039,7 +1043,7 @@ public final class Player extends Actor {
             rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).kind;
             rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).visible;
             rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).phase;
-            rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).getAttr( 2 );
+            rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).getValue( 2 );
             rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).index;
         }
         
@@ -1048,7 +1052,7 @@ public final class Player extends Actor {
             rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).kind;
             rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).visible;
             rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).phase;
-            rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).getAttr( 2 );
+            rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).getValue( 2 );
             rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).index;
         }
         
@@ -1074,7 +1078,7 @@ public final class Player extends Actor {
         }
         
         System.out.println(" save rms i = " + index);
-        RmsUtil.save( "dnfplayerItem",
+        RmsUtil.saveRecords( "dnfplayerItem",
                 rmsData);
         robot.save();
         saveMissionData();
@@ -1097,12 +1101,12 @@ public final class Player extends Actor {
         
         for (int i = 0; i < size; i++) {
             missionId = getMissionState(i);
-            byte[] bmissionId = RmsUtil.toBytes(missionId);
+            byte[] bmissionId = RmsUtil.intToBytes(missionId);
             for (int j = 0; j < 4; j++) {
                 buf[(i<<2) + j] = bmissionId[j];
             }
         }
-        RmsUtil.save("dnfpsmis", buf);
+        RmsUtil.saveRecords("dnfpsmis", buf);
     }
 
     
@@ -1118,20 +1122,20 @@ public final class Player extends Actor {
         for (int i = 0; i < size; i++) {
             missionCount = getMissionNumber(i);
             System.out.println("主角任务: " + getMissionName(i));
-            byte[] bmissionCount = RmsUtil.toBytes(missionCount);
+            byte[] bmissionCount = RmsUtil.intToBytes(missionCount);
             for (int j = 0; j < 4; j++ ) {
                 buf[(i<<2) + j] = bmissionCount[j];
             }
         }
         
-        RmsUtil.save( "dnfpmis", buf );
+        RmsUtil.saveRecords( "dnfpmis", buf );
     }
     
     
     private void loadMissionData() {
         int i;
 
-        byte[] data = RmsUtil.load("dnfpmis");
+        byte[] data = RmsUtil.loadRecords("dnfpmis");
         if (data == null || data.length == 0) {
             System.out.println("无存档或无数据 loadPlayerMission");
             return;
@@ -1148,22 +1152,22 @@ public final class Player extends Actor {
             bcount[1] = data[(i << 2) + 1];
             bcount[2] = data[(i << 2) + 2];
             bcount[3] = data[(i << 2) + 3];
-            count = RmsUtil.toInt(bcount);
+            count = RmsUtil.bytesToInt(bcount);
 
             String mi = "mis_" + count + ".mi";
             DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream( "/" + mi));
             
-            String missionName = Sprite.readString(inputStream);
+            String missionName = TileMap.readString(inputStream);
             System.out.println("任务名: " + missionName);
             Vector missionInfo = new Vector(0,1);
             
-            int targetSize = super.readNumber(inputStream);
+            int targetSize = TileMap.readShort(inputStream);
             Vector target = new Vector(0,1);
             
             for(int j=0;j<targetSize;j++){
                 Vector vs = new Vector(0,1);
-                int missionModelTitle = super.readNumber(inputStream);
-                String targetName = Sprite.readString(inputStream);
+                int missionModelTitle = TileMap.readShort(inputStream);
+                String targetName = TileMap.readString(inputStream);
                 vs.addElement(Integer.toString(missionModelTitle));
                 vs.addElement(targetName);
                 System.out.println("missionModelTitle: " + missionModelTitle);
@@ -1183,7 +1187,7 @@ public final class Player extends Actor {
     private void loadMissionState() {
         int i;
 
-        byte[] data = RmsUtil.load("dnfpsmis");
+        byte[] data = RmsUtil.loadRecords("dnfpsmis");
         byte[] bcount;
 
         if (data == null || data.length == 0) {
@@ -1200,7 +1204,7 @@ public final class Player extends Actor {
             bcount[1] = data[(i << 2) + 1];
             bcount[2] = data[(i << 2) + 2];
             bcount[3] = data[(i << 2) + 3];
-            count = RmsUtil.toInt(bcount);
+            count = RmsUtil.bytesToInt(bcount);
             int missionIndex = i;
             if (missionIndex < missions.size()) {
                 ((Vector)missions.elementAt(missionIndex)).setElementAt(Integer.toString(count), 1);
@@ -1224,7 +1228,7 @@ public final class Player extends Actor {
             }
         }
         
-        RmsUtil.save("dnfkillmonster", result);
+        RmsUtil.saveRecords("dnfkillmonster", result);
     }
     
     
@@ -1232,7 +1236,7 @@ public final class Player extends Actor {
      * Must walk missions in the same order and with the same filter as saveKillCounts.
      */
     private void loadKillCounts() {
-        byte[] data = RmsUtil.load("dnfkillmonster");
+        byte[] data = RmsUtil.loadRecords("dnfkillmonster");
 
         int position = 0;
         int size = missions.size();
@@ -1257,7 +1261,7 @@ public final class Player extends Actor {
         hp = i;
         if ( hp <= 0 ) {
             hp = 0;
-            updateState(7);
+            setState(7);
         }
     }
     
@@ -1301,12 +1305,12 @@ public final class Player extends Actor {
        if ( action > 8 ) {
             specialCount++;
         }
-        if ( direction == 2 ) {
+        if ( facing == 2 ) {
             action += 13;
         }
         setAnimation( action );
         if ( isBusyState() ) {
-            updateState(2);
+            setState(2);
         }
     }
     
@@ -1327,7 +1331,7 @@ public final class Player extends Actor {
         } else if ( jobIndex > 8 ) {
             specialCount++;
         }
-        if ( direction == 2 ) {
+        if ( facing == 2 ) {
             skillType += 13;
         }
         queueAnimation( skillType );
@@ -1415,6 +1419,11 @@ public final class Player extends Actor {
         return null;
     }
     
+    /** Party member i. */
+    public final Unit getMember( int i ) {
+        return (Unit) party.elementAt( i );
+    }
+
     public final Item getEquipAt( int i ) {
         if ( i < equips.size() ) {
             Item equipItem = (Item) equips.elementAt( i );
@@ -1440,7 +1449,7 @@ public final class Player extends Actor {
             itemToEquip.stage--;
             if (itemToEquip.ready) {
                 itemToEquip.active = true;
-                itemToEquip.cooldownTime = 0;
+                itemToEquip.elapsed = 0;
             }
             
             // When the stack runs out, every slot pointing at the same item is cleared.
@@ -1459,7 +1468,7 @@ public final class Player extends Actor {
     public final void retryLevel() {
         setHp(getStat(1) / 10);
         finished = false;
-         updateState(0);
+         setState(0);
     }
     
     /**
@@ -1468,7 +1477,7 @@ public final class Player extends Actor {
     public final void onRespawn() {
         setHp(getStat(1));
         finished = false;
-        updateState(0);
+        setState(0);
         attackPower -= 5;
         for (int i = 0; i < items.size(); i++) {
             Cooldown itemCooldown = (Cooldown) items.elementAt(i);
@@ -1518,26 +1527,49 @@ public final class Player extends Actor {
                 setLevel(getStat(0), false);
                 break;
             case 1:
-                setStat(3, getAttr(3));
-                setStat(4, getAttr(4));
+                setStat(3, getValue(3));
+                setStat(4, getValue(4));
                 refreshStats();
                 break;
             case 2:
-                setStat(6, getAttr(6));
-                setStat(7, getAttr(7));
-                setStat(8, getAttr(8));
-                setStat(9, getAttr(9));
+                setStat(6, getValue(6));
+                setStat(7, getValue(7));
+                setStat(8, getValue(8));
+                setStat(9, getValue(9));
                 refreshStats();
                 break;
         }
     }
     
     public final Sprite moveLeft() {
-        return moveByStep(-getStepSize());
+        return moveByStep(-getStep());
     }
     
     public final Sprite moveRight() {
-        return moveByStep(getStepSize());
+        return moveByStep(getStep());
+    }
+
+    public final Sprite moveUp() {
+        return moveVertically(-getStep());
+    }
+
+    public final Sprite moveDown() {
+        return moveVertically(getStep());
+    }
+
+    /**
+     * The vertical twin of moveByStep: undone on a non-walkable sprite or outside the walkable
+     * rows 195 to map height - 10. Returns the collided sprite in every case.
+     */
+    private Sprite moveVertically(int i) {
+        posY += i;
+        Sprite sprite1 = getMap().findCollision(this);
+        if ((sprite1 == null || isBlocked(sprite1.spriteType))
+                && posY >= 195 && posY <= getMap().getMapHeight() - 10) {
+            return sprite1;
+        }
+        posY -= i;
+        return sprite1;
     }
     
     /**
@@ -1552,15 +1584,15 @@ public final class Player extends Actor {
         Sprite sprite1 = getMap().findCollision(this);
         
         if ((sprite1 == null) ||
-                (isWalkable(sprite1.spriteType))) {
-            if ((posX >= 20) && (posX <= getMap().getWidth() - 20)) {
+                (isBlocked(sprite1.spriteType))) {
+            if ((posX >= 20) && (posX <= getMap().getMapWidth() - 20)) {
                 // scroll the map when the player nears a screen edge
-                if (posX + getMap().getOffsetX() >= 160) {
-                    getMap().scrollRight(getStepSize());
+                if (posX + getMap().getCameraX() >= 160) {
+                    getMap().scrollRight(getStep());
                     return sprite1;
                 }
-                if (posX + getMap().getOffsetX() <= 80) {
-                    getMap().scrollLeft(getStepSize());
+                if (posX + getMap().getCameraX() <= 80) {
+                    getMap().scrollLeft(getStep());
                 }
                 return sprite1;
             }
@@ -1594,14 +1626,14 @@ public final class Player extends Actor {
 
 
         // Pickup order: stack onto a matching non-full stack, then reuse an emptied entry, then
-        // append up to bagColumns * bagRows. An empty list always accepts.
+        // append up to gridCols * gridRows. An empty list always accepts.
         switch ( obj.spriteType ) {
             case 19:
                 Cooldown itemToAdd = (Cooldown) theObject;
                 // Type 6 is money: it is added to the total, not stored.
                 if ( itemToAdd.type == 6 ) {
-                    addMoney(itemToAdd.getAttr(3));
-                    itemToAdd.collect(doEquip);
+                    addMoney(itemToAdd.getValue(3));
+                    itemToAdd.release(doEquip);
                     return true;
                 }
                 if ( items.size() != 0 ) {
@@ -1610,7 +1642,7 @@ public final class Player extends Actor {
                                 (Cooldown) items.elementAt( i );
                         if ( itemToAdd.type == slot.type && slot.stage < slot.value && slot.stage > 0 ) {
                              slot.stage++;
-                            itemToAdd.collect( doEquip );
+                            itemToAdd.release( doEquip );
                             return true;
                         }
                     }
@@ -1619,18 +1651,18 @@ public final class Player extends Actor {
                                 (Cooldown) items.elementAt( i );
                         if ( slot.stage <= 0 ) {
                             items.setElementAt( new Cooldown( itemToAdd,  0,  0 ), i );
-                            itemToAdd.collect( doEquip );
+                            itemToAdd.release( doEquip );
                             return true;
                         }
                     }
-                    if ( items.size() < GameData2.bagColumns* GameData2.bagRows) {
+                    if ( items.size() < GameData2.gridCols* GameData2.gridRows) {
                         items.addElement( new Cooldown( itemToAdd,  0,  0 ) );
-                         itemToAdd.collect( doEquip );
+                         itemToAdd.release( doEquip );
                         return true;
                     }
                 } else {
                     items.addElement( new Cooldown( itemToAdd,  0,  0 ) );
-                     itemToAdd.collect( doEquip );
+                     itemToAdd.release( doEquip );
                     return true;
                 }
                 break;
@@ -1642,18 +1674,18 @@ public final class Player extends Actor {
                         Unit unit4 = (Unit) skills.elementAt( i );
                         if ( unit4.visible <= 0) {
                              skills.setElementAt( new Unit( slot ), i );
-                            slot.collect( doEquip );
+                            slot.release( doEquip );
                             return true;
                         }
                     }
-                    if ( skills.size() < GameData2.bagColumns* GameData2.bagRows) {
+                    if ( skills.size() < GameData2.gridCols* GameData2.gridRows) {
                         skills.addElement( new Unit( slot ) );
-                        slot.collect( doEquip );
+                        slot.release( doEquip );
                         return true;
                     }
                 } else {
                     skills.addElement( new Unit( slot ) );
-                    slot.collect( doEquip );
+                    slot.release( doEquip );
                     return true;
                 }
                 break;
@@ -1665,7 +1697,7 @@ public final class Player extends Actor {
 
                         if ( item2.count == slot3.count && slot3.state < slot3.rate && slot3.state > 0) {
                             slot3.state++;
-                            item2.collect( doEquip );
+                            item2.release( doEquip );
                             return true;
                         }
                     }
@@ -1674,24 +1706,24 @@ public final class Player extends Actor {
 
                         if ( slot3.state <= 0 ) {
                              equips.setElementAt( new Item( item2, 0, 0), i );
-                            item2.collect( doEquip );
+                            item2.release( doEquip );
                             return true;
                         }
                     }
-                    if ( equips.size() < GameData2.bagColumns* GameData2.bagRows) {
+                    if ( equips.size() < GameData2.gridCols* GameData2.gridRows) {
                         equips.addElement( new Item( item2, 0, 0 ) );
-                        item2.collect( doEquip );
+                        item2.release( doEquip );
                         return true;
                     }
                 } else {
                     equips.addElement( new Item( item2 ) );
-                    item2.collect( doEquip );
+                    item2.release( doEquip );
                     return true;
                 }
                 break;
         }
         // Reached only when nothing could hold the object.
-        GameData2.showMessage = true;
+        GameData2.bagFull = true;
         GameData2.message = "包裹已满";
         return false;
     }
@@ -1738,24 +1770,31 @@ public final class Player extends Actor {
     }
     
     /**
+     * True when the player entered through a door (entryDoor set), so restoreState places it.
+     */
+    public final boolean hasSavedState() {
+        return entryDoor != -1;
+    }
+
+    /**
      * Places the player at the door that matches entryDoor (-1 means none). Doors 0..2 and 3..5
      * sit at the left and right map edges. Doors 6..8 and 9..11 place the player 64 px above or
      * below the door and center it.
      */
-    public final void alignToMonster() {
+    public final void restoreState() {
         if ( entryDoor == -1 ) {
             return;
         }
-        Vector vector = getMap().getSprites();
+        Vector vector = getMap().getCurrentLayer();
         switch ( entryDoor ) {
             case 0:
             case 1:
             case 2:
-                getMap().setOffsetX(0);
+                getMap().setCameraX(0);
                 for ( int i = 0; i < vector.size(); i++ ) {
                     Sprite sprite = (Sprite) vector.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 3 && sprite.animation <= 5 ) {
-                        posY = sprite.posY - getMap().getOffsetY();
+                        posY = sprite.posY - getMap().getOriginX();
                         break;
                     }
                 }
@@ -1763,11 +1802,11 @@ public final class Player extends Actor {
             case 3:
             case 4:
             case 5:
-                getMap().setOffsetX(240 - getMap().getWidth());
+                getMap().setCameraX(240 - getMap().getMapWidth());
                 for ( int i = 0; i < vector.size(); i++ ) {
                     Sprite sprite = (Sprite) vector.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 0 && sprite.animation <= 2 ) {
-                        posY = sprite.posY - getMap().getOffsetY();
+                        posY = sprite.posY - getMap().getOriginX();
                         break;
                     }
                 }
@@ -1778,8 +1817,8 @@ public final class Player extends Actor {
                 for ( int i = 0; i < vector.size(); i++ ) {
                     Sprite sprite = (Sprite) vector.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 9 && sprite.animation <= 11 ) {
-                            getMap().setOffsetX(120 - sprite.posX);
-                            posY = sprite.posY - getMap().getOffsetY() - 64;
+                            getMap().setCameraX(120 - sprite.posX);
+                            posY = sprite.posY - getMap().getOriginX() - 64;
                         break;
                     }
                 }
@@ -1790,19 +1829,19 @@ public final class Player extends Actor {
                 for ( int i = 0; i < vector.size(); i++ ) {
                     Sprite sprite = (Sprite) vector.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 6 && sprite.animation <= 8 ) {
-                            getMap().setOffsetX(120 - sprite.posX);
-                            posY = sprite.posY - getMap().getOffsetY() + 64;
+                            getMap().setCameraX(120 - sprite.posX);
+                            posY = sprite.posY - getMap().getOriginX() + 64;
                             break;
                     }
                 }
                 break;
         }
-        if ( direction == 1 ) {
+        if ( facing == 1 ) {
             setAnimation( 0 );
         } else {
             setAnimation(13);
         }
-        posX = 120 - getMap().getOffsetX();
+        posX = 120 - getMap().getCameraX();
     }
     
     /**
@@ -1835,21 +1874,21 @@ public final class Player extends Actor {
             Object obj = null;
             if ( Integer.parseInt( vector1_.elementAt( i ).toString() ) == 19 ) {
                     if (Integer.parseInt(vector.elementAt(i).toString()) != -1) {
-                        for (int k = 0; k < GameData2.cooldownTemplates.size(); k++) {
+                        for (int k = 0; k < GameData2.imageCache.size(); k++) {
                             Cooldown slot =
-                                    (Cooldown) GameData2.cooldownTemplates.elementAt(k);
+                                    (Cooldown) GameData2.imageCache.elementAt(k);
                             if (Integer.parseInt(
                                     vector.elementAt(i).toString()) ==
                                     slot.id) {
                                 vector2.addElement(
-                                        (Cooldown) GameData2.cooldownTemplates.elementAt(
+                                        (Cooldown) GameData2.imageCache.elementAt(
                                                 k));
                             }
                         }
                     } else {
                     vector2.addElement(
-                            (Cooldown) GameData2.cooldownTemplates.elementAt(
-                                    RmsUtil.random(0, GameData2.cooldownTemplates.size() - 1)));
+                            (Cooldown) GameData2.imageCache.elementAt(
+                                    RmsUtil.randomInt(0, GameData2.imageCache.size() - 1)));
                 }
             }
         }
@@ -1884,15 +1923,15 @@ public final class Player extends Actor {
         int curr = getStat(10);
         System.out.println( "currentMoney: " + curr );
         setStat(10, curr + delta );
-        setAttr( 10, curr + delta );
-        System.out.println( "updataMoney: " + getAttr(10) );
+        setValue( 10, curr + delta );
+        System.out.println( "updataMoney: " + getValue(10) );
     }
     
     public final void spendMoney(int i) {
         int j = getStat( 10 );
         setStat(10, j - i );
-        setAttr( 10, j - i );
-        System.out.println( "updataMoney: " + getAttr(10) );
+        setValue( 10, j - i );
+        System.out.println( "updataMoney: " + getValue(10) );
     }
     
     /**
@@ -1900,7 +1939,7 @@ public final class Player extends Actor {
      */
     public final void addExp(int val) {
         setStat(5, getStat( 5 ) + val );
-        if ( getStat( 5 ) >= getAttr( 5 ) ) {
+        if ( getStat( 5 ) >= getValue( 5 ) ) {
             advanceStage();
         }
     }
@@ -1977,7 +2016,7 @@ public final class Player extends Actor {
                     }
 
                     if (count == 0) {
-                        finishMission(i);
+                        setMissionState(i, 1);
                     }
                 }
             }
@@ -2006,7 +2045,7 @@ public final class Player extends Actor {
                     getMissionValue(i, 20) == difficulty) {
                 // Mission value 15 is the highest allowed number of hits taken in the stage.
                 if (getMissionValue(i, 15) >= comboDisplay) {
-                    finishMission(i);
+                    setMissionState(i, 1);
                 }
             }
         }
@@ -2020,7 +2059,7 @@ public final class Player extends Actor {
                     getMissionValue(i, 20) == difficulty) {
                 // Completes when the best killstreak is at or below mission value 16.
                 if (getMissionValue(i, 16) >= maxKillstreak) {
-                    finishMission(i);
+                    setMissionState(i, 1);
                 }
             }
         }
@@ -2051,14 +2090,14 @@ public final class Player extends Actor {
      * Snaps to the nearer map edge, then centers on the 240-wide screen 50 px above the map
      * bottom.
      */
-    public final void resetPosition() {
+    public final void initState() {
         if ( posX < 120 ) {
-            getMap().setOffsetX(240 - getMap().getWidth());
+            getMap().setCameraX(240 - getMap().getMapWidth());
         } else {
-            getMap().setOffsetX(0);
+            getMap().setCameraX(0);
         }
-        posX = 120 - getMap().getOffsetX();
-        posY = getMap().getHeight() - 50;
+        posX = 120 - getMap().getCameraX();
+        posY = getMap().getMapHeight() - 50;
     }
     
     public final Vector getMissionTargets() {

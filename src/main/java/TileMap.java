@@ -16,7 +16,7 @@ public final class TileMap {
 	private int mapHeight = 0;
 	private int cameraX = 0;
 	private final int originX = 0;
-	private MapObject focusObject = null;
+	private Sprite focusObject = null;
 	private String mapName = "";
 
 	static {
@@ -53,7 +53,7 @@ public final class TileMap {
 						// Draws in the order given by the index vector, not insertion order, so
 						// sortCurrentLayer changes paint order without moving objects.
 						x = Integer.parseInt(vIndices.elementAt(j).toString());
-						MapObject tempObject = (MapObject) v
+						Sprite tempObject = (Sprite) v
 								.elementAt(x);
 						tempObject.paint(g, cameraX, originX);
 					}
@@ -76,7 +76,7 @@ public final class TileMap {
 		int m;
 		int n;
 		int k = readShort(dataInputStream);
-		MapObject lk;
+		Sprite lk;
 		for (int i = 0; i < k; i++) {
 			int j1 = readShort(dataInputStream);
 			String s = readString(dataInputStream);
@@ -144,7 +144,7 @@ public final class TileMap {
 				System.out.println("掉落内容:" + vector9);
 			}
 
-			lk = new MapObject(j1, k1, l1, s, vector2, vector3,
+			lk = new Sprite(j1, k1, l1, s, vector2, vector3,
 					vector4, vector8);
 			objects.addElement(lk);
 		}
@@ -166,7 +166,7 @@ public final class TileMap {
 			Vector vector = new Vector(0, 1);
 			Vector vIndices = new Vector(0, 1);
 			for (int j = 0; j < objectCount; j++) {
-				MapObject tempObject = null;
+				Sprite tempObject = null;
 				// Load Object(j)
 				int i1 = readShort(dataInputStream); // object type
 				int j1 = readShort(dataInputStream); // saved state
@@ -190,14 +190,14 @@ public final class TileMap {
 				// added so indices stay aligned.
 				for (int m = 0; m < objects.size(); m++) {
 					// Determine if object type is correct
-					if (i1 == ((MapObject) objects
-							.elementAt(m)).typeId) {
-						tempObject = new MapObject(
-								(MapObject) objects.elementAt(m), k1, l1);
+					if (i1 == ((Sprite) objects
+							.elementAt(m)).id) {
+						tempObject = new Sprite(
+								(Sprite) objects.elementAt(m), k1, l1);
 						if (over == 1)
 							tempObject.setOverlays(vOverlays);
 						if (j1 == 1)
-							tempObject.setState(i2);
+							tempObject.setAnimation(i2);
 
 						break;
 					}
@@ -224,7 +224,7 @@ public final class TileMap {
 		Vector vector = new Vector(0, 1);
 		int k = readShort(dataInputStream);
 		for (int i = 0; i < k; i++) {
-			MapObject lk = null;
+			Sprite lk = null;
 			int j1 = readShort(dataInputStream);
 			String s = readString(dataInputStream);
 			int k1 = readShort(dataInputStream);
@@ -280,24 +280,24 @@ public final class TileMap {
 			// mismatch.
 			if (vector.size() != 0) {
 				for (int j = 0; j < vector.size(); j++) {
-					MapObject lk_1 = (MapObject) vector.elementAt(j);
-					if (lk_1.path.equals(s)) {
+					Sprite lk_1 = (Sprite) vector.elementAt(j);
+					if (lk_1.fileName.equals(s)) {
 						if (k1 == 0) {
-							lk = new MapObject(j1, k1, l1,
-									lk_1.image, lk_1.path,
+							lk = new Sprite(j1, k1, l1,
+									lk_1.image, lk_1.fileName,
 									vector2, vector3, vector4,
 									0, 0);
 						} else if (k1 == 1) {
-							lk = new MapObject(j1, k1, l1,
-									lk_1.sprite, vector2,
+							lk = new Sprite(j1, k1, l1,
+									lk_1.frameData, vector2,
 									vector3, vector4, 0, 0);
 						}
 					} else
-						lk = new MapObject(j1, k1, l1, s,
+						lk = new Sprite(j1, k1, l1, s,
 								vector2, vector3, vector4, vector8);
 				}
 			} else {
-				lk = new MapObject(j1, k1, l1, s,
+				lk = new Sprite(j1, k1, l1, s,
 						vector2, vector3, vector4, vector8);
 			}
 			vector.addElement(lk);
@@ -315,7 +315,7 @@ public final class TileMap {
 	 * Each number occupies 4 bytes, but only the low two bytes are used, big-endian; the high byte
 	 * keeps its sign, so 0xFF80 reads as negative.
 	 */
-	private int readShort(DataInputStream dos) {
+	static int readShort(DataInputStream dos) {
 		int number = 0;
 		try {
 			byte[] byteStr = new byte[4];
@@ -330,7 +330,7 @@ public final class TileMap {
 		return number;
 	}
 
-	private static String readString(DataInputStream dataInputStream) {
+	static String readString(DataInputStream dataInputStream) {
 		// Returned unchanged when reading fails.
 		String s = "good";
 		try {
@@ -347,11 +347,11 @@ public final class TileMap {
 		cameraX += i;
 	}
 
-	public final void setFocusObject(MapObject tempBaseObject) {
+	public final void setFocusObject(Sprite tempBaseObject) {
 		focusObject = tempBaseObject;
 	}
 
-	public final MapObject getFocusObject() {
+	public final Sprite getFocusObject() {
 		return focusObject;
 	}
 
@@ -394,7 +394,7 @@ public final class TileMap {
 	 * Type 0 uses the stored rectangles as given; type 1 offsets the rectangle by the sprite
 	 * position. Any other type finds nothing.
 	 */
-	public final MapObject findCollision(MapObject sprite) {
+	public final Sprite findCollision(Sprite sprite) {
 		if (sprite.collisionType == 0) {
 			for (int i = 0; i < sprite.getCollisionRectCount(); i++) {
 				int x = ((int[]) sprite.collisionRects
@@ -406,7 +406,7 @@ public final class TileMap {
 				int height = ((int[]) sprite.collisionRects
 						.elementAt(i))[3];
 				for (int j = 0; j < getCurrentLayer().size(); j++) {
-					MapObject tempColObject = (MapObject) getCurrentLayer()
+					Sprite tempColObject = (Sprite) getCurrentLayer()
 							.elementAt(j);
 					if ((sprite != tempColObject)) {
 						if ((tempColObject.collidesWith(x, y, width, height))) {
@@ -421,13 +421,13 @@ public final class TileMap {
 			for (int i = 0; i < sprite.getCollisionRectCount(); i++) {
 				int[] rect = sprite.getCollisionRect();
 				int x = rect[0]
-						+ sprite.x;
+						+ sprite.posX;
 				int y = rect[1]
-						+ sprite.y;
+						+ sprite.posY;
 				int width = rect[2];
 				int height = rect[3];
 				for (int j = 0; j < getCurrentLayer().size(); j++) {
-					MapObject tempColObject = (MapObject) getCurrentLayer()
+					Sprite tempColObject = (Sprite) getCurrentLayer()
 							.elementAt(j);
 					if ((sprite != tempColObject)) {
 						if ((tempColObject.collidesWith(x, y, width, height))) {
@@ -444,17 +444,17 @@ public final class TileMap {
 
 	}
 
-	public final Vector findOverlaps(MapObject overlapObject, Player player) {
+	public final Vector findOverlaps(Sprite overlapObject, EffectPlayer player) {
 		Vector foundOverlaps = new Vector(0, 1);
 
 		// Hit boxes come from the player's current action and frame and are offset by the player
 		// position.
-		for (int i = 0; i < player.getHitBoxCount(player.action,
+		for (int i = 0; i < player.getHitBoxCount(player.animation,
 				player.frame); i++) {
-			int[] temp = player.getHitBox(player.action,
+			int[] temp = player.getHitBox(player.animation,
 					player.frame, i);
 			for (int k = 0; k < getCurrentLayer().size(); k++) {
-				MapObject tempObject = ((MapObject) getCurrentLayer()
+				Sprite tempObject = ((Sprite) getCurrentLayer()
 						.elementAt(k));
 				if (tempObject != overlapObject) {
 					if ((tempObject.overlaps(temp[0] + player.x,
@@ -480,13 +480,13 @@ public final class TileMap {
 		return (Vector) layers.elementAt(layers.size() - 1);
 	}
 
-	public final MapObject findObjectById(int Id) {
-		MapObject foundObject = null;
+	public final Sprite findObjectById(int Id) {
+		Sprite foundObject = null;
 		for (int i = 0; i < objects.size(); i++) {
-			MapObject tempBaseObject = ((MapObject) objects
+			Sprite tempBaseObject = ((Sprite) objects
 					.elementAt(i));
-			if (tempBaseObject.typeId == Id) {
-				foundObject = ((MapObject) objects
+			if (tempBaseObject.id == Id) {
+				foundObject = ((Sprite) objects
 						.elementAt(i));
 				break;
 			}
@@ -498,7 +498,7 @@ public final class TileMap {
 	 * Insertion sort of the index strings by bottom edge (y + height), so lower objects draw
 	 * later; objects themselves never move.
 	 */
-	public final void sortCurrentLayer() {
+	public final void update() {
 		if (layers != null) {
 			Vector currentLayer = (Vector) layers.elementAt(layers.size() - 1);
 			Vector currentIndices = (Vector) layerIndices.elementAt(layers
@@ -507,9 +507,9 @@ public final class TileMap {
 				for (int j = i; j > 0; j--) {
 					int indexA = Integer.parseInt(currentIndices.elementAt(j).toString());
 					int indexB = Integer.parseInt(currentIndices.elementAt(j - 1).toString());
-					MapObject spriteA = (MapObject) currentLayer.elementAt(indexA);
-					MapObject spriteB = (MapObject) currentLayer.elementAt(indexB);
-					if ((spriteA.y + spriteA.getHeight()) < (spriteB.y + spriteB
+					Sprite spriteA = (Sprite) currentLayer.elementAt(indexA);
+					Sprite spriteB = (Sprite) currentLayer.elementAt(indexB);
+					if ((spriteA.posY + spriteA.getHeight()) < (spriteB.posY + spriteB
 							.getHeight())) {
 						int temp = Integer.parseInt(currentIndices.elementAt(j).toString());
 						currentIndices.setElementAt(Integer.toString(Integer.parseInt(currentIndices.elementAt(j - 1).toString())), j);
@@ -520,18 +520,18 @@ public final class TileMap {
 		}
 	}
 
-	public final void removeFromLayer(MapObject tempObject) {
+	public final void removeFromLayer(Sprite tempObject) {
 
 		Vector v = (Vector) layers.elementAt(layers.size()
 				- 1);
 		Vector vIndices = (Vector) layerIndices.elementAt(layerIndices.size() - 1);
 		boolean found = false;
-		MapObject tempExists = null;
+		Sprite tempExists = null;
 		int tempIndex = 0;
 		int tempFound = 0;
 		for (int i = 0; i < vIndices.size(); i++) {
 			int tempIndex2 = Integer.parseInt(vIndices.elementAt(i).toString());
-			tempExists = ((MapObject) v
+			tempExists = ((Sprite) v
 					.elementAt(tempIndex2));
 			if (tempExists == tempObject && found == false) {
 				tempIndex = i;
@@ -550,12 +550,12 @@ public final class TileMap {
 		v.removeElement(tempObject);
 	}
 
-	public final void removeObject(MapObject tempObject) {
+	public final void removeObject(Sprite tempObject) {
 		removeFromLayer(tempObject);
 
 	}
 
-	public final void addToLayer(MapObject tempObject) {
+	public final void addToLayer(Sprite tempObject) {
 		Vector v = (Vector) layers.elementAt(layers.size()
 				- 1);
 		Vector vIndices = (Vector) layerIndices.elementAt(layerIndices.size() - 1);
@@ -566,19 +566,22 @@ public final class TileMap {
 				+ " " + tempObject.id);
 	}
 
-	public final void addObject(MapObject tempObject) {
+	public final void addObject(Sprite tempObject) {
 		addToLayer(tempObject);
 	}
 
-	public final void removeById(int j) {
+	/**
+	 * Removes every object of category j from the current layer.
+	 */
+	public final void removeLayer(int j) {
 		Vector v = getCurrentLayer();
 
 		for (int i = 0; i < v.size(); i++) {
-			MapObject tempObject = ((MapObject) v.elementAt(i));
-			if (tempObject.id == j) {
+			Sprite tempObject = ((Sprite) v.elementAt(i));
+			if (tempObject.spriteType == j) {
 				removeFromLayer(tempObject);
 				// Restarts after each removal, since removal shifts the vector being scanned.
-				removeById(j);
+				removeLayer(j);
 			}
 		}
 	}

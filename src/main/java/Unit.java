@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
 public final class Unit extends Sprite implements  GameData {
 
 	private Image image = null ;
-	TileMap manager ;
 	int kind ;
 	int phase ;
 	int visible = 1;
@@ -110,39 +109,39 @@ public final class Unit extends Sprite implements  GameData {
 				index = Unit.offsetIndex(powerTry, Integer.parseInt(GameData.RARE_RIGHT_HAND[0][1]));
 				if(index == -1)
 					return false ;
-				this.setStat(1, GameData.RARE_RIGHT_HAND[index][0]);
+				this.setText(1, GameData.RARE_RIGHT_HAND[index][0]);
 				break;
 			case 1:
 				index = Unit.offsetIndex(powerTry, Integer.parseInt(GameData.RARE_LEFT_HAND[0][1])) ;
 				if(index == -1)
 					return false ;
-				this.setStat(1, GameData.RARE_LEFT_HAND[index][0]);
+				this.setText(1, GameData.RARE_LEFT_HAND[index][0]);
 
 				break;
 			case 2:
 				index = Unit.offsetIndex(powerTry,Integer.parseInt( GameData.RARE_NECK[0][1]));
 				if(index == -1)
 					return false ;
-				this.setStat(1, GameData.RARE_NECK[index][0]);
+				this.setText(1, GameData.RARE_NECK[index][0]);
 
 				break;
 			case 3:
 				index = Unit.offsetIndex(powerTry, Integer.parseInt(GameData.RARE_BREAST[0][1]));
 				if(index == -1)
 					return false ;
-				this.setStat(1, GameData.RARE_BREAST[index][0]);
+				this.setText(1, GameData.RARE_BREAST[index][0]);
 				break;
 			case 4:
 				index = Unit.offsetIndex(powerTry, Integer.parseInt(GameData.RARE_HELMET[0][1]));
 				if(index == -1)
 					return false ;
-				this.setStat(1, GameData.RARE_HELMET[index][0]);
+				this.setText(1, GameData.RARE_HELMET[index][0]);
 				break;
 			case 5:
 				index = Unit.offsetIndex(powerTry, Integer.parseInt(GameData.RARE_WRISTLET[0][1]));
 				if(index == -1)
 					return false ;
-				this.setStat(1, GameData.RARE_WRISTLET[index][0]);
+				this.setText(1, GameData.RARE_WRISTLET[index][0]);
 				break;
 			default:
 				break;
@@ -162,14 +161,14 @@ public final class Unit extends Sprite implements  GameData {
 				// The chosen row's power replaces powerTry, so the attributes follow the table and
 				// not the roll.
 				powerTry =  Integer.parseInt(GameData.EPIC_RIGHT_HAND[index][1]);
-				this.setStat(1, GameData.EPIC_RIGHT_HAND[index][0]);
+				this.setText(1, GameData.EPIC_RIGHT_HAND[index][0]);
 				break;
 			case 1:
 				if(powerTry <  Integer.parseInt( GameData.EPIC_LEFT_HAND[0][1]) - 5)
 					return false ;
 				index =  RmsUtil.randomInt(0, GameData.EPIC_LEFT_HAND.length - 1);
 				powerTry  = Integer.parseInt(GameData.EPIC_LEFT_HAND[index][1]);
-				this.setStat(1, GameData.EPIC_LEFT_HAND[index][0]);
+				this.setText(1, GameData.EPIC_LEFT_HAND[index][0]);
 
 				break;
 			case 2:
@@ -177,7 +176,7 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;
 				index = RmsUtil.randomInt(0, GameData.EPIC_NECK.length - 1);
 				powerTry = Integer.parseInt(GameData.EPIC_NECK[index][1]);
-				this.setStat(1, GameData.EPIC_NECK[index][0]);
+				this.setText(1, GameData.EPIC_NECK[index][0]);
 
 				break;
 
@@ -186,7 +185,7 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;}
 				index = RmsUtil.randomInt(0,GameData.EPIC_BREAST.length - 1);
 				powerTry =  Integer.parseInt(GameData.EPIC_BREAST[index][1]);
-				this.setStat(1, GameData.EPIC_BREAST[index][0]);
+				this.setText(1, GameData.EPIC_BREAST[index][0]);
 
 				break;
 			case 4:
@@ -194,14 +193,14 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;
 				index = RmsUtil.randomInt(0, GameData.EPIC_HELMET.length - 1);
 				powerTry = Integer.parseInt(GameData.EPIC_HELMET[index][1]);
-				this.setStat(1, GameData.EPIC_HELMET[index][0]);
+				this.setText(1, GameData.EPIC_HELMET[index][0]);
 				break;
 			case 5:
 				if(powerTry <  Integer.parseInt(GameData.EPIC_WRISTLET[0][1]) - 5){
 					return false ;}
 				index = RmsUtil.randomInt(0,GameData.EPIC_WRISTLET.length - 1);
 				powerTry =  Integer.parseInt( GameData.EPIC_WRISTLET[index][1]);
-				this.setStat(1, GameData.EPIC_WRISTLET[index][0]);
+				this.setText(1, GameData.EPIC_WRISTLET[index][0]);
 				break;
 			default:
 				break;
@@ -215,21 +214,21 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;}
 				index = RmsUtil.randomInt(0,GameData.LEGEND_RIGHT_HAND.length - 1);
 				powerTry =  Integer.parseInt(GameData.LEGEND_RIGHT_HAND[index][1]);
-				this.setStat(1, GameData.LEGEND_RIGHT_HAND[index][0]);
+				this.setText(1, GameData.LEGEND_RIGHT_HAND[index][0]);
 				break;
 			case 1:
 				if(powerTry <  Integer.parseInt( GameData.LEGEND_LEFT_HAND[0][1]) - 5)
 					return false ;
 				index =  RmsUtil.randomInt(0, GameData.LEGEND_LEFT_HAND.length - 1);
 				powerTry  = Integer.parseInt(GameData.LEGEND_LEFT_HAND[index][1]);
-				this.setStat(1, GameData.LEGEND_LEFT_HAND[index][0]);
+				this.setText(1, GameData.LEGEND_LEFT_HAND[index][0]);
 				break;
 			case 2:
 				if(powerTry <   Integer.parseInt( GameData.LEGEND_NECK[0][1]) - 5)
 					return false ;
 				index = RmsUtil.randomInt(0, GameData.LEGEND_NECK.length - 1);
 				powerTry = Integer.parseInt(GameData.LEGEND_NECK[index][1]);
-				this.setStat(1, GameData.LEGEND_NECK[index][0]);
+				this.setText(1, GameData.LEGEND_NECK[index][0]);
 
 				break;
 			case 3:
@@ -237,7 +236,7 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;
 				index = RmsUtil.randomInt(0, GameData.LEGEND_BREAST.length - 1);
 				powerTry = Integer.parseInt(GameData.LEGEND_BREAST[index][1]);
-				this.setStat(1, GameData.LEGEND_BREAST[index][0]);
+				this.setText(1, GameData.LEGEND_BREAST[index][0]);
 
 				break;
 			case 4:
@@ -245,7 +244,7 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;
 				index = RmsUtil.randomInt(0, GameData.LEGEND_HELMET.length - 1);
 				powerTry = Integer.parseInt(GameData.LEGEND_HELMET[index][1]);
-				this.setStat(1, GameData.LEGEND_HELMET[index][0]);
+				this.setText(1, GameData.LEGEND_HELMET[index][0]);
 
 				break;
 			case 5:
@@ -253,7 +252,7 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;
 				index = RmsUtil.randomInt(0, GameData.LEGEND_WRISTLET.length - 1);
 				powerTry = Integer.parseInt(GameData.LEGEND_WRISTLET[index][1]);
-				this.setStat(1, GameData.LEGEND_WRISTLET[index][0]);
+				this.setText(1, GameData.LEGEND_WRISTLET[index][0]);
 				break;
 
 			default:
@@ -268,82 +267,82 @@ public final class Unit extends Sprite implements  GameData {
 		// process attributes
 		switch (kind)  {
 		case 0:
-			this.setAttr(2,powerTry);
-			this.setAttr(6, phase);
-			this.setAttr(4,powerTry * 20 + powerTry * 100 * this.getValue(6));
-			this.setAttr(5,powerTry * 10 + this.getValue(6) * 5);
-			this.setAttr(7,powerTry<<1);
-			this.setAttr(8,powerTry + this.getValue(6));
+			this.setValue(2,powerTry);
+			this.setValue(6, phase);
+			this.setValue(4,powerTry * 20 + powerTry * 100 * this.getValue(6));
+			this.setValue(5,powerTry * 10 + this.getValue(6) * 5);
+			this.setValue(7,powerTry<<1);
+			this.setValue(8,powerTry + this.getValue(6));
 
 			// (powerTry-1)<<1 doubles the steps above power 1, so powerTry 1 gives the base values
 			// 10 and 5 plus the getValue(6) term.
-			this.setAttr(11,10 + ((powerTry-1)<<1) + this.getValue(6) * 6);
-			this.setAttr(13,5 + ((powerTry-1)<<1) + this.getValue(6) * 6);
+			this.setValue(11,10 + ((powerTry-1)<<1) + this.getValue(6) * 6);
+			this.setValue(13,5 + ((powerTry-1)<<1) + this.getValue(6) * 6);
 
 			break;
 		// Kinds 1 to 5 share the first attribute formulas and differ only in the constants added
 		// to attributes 7, 8, 12 and 14.
 		case 1:
-			this.setAttr(2,powerTry);
-			this.setAttr(6, phase);
-			this.setAttr(4,powerTry*20 + powerTry*100*this.getValue(6));
-			this.setAttr(5,powerTry*10+this.getValue(6)*5);
-			this.setAttr(7,powerTry*5+(this.getValue(6)<<1));
-			this.setAttr(8,powerTry);
-			this.setAttr(11,powerTry - 1 + this.getValue(6));	
-			this.setAttr(12,5+powerTry - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTry - 1 + this.getValue(6));
-			this.setAttr(14,powerTry - 1 + this.getValue(6));
+			this.setValue(2,powerTry);
+			this.setValue(6, phase);
+			this.setValue(4,powerTry*20 + powerTry*100*this.getValue(6));
+			this.setValue(5,powerTry*10+this.getValue(6)*5);
+			this.setValue(7,powerTry*5+(this.getValue(6)<<1));
+			this.setValue(8,powerTry);
+			this.setValue(11,powerTry - 1 + this.getValue(6));	
+			this.setValue(12,5+powerTry - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTry - 1 + this.getValue(6));
+			this.setValue(14,powerTry - 1 + this.getValue(6));
 			break ;
 		case 2:
-			this.setAttr(2,powerTry);
-			this.setAttr(6, phase);
-			this.setAttr(4,powerTry*20 + powerTry*100*this.getValue(6));
-			this.setAttr(5,powerTry*10+this.getValue(6)*5);
-			this.setAttr(7,powerTry);
-			this.setAttr(8,powerTry);
-			this.setAttr(11,powerTry - 1 + this.getValue(6));			
-			this.setAttr(12,10+powerTry - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTry - 1 + this.getValue(6));
-			this.setAttr(14,2+powerTry - 1 + this.getValue(6));
+			this.setValue(2,powerTry);
+			this.setValue(6, phase);
+			this.setValue(4,powerTry*20 + powerTry*100*this.getValue(6));
+			this.setValue(5,powerTry*10+this.getValue(6)*5);
+			this.setValue(7,powerTry);
+			this.setValue(8,powerTry);
+			this.setValue(11,powerTry - 1 + this.getValue(6));			
+			this.setValue(12,10+powerTry - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTry - 1 + this.getValue(6));
+			this.setValue(14,2+powerTry - 1 + this.getValue(6));
 			break;
 		case 3:
-			this.setAttr(2,powerTry);
-			this.setAttr(6, phase);
-			this.setAttr(4,powerTry*20 + powerTry*100*this.getValue(6));
-			this.setAttr(5,powerTry*10+this.getValue(6)*5);
-			this.setAttr(7,powerTry);
-			this.setAttr(8,powerTry);
-			this.setAttr(11,powerTry - 1 + this.getValue(6));			
-			this.setAttr(12,8+powerTry - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTry - 1 + this.getValue(6));
-			this.setAttr(14,powerTry - 1 + this.getValue(6));
+			this.setValue(2,powerTry);
+			this.setValue(6, phase);
+			this.setValue(4,powerTry*20 + powerTry*100*this.getValue(6));
+			this.setValue(5,powerTry*10+this.getValue(6)*5);
+			this.setValue(7,powerTry);
+			this.setValue(8,powerTry);
+			this.setValue(11,powerTry - 1 + this.getValue(6));			
+			this.setValue(12,8+powerTry - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTry - 1 + this.getValue(6));
+			this.setValue(14,powerTry - 1 + this.getValue(6));
 			break;
 
 		case 4:
-			this.setAttr(2,powerTry);
-			this.setAttr(6, phase);
-			this.setAttr(4,powerTry*20 + powerTry*100*this.getValue(6));
-			this.setAttr(5,powerTry*10+this.getValue(6)*5);
-			this.setAttr(7,powerTry);
-			this.setAttr(8,powerTry+this.getValue(6)*5);
-			this.setAttr(11,powerTry - 1 + this.getValue(6));			
-			this.setAttr(12,powerTry - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTry - 1 + this.getValue(6));
-			this.setAttr(14,5+powerTry - 1 + this.getValue(6));
+			this.setValue(2,powerTry);
+			this.setValue(6, phase);
+			this.setValue(4,powerTry*20 + powerTry*100*this.getValue(6));
+			this.setValue(5,powerTry*10+this.getValue(6)*5);
+			this.setValue(7,powerTry);
+			this.setValue(8,powerTry+this.getValue(6)*5);
+			this.setValue(11,powerTry - 1 + this.getValue(6));			
+			this.setValue(12,powerTry - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTry - 1 + this.getValue(6));
+			this.setValue(14,5+powerTry - 1 + this.getValue(6));
 			break;
 
 		case 5:
-			this.setAttr(2,powerTry);
-			this.setAttr(6, phase);
-			this.setAttr(4,powerTry*20 + powerTry*100*this.getValue(6));
-			this.setAttr(5,powerTry*10+this.getValue(6)*5);
-			this.setAttr(7,powerTry);
-			this.setAttr(8,powerTry + this.getValue(6));
-			this.setAttr(11,powerTry - 1 + this.getValue(6));			
-			this.setAttr(12,2+powerTry - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTry - 1 + this.getValue(6));
-			this.setAttr(14,2+powerTry - 1 + this.getValue(6));
+			this.setValue(2,powerTry);
+			this.setValue(6, phase);
+			this.setValue(4,powerTry*20 + powerTry*100*this.getValue(6));
+			this.setValue(5,powerTry*10+this.getValue(6)*5);
+			this.setValue(7,powerTry);
+			this.setValue(8,powerTry + this.getValue(6));
+			this.setValue(11,powerTry - 1 + this.getValue(6));			
+			this.setValue(12,2+powerTry - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTry - 1 + this.getValue(6));
+			this.setValue(14,2+powerTry - 1 + this.getValue(6));
 			break;
 
 		default:
@@ -404,7 +403,7 @@ public final class Unit extends Sprite implements  GameData {
 
 		g.setColor(0xFFFFFF);
 		// The label is stat 1, the table name set by pickItem or equip.
-		g.drawString(this.getStat(1), this.posX + manager.getCameraX(),this.posY + manager.getOriginX(), Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(this.getText(1), this.posX + manager.getCameraX(),this.posY + manager.getOriginX(), Graphics.HCENTER | Graphics.BOTTOM);
 
 	}
 
@@ -463,24 +462,24 @@ public final class Unit extends Sprite implements  GameData {
 			switch (this.getValue(0)) 
 			{
 			case 0:
-				this.setStat(1, GameData.RARE_RIGHT_HAND[equipIndex][0]);
+				this.setText(1, GameData.RARE_RIGHT_HAND[equipIndex][0]);
 				break;
 			case 1:
-				this.setStat(1, GameData.RARE_LEFT_HAND[equipIndex][0]);
+				this.setText(1, GameData.RARE_LEFT_HAND[equipIndex][0]);
 
 				break;
 			case 2:
-				this.setStat(1, GameData.RARE_NECK[equipIndex][0]);
+				this.setText(1, GameData.RARE_NECK[equipIndex][0]);
 				break;
 			case 3:
 
-				this.setStat(1, GameData.RARE_BREAST[equipIndex][0]);
+				this.setText(1, GameData.RARE_BREAST[equipIndex][0]);
 				break;
 			case 4:
-				this.setStat(1, GameData.RARE_HELMET[equipIndex][0]);
+				this.setText(1, GameData.RARE_HELMET[equipIndex][0]);
 				break;
 			case 5:
-				this.setStat(1, GameData.RARE_WRISTLET[equipIndex][0]);
+				this.setText(1, GameData.RARE_WRISTLET[equipIndex][0]);
 				break;
 			}
 		}
@@ -496,20 +495,20 @@ public final class Unit extends Sprite implements  GameData {
 					return false ;}
 				System.out.println("equipIndex " + equipIndex);
 				powerTemp =  Integer.parseInt(GameData.EPIC_RIGHT_HAND[equipIndex][1]);
-				this.setStat(1, GameData.EPIC_RIGHT_HAND[equipIndex][0]);
+				this.setText(1, GameData.EPIC_RIGHT_HAND[equipIndex][0]);
 				break;
 			case 1:
 				if(powerTry <  Integer.parseInt( GameData.EPIC_LEFT_HAND[0][1]) - 5)
 					return false ;
 				powerTemp  = Integer.parseInt(GameData.EPIC_LEFT_HAND[equipIndex][1]);
-				this.setStat(1, GameData.EPIC_LEFT_HAND[equipIndex][0]);
+				this.setText(1, GameData.EPIC_LEFT_HAND[equipIndex][0]);
 
 				break;
 			case 2:
 				if(powerTry <  Integer.parseInt(GameData.EPIC_NECK[0][1]) - 5)
 					return false ;
 				powerTemp = Integer.parseInt(GameData.EPIC_NECK[equipIndex][1]);
-				this.setStat(1, GameData.EPIC_NECK[equipIndex][0]);
+				this.setText(1, GameData.EPIC_NECK[equipIndex][0]);
 
 				break;
 
@@ -517,20 +516,20 @@ public final class Unit extends Sprite implements  GameData {
 				if(powerTry <  Integer.parseInt(GameData.EPIC_BREAST[0][1]) - 5){
 					return false ;}
 				powerTemp =  Integer.parseInt(GameData.EPIC_BREAST[equipIndex][1]);
-				this.setStat(1, GameData.EPIC_BREAST[equipIndex][0]);
+				this.setText(1, GameData.EPIC_BREAST[equipIndex][0]);
 
 				break;
 			case 4:
 				if(powerTry <  Integer.parseInt(GameData.EPIC_HELMET[0][1]) - 5)
 					return false ;
 				powerTemp = Integer.parseInt(GameData.EPIC_HELMET[equipIndex][1]);
-				this.setStat(1, GameData.EPIC_HELMET[equipIndex][0]);
+				this.setText(1, GameData.EPIC_HELMET[equipIndex][0]);
 				break;
 			case 5:
 				if(powerTry <  Integer.parseInt(GameData.EPIC_WRISTLET[0][1]) - 5){
 					return false ;}
 				powerTemp =  Integer.parseInt( GameData.EPIC_WRISTLET[equipIndex][1]);
-				this.setStat(1, GameData.EPIC_WRISTLET[equipIndex][0]);
+				this.setText(1, GameData.EPIC_WRISTLET[equipIndex][0]);
 				break;
 			}
 			break ;
@@ -541,40 +540,40 @@ public final class Unit extends Sprite implements  GameData {
 				if(powerTry <  Integer.parseInt(GameData.LEGEND_RIGHT_HAND[0][1]) - 5){
 					return false ;}
 				powerTemp =  Integer.parseInt(GameData.LEGEND_RIGHT_HAND[equipIndex][1]);
-				this.setStat(1, GameData.LEGEND_RIGHT_HAND[equipIndex][0]);
+				this.setText(1, GameData.LEGEND_RIGHT_HAND[equipIndex][0]);
 				break;
 			case 1:
 				if(powerTry <  Integer.parseInt( GameData.LEGEND_LEFT_HAND[0][1]) - 5)
 					return false ;
 				powerTemp  = Integer.parseInt(GameData.LEGEND_LEFT_HAND[equipIndex][1]);
-				this.setStat(1, GameData.LEGEND_LEFT_HAND[equipIndex][0]);
+				this.setText(1, GameData.LEGEND_LEFT_HAND[equipIndex][0]);
 				break;
 			case 2:
 				if(powerTry <   Integer.parseInt( GameData.LEGEND_NECK[0][1]) - 5)
 					return false ;
 				powerTemp = Integer.parseInt(GameData.LEGEND_NECK[equipIndex][1]);
-				this.setStat(1, GameData.LEGEND_NECK[equipIndex][0]);
+				this.setText(1, GameData.LEGEND_NECK[equipIndex][0]);
 
 				break;
 			case 3:
 				if(powerTry <  Integer.parseInt(GameData.LEGEND_BREAST[0][1]) - 5)
 					return false ;
 				powerTemp = Integer.parseInt(GameData.LEGEND_BREAST[equipIndex][1]);
-				this.setStat(1, GameData.LEGEND_BREAST[equipIndex][0]);
+				this.setText(1, GameData.LEGEND_BREAST[equipIndex][0]);
 
 				break;
 			case 4:
 				if(powerTry <  Integer.parseInt(GameData.LEGEND_HELMET[0][1]) - 5)
 					return false ;
 				powerTemp = Integer.parseInt(GameData.LEGEND_HELMET[equipIndex][1]);
-				this.setStat(1, GameData.LEGEND_HELMET[equipIndex][0]);
+				this.setText(1, GameData.LEGEND_HELMET[equipIndex][0]);
 
 				break;
 			case 5:
 				if(powerTry <  Integer.parseInt(GameData.LEGEND_WRISTLET[0][1]) - 5)
 					return false ;
 				powerTemp = Integer.parseInt(GameData.LEGEND_WRISTLET[equipIndex][1]);
-				this.setStat(1, GameData.LEGEND_WRISTLET[equipIndex][0]);
+				this.setText(1, GameData.LEGEND_WRISTLET[equipIndex][0]);
 				break;
 
 			}
@@ -587,78 +586,78 @@ public final class Unit extends Sprite implements  GameData {
 		// process attributes
 		switch (kind)  {
 		case 0:
-			this.setAttr(2,powerTemp);
-			this.setAttr(6, this.phase);
+			this.setValue(2,powerTemp);
+			this.setValue(6, this.phase);
 
-			this.setAttr(4,powerTemp * 20 + powerTemp * 100 * this.getValue(6));
-			this.setAttr(5,powerTemp * 10 + this.getValue(6) * 5);
-			this.setAttr(7,powerTemp<<1);
-			this.setAttr(8,powerTemp + this.getValue(6));
-			this.setAttr(11,10+((powerTemp-1)<<1) + this.getValue(6) * 6);			
-			this.setAttr(13,5+((powerTemp-1)<<1) + this.getValue(6) * 6);
+			this.setValue(4,powerTemp * 20 + powerTemp * 100 * this.getValue(6));
+			this.setValue(5,powerTemp * 10 + this.getValue(6) * 5);
+			this.setValue(7,powerTemp<<1);
+			this.setValue(8,powerTemp + this.getValue(6));
+			this.setValue(11,10+((powerTemp-1)<<1) + this.getValue(6) * 6);			
+			this.setValue(13,5+((powerTemp-1)<<1) + this.getValue(6) * 6);
 			break;
 		case 1:
-			this.setAttr(2,powerTemp);
-			this.setAttr(6, this.phase);
-			this.setAttr(4,powerTemp*20 + powerTemp*100*this.getValue(6));
-			this.setAttr(5,powerTemp*10+this.getValue(6)*5);
-			this.setAttr(7,powerTemp*5+(this.getValue(6)<<1));
-			this.setAttr(8,powerTemp);
-			this.setAttr(11,powerTemp - 1 + this.getValue(6));	
-			this.setAttr(12,5+powerTemp - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTemp - 1 + this.getValue(6));
-			this.setAttr(14,powerTemp - 1 + this.getValue(6));	
+			this.setValue(2,powerTemp);
+			this.setValue(6, this.phase);
+			this.setValue(4,powerTemp*20 + powerTemp*100*this.getValue(6));
+			this.setValue(5,powerTemp*10+this.getValue(6)*5);
+			this.setValue(7,powerTemp*5+(this.getValue(6)<<1));
+			this.setValue(8,powerTemp);
+			this.setValue(11,powerTemp - 1 + this.getValue(6));	
+			this.setValue(12,5+powerTemp - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTemp - 1 + this.getValue(6));
+			this.setValue(14,powerTemp - 1 + this.getValue(6));	
 			break ;
 		case 2:
-			this.setAttr(2,powerTemp);
-			this.setAttr(6, this.phase);
-			this.setAttr(4,powerTemp*20 + powerTemp*100*this.getValue(6));
-			this.setAttr(5,powerTemp*10+this.getValue(6)*5);
-			this.setAttr(7,powerTemp);
-			this.setAttr(8,powerTemp);
-			this.setAttr(11,powerTemp - 1 + this.getValue(6));			
-			this.setAttr(12,10+powerTemp - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTemp - 1 + this.getValue(6));
-			this.setAttr(14,2+powerTemp - 1 + this.getValue(6));
+			this.setValue(2,powerTemp);
+			this.setValue(6, this.phase);
+			this.setValue(4,powerTemp*20 + powerTemp*100*this.getValue(6));
+			this.setValue(5,powerTemp*10+this.getValue(6)*5);
+			this.setValue(7,powerTemp);
+			this.setValue(8,powerTemp);
+			this.setValue(11,powerTemp - 1 + this.getValue(6));			
+			this.setValue(12,10+powerTemp - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTemp - 1 + this.getValue(6));
+			this.setValue(14,2+powerTemp - 1 + this.getValue(6));
 			break;
 		case 3:
-			this.setAttr(2,powerTemp);
-			this.setAttr(6, this.phase);
-			this.setAttr(4,powerTemp*20 + powerTemp*100*this.getValue(6));
-			this.setAttr(5,powerTemp*10+this.getValue(6)*5);
-			this.setAttr(7,powerTemp);
-			this.setAttr(8,powerTemp);
-			this.setAttr(11,powerTemp - 1 + this.getValue(6));			
-			this.setAttr(12,8+powerTemp - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTemp - 1 + this.getValue(6));
-			this.setAttr(14,powerTemp - 1 + this.getValue(6));
+			this.setValue(2,powerTemp);
+			this.setValue(6, this.phase);
+			this.setValue(4,powerTemp*20 + powerTemp*100*this.getValue(6));
+			this.setValue(5,powerTemp*10+this.getValue(6)*5);
+			this.setValue(7,powerTemp);
+			this.setValue(8,powerTemp);
+			this.setValue(11,powerTemp - 1 + this.getValue(6));			
+			this.setValue(12,8+powerTemp - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTemp - 1 + this.getValue(6));
+			this.setValue(14,powerTemp - 1 + this.getValue(6));
 
 			break;
 
 		case 4:
-			this.setAttr(2,powerTemp);
-			this.setAttr(6, this.phase);
-			this.setAttr(4,powerTemp*20 + powerTemp*100*this.getValue(6));
-			this.setAttr(5,powerTemp*10+this.getValue(6)*5);
-			this.setAttr(7,powerTemp);
-			this.setAttr(8,powerTemp+this.getValue(6)*5);
-			this.setAttr(11,powerTemp - 1 + this.getValue(6));			
-			this.setAttr(12,powerTemp - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTemp - 1 + this.getValue(6));
-			this.setAttr(14,5+powerTemp - 1 + this.getValue(6));
+			this.setValue(2,powerTemp);
+			this.setValue(6, this.phase);
+			this.setValue(4,powerTemp*20 + powerTemp*100*this.getValue(6));
+			this.setValue(5,powerTemp*10+this.getValue(6)*5);
+			this.setValue(7,powerTemp);
+			this.setValue(8,powerTemp+this.getValue(6)*5);
+			this.setValue(11,powerTemp - 1 + this.getValue(6));			
+			this.setValue(12,powerTemp - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTemp - 1 + this.getValue(6));
+			this.setValue(14,5+powerTemp - 1 + this.getValue(6));
 			break;
 
 		case 5:
-			this.setAttr(2,powerTemp);
-			this.setAttr(6, this.phase);
-			this.setAttr(4,powerTemp*20 + powerTemp*100*this.getValue(6));
-			this.setAttr(5,powerTemp*10+this.getValue(6)*5);
-			this.setAttr(7,powerTemp);
-			this.setAttr(8,powerTemp + this.getValue(6));
-			this.setAttr(11,powerTemp - 1 + this.getValue(6));			
-			this.setAttr(12,2+powerTemp - 1 + (this.getValue(6)<<1));
-			this.setAttr(13,powerTemp - 1 + this.getValue(6));
-			this.setAttr(14,2+powerTemp - 1 + this.getValue(6));
+			this.setValue(2,powerTemp);
+			this.setValue(6, this.phase);
+			this.setValue(4,powerTemp*20 + powerTemp*100*this.getValue(6));
+			this.setValue(5,powerTemp*10+this.getValue(6)*5);
+			this.setValue(7,powerTemp);
+			this.setValue(8,powerTemp + this.getValue(6));
+			this.setValue(11,powerTemp - 1 + this.getValue(6));			
+			this.setValue(12,2+powerTemp - 1 + (this.getValue(6)<<1));
+			this.setValue(13,powerTemp - 1 + this.getValue(6));
+			this.setValue(14,2+powerTemp - 1 + this.getValue(6));
 			break;
 
 		default:
