@@ -251,9 +251,7 @@ public final class TileMap {
 			Vector vector4 = new Vector(0, 1);
 			for (channelbag = 0; channelbag < readdurability; channelbag++) {
 				int i2 = readShort(dataInputStream);
-				// Resource name here comes from the loop counter, not the id read on the previous
-				// line.
-				String s1 = "mis_" + channelbag + ".mi";
+				String s1 = "mis_" + i2 + ".mi";
 				DataInputStream d1 = new DataInputStream(
 						getClass().getResourceAsStream("/" + s1));
 				String s2 = readString(d1); // Name
