@@ -64,6 +64,8 @@ public final class Emulator {
         };
         common = new Common(context);
         List args = new ArrayList();
+        // the MIDlet's classes are the test's own classes, so the tests can read the canvas
+        args.add("--usesystemclassloader");
         args.add("--rms");
         args.add("memory");
         args.add("--device");
