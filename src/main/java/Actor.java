@@ -105,13 +105,15 @@ public class Actor extends Sprite {
 		strafe(0, step);
 	}
 
-	// A step is undone when it runs into an object that cannot be walked through; facing and
-	// animation stay as they are.
+	// A step is undone when it runs into an object that cannot be walked through or leaves the
+	// walkable band (x 20 to width - 20, y 195 to height - 10); facing and animation stay as they
+	// are.
 	private void strafe(int dx, int dy) {
 		posX += dx;
 		posY += dy;
 		Sprite collider = getMap().findCollision(this);
-		if (collider != null && !isBlocked(collider.spriteType)) {
+		if (collider != null && !isBlocked(collider.spriteType) || posX < 20 || posY < 195
+				|| posX > getMap().getMapWidth() - 20 || posY > getMap().getMapHeight() - 10) {
 			posX -= dx;
 			posY -= dy;
 		}

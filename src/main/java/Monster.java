@@ -477,8 +477,8 @@ public final class Monster extends Actor {
                                         strafeLeft(); moved = true;
                                     }
                                 }
-                                if (posY > hero.posY + 10) { if (animation != 13 && animation != 1) playAnim(1); strafeDown(); moved = true; }
-                                else if (posY < hero.posY - 10) { if (animation != 13 && animation != 1) playAnim(1); strafeUp(); moved = true; }
+                                if (posY > hero.posY + 10) { if (animation != 13 && animation != 1) playAnim(1); strafeUp(); moved = true; }
+                                else if (posY < hero.posY - 10) { if (animation != 13 && animation != 1) playAnim(1); strafeDown(); moved = true; }
                                 if (!moved) setState(STATE_STAND);
                                 break;
                             case 1: // chase & position

@@ -1588,11 +1588,11 @@ public final class Player extends Actor {
             if ((posX >= 20) && (posX <= getMap().getMapWidth() - 20)) {
                 // scroll the map when the player nears a screen edge
                 if (posX + getMap().getCameraX() >= 160) {
-                    getMap().scrollRight(getStep());
+                    getMap().scrollLeft(getStep());
                     return sprite1;
                 }
                 if (posX + getMap().getCameraX() <= 80) {
-                    getMap().scrollLeft(getStep());
+                    getMap().scrollRight(getStep());
                 }
                 return sprite1;
             }
