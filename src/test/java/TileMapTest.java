@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TileMapTest {
+    @BeforeClass
+    public static void startEmulator() {
+        // images are found through the running MIDlet
+        Emulator.start("Midlet");
+    }
+
+    private static Sprite firstOfCategory(TileMap map, int category) {
+        Vector layer = map.getCurrentLayer();
+        for (int i = 0; i < layer.size(); i++) {
+            Sprite s = (Sprite) layer.elementAt(i);
+            if (s.spriteType == category) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static int pixel(TileMap map, int x, int y) {
+        Image screen = Image.createImage(240, 320);
+        map.paint(screen.getGraphics());
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void aLoadedMapPaintsItsObjectsAndFindsTheirCollisions() {
+        TileMap map = new TileMap("0_1.m");
+        Sprite npc = firstOfCategory(map, 17);
+        assertNotNull("the town has an NPC", npc);
+
+        int x = npc.posX + 12;
+        int y = npc.posY + 24;
+        int withNpc = pixel(map, x, y);
+        map.removeFromLayer(npc);
+        assertNotEquals("the NPC is painted over the background", withNpc, pixel(map, x, y));
+        map.addToLayer(npc);
+
+        Sprite touching = new Sprite(npc, npc.posX, npc.posY);
+        assertSame(npc, map.findCollision(touching));
+        Sprite away = new Sprite(npc, npc.posX, npc.posY - 150);
+        assertNull(map.findCollision(away));
+    }
+}
