@@ -1156,17 +1156,18 @@ public final class GameData2 extends GameCanvas implements Runnable {
       int[] robotStats = gameDataInstance.gameData.getRobotStats();
 
       for (int i = 0; i < 4; i++) {
-         if (i < gameDataInstance.gameData.robot.getParts().size()) {
+         // Slot i is the active skill of key 1, 3, 7 or 9; it shows once the skill is learned.
+         if (gameDataInstance.gameData.robot.getSlotSkill(i) != -1) {
             g.drawImage(
-               gameDataInstance.effectImages[((RobotSlot)gameDataInstance.gameData.robot.getParts().elementAt(i)).getType()],
+               gameDataInstance.effectImages[i],
                148 + (i << 4),
                316,
                33
             );
-            // Part fill height is 16 px scaled by the stat percentage, so 75 gives 12 px. It is
-            // cropped from the top of the overlay at effectImages[type + 4].
+            // The cooldown shade is 16 px scaled by the cooldown left, so 75 % gives 12 px. It is
+            // cropped from the top of the overlay at effectImages[i + 4].
             g.drawRegion(
-               gameDataInstance.effectImages[((RobotSlot)gameDataInstance.gameData.robot.getParts().elementAt(i)).getType() + 4],
+               gameDataInstance.effectImages[i + 4],
                0,
                0,
                gameDataInstance.effectImages[0].getWidth(),

@@ -45,7 +45,7 @@ public class Robot {
     private Vector slots = new Vector();
     // cooldown left per active skill, in ms
     private int[] cooldowns = new int[4];
-    // level of each part (in parts order), in percent of MAX_LEVEL
+    // cooldown left per active skill, in percent (getStats)
     private int[] stats = new int[4];
     private int selected;
     private int skill = -1;
@@ -90,7 +90,6 @@ public class Robot {
             int passive = backgroundImage[i][1];
             if (passive > 0) {
                 backgroundImage[i][0] = 1;
-                stats[parts.size()] = passive * 100 / MAX_LEVEL;
                 parts.addElement(new RobotSlot(i, passive, 0, passive));
             }
             // level L of passive skill i needs player level 2 + 3i + 5(L - 1)
@@ -144,9 +143,12 @@ public class Robot {
     }
 
     /**
-     * Level of each part, in the order of getParts(), in percent of the highest level.
+     * Cooldown left of each active skill (keys 1, 3, 7 and 9), in percent of its cooldown.
      */
     public int[] getStats() {
+        for (int i = 0; i < 4; i++) {
+            stats[i] = cooldowns[i] * 100 / COOLDOWNS[i];
+        }
         return stats;
     }
 
