@@ -193,7 +193,7 @@ def hero_anims(layer):
         for a, n in enumerate(HERO_FRAMES):
             index = a + (13 if side < 0 else 0)
             if layer == "body":
-                img = [HERO, HERO, HERO_ACT, HERO_ACT, HERO_ACT, HERO_HURT, HERO_DOWN, HERO_DOWN][min(a, 7)]
+                img = [HERO, HERO, HERO_ACT, HERO_ACT, HERO_ACT, HERO_HURT, HERO_DOWN, HERO_DOWN][a] if a < 8 else HERO_ACT
                 frames = still(img, -24, -20, n) if img == HERO_DOWN else still(img, -12, -48, n)
             elif layer == "weapon":
                 frames = still(-1, 0, 0, n)
