@@ -551,14 +551,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
         case 9:
             recordName(sceneName);
-            // Saved missions are copied only into a player with no missions, so reloading a scene
-            // with the same player does not add them twice. Finished ones are pruned after every
-            // single addition.
-            if(playerItemList.size() > 0 && ((Sprite)gameData).missions.size() == 0)
+            // Saved completed-mission ids are copied only into a player with none, so reloading a
+            // scene with the same player does not add them twice. The NPCs' finished missions are
+            // pruned after every single addition.
+            if(playerItemList.size() > 0 && gameData.completedMissions.size() == 0)
             {
                 for (int k1 = 0; k1 < playerItemList.size(); k1++)
                 {
-                    ((Sprite)gameData).missions.addElement(playerItemList.elementAt(k1));
+                    gameData.completedMissions.addElement(playerItemList.elementAt(k1));
                     removeFinishedMissions();
                 }
 
