@@ -2686,6 +2686,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 Unit previous = (Unit) gameData.party.elementAt(activeCard.getKind());
                                 gameData.party.setElementAt(activeCard, activeCard.getKind());
                                 gameData.skills.setElementAt(previous, cursorRow * gridRows + cursorCol);
+                                gameData.refreshStats();
                                 enterScreen(19);
                                 backupHitAreas();
                             } break;
@@ -3043,7 +3044,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 // getValue(2) is compared with getStat(0), and failing shows
                                 // "等级不够" (level too low). The party slot is replaced only when the
                                 // unit now in it has visible == 0; otherwise screen 32 is shown.
-                                // Stats refresh on both paths.
+                                // Stats refresh on both paths (screen 32 again after its swap).
                                 if (this.activeCard.getValue(2) <= this.gameData.getStat(0)) {
                                     Unit unit = (Unit) this.gameData.party.elementAt(this.activeCard.kind);
                                     if (unit.visible == 0) {
