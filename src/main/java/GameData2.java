@@ -3186,8 +3186,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         Unit unit = (Unit) this.gameData.party.elementAt(this.menuCursor);
                         unit.visible = 0;
                     }
-                    enterScreen(1);
                     this.gameData.refreshStats();
+                    enterScreen(1);
                 }
                 break;
         }
