@@ -155,6 +155,8 @@ def mission(name, fields):
 HERO, HERO_ACT, HERO_HURT, HERO_DOWN, SLASH, ROBOT = 0, 1, 2, 3, 4, 5
 MONSTER_PICS = {"monster1": 6, "boss1": 9, "monster2": 12, "boss2": 15}  # body, hurt, down
 HALO, LEVELUP, THUNDER, LOGO, PRESS, MENU_FRAME, RESULT = 18, 19, 20, 21, 22, 23, 24
+NPC_PICS = {"npc01.dat": 25, "npc02.dat": 27, "npc03.dat": 29}  # body, body under a marker
+NPC_COLORS = [(240, 180, 60), (60, 200, 200), (200, 60, 200)]
 ANIM_PACK = "animimg.dat"
 ANIM_IMAGES = [
     box(24, 48, (40, 90, 200)), box(24, 48, (90, 140, 240)), box(24, 48, (230, 120, 150)),
@@ -167,7 +169,8 @@ ANIM_IMAGES = [
     box(20, 60, (150, 200, 255)), box(200, 80, (230, 120, 30)), box(120, 12, (255, 255, 255)),
     Pic(240, 320).frame((200, 170, 120), 3).png(),
     box(160, 60, (230, 200, 60)),
-]
+] + [p for c in NPC_COLORS for p in (box(24, 48, c), Pic(24, 64).rect(8, 0, 8, 12, (255, 220, 0))
+                                    .rect(0, 16, 24, 48, (0, 0, 0)).rect(1, 17, 22, 46, c).png())]
 
 
 def still(img, dx, dy, n=1):
@@ -245,6 +248,9 @@ ANIMATIONS = {
     # menu screens 0-5 share a frame; 6 is the stage result, shown once
     "All.dat": [(a, still(MENU_FRAME, 0, 0)) for a in range(6)] + [(-1, still(RESULT, 40, 40, 4))],
 }
+# NPCs stand on their feet: 0 plain, 1 with the open-missions marker above the head
+ANIMATIONS.update({name: [(0, still(img, 0, -48)), (1, still(img + 1, 0, -64))]
+                   for name, img in NPC_PICS.items()})
 
 # ---------------------------------------------------------------- image packs (ResourceLoader)
 
@@ -280,8 +286,7 @@ PACKS = {
 PICTURES = {"%d.png" % k: box(24, 24, (200, 160, 40 * k)) for k in range(6)}  # equipment kinds
 PICTURES.update({"npc0%d1.png" % n: box(40, 40, (240, 200 - 20 * n, 150)) for n in range(1, 7)})
 PICTURES.update({
-    "npc01.png": box(24, 48, (240, 180, 60)), "npc02.png": box(24, 48, (60, 200, 200)),
-    "npc03.png": box(24, 48, (200, 60, 200)), "door.png": box(24, 64, (120, 70, 30)),
+    "door.png": box(24, 64, (120, 70, 30)),
     "item_drop.png": box(16, 16, (220, 90, 60)), "money.png": box(16, 16, (250, 210, 0)),
     "quest_item.png": box(16, 16, (140, 70, 180)),
     "bg_town.png": Pic(480, 320, (120, 170, 220)).rect(0, 180, 480, 140, (150, 130, 90)).png(),
@@ -383,8 +388,11 @@ MISSIONS = {
         f1="洛兰深处的哥布林越来越多了，请消灭3只。", f2="干得好，这是你的报酬。", f3=100, f4=200, f5="19,100",
         f6="在洛兰深处消灭3只哥布林，然后回来找村长。", f8="6,%d" % GOBLIN, f9=3, f11=0, f13=1, f14=0)),
     2: ("拜访商人", mission_fields(
-        f1="去和城镇里的商人聊聊吧。", f2="你好，我是这里的商人。", f3=50, f4=50, f5="19,-1",
+        f1="去和城镇里的商人聊聊吧。", f2="你好，我是这里的商人。", f3=100, f4=50, f5="19,-1",
         f6="和城镇里的商人对话。", f12="17,%d" % MERCHANT)),
+    3: ("拜访训练师", mission_fields(
+        f1="训练师G.S.D能教你技能，去见见他吧。", f2="村长让你来的？拿着这些钱去学技能吧。", f3=50, f4=500,
+        f5="19,104", f6="和城镇里的训练师G.S.D对话。", f10=2, f12="17,%d" % TRAINER)),
 }
 
 # ---------------------------------------------------------------- maps (.m)
@@ -393,11 +401,12 @@ MISSIONS = {
 NO_DROPS = []
 
 
-def npc(id, picture, name, line, shop=0, sell=0, repair=0, learn=0, missions=()):
-    """An NPC: values 0 name, 1 greeting, 2 shop, 3 sell, 4 repair, 5 learn skills (1 = on).
+def npc(id, anim, name, line, shop=0, sell=0, repair=0, learn=0, missions=()):
+    """An NPC (an animation: GameData2.markMissionsWithTasks shows animation 1 while it has open
+    missions): values 0 name, 1 greeting, 2 shop, 3 sell, 4 repair, 5 learn skills (1 = on).
     Its rectangle reaches 12 px below its feet: a player one step (10 px) below the NPC row
     touches it with a step up (how the canvas finds whom to talk to), and walks past below."""
-    return define(id, picture, 0, 17, [name, line, shop, sell, repair, learn], [(0, 36, 24, 24)],
+    return define(id, anim, 1, 17, [name, line, shop, sell, repair, learn], [(0, -12, 24, 24)],
                   missions, NO_DROPS)
 
 
@@ -429,15 +438,17 @@ def stage(picture, normal, boss, monsters):
 MAPS = {
     # town: the player starts at (120, 270) (Player.initState: map height - 50); the NPCs stand
     # on the first screen with their feet at y 248 (talk: stand below, x within -9..+33 of the
-    # NPC's x, and press 5); the door at the right edge leads to stage select
+    # NPC's x, and press 5); the chief's missions 3 and 0 wait for level 2 and a stage's drops;
+    # the door at the right edge leads to stage select
     "0_1.m": tilemap([background("bg_town.png"),
-                      npc(CHIEF, "npc01.png", "村长", "欢迎来到艾尔文防线。", missions=(1, 2, 0)),
-                      npc(MERCHANT, "npc02.png", "商人", "要买点什么吗？", shop=1, sell=1),
-                      npc(TRAINER, "npc03.png", "G.S.D", "想学习技能吗？", learn=1),
+                      npc(CHIEF, "npc01.dat", "村长", "欢迎来到艾尔文防线。最近洛兰的哥布林越来越多，"
+                          "城镇里的人都很担心。有空的话，来看看我这里的任务吧。", missions=(1, 2, 3, 0)),
+                      npc(MERCHANT, "npc02.dat", "商人", "要买点什么吗？", shop=1, sell=1, repair=1),
+                      npc(TRAINER, "npc03.dat", "G.S.D", "想学习技能吗？", learn=1),
                       door(40)], 480, 320,
                      [[(20, 0, 0, None, None)],
-                      [(CHIEF, 80, 200, None, None), (MERCHANT, 150, 200, None, None),
-                       (TRAINER, 200, 200, None, None),
+                      [(CHIEF, 80, 248, None, None), (MERCHANT, 150, 248, None, None),
+                       (TRAINER, 200, 248, None, None),
                        (40, 452, 196, 0, ["999"])]]),
     # training ground: a door at the left edge back to town
     "0_2.m": tilemap([background("bg_town.png"), door(41)], 480, 320,
