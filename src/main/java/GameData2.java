@@ -3974,13 +3974,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
       if (this.animFrame < this.conversationLines.length - 1) {
         ++this.animFrame;
       } else if (this.hoverIndex != -1) {
-        // completedMissions holds the reward list shown by screen 25.
+        // completedMissions holds the reward list shown by screen 25, and the same list is given.
         this.completedMissions = this.gameData.getMissionRewards(this.hoverIndex);
         if (this.gameData.getMissionValue(this.hoverIndex, 11) != 2) {
           this.gameData.resetMissionAt(this.hoverIndex);
         }
 
-        this.gameData.setMissionComplete(this.hoverIndex, this.gameData.getMissionRewards(this.hoverIndex));
+        this.gameData.setMissionComplete(this.hoverIndex, this.completedMissions);
         this.enterScreen(25);
       } else if (this.npcMissionSubIndex != -1) {
         this.completedMissions = this.gameData.getMissionRewards(this.npcMissionSubIndex);
@@ -3989,7 +3989,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
 
         this.gameData.setMissionComplete(this.npcMissionSubIndex,
-            this.gameData.getMissionRewards(this.npcMissionSubIndex));
+            this.completedMissions);
         this.enterScreen(25);
       } else if (this.selectedIndex != -1) {
         int taskId = this.getCurrentTaskId(this.missionList);
@@ -4000,7 +4000,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             if (this.activeDialog.getMissionNumber(taskId) == this.gameData.getMissionNumber(i)) {
               this.completedMissions = this.collectQuestRewards(this.activeDialog);
               if (this.gameData.getMissionValue(i, 11) != 2) {
-                this.gameData.setMissionComplete(i, this.collectQuestRewards(this.activeDialog));
+                this.gameData.setMissionComplete(i, this.completedMissions);
               } else {
                 this.activeDialog.setMissionState(taskId, 2);
                 System.out.println("setMissionUnTaken = " + this.activeDialog.getMissionName(taskId));
