@@ -80,7 +80,7 @@ public class TownRulesTest {
         assertEquals(3, hero.getMissionState(0));
     }
 
-    /** Opens the merchant's shop and the detail of its first consumable (index kept in cell). */
+    /** Opens the merchant's shop and the detail of its cheapest consumable. */
     static Cooldown shopConsumable() throws Exception {
         TownTest.openMenu(TownTest.MERCHANT);
         TownTest.choose("商店");
