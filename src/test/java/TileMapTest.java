@@ -39,19 +39,20 @@ public class TileMapTest {
     @Test
     public void aLoadedMapPaintsItsObjectsAndFindsTheirCollisions() {
         TileMap map = new TileMap("0_1.m");
-        Sprite npc = firstOfCategory(map, 17);
-        assertNotNull("the town has an NPC", npc);
+        Sprite door = firstOfCategory(map, 3);
+        assertNotNull("the town has a door", door);
 
-        int x = npc.posX + 12;
-        int y = npc.posY + 24;
+        map.setCameraX(240 - map.getMapWidth());
+        int x = door.posX + map.getCameraX() + 12;
+        int y = door.posY + 32;
         int withNpc = pixel(map, x, y);
-        map.removeFromLayer(npc);
-        assertNotEquals("the NPC is painted over the background", withNpc, pixel(map, x, y));
-        map.addToLayer(npc);
+        map.removeFromLayer(door);
+        assertNotEquals("the door is painted over the background", withNpc, pixel(map, x, y));
+        map.addToLayer(door);
 
-        Sprite touching = new Sprite(npc, npc.posX, npc.posY);
-        assertSame(npc, map.findCollision(touching));
-        Sprite away = new Sprite(npc, npc.posX, npc.posY - 150);
+        Sprite touching = new Sprite(door, door.posX, door.posY);
+        assertSame(door, map.findCollision(touching));
+        Sprite away = new Sprite(door, door.posX, door.posY - 150);
         assertNull(map.findCollision(away));
     }
 }
