@@ -99,6 +99,16 @@ public class TownTest {
         Game.waitForMode(14);
     }
 
+    /** How many of the named item the bag holds, over all its stacks. */
+    static int count(String name) throws Exception {
+        int n = 0;
+        for (int i = 0; i < hero().items.size(); i++) {
+            Cooldown c = (Cooldown) hero().items.elementAt(i);
+            n += c.toString().equals(name) ? c.stage : 0;
+        }
+        return n;
+    }
+
     static int price(Sprite s) {
         return s.getValue(s.spriteType == 21 ? 4 : 3);
     }
@@ -322,7 +332,7 @@ public class TownTest {
     @Test
     public void h_aMetGoalIsCompletedFromTheDetailForItsRewards() throws Exception {
         hero().setMissionState(0, 1); // the three goblins of 讨伐哥布林 killed in a stage
-        int before = money(), exp = hero().getStat(5);
+        int before = money(), exp = hero().getStat(5), apples = count("苹果");
         openMenu(CHIEF);
         choose("任务");
         Game.waitForMode(4);
@@ -334,7 +344,7 @@ public class TownTest {
         Game.waitForMode(25);
         assertEquals(before + 200, money());
         assertEquals(exp + 100, hero().getStat(5));
-        assertEquals("苹果", hero().items.lastElement().toString());
+        assertEquals("one apple (it stacks on one the random reward gave)", apples + 1, count("苹果"));
         assertTrue(hero().completedMissions.contains("1"));
         key(Game.FIRE);
         Game.waitForMode(0);
