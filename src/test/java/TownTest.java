@@ -196,8 +196,8 @@ public class TownTest {
         for (int i = 0; i < stock.size(); i++) {
             dear = price((Sprite) stock.elementAt(i)) > price((Sprite) stock.elementAt(dear)) ? i : dear;
         }
-        int before = money();
-        assertTrue(price((Sprite) stock.elementAt(dear)) > before);
+        int before = Math.min(money(), price((Sprite) stock.elementAt(dear)) - 1); // the stock is random
+        hero().setStat(10, before);
         cell(dear);
         key(Game.SOFT_LEFT);
         assertEquals("金币不足", Game.get("dialogText"));
