@@ -22,6 +22,15 @@ public final class Game {
 
     /** Starts the MIDlet and waits for the main menu, past the logo and the title animation. */
     public static GameData2 toMainMenu() throws Exception {
+        start();
+        waitForTitle();
+        press(FIRE);
+        waitForMenu();
+        return canvas;
+    }
+
+    /** Starts the MIDlet and waits for its canvas. */
+    public static void start() throws Exception {
         Emulator.start("Midlet");
         waitFor("the canvas", new Condition() {
             public boolean holds() {
@@ -29,20 +38,26 @@ public final class Game {
             }
         }, 10000);
         canvas = (GameData2) Emulator.current();
+    }
+
+    /** Waits past the logo until the title animation waits for FIRE. */
+    public static void waitForTitle() throws Exception {
         waitForInt("screenState", 4, 15000);
         waitFor("the title animation to wait for FIRE", new Condition() {
             public boolean holds() throws Exception {
                 return ((EffectPlayer) get("altCommandMenu")).getAnimation() == 1;
             }
         }, 15000);
-        press(FIRE);
+    }
+
+    /** Waits for the main menu and its opening animation, after which it takes keys. */
+    public static void waitForMenu() throws Exception {
         waitForInt("screenState", 1, 5000);
         waitFor("the main menu to take keys", new Condition() {
             public boolean holds() throws Exception {
                 return ((EffectPlayer) get("altCommandMenu")).getAnimation() == 3;
             }
         }, 15000);
-        return canvas;
     }
 
     /** From the main menu: moves the cursor to entry index and confirms it. */

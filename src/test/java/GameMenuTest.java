@@ -392,8 +392,7 @@ public class GameMenuTest {
         Game.waitForMode(33);
         system(5);
         Game.waitForInt("screenState", 1, 3000);
-        Game.waitFor("the main menu to take keys",
-                () -> ((EffectPlayer) Game.get("altCommandMenu")).getAnimation() == 3, 15000);
+        Game.waitForMenu();
         Game.chooseMainMenu(1);
         Game.waitForPlay();
 

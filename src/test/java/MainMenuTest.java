@@ -20,25 +20,14 @@ public class MainMenuTest {
 
     @Test
     public void a1StartShowsTheLogoThenTheTitleAndFireOpensTheMainMenu() throws Exception {
-        Emulator.start("Midlet");
-        Game.waitFor("the canvas", new Game.Condition() {
-            public boolean holds() {
-                return Emulator.current() instanceof GameData2;
-            }
-        }, 10000);
-        Game.canvas = (GameData2) Emulator.current();
+        Game.start();
         assertEquals("the logo comes first", 0, Game.getInt("screenState"));
         assertNotNull(Game.get("logoImages"));
-        Game.waitForInt("screenState", 4, 15000);
-        Game.waitFor("the title animation to wait for FIRE", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return ((EffectPlayer) Game.get("altCommandMenu")).getAnimation() == 1;
-            }
-        }, 15000);
+        Game.waitForTitle();
         Game.press(Game.SOFT_LEFT);
         assertEquals("only FIRE leaves the title", 4, Game.getInt("screenState"));
         Game.press(Game.FIRE);
-        waitForMenu();
+        Game.waitForMenu();
     }
 
     @Test
@@ -59,7 +48,7 @@ public class MainMenuTest {
             Game.waitForInt("screenState", 6, 3000);
         }
         Game.press(Game.SOFT_RIGHT);
-        waitForMenu();
+        Game.waitForMenu();
     }
 
     @Test
@@ -69,7 +58,7 @@ public class MainMenuTest {
         Game.press(Game.FIRE);
         assertEquals(7, Game.getInt("screenState"));
         Game.press(Game.SOFT_RIGHT);
-        waitForMenu();
+        Game.waitForMenu();
     }
 
     @Test
@@ -108,7 +97,7 @@ public class MainMenuTest {
         Game.waitForMode(33);
         moveTo("helpPage", 5);
         Game.press(Game.FIRE);
-        waitForMenu();
+        Game.waitForMenu();
         assertNull("the main menu drops the player", Game.get("gameData"));
         choose(1);
         Game.waitForPlay();
@@ -135,7 +124,7 @@ public class MainMenuTest {
         choose(0);
         Game.waitForInt("screenState", 9, 3000);
         Game.press(Game.SOFT_RIGHT);
-        waitForMenu();
+        Game.waitForMenu();
         assertTrue("no keeps the save", Game.storeExists("dnfplayerItem"));
 
         newGame();
@@ -164,7 +153,7 @@ public class MainMenuTest {
         Game.press(Game.DOWN);
         assertEquals("sound off", 1, Game.getInt("musicState"));
         Game.press(Game.SOFT_RIGHT);
-        waitForMenu();
+        Game.waitForMenu();
         choose(1);
         Game.waitForPlay();
         Thread.sleep(500);
@@ -179,7 +168,7 @@ public class MainMenuTest {
         Game.waitForInt("screenState", 5, 3000);
         assertEquals("the sound page still says off", 1, Game.getInt("musicState"));
         Game.press(Game.SOFT_RIGHT);
-        waitForMenu();
+        Game.waitForMenu();
     }
 
     @Test
@@ -234,15 +223,6 @@ public class MainMenuTest {
         throw new AssertionError("no NPC with missions");
     }
 
-    private static void waitForMenu() throws Exception {
-        Game.waitForInt("screenState", 1, 5000);
-        Game.waitFor("the main menu to take keys", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return ((EffectPlayer) Game.get("altCommandMenu")).getAnimation() == 3;
-            }
-        }, 15000);
-    }
-
     /** From play: the pause menu's 菜单, then the system menu entry. */
     private static void systemMenu(int entry) throws Exception {
         Game.press(Game.SOFT_LEFT);
@@ -256,7 +236,7 @@ public class MainMenuTest {
 
     private static void toMainMenu() throws Exception {
         systemMenu(5);
-        waitForMenu();
+        Game.waitForMenu();
     }
 
     private static void moveTo(String cursor, int value) throws Exception {

@@ -324,11 +324,7 @@ public class StageTest {
         Game.press(Game.FIRE);
         Game.waitForInt("screenState", 1, 5000);
         assertNull(Game.player());
-        Game.waitFor("the main menu to take keys", new Game.Condition() {
-            public boolean holds() throws Exception {
-                return ((EffectPlayer) Game.get("altCommandMenu")).getAnimation() == 3;
-            }
-        }, 15000);
+        Game.waitForMenu();
         Game.chooseMainMenu(1);
         Game.waitForPlay();
         p = Game.player();
