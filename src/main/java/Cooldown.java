@@ -128,7 +128,7 @@ public final class Cooldown extends Sprite {
 
         // draw name tag
         g.setColor(0xFFFFFF);
-        g.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + manager.getOriginX(), Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + j, Graphics.HCENTER | Graphics.BOTTOM);
 
     }
 

@@ -55,7 +55,7 @@ public final class Item extends Sprite {
 		arg0.setColor(0xFFFFFF);
 		// The name label is anchored at its bottom centre, so it sits just above the sprite's
 		// position.
-		arg0.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + manager.getOriginX(), Graphics.HCENTER | Graphics.BOTTOM);
+		arg0.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + stageHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
 	}
 

@@ -403,7 +403,7 @@ public final class Unit extends Sprite implements  GameData {
 
 		g.setColor(0xFFFFFF);
 		// The label is stat 1, the table name set by pickItem or equip.
-		g.drawString(this.getText(1), this.posX + manager.getCameraX(),this.posY + manager.getOriginX(), Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(this.getText(1), this.posX + manager.getCameraX(),this.posY + stageHeight, Graphics.HCENTER | Graphics.BOTTOM);
 
 	}
 
