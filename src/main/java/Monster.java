@@ -101,10 +101,9 @@ public final class Monster extends Actor {
         hero = (Player) getMap().getFocusObject();
 
         int level;
-        // The first test catches every value at or below column 1, and the second catches every
-        // value at or above it, so the final branch that adds difficulty never runs. Levels at or
-        // below the bound map to column 0, and levels above it map to column 1.
-        if (hero.getStat(0) <= hero.levelThresholds[hero.stageIndex][1]) {
+        // Levels at or below column 0 map to column 0, levels at or above column 1 map to column 1,
+        // and levels between them add the difficulty to the hero's level.
+        if (hero.getStat(0) <= hero.levelThresholds[hero.stageIndex][0]) {
             level = hero.levelThresholds[hero.stageIndex][0];
         } else if (hero.getStat(0) >= hero.levelThresholds[hero.stageIndex][1]) {
             level = hero.levelThresholds[hero.stageIndex][1];
@@ -383,12 +382,12 @@ public final class Monster extends Actor {
                 case STATE_ATK_RANGED:
                 case STATE_ATK_SPECIAL:
                     applyHits();
-                    // The ally flies at its step speed until it is more than 240 units past the
-                    // left of the view or 480 past its origin, and then ends. A hit in applyHits
-                    // ends it sooner.
+                    // The ally flies the way it faces at its step speed until it is more than 240
+                    // units past the left of the view or 480 past its origin, and then ends. A hit
+                    // in applyHits ends it sooner.
                     if (posX + getMap().getCameraX() < -240 && facing == 2) setState(STATE_DIE_DONE);
                     else if (posX + getMap().getCameraX() > 480 && facing == 1) setState(STATE_DIE_DONE);
-                    else posX += getStep();
+                    else posX += facing == 2 ? -getStep() : getStep();
                     return;
                 case STATE_DIE_DONE:
                     if (isAnimDone()) getMap().removeFromLayer(this);
@@ -713,7 +712,7 @@ public final class Monster extends Actor {
     private void updateAttack() {
         switch (kind) {
             case 1:  case 5: case 6: case 7:
-            case 9:  case 12: {
+            case 9:  case 12: case 14: {
                 switch (getState()) {
                     case STATE_ATK_MELEE: case STATE_ATK_RANGED: case STATE_ATK_SPECIAL:
                         applyHits();
@@ -788,13 +787,16 @@ public final class Monster extends Actor {
                         break;
                     case STATE_ATK_SPECIAL: {
                         // Mode 21 places the monster next to the hero and hides the light; mode 22
-                        // shows it again. The placement loops have no limit and only stop when a
-                        // position passes the bounds and collision tests.
+                        // shows it again. A few tries go to the spots 60 units beside the hero;
+                        // when neither is free (the hero by a map edge, the other side taken), or
+                        // in the other 30%, random spots near the hero are tried until one passes
+                        // the bounds and collision tests.
                         if (getMode() == 21) {
                             // teleport next to the hero until a free spot is found
                             boolean placed = false;
+                            int tries = 0;
                             if (RmsUtil.randomInt(0, 100) < 70) {
-                                while (!placed) {
+                                while (!placed && tries++ < 4) {
                                     // Values above 50 land 60 units left of the hero; 50 or less
                                     // lands 60 units right.
                                     if (RmsUtil.randomInt(0, 100) > 50) {
@@ -807,7 +809,8 @@ public final class Monster extends Actor {
                                             || getMap().findCollision(this) != null) continue;
                                     placed = true;
                                 }
-                            } else {
+                            }
+                            if (!placed) {
                                 while (!placed) {
                                     posX = hero.posX + RmsUtil.randomInt(-100, 100);
                                     posY = hero.posY + RmsUtil.randomInt(-30, 30);
