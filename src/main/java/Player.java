@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -789,9 +790,9 @@ public final class Player extends Actor {
                     --i;
                     break;
                 case 4:
-                    // Types 4 and 5 raise attr 6 (or 8) by 10% while elapsed is at most 100 ms,
-                    // and divide it back after getValue(6) seconds. The multiply and divide round
-                    // separately, so the value may not return exactly.
+                    // Types 4 and 5 raise attr 6 (or 8) by 10% on their first update (elapsed
+                    // was set to 0 when used), and divide it back after getValue(6) seconds. The
+                    // multiply and divide round separately, so the value may not return exactly.
                     if ( cooldown.elapsed > cooldown.getValue(6) * 1000 ) {
                         cooldown.elapsed = 0;
                         setValue( 6, getValue(6) * 100 / 110 );
@@ -799,7 +800,7 @@ public final class Player extends Actor {
                         activeItems.removeElement( cooldown );
                         --i;
                          applyUpgrade(2);
-                    } else if ( cooldown.elapsed <= 100 ) {
+                    } else if ( cooldown.elapsed == time ) {
                         setValue( 6, getValue(6) * 110 / 100 );
                         System.out.println( ("物理攻击增加10%，持续15秒 "
                                         + getValue(6) ));
@@ -814,7 +815,7 @@ public final class Player extends Actor {
                         activeItems.removeElement( cooldown );
                         --i;
                          applyUpgrade(2);
-                     } else if ( cooldown.elapsed <= 100 ) {
+                     } else if ( cooldown.elapsed == time ) {
                          setValue( 8, getValue(8) * 110 / 100 );
                          System.out.println( ("魔法攻击增加10%，持续35秒 " + getValue(8) ));
                          applyUpgrade(2);
@@ -1174,6 +1175,11 @@ public final class Player extends Actor {
          
                 target.addElement(vs);
             }
+            try {
+                inputStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             missionInfo.addElement(missionName);
             // New missions are given state "2" here; loadMissionState overwrites it by position.
             missionInfo.addElement("2");
@@ -1377,7 +1383,7 @@ public final class Player extends Actor {
             if ( j >= 13 ) {
                 j -= 13;
             }
-            if ( !containsValue( robot.getSkill(), jobSkills[j] ) ) {
+            if ( !containsValue( robot.getSlotSkill( i ), jobSkills[j] ) ) {
                 return;
             }
             robot.select( i );
@@ -1481,8 +1487,9 @@ public final class Player extends Actor {
         attackPower -= 5;
         for (int i = 0; i < items.size(); i++) {
             Cooldown itemCooldown = (Cooldown) items.elementAt(i);
-            if (itemCooldown.type == 1) {
+            if (itemCooldown.type == 1 && itemCooldown.stage > 0) {
                 itemCooldown.stage--;
+                break;
             }
         }
     }
@@ -1901,7 +1908,7 @@ public final class Player extends Actor {
             addExp(getMissionValue(index, 3));
             for (int i = 0; i < vector.size(); ++i) {
                 tryAddItem(
-                        (Cooldown) vector.elementAt(i),
+                        (Sprite) vector.elementAt(i),
                         false);
             }
             // Missions whose value 11 is 2 are removed when done; others are marked state 3 and
@@ -1939,7 +1946,7 @@ public final class Player extends Actor {
      */
     public final void addExp(int val) {
         setStat(5, getStat( 5 ) + val );
-        if ( getStat( 5 ) >= getValue( 5 ) ) {
+        if ( getStat( 5 ) >= getValue( 5 ) && getValue( 0 ) < 30 ) {
             advanceStage();
         }
     }
