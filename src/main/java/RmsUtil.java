@@ -16,7 +16,7 @@ public final class RmsUtil
 	{
 		// Range is inclusive on both ends, so max must be >= min; e.g. min 2, max 5 gives one of
 		// 2..5.
-		return Math.abs(random.nextInt()) % (max - min + 1) + min;
+		return Math.abs(random.nextInt() % (max - min + 1)) + min;
 	}
 
 	public static final int wrapIndex(int index, int size)

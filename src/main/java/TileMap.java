@@ -123,6 +123,11 @@ public final class TileMap {
 					vector7.addElement(s4);
 					vector6.addElement(vector7);
 				}
+				try {
+					d1.close();
+				} catch (IOException ioexception) {
+					ioexception.printStackTrace();
+				}
 				vector5.addElement(s2);
 				// Every linked entry is built as [name, "2", items, id].
 				vector5.addElement("2");
@@ -266,6 +271,11 @@ public final class TileMap {
 					vector7.addElement(Integer.toString(i5));
 					vector7.addElement(s4);
 					vector6.addElement(vector7);
+				}
+				try {
+					d1.close();
+				} catch (IOException ioexception) {
+					ioexception.printStackTrace();
 				}
 				vector5.addElement(s2);
 				vector5.addElement("2");
