@@ -115,6 +115,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private int confirmIndex;
     private BattleMenu battleMenu;
     private Vector completedMissions;
+    // the rewards the quest detail shows (screens 14 to 17), rolled once when it opens
+    private Vector questRewards;
     private boolean hasSkills;
     private Item itemPanel;
     private Unit activeCard;
@@ -1421,7 +1423,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       this.infoPanel.draw(g);
       this.drawBottomBar2(g);
       GameData2 gameDataInstance = this;
-      if (gameDataInstance.hasSkills || gameDataInstance.screenMode == 28) {
+      if (gameDataInstance.hasSkills || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
          g.setColor(16777215);
          g.drawString("价格：" + gameDataInstance.equipMenu.getValue(4), 10, 280, 36);
       }
@@ -1494,9 +1496,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             // Operator precedence makes this x equal to (10 + chineseCharWidth) << 1, twice the
             // sum; a 12 px glyph gives 44.
             g.drawString(this.activeDialog.getMissionName(questId) + "[完成]", 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
-         }
-
-         if (this.activeDialog.isMissionTaken(questId)) {
+         } else if (this.activeDialog.isMissionTaken(questId)) {
             g.setColor(16763904);
             g.drawString(this.activeDialog.getMissionName(questId) + "[已接]", 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
          } else {
@@ -1576,7 +1576,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
    private void drawRewardList(Graphics g, int x, int y, Sprite quest) {
       g.setColor(16777215);
-      Vector rewards = this.collectQuestRewards(quest);
+      Vector rewards = this.questRewards;
 
       for (int i = 0; i < rewards.size(); i++) {
          Sprite sprite = (Sprite)rewards.elementAt(i);
@@ -2545,6 +2545,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                         if (activeDialog.getMissionNumber(i) == id) {
                                             System.out.println("rebuild mission: " + activeDialog.getMissionName(i));
                                             activeDialog.removeMission(i);
+                                            i--;
+                                            break;
                                         }
                                     }
                                 }
@@ -4000,7 +4002,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             // Only the first hero entry with the same mission id is settled; if its state 11 is 2
             // the dialog task is marked untaken instead of completed.
             if (this.activeDialog.getMissionNumber(taskId) == this.gameData.getMissionNumber(i)) {
-              this.completedMissions = this.collectQuestRewards(this.activeDialog);
+              this.completedMissions = this.questRewards;
               if (this.gameData.getMissionValue(i, 11) != 2) {
                 this.gameData.setMissionComplete(i, this.completedMissions);
               } else {
@@ -4577,6 +4579,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // cameraX is reused to hold the current task id. Soft key 6 is shown when the task
                 // is done, none while it is active, and 5 otherwise.
                 this.cameraX = this.getCurrentTaskId(this.missionList);
+                this.questRewards = this.collectQuestRewards(this.activeDialog);
                 if (this.activeDialog.isMissionFinished(this.cameraX)) {
                     setConversationState(6, 0);
                 } else if (this.activeDialog.isMissionTaken(this.cameraX)) {
@@ -4588,6 +4591,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 break;
             case 15:
                 this.cameraX = this.getCurrentTaskId(this.activeMonsters);
+                this.questRewards = this.collectQuestRewards(this.gameData);
                 // Soft key 4 is offered only for a task that is neither accepted nor done.
                 if(!this.gameData.isLocked(this.cameraX)
                         && !this.gameData.isMissionFinished(this.cameraX)){
@@ -5508,6 +5512,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         if (this.activeDialog.getMissionNumber(i) == Integer.parseInt(this.gameData.completedMissions.elementAt(j).toString())) {
           System.out.println("Mission Finished " + this.activeDialog.getMissionName(i));
           this.activeDialog.removeMission(i);
+          --i;
+          break;
         }
       }
     }
@@ -5624,6 +5630,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
           for(int k = 0; k < this.gameData.completedMissions.size(); ++k) {
             if (Integer.parseInt(this.gameData.completedMissions.elementAt(k).toString()) == sprite.getMissionNumber(mission)) {
               sprite.removeMission(mission);
+              --mission;
               break;
             }
           }
