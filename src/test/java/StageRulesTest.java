@@ -88,6 +88,7 @@ public class StageRulesTest {
 
     @Test
     public void expRaisesOneLevelAtATimeAndCarriesTheRest() {
+        Monster m = monster(340, 250); // met at level 1
         assertEquals(100, hero.getValue(5));
         hero.addExp(99);
         assertEquals(1, hero.getValue(0));
@@ -101,7 +102,6 @@ public class StageRulesTest {
         assertEquals(hero.getStat(1), hero.getHp());
 
         // a monster three levels up is worth 30 + 8 * 2 exp, and pays it out when it dies
-        Monster m = monster(340, 250);
         m.setLevel(3);
         assertEquals(77, m.getHp());
         assertEquals(46, m.getStat(5));
@@ -226,5 +226,85 @@ public class StageRulesTest {
         hero.difficulty = 3;
         hero.upgradeSkill();
         assertTrue(hero.hasSkill(2, 0) && !hero.hasSkill(2, 3));
+    }
+
+    @Test
+    public void monstersComeAtTheHerosLevelWithinTheStageBoundsPlusTheDifficulty() {
+        // stage 0 holds levels 1 to 5
+        assertEquals(1, monster(340, 250).getStat(0));
+        hero.setLevel(3, false);
+        assertEquals(3, monster(340, 250).getStat(0));
+        hero.difficulty = 1;
+        assertEquals(4, monster(340, 250).getStat(0));
+        hero.setLevel(9, false);
+        assertEquals(5, monster(340, 250).getStat(0));
+    }
+
+    @Test
+    public void otherMonsterKindsEndTheirAttacksAndTheirShotsFlyTheWayTheyFace() {
+        // kind 14 (value 11 packs kind * 10000 + weapon) strikes and stands again
+        goblin.setValue(11, 140000);
+        Monster striker = monster(340, 250);
+        striker.setState(2);
+        for (int t = 0; t < 10 && striker.getState() == 2; t++) {
+            striker.update(100);
+        }
+        assertEquals(0, striker.getState());
+        map.removeFromLayer(striker);
+
+        // kind 2 shoots its weapon, here a goblin, from its hit frame
+        goblin.setValue(11, 20051);
+        Monster shooter = monster(560, 250);
+        shooter.facing = 2;
+        shooter.setState(2);
+        Vector layer = map.getCurrentLayer();
+        for (int t = 0; t < 4 && layer.size() < 3; t++) {
+            shooter.update(100);
+        }
+        Monster shot = (Monster) layer.lastElement();
+        assertEquals(2, shot.facing);
+        int x = shot.posX;
+        shot.update(100);
+        shot.update(100);
+        assertEquals(x - 2 * shot.getStep(), shot.posX);
+    }
+
+    @Test
+    public void aRevivalTakesOneCoinAndAStrengthPotionRaisesAttackOnce() {
+        int[] stages = {0, 1, 1};
+        for (int i = 0; i < stages.length; i++) {
+            Cooldown coin = new Cooldown((Cooldown) GameData2.imageCache.elementAt(1));
+            coin.stage = stages[i];
+            hero.items.addElement(coin);
+        }
+        hero.onRespawn();
+        for (int i = 0; i < stages.length; i++) {
+            assertEquals("stack " + i, i == 2 ? 1 : 0, ((Cooldown) hero.items.elementAt(i)).stage);
+        }
+
+        // 力量药剂: +10 % physical attack for its time, whatever the frame time
+        hero.items.removeAllElements();
+        hero.items.addElement(new Cooldown((Cooldown) GameData2.imageCache.elementAt(4)));
+        hero.equippedSlots[0] = 0;
+        int attack = hero.getValue(6);
+        hero.equipItem(0);
+        for (int t = 0; t < 5; t++) {
+            hero.update(20);
+        }
+        assertEquals(attack * 110 / 100, hero.getValue(6));
+    }
+
+    @Test
+    public void aSkillKeyDuringAnotherSkillChainsTheSkillOfThatKey() {
+        hero.robot.background[0][1] = 1;
+        hero.robot.background[1][1] = 1;
+        hero.robot.commitChanges();
+        hero.setExp(hero.getStat(2));
+        hero.useRobotSkill(0);
+        assertEquals(9, hero.animation);
+        // skill 2 (animation 10) may follow skill 1, which may not follow itself
+        hero.useRobotSkill(1);
+        assertTrue(hero.robot.isCoolingDown(1));
+        assertEquals(10, hero.pendingAnimation);
     }
 }

@@ -163,4 +163,24 @@ public class TownRulesTest {
         Game.press(Game.FIRE);
         assertFalse(GameData2.bagFull);
     }
+
+    @Test
+    public void e_missionsHandedInLeaveTheChiefsListInAnyOrder() throws Exception {
+        TownTest.leave();
+        hero.completedMissions.removeAllElements();
+        String[] done = {"0", "2", "1"};
+        for (int i = 0; i < done.length; i++) {
+            hero.completedMissions.addElement(done[i]);
+        }
+        // the mission list's pass, on a chief fresh from the map, then the talk's own pass
+        Sprite fresh = (Sprite) new TileMap("0_1.m").getCurrentLayer().elementAt(0);
+        Game.set("activeDialog", fresh);
+        call("syncMissionStates");
+        assertEquals(1, fresh.missions.size());
+        assertEquals(3, fresh.getMissionNumber(0));
+        TownTest.openMenu(TownTest.CHIEF);
+        assertEquals(1, chief.missions.size());
+        assertEquals(3, chief.getMissionNumber(0));
+        TownTest.leave();
+    }
 }

@@ -3,7 +3,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -107,6 +110,15 @@ public class TownTest {
             n += c.toString().equals(name) ? c.stage : 0;
         }
         return n;
+    }
+
+    /** The first cells of the reward row that the quest detail paints, painted anew. */
+    static int[] rewardRow() throws Exception {
+        Image screen = Image.createImage(240, 320);
+        Game.canvas.paint(screen.getGraphics());
+        int[] row = new int[100 * 32];
+        screen.getRGB(row, 0, 100, 15, 280 - 2 * Game.getInt("fontLineHeight"), 100, 32);
+        return row;
     }
 
     static int price(Sprite s) {
@@ -266,6 +278,13 @@ public class TownTest {
         for (int i = 0; i < accept.length; i++) {
             detail(accept[i]);
             assertEquals("soft key 接受", 5, Game.getInt("convState"));
+            if (i == 1) {
+                // the random reward of 拜访商人 is rolled when the detail opens, not at each repaint
+                int[] row = rewardRow();
+                for (int k = 0; k < 10; k++) {
+                    assertTrue(Arrays.equals(row, rewardRow()));
+                }
+            }
             key(Game.SOFT_LEFT);
             Game.waitForMode(16);
             key(Game.SOFT_LEFT);
