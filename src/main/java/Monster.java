@@ -810,15 +810,13 @@ public final class Monster extends Actor {
                                     placed = true;
                                 }
                             }
-                            if (!placed) {
-                                while (!placed) {
-                                    posX = hero.posX + RmsUtil.randomInt(-100, 100);
-                                    posY = hero.posY + RmsUtil.randomInt(-30, 30);
-                                    if (posX <= 20 || posX >= getMap().getMapWidth() - 20
-                                            || posY <= 195 || posY >= getMap().getMapHeight() - 10
-                                            || getMap().findCollision(this) != null) continue;
-                                    placed = true;
-                                }
+                            while (!placed) {
+                                posX = hero.posX + RmsUtil.randomInt(-100, 100);
+                                posY = hero.posY + RmsUtil.randomInt(-30, 30);
+                                if (posX <= 20 || posX >= getMap().getMapWidth() - 20
+                                        || posY <= 195 || posY >= getMap().getMapHeight() - 10
+                                        || getMap().findCollision(this) != null) continue;
+                                placed = true;
                             }
                             animating = false;
                         } else if (getMode() == 22) {
