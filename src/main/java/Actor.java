@@ -112,7 +112,7 @@ public class Actor extends Sprite {
 		posX += dx;
 		posY += dy;
 		Sprite collider = getMap().findCollision(this);
-		if (collider != null && !isBlocked(collider.spriteType) || posX < 20 || posY < 195
+		if (collider != null && !isWalkable(collider.spriteType) || posX < 20 || posY < 195
 				|| posX > getMap().getMapWidth() - 20 || posY > getMap().getMapHeight() - 10) {
 			posX -= dx;
 			posY -= dy;
@@ -136,7 +136,7 @@ public class Actor extends Sprite {
 	}
 
 	/** True for the boss category, whose last death ends the stage. */
-	public static boolean isSolid(int category) {
+	public static boolean isBoss(int category) {
 		return category == 15;
 	}
 
@@ -149,7 +149,7 @@ public class Actor extends Sprite {
 	 * True when an object of this category can be walked through (the pickups), so a step onto
 	 * it stays.
 	 */
-	public static boolean isBlocked(int category) {
+	public static boolean isWalkable(int category) {
 		return category == 19 || category == 21 || category == 22;
 	}
 

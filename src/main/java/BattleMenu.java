@@ -26,7 +26,7 @@ public class BattleMenu {
      * Moves the marker through the door of the given sub-type: 0..2 leads right, 3..5 left,
      * 6..8 up and 9..11 down (the door the player arrives at is on the opposite side).
      */
-    public void setCommand(int door) {
+    public void moveThroughDoor(int door) {
         if (door < 3) {
             column++;
         } else if (door < 6) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class Cooldown extends Sprite {
 
     int type;					// cooldown type
-    int value;					// cooldown value
+    int maxQuantity;					// stack limit
     boolean ready;				// ready flag
 
     int elapsed;				// current progress
@@ -20,12 +20,12 @@ public final class Cooldown extends Sprite {
 
     public int extra = 0;
 
-    int stage;					// cooldown stage
+    int quantity;					// stack count
 
     boolean active; 			// timer active flag
 
     // default constructor
-    public Cooldown(Sprite data, int i, int j, TileMap tilemap, Image icon1, Image barImage1) {
+    public Cooldown(Sprite data, int x, int y, TileMap tilemap, Image iconImage, Image barIconImage) {
         super(data, 0, 0);
 
         manager = tilemap;
@@ -68,37 +68,37 @@ public final class Cooldown extends Sprite {
             break;
         }
 
-        value = getValue(5);
+        maxQuantity = getValue(5);
         // getValue(4) is in seconds and becomes milliseconds; tick must be passed milliseconds to
         // match.
         duration = getValue(4) * 1000;
 
         // store references to the images
-        icon = icon1;
-        barImage = barImage1;
+        icon = iconImage;
+        barImage = barIconImage;
 
-        // set to first state
-        stage = 1;
+        // start with a stack of one
+        quantity = 1;
 
         // Only type 1 starts not ready.
         ready = (type == 1) ? false : true;
     }
 
     // copy constructor with position
-    public Cooldown(Cooldown data, int i, int j) {
+    public Cooldown(Cooldown data, int x, int y) {
         // elapsed, active and extra are not copied, so a copy starts idle with no progress.
-        super(data, i, j);
+        super(data, x, y);
 
-        // get type/value/duration
+        // get type/maxQuantity/duration
         // sync gfx-data
         // get linked tilemap
-        // get stage
+        // get quantity
         type = data.type;
-        value = data.value;
+        maxQuantity = data.maxQuantity;
         duration = data.duration;
         icon = data.icon;
         barImage = data.barImage;
-        stage = data.stage;
+        quantity = data.quantity;
         manager = data.manager;
         ready = data.ready;
     }
@@ -107,41 +107,41 @@ public final class Cooldown extends Sprite {
     public Cooldown(Cooldown data) {
         super(data, 0, 0);
 
-        // get type/value/duration
+        // get type/maxQuantity/duration
         // sync gfx-data
         // get linked tilemap
-        // get stage
+        // get quantity
         type = data.type;
-        value = data.value;
+        maxQuantity = data.maxQuantity;
         duration = data.duration;
         icon = data.icon;
         barImage = data.barImage;
-        stage = data.stage;
+        quantity = data.quantity;
         manager = data.manager;
         ready = data.ready;
     }
 
-    public final void paint(Graphics g, int i, int j) {
+    public final void paint(Graphics g, int cameraX, int cameraY) {
 
         // super call
-        super.paint(g, i, j);
+        super.paint(g, cameraX, cameraY);
 
         // draw name tag
         g.setColor(0xFFFFFF);
-        g.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + j, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 
     }
 
-    public final void drawIcon(Graphics g, int stageWidth, int stageHeight, int corner){
+    public final void drawIcon(Graphics g, int x, int y, int corner){
 
         // draw icon src
-        g.drawImage(icon, stageWidth, stageHeight, corner);
+        g.drawImage(icon, x, y, corner);
 
     }
 
-    public final void drawBar(Graphics g, int width, int height, int corner){
+    public final void drawBar(Graphics g, int x, int y, int corner){
 
-        g.drawImage(barImage, width, height, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(barImage, x, y, Graphics.TOP | Graphics.HCENTER);
 
         try {
             // draw timer overlay
@@ -149,19 +149,19 @@ public final class Cooldown extends Sprite {
                 g.setColor(0x000000);
                 // The dark overlay is 14 px at the start and shrinks as time passes. Example:
                 // duration 4000 and elapsed 1000 give (100 - 25) * 14 / 100 = 10 px.
-                g.fillRect(width - 7, height, 14, (((100 - ((elapsed * 100) / (duration))) * 14 ) / 100));
+                g.fillRect(x - 7, y, 14, (((100 - ((elapsed * 100) / (duration))) * 14 ) / 100));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public final void tick(long l) {
+    public final void tick(long time) {
 
         // update timer
         if (active) {
             // The compound assignment narrows the long to int without a cast.
-            elapsed += l;
+            elapsed += time;
 
             // stop once the duration has elapsed
             if (elapsed >= duration) {

@@ -1149,7 +1149,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
          if (gameDataInstance.gameData.equippedSlots[i] != -1) {
             Cooldown item = (Cooldown)gameDataInstance.gameData.items.elementAt(gameDataInstance.gameData.equippedSlots[i]);
             item.drawBar(g, 44 + (i << 4), 300, 17);
-            this.drawNumber(g, 44 + (i << 4) + 6, 305, item.stage, gameDataInstance.coinIcon, 10, 10);
+            this.drawNumber(g, 44 + (i << 4) + 6, 305, item.quantity, gameDataInstance.coinIcon, 10, 10);
          }
       }
 
@@ -1255,11 +1255,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                for (y = 0; y < gridCols; y++) {
                   if (x * gridCols + y < limit) {
                      Cooldown itemx = (Cooldown)this.gameData.items.elementAt(x * gridCols + y);
-                     // Items with a zero stage leave their cell blank. Otherwise the stage is
+                     // Items with a zero quantity leave their cell blank. Otherwise the quantity is
                      // drawn as a count 14 px right and 10 px below the icon centre.
-                     if (itemx.stage > 0) {
+                     if (itemx.quantity > 0) {
                         itemx.drawIcon(g, difficultyCode + y * 39, 97 + x * 39, 3);
-                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.stage, gameDataInstance.coinIcon, 10, 10);
+                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.coinIcon, 10, 10);
                      }
                   } else {
                      x = gridRows;
@@ -1285,9 +1285,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
                for (y = 0; y < gridCols; y++) {
                   if (x * gridCols + y < limit) {
                      Item itemx = (Item)this.gameData.equips.elementAt(x * gridCols + y);
-                     if (itemx.state > 0) {
+                     if (itemx.quantity > 0) {
                         itemx.drawIcon(g, difficultyCode + y * 39, 97 + x * 39, 3);
-                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.state, gameDataInstance.coinIcon, 10, 10);
+                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.coinIcon, 10, 10);
                      }
                   } else {
                      x = gridRows;
@@ -1516,7 +1516,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.setColor(16777215);
       g.drawString(this.menuLabels[this.activeDialog.getMissionValue(this.cameraX, 11)], 10, 40, 20);
       g.drawString(this.activeDialog.getMissionName(this.cameraX), 120, 40, 17);
-      this.infoPanel.setText(this.activeDialog.getText(this.cameraX, 6), 10, 40 + fontLineHeight, 220, y - (fontLineHeight << 1) - 40);
+      this.infoPanel.setText(this.activeDialog.getMissionText(this.cameraX, 6), 10, 40 + fontLineHeight, 220, y - (fontLineHeight << 1) - 40);
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
       g.drawString("任务奖励", 120, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2, 17);
@@ -1617,7 +1617,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		g.drawString(gameData.getMissionName(cameraX), 120, 40, 
 				Graphics.TOP|Graphics.HCENTER);
 		//文本文字描述
-		infoPanel.setText(gameData.getText(cameraX, 6),10,40+fontLineHeight,220,bottomHeight-(fontLineHeight<<1)-40);
+		infoPanel.setText(gameData.getMissionText(cameraX, 6),10,40+fontLineHeight,220,bottomHeight-(fontLineHeight<<1)-40);
 		infoPanel.textColor=0xA98847;
 		infoPanel.draw(g);
 		g.drawImage(buttonImage, 120, bottomHeight, Graphics.TOP|Graphics.HCENTER);
@@ -1638,10 +1638,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				// The monster name and count come from activeDialog in mode 14 and from gameData in mode
 				// 15. In any other mode the line shows only "剩余:0".
 				if(screenMode==14){
-					monsterName+=activeDialog.getText(cameraX, 8);
+					monsterName+=activeDialog.getMissionText(cameraX, 8);
 					curCount=activeDialog.getMissionValue(cameraX,9);
 				}else if(screenMode==15){
-					monsterName+=gameData.getText(cameraX, 8);
+					monsterName+=gameData.getMissionText(cameraX, 8);
 					curCount=gameData.getMissionValue(cameraX, 9);
 				}
 				monsterName+=":"+curCount;
@@ -1694,7 +1694,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 						scrollOffset + i).toString());
 				g.setColor(0xFFFFFF);
 				// Finished tasks are gold and locked ones grey. Both get the "[完成]" suffix.
-				if(gameData.isMissionFinished(aId)||gameData.isLocked(aId)){
+				if(gameData.isMissionFinished(aId)||gameData.isMissionHandedIn(aId)){
 					//是否完成
 					if(gameData.isMissionFinished(aId)){
 						g.setColor(0xFFCC00);
@@ -1993,7 +1993,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				Unit aArmy = null;
 				Cooldown aTower = null;
 				// Kind 21 is drawn as a Unit and kind 19 as a Cooldown. Any other kind leaves its
-				// cell empty. Units draw only when visible > 0, and Cooldowns only when stage > 0.
+				// cell empty. Units draw only when visible > 0, and Cooldowns only when quantity > 0.
 				if (aBase.spriteType == 21) {
 					aArmy = (Unit) deckCards.elementAt(j * gridCols
 							+ i);
@@ -2008,7 +2008,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					}
 				}
 				if (aTower != null) {
-					if (aTower.stage > 0) {
+					if (aTower.quantity > 0) {
 						aTower.drawIcon(g, difficultyCode + i * 39, 97
 								+ j * 39, 3);
 					}
@@ -2243,7 +2243,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
                 /* item level */
                 drawNumber(graphics, buttonLayout[i][0] + 28, buttonLayout[i][1] + 28,
-                    cd.stage, coinIcon, 10, 40);
+                    cd.quantity, coinIcon, 10, 40);
             }
         }
 
@@ -2965,12 +2965,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         }
                     } else if (this.actionIndex2 == 1) {
                         // Discarding must also clear any of the three equipped slots that point at
-                        // this cell, using -1 for empty, before the item's stage is zeroed.
+                        // this cell, using -1 for empty, before the item's quantity is zeroed.
                         for (int b = 0; b < 3; b++) {
                             if (this.gameData.equippedSlots[b] == this.cursorRow * gridRows + this.cursorCol)
                                 this.gameData.equippedSlots[b] = -1;
                         }
-                        this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol).stage = 0;
+                        this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
                         enterScreen(19);
                     }
                     this.confirmPending = false;
@@ -3134,7 +3134,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     return;
                 }
                 enterScreen(19);
-                this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol).state = 0;
+                this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
                 break;
         }
     }
@@ -3160,9 +3160,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (paramInt) {
             case -6:
             case 53:
-                // Credit is price 3 times stage, so price 20 at stage 3 gives 60. Stage is read
+                // Credit is price 3 times quantity, so price 20 at quantity 3 gives 60. Quantity is read
                 // before resetItemCount runs on the same item.
-                this.gameData.addMoney(this.itemView.getValue(3) * this.itemView.stage);
+                this.gameData.addMoney(this.itemView.getValue(3) * this.itemView.quantity);
                 Player.resetItemCount(this.itemView);
                 enterScreen(19);
                 backupHitAreas();
@@ -3312,7 +3312,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // The price is subtracted by adding its negative. The check above ensures it is
                 // not more than getStat(10), which is the same stat the message calls money.
                 this.gameData.addMoney(-1 * unit2.getPrice());
-                this.gameData.robot.background[unit2.getIndex()][1] = unit2.getValue();
+                this.gameData.robot.activeSkills[unit2.getIndex()][1] = unit2.getValue();
                 this.cursorIndex2 = 0;
                 this.listScroll = 0;
                 this.detailIndex = 0;
@@ -3347,8 +3347,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     // detailIndex in range. unit21 was read before the removal, so its index and
                     // value stay usable.
                     this.gameData.getRobotSlots().removeElementAt(this.detailIndex);
-                    this.gameData.robot.backgroundImage[unit21.getIndex()][0] = 1;
-                    this.gameData.robot.backgroundImage[unit21.getIndex()][1] = unit21.getValue();
+                    this.gameData.robot.passiveSkills[unit21.getIndex()][0] = 1;
+                    this.gameData.robot.passiveSkills[unit21.getIndex()][1] = unit21.getValue();
                     this.cursorIndex2 = 0;
                     this.listScroll = 0;
                     this.detailIndex = 0;
@@ -3463,7 +3463,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     }
                     if (aInGameObject.spriteType == 19) {
                         Cooldown cooldown = (Cooldown) this.deckCards.elementAt(i);
-                        if (cooldown.stage > 0)
+                        if (cooldown.quantity > 0)
                             enterScreen(29);
                     }
                 }
@@ -3666,7 +3666,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 53:
                 // Screen 17 is entered only when the player's mission cameraX is neither locked nor
                 // finished; otherwise confirm does nothing.
-                if (this.gameData.isLocked(this.cameraX) || this.gameData.isMissionFinished(this.cameraX))
+                if (this.gameData.isMissionHandedIn(this.cameraX) || this.gameData.isMissionFinished(this.cameraX))
                     return;
                 enterScreen(17);
                 return;
@@ -3877,7 +3877,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.activeDialog.setMissionState(this.cameraX, 0);
         // The placeholder text in slot 1 means there is no follow-up dialog, so the game screen is
         // entered directly.
-        if (!this.activeDialog.getText(this.cameraX, 1).equals("未找到匹配项")) {
+        if (!this.activeDialog.getMissionText(this.cameraX, 1).equals("未找到匹配项")) {
           this.enterScreen(2);
         } else {
           this.enterScreen(0);
@@ -4593,7 +4593,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.cameraX = this.getCurrentTaskId(this.activeMonsters);
                 this.questRewards = this.collectQuestRewards(this.gameData);
                 // Soft key 4 is offered only for a task that is neither accepted nor done.
-                if(!this.gameData.isLocked(this.cameraX)
+                if(!this.gameData.isMissionHandedIn(this.cameraX)
                         && !this.gameData.isMissionFinished(this.cameraX)){
                     setConversationState(4, 0);
                 } else {
@@ -4785,11 +4785,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         || event.animation == 8 || event.animation == 11) {
                     ; // these sub-types do not switch maps
                 } else {
-                    // The next map name is param 0. battleMenu gets the command before screen 3
+                    // The next map name is param 0. battleMenu moves its marker through the door before screen 3
                     // loads mapFile.
                     this.setScriptName(event.getOverlay(0));
                     if (this.battleMenu != null) {
-                        this.battleMenu.setCommand(this.gameData.entryDoor);
+                        this.battleMenu.moveThroughDoor(this.gameData.entryDoor);
                     }
                     this.setScreen(3);
                 }
@@ -5079,7 +5079,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (this.dataFile != null) {
-                                    this.dataFile.update();
+                                    this.dataFile.sortCurrentLayer();
                                 }
                             }
                             break;
@@ -5197,15 +5197,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     /**
-     * Queues each name only once. A name already in dialogQueue is not added again; instead layers
-     * 6 and 14 are removed from the map and the player state is restored.
+     * Queues each name only once. A name already in dialogQueue is not added again; instead the
+     * objects of categories 6 and 14 are removed from the map and the player state is restored.
      */
     private void recordName(String name) {
         for (int i = 0; i < this.dialogQueue.size(); i++) {
             String str = (String) this.dialogQueue.elementAt(i);
             if (str.equals(name)) {
-                this.dataFile.removeLayer(6);
-                this.dataFile.removeLayer(14);
+                this.dataFile.removeCategory(6);
+                this.dataFile.removeCategory(14);
                 this.gameData.restoreState();
                 return;
             }
@@ -5380,19 +5380,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
     int index;
     if (this.hoverIndex != -1) {
       index = this.hoverIndex;
-      text = this.gameData.getText(index, 2);
+      text = this.gameData.getMissionText(index, 2);
     } else if (this.npcMissionSubIndex != -1) {
       index = this.npcMissionSubIndex;
-      text = this.gameData.getText(index, 2);
+      text = this.gameData.getMissionText(index, 2);
     } else if (this.selectedIndex != -1) {
       // Relies on missionList holding an entry at selectedIndex. If the mission is neither offered
       // nor taken, the text stays empty.
       index = this.getCurrentTaskId(this.missionList);
       if (this.activeDialog.isMissionFinished(index)) {
-        text = this.activeDialog.getText(index, 2);
+        text = this.activeDialog.getMissionText(index, 2);
       } else if (this.activeDialog.isMissionTaken(index)) {
         System.out.println("接受任务对白");
-        text = this.activeDialog.getText(index, 1);
+        text = this.activeDialog.getMissionText(index, 1);
       }
     } else {
       text = this.activeDialog.getText(1);

@@ -7,23 +7,23 @@ import javax.microedition.lcdui.Image;
 public final class Item extends Sprite {
 
 
-	int count ;
-	int state ;
-	int rate ;
+	int kind ;
+	int quantity ;
+	int maxQuantity ;
 	private Image icon = null ;
 
-	public Item(Sprite data, int x, int y, TileMap manager2,Image icon2) {
+	public Item(Sprite data, int x, int y, TileMap mapManager,Image iconImage) {
 		// The x and y arguments are ignored; the sprite always starts at 0,0.
 		super(data, 0, 0);
 
-		manager = manager2 ;
+		manager = mapManager ;
 
-		count = getValue(1) ;
-		rate = getValue(3) ;
+		kind = getValue(1) ;
+		maxQuantity = getValue(3) ;
 
-		icon = icon2 ;
+		icon = iconImage ;
 
-		state = 1 ;
+		quantity = 1 ;
 	}
 	/**
 	 * Copies all item fields and places the copy at x,y; the icon image is shared, not duplicated.
@@ -31,37 +31,37 @@ public final class Item extends Sprite {
 	public Item(final Item other, int x, int y){
 		super(other, x, y);
 
-		count = other.count ;
-		rate = other.rate ;
+		kind = other.kind ;
+		maxQuantity = other.maxQuantity ;
 		icon = other.icon ;
-		state = other.state ;
+		quantity = other.quantity ;
 		manager = other.manager ;
 
 	}
 	public Item(final Item other){
 		super(other, 0 ,0);
 
-		count = other.count ;
-		rate = other.rate ;
+		kind = other.kind ;
+		maxQuantity = other.maxQuantity ;
 		icon = other.icon ;
-		state = other.state ;
+		quantity = other.quantity ;
 		manager = other.manager ;
 
 	}	 
 
-	public final void paint(Graphics arg0, int stageWidth, int stageHeight) {
-		super.paint(arg0, stageWidth, stageHeight);
+	public final void paint(Graphics g, int cameraX, int cameraY) {
+		super.paint(g, cameraX, cameraY);
 
-		arg0.setColor(0xFFFFFF);
+		g.setColor(0xFFFFFF);
 		// The name label is anchored at its bottom centre, so it sits just above the sprite's
 		// position.
-		arg0.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + stageHeight, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(this.toString(), this.posX + manager.getCameraX(), this.posY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 
 	}
 
-	public final void drawIcon(Graphics arg0,int x, int y,int corner){
+	public final void drawIcon(Graphics g,int x, int y,int corner){
 		// The corner argument is ignored; the icon is always centred on x,y.
-		arg0.drawImage(icon, x, y,Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(icon, x, y,Graphics.HCENTER | Graphics.VCENTER);
 
 	}
 

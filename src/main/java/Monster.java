@@ -317,12 +317,12 @@ public final class Monster extends Actor {
     private void moveUp() {
         Sprite collider = null;
         // The four move helpers share one rule. A step stays unless something is in the way, and
-        // 195 is the top walkable row. A step that hits an object which isBlocked allows also
+        // 195 is the top walkable row. A step that hits an object which isWalkable allows also
         // stays. A step that is undone, or was refused at the edge, drops the monster back to
         // standing.
         if (posY > 195) {
             posY -= getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
+            if ((collider = getMap().findCollision(this)) != null && !isWalkable(collider.spriteType)) {
                 posY += getStep();
             } else {
                 return;
@@ -335,7 +335,7 @@ public final class Monster extends Actor {
         Sprite collider = null;
         if (posY < getMap().getMapHeight() - 10) {
             posY += getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
+            if ((collider = getMap().findCollision(this)) != null && !isWalkable(collider.spriteType)) {
                 posY -= getStep();
             } else {
                 return;
@@ -348,7 +348,7 @@ public final class Monster extends Actor {
         Sprite collider = null;
         if (posX > 20) {
             posX -= getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
+            if ((collider = getMap().findCollision(this)) != null && !isWalkable(collider.spriteType)) {
                 posX += getStep();
             } else {
                 return;
@@ -361,7 +361,7 @@ public final class Monster extends Actor {
         Sprite collider = null;
         if (posX < getMap().getMapWidth() - 20) {
             posX += getStep();
-            if ((collider = getMap().findCollision(this)) != null && !isBlocked(collider.spriteType)) {
+            if ((collider = getMap().findCollision(this)) != null && !isWalkable(collider.spriteType)) {
                 posX -= getStep();
             } else {
                 return;
@@ -547,14 +547,14 @@ public final class Monster extends Actor {
                                 return;
                             }
                             trySpawn(true);
-                            // The end-of-cycle check runs only when no boss (isSolid) is left on the
+                            // The end-of-cycle check runs only when no boss (isBoss) is left on the
                             // current layer. It includes this monster only if trySpawn did not
                             // remove it.
                             boolean clear = true;
                             Vector layer = getMap().getCurrentLayer();
                             for (int i = 0; i < layer.size(); i++) {
                                 Sprite o = (Sprite) layer.elementAt(i);
-                                if (Actor.isSolid(o.spriteType)) {
+                                if (Actor.isBoss(o.spriteType)) {
                                     clear = false;
                                     break;
                                 }
@@ -878,8 +878,8 @@ public final class Monster extends Actor {
                 for (int m1 = 0; m1 < hero.getMissionTargets().size(); m1++) {
                     int missionType1 = Integer.parseInt(hero.getMissionTargets().elementAt(m1).toString());
                     System.out.println(" id1 " + missionType1);
-                    for (int m2 = 0; m2 < getIdList().size(); m2++) {
-                        int missionType2 = Integer.parseInt(getIdList().elementAt(m2).toString());
+                    for (int m2 = 0; m2 < getDropIds().size(); m2++) {
+                        int missionType2 = Integer.parseInt(getDropIds().elementAt(m2).toString());
                         System.out.println(" id2 " + missionType2);
                         if (missionType1 == missionType2) {
                             matchedMissions.addElement(Integer.toString(missionType1));
@@ -898,9 +898,9 @@ public final class Monster extends Actor {
                 if (dropIdx != -1) {
                     Item dropped = new Item((Item) GameData2.itemListB.elementAt(dropIdx),
                                             posX - 15, posY - 15);
-                    // Both paths add the item and remove the monster, so the rate test has no
+                    // Both paths add the item and remove the monster, so the maxQuantity test has no
                     // effect on the result.
-                    if (dropped.rate == 1 && roll < 30) {
+                    if (dropped.maxQuantity == 1 && roll < 30) {
                         getMap().addObject(dropped);
                         getMap().removeFromLayer(this);
                         return;
@@ -1052,14 +1052,14 @@ public final class Monster extends Actor {
     }
 
     /**
-     * The move stays when nothing collides, or when the collider is blocked, as long as the
+     * The move stays when nothing collides, or when the collider is walkable, as long as the
      * monster stays between 20 and the map width minus 20. The collider is returned either way.
      */
     public final Sprite tryMove(int deltaX) {
         if (deltaX == 0) return null;
         posX += deltaX;
         Sprite collider = getMap().findCollision(this);
-        if (collider == null || isBlocked(collider.spriteType)) {
+        if (collider == null || isWalkable(collider.spriteType)) {
             if (posX < 20 || posX > getMap().getMapWidth() - 20) {
                 posX -= deltaX;
             }

@@ -221,9 +221,9 @@ public final class Player extends Actor {
             byte potionCount = rmsData[index -1];
             
             for ( i = 0; i < potionCount; ++i ) {
-                // Each item is 2 bytes: template index, then stage (stack count).
+                // Each item is 2 bytes: template index, then quantity (stack count).
                 cooldown = new Cooldown((Cooldown) GameData2.imageCache.elementAt(rmsData[index++]));
-                cooldown.stage = rmsData[index++];
+                cooldown.quantity = rmsData[index++];
                 items.addElement( cooldown );
             }
             
@@ -256,9 +256,9 @@ public final class Player extends Actor {
             
             byte equipCount = rmsData[ index++ ];
             for ( i = 0; i < equipCount; ++i ) {
-                // Each equip is 2 bytes: template index, then state (count held).
+                // Each equip is 2 bytes: template index, then quantity (count held).
                 item = new Item((Item)GameData2.itemListB.elementAt(rmsData[index++]));
-                item.state = rmsData[index++];
+                item.quantity = rmsData[index++];
                 equips.addElement(item);
             }
 
@@ -347,7 +347,7 @@ public final class Player extends Actor {
     
     
     public final int[] getRobotStats() {
-        return robot.getStats();
+        return robot.getCooldownPercents();
     }
 
     
@@ -1033,7 +1033,7 @@ public final class Player extends Actor {
         rmsData[ index++ ] = (byte) items.size();
         for ( i = 0; i < items.size(); ++i ) {
             rmsData[ index++ ] = (byte) ( (Cooldown) items.elementAt( i ) ).type;
-            rmsData[ index++ ] = (byte) ( (Cooldown) items.elementAt( i ) ).stage;
+            rmsData[ index++ ] = (byte) ( (Cooldown) items.elementAt( i ) ).quantity;
         }
         
         
@@ -1059,9 +1059,9 @@ public final class Player extends Actor {
         
         rmsData[ index++ ] = (byte) equips.size();
         for ( i = 0; i < equips.size(); ++i ) {
-            // count is written where load expects the template index of the equip.
-            rmsData[ index++ ] = (byte) ( (Item) equips.elementAt( i ) ).count;
-            rmsData[ index++ ] = (byte) ( (Item) equips.elementAt( i ) ).state;
+            // kind is written where load expects the template index of the equip.
+            rmsData[ index++ ] = (byte) ( (Item) equips.elementAt( i ) ).kind;
+            rmsData[ index++ ] = (byte) ( (Item) equips.elementAt( i ) ).quantity;
         }
         
         for ( i = 0; i < equippedSlots.length; ++i ) {
@@ -1418,7 +1418,7 @@ public final class Player extends Actor {
     public final Cooldown getSkillAt( int i ) {
         if ( i < items.size() ) {
             Cooldown skillCooldown = (Cooldown) items.elementAt( i );
-            if ( skillCooldown.stage > 0 ) {
+            if ( skillCooldown.quantity > 0 ) {
                 return skillCooldown;
             }
         }
@@ -1433,7 +1433,7 @@ public final class Player extends Actor {
     public final Item getEquipAt( int i ) {
         if ( i < equips.size() ) {
             Item equipItem = (Item) equips.elementAt( i );
-            if ( equipItem.state > 0 ) {
+            if ( equipItem.quantity > 0 ) {
                 return equipItem;
             }
         }
@@ -1452,14 +1452,14 @@ public final class Player extends Actor {
                 return;
             }
             activeItems.addElement(itemToEquip);
-            itemToEquip.stage--;
+            itemToEquip.quantity--;
             if (itemToEquip.ready) {
                 itemToEquip.active = true;
                 itemToEquip.elapsed = 0;
             }
             
             // When the stack runs out, every slot pointing at the same item is cleared.
-            if (itemToEquip.stage == 0) {
+            if (itemToEquip.quantity == 0) {
                 for (int i = 0; i < 3; i++) {
                     if (i != slot &&
                             equippedSlots[i] == equippedSlots[slot]) {
@@ -1487,8 +1487,8 @@ public final class Player extends Actor {
         attackPower -= 5;
         for (int i = 0; i < items.size(); i++) {
             Cooldown itemCooldown = (Cooldown) items.elementAt(i);
-            if (itemCooldown.type == 1 && itemCooldown.stage > 0) {
-                itemCooldown.stage--;
+            if (itemCooldown.type == 1 && itemCooldown.quantity > 0) {
+                itemCooldown.quantity--;
                 break;
             }
         }
@@ -1498,7 +1498,7 @@ public final class Player extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Cooldown itemCooldown = (Cooldown) items.elementAt(i);
             if (itemCooldown.type == 1) {
-                if (itemCooldown.stage > 0) {
+                if (itemCooldown.quantity > 0) {
                     return true;
                 }
             }
@@ -1571,7 +1571,7 @@ public final class Player extends Actor {
     private Sprite moveVertically(int i) {
         posY += i;
         Sprite sprite1 = getMap().findCollision(this);
-        if ((sprite1 == null || isBlocked(sprite1.spriteType))
+        if ((sprite1 == null || isWalkable(sprite1.spriteType))
                 && posY >= 195 && posY <= getMap().getMapHeight() - 10) {
             return sprite1;
         }
@@ -1591,7 +1591,7 @@ public final class Player extends Actor {
         Sprite sprite1 = getMap().findCollision(this);
         
         if ((sprite1 == null) ||
-                (isBlocked(sprite1.spriteType))) {
+                (isWalkable(sprite1.spriteType))) {
             if ((posX >= 20) && (posX <= getMap().getMapWidth() - 20)) {
                 // scroll the map when the player nears a screen edge
                 if (posX + getMap().getCameraX() >= 160) {
@@ -1618,7 +1618,7 @@ public final class Player extends Actor {
     }
 
     public static void resetItemCount( Cooldown item ) {
-        item.stage = 0;
+        item.quantity = 0;
     }
     
     public static void resetSkillCount(Unit skill) {
@@ -1647,8 +1647,8 @@ public final class Player extends Actor {
                     for ( i = 0; i < items.size(); i++ ) {
                         Cooldown slot =
                                 (Cooldown) items.elementAt( i );
-                        if ( itemToAdd.type == slot.type && slot.stage < slot.value && slot.stage > 0 ) {
-                             slot.stage++;
+                        if ( itemToAdd.type == slot.type && slot.quantity < slot.maxQuantity && slot.quantity > 0 ) {
+                             slot.quantity++;
                             itemToAdd.release( doEquip );
                             return true;
                         }
@@ -1656,7 +1656,7 @@ public final class Player extends Actor {
                     for ( i = 0; i < items.size(); i++ ) {
                         Cooldown slot =
                                 (Cooldown) items.elementAt( i );
-                        if ( slot.stage <= 0 ) {
+                        if ( slot.quantity <= 0 ) {
                             items.setElementAt( new Cooldown( itemToAdd,  0,  0 ), i );
                             itemToAdd.release( doEquip );
                             return true;
@@ -1702,8 +1702,8 @@ public final class Player extends Actor {
                     for ( i = 0; i < equips.size(); i++ ) {
                         Item slot3 = (Item) equips.elementAt( i );
 
-                        if ( item2.count == slot3.count && slot3.state < slot3.rate && slot3.state > 0) {
-                            slot3.state++;
+                        if ( item2.kind == slot3.kind && slot3.quantity < slot3.maxQuantity && slot3.quantity > 0) {
+                            slot3.quantity++;
                             item2.release( doEquip );
                             return true;
                         }
@@ -1711,7 +1711,7 @@ public final class Player extends Actor {
                     for ( i = 0; i < equips.size(); i++ ) {
                         Item slot3 = (Item) equips.elementAt( i );
 
-                        if ( slot3.state <= 0 ) {
+                        if ( slot3.quantity <= 0 ) {
                              equips.setElementAt( new Item( item2, 0, 0), i );
                             item2.release( doEquip );
                             return true;
@@ -1964,7 +1964,7 @@ public final class Player extends Actor {
                         if (getMissionKind(i, 17) == 19) {
                             for (int k = 0; k < items.size(); k++) {
                             cooldown = (Cooldown) items.elementAt(k);
-                            if (cooldown.stage > 0) {
+                            if (cooldown.quantity > 0) {
                                 if (cooldown.id == adtid) {
                                     resetItemCount(cooldown);
                                     return i;
@@ -1984,7 +1984,7 @@ public final class Player extends Actor {
                         } else if (getMissionKind(i, 17) == 22) {
                             for (int k = 0; k < equips.size(); k++) {
                             equip = (Item) equips.elementAt(k);
-                            if (equip.state > 0) {
+                            if (equip.quantity > 0) {
                                 if (equip.id == adtid) {
                                         int counts;
                                         // -999 means all held pieces are taken
@@ -1992,8 +1992,8 @@ public final class Player extends Actor {
                                         resetEquipCount(
                                                 (Item) equips.elementAt(k));
                                         return i;
-                                    } else if (equip.state >= counts) {
-                                            equip.state = equip.state - counts;
+                                    } else if (equip.quantity >= counts) {
+                                            equip.quantity = equip.quantity - counts;
                                         return i;
                                     }
                                 }
@@ -2007,7 +2007,7 @@ public final class Player extends Actor {
     }
 
     public static void resetEquipCount(Item equip) {
-        equip.state = 0;
+        equip.quantity = 0;
     }
 
     public final void onMonsterKilled(Monster target) {
@@ -2082,15 +2082,15 @@ public final class Player extends Actor {
     }
 
     public final Vector getRobotAlerts() {
-        return robot.getAlerts();
+        return robot.getLearnedActives();
     }
 
     public final Vector getRobotCircles() {
-        return robot.getCircles();
+        return robot.getOfferedActives();
     }
 
     public final Vector getRobotSlots() {
-        return robot.getSlots();
+        return robot.getOfferedPassives();
     }
 
     /**

@@ -29,24 +29,24 @@ public class Robot {
     // a robot attack is under way (cleared when the player leaves attack state 2)
     public boolean attacking;
     // active skills, by index: {learned (1 or 0), level}
-    public int[][] background = new int[4][2];
+    public int[][] activeSkills = new int[4][2];
     // passive skills, by index: {learned (1 or 0), level}
-    public int[][] backgroundImage = new int[4][2];
+    public int[][] passiveSkills = new int[4][2];
 
     private Player player;
     private EffectPlayer animation = new EffectPlayer();
     // learned passive skills
     private Vector parts = new Vector();
     // learned active skills
-    private Vector alerts = new Vector();
+    private Vector learnedActives = new Vector();
     // active skills the NPC offers
-    private Vector circles = new Vector();
+    private Vector offeredActives = new Vector();
     // passive skills the NPC offers
-    private Vector slots = new Vector();
+    private Vector offeredPassives = new Vector();
     // cooldown left per active skill, in ms
     private int[] cooldowns = new int[4];
-    // cooldown left per active skill, in percent (getStats)
-    private int[] stats = new int[4];
+    // cooldown left per active skill, in percent (getCooldownPercents)
+    private int[] cooldownPercents = new int[4];
     private int selected;
     private int skill = -1;
     private int hits;
@@ -57,10 +57,10 @@ public class Robot {
         byte[] data = RmsUtil.loadRecords(STORE);
         if (data != null && data.length != 0) {
             for (int i = 0; i < 4; i++) {
-                background[i][0] = data[4 * i];
-                background[i][1] = data[4 * i + 1];
-                backgroundImage[i][0] = data[4 * i + 2];
-                backgroundImage[i][1] = data[4 * i + 3];
+                activeSkills[i][0] = data[4 * i];
+                activeSkills[i][1] = data[4 * i + 1];
+                passiveSkills[i][0] = data[4 * i + 2];
+                passiveSkills[i][1] = data[4 * i + 3];
             }
         }
         rebuild();
@@ -72,29 +72,29 @@ public class Robot {
     private void rebuild() {
         int level = player.getValue(0);
         parts.removeAllElements();
-        alerts.removeAllElements();
-        circles.removeAllElements();
-        slots.removeAllElements();
+        learnedActives.removeAllElements();
+        offeredActives.removeAllElements();
+        offeredPassives.removeAllElements();
         enabled = false;
         for (int i = 0; i < 4; i++) {
-            int active = background[i][1];
+            int active = activeSkills[i][1];
             if (active > 0) {
-                background[i][0] = 1;
-                alerts.addElement(new RobotSlot(i, active, 0, active));
+                activeSkills[i][0] = 1;
+                learnedActives.addElement(new RobotSlot(i, active, 0, active));
                 enabled = true;
             }
             // level L of active skill i needs player level 1 + 3i + 5(L - 1)
             if (active < MAX_LEVEL && level >= 1 + 3 * i + 5 * active) {
-                circles.addElement(new RobotSlot(i, active + 1, 500 * (i + 1) * (active + 1), active + 1));
+                offeredActives.addElement(new RobotSlot(i, active + 1, 500 * (i + 1) * (active + 1), active + 1));
             }
-            int passive = backgroundImage[i][1];
+            int passive = passiveSkills[i][1];
             if (passive > 0) {
-                backgroundImage[i][0] = 1;
+                passiveSkills[i][0] = 1;
                 parts.addElement(new RobotSlot(i, passive, 0, passive));
             }
             // level L of passive skill i needs player level 2 + 3i + 5(L - 1)
             if (passive < MAX_LEVEL && level >= 2 + 3 * i + 5 * passive) {
-                slots.addElement(new RobotSlot(i, passive + 1, 400 * (i + 1) * (passive + 1), passive + 1));
+                offeredPassives.addElement(new RobotSlot(i, passive + 1, 400 * (i + 1) * (passive + 1), passive + 1));
             }
         }
     }
@@ -118,10 +118,10 @@ public class Robot {
     public void save() {
         byte[] data = new byte[16];
         for (int i = 0; i < 4; i++) {
-            data[4 * i] = (byte) background[i][0];
-            data[4 * i + 1] = (byte) background[i][1];
-            data[4 * i + 2] = (byte) backgroundImage[i][0];
-            data[4 * i + 3] = (byte) backgroundImage[i][1];
+            data[4 * i] = (byte) activeSkills[i][0];
+            data[4 * i + 1] = (byte) activeSkills[i][1];
+            data[4 * i + 2] = (byte) passiveSkills[i][0];
+            data[4 * i + 3] = (byte) passiveSkills[i][1];
         }
         RmsUtil.saveRecords(STORE, data);
     }
@@ -130,26 +130,26 @@ public class Robot {
         return parts;
     }
 
-    public Vector getAlerts() {
-        return alerts;
+    public Vector getLearnedActives() {
+        return learnedActives;
     }
 
-    public Vector getCircles() {
-        return circles;
+    public Vector getOfferedActives() {
+        return offeredActives;
     }
 
-    public Vector getSlots() {
-        return slots;
+    public Vector getOfferedPassives() {
+        return offeredPassives;
     }
 
     /**
      * Cooldown left of each active skill (keys 1, 3, 7 and 9), in percent of its cooldown.
      */
-    public int[] getStats() {
+    public int[] getCooldownPercents() {
         for (int i = 0; i < 4; i++) {
-            stats[i] = cooldowns[i] * 100 / COOLDOWNS[i];
+            cooldownPercents[i] = cooldowns[i] * 100 / COOLDOWNS[i];
         }
-        return stats;
+        return cooldownPercents;
     }
 
     public void update(long time) {
@@ -191,7 +191,7 @@ public class Robot {
      * The player animation of active skill i, or -1 while it is not learned.
      */
     public int getSlotSkill(int i) {
-        return background[i][1] > 0 ? SKILLS[i] : -1;
+        return activeSkills[i][1] > 0 ? SKILLS[i] : -1;
     }
 
     public boolean isCoolingDown(int i) {
@@ -204,7 +204,7 @@ public class Robot {
     public void select(int i) {
         selected = i;
         skill = SKILLS[i];
-        hits = 10 + 5 * background[i][1];
+        hits = 10 + 5 * activeSkills[i][1];
     }
 
     /**

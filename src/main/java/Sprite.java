@@ -72,25 +72,25 @@ public class Sprite {
 	}
 
 	/**
-	 * Places a copy of t at x,y. Images, animation data and the drop table are shared; the value
+	 * Places a copy of template at x,y. Images, animation data and the drop table are shared; the value
 	 * and mission lists are copied, and absolute rectangles (kind 0) are moved by the offset.
 	 */
-	public Sprite(Sprite t, int x, int y) {
-		id = t.id;
-		spriteType = t.spriteType;
-		collisionType = t.collisionType;
-		fileName = t.fileName;
-		image = t.image;
-		frameData = t.frameData;
-		animation = t.animation;
-		drops = t.drops;
-		statValues = copy(t.statValues);
-		missions = copy(t.missions);
+	public Sprite(Sprite template, int x, int y) {
+		id = template.id;
+		spriteType = template.spriteType;
+		collisionType = template.collisionType;
+		fileName = template.fileName;
+		image = template.image;
+		frameData = template.frameData;
+		animation = template.animation;
+		drops = template.drops;
+		statValues = copy(template.statValues);
+		missions = copy(template.missions);
 		collisionRects = new Vector(0, 1);
-		for (int i = 0; i < t.collisionRects.size(); i++) {
-			int[] r = (int[]) t.collisionRects.elementAt(i);
+		for (int i = 0; i < template.collisionRects.size(); i++) {
+			int[] r = (int[]) template.collisionRects.elementAt(i);
 			if (collisionType == 0) {
-				collisionRects.addElement(new int[] { r[0] + x - t.posX, r[1] + y - t.posY, r[2], r[3] });
+				collisionRects.addElement(new int[] { r[0] + x - template.posX, r[1] + y - template.posY, r[2], r[3] });
 			} else {
 				collisionRects.addElement(r);
 			}
@@ -193,7 +193,7 @@ public class Sprite {
 	}
 
 	/** Every number of the drop table, as strings. */
-	public final Vector getIdList() {
+	public final Vector getDropIds() {
 		Vector ids = new Vector(0, 1);
 		for (int i = 0; i < drops.size(); i++) {
 			Vector row = (Vector) drops.elementAt(i);
@@ -233,7 +233,7 @@ public class Sprite {
 	}
 
 	/** A mission handed in (state 3). */
-	public final boolean isLocked(int i) {
+	public final boolean isMissionHandedIn(int i) {
 		return getMissionState(i) == 3;
 	}
 
@@ -269,13 +269,13 @@ public class Sprite {
 	 * Text of field k of mission i (1 and 2 are dialog lines, 6 the description), or
 	 * "未找到匹配项" when the mission has no such field.
 	 */
-	public final String getText(int i, int k) {
+	public final String getMissionText(int i, int k) {
 		Vector field = findField(i, k);
 		return field == null ? "\u672a\u627e\u5230\u5339\u914d\u9879" : field.elementAt(1).toString();
 	}
 
 	public final int getMissionValue(int i, int k) {
-		return Integer.parseInt(getText(i, k));
+		return Integer.parseInt(getMissionText(i, k));
 	}
 
 	public final void setMissionValue(int i, int k, int v) {
@@ -288,7 +288,7 @@ public class Sprite {
 	 */
 	private Vector splitField(int i, int k, int part) {
 		Vector result = new Vector(0, 1);
-		String s = getText(i, k);
+		String s = getMissionText(i, k);
 		int start = 0;
 		while (start < s.length()) {
 			int end = s.indexOf(';', start);

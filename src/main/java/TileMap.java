@@ -43,7 +43,7 @@ public final class TileMap {
 	}
 
 	public final void paint(Graphics g) {
-		int x = 0;
+		int index = 0;
 		try {
 			if (layers != null) {
 				for (int i = 0; i < layers.size(); i++) {
@@ -52,16 +52,16 @@ public final class TileMap {
 					for (int j = 0; j < v.size(); j++) {
 						// Draws in the order given by the index vector, not insertion order, so
 						// sortCurrentLayer changes paint order without moving objects.
-						x = Integer.parseInt(vIndices.elementAt(j).toString());
+						index = Integer.parseInt(vIndices.elementAt(j).toString());
 						Sprite tempObject = (Sprite) v
-								.elementAt(x);
+								.elementAt(index);
 						tempObject.paint(g, cameraX, originX);
 					}
 				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			System.out.println("Error on PaintMap(): " + x);
+			System.out.println("Error on PaintMap(): " + index);
 		}
 	}
 
@@ -71,87 +71,87 @@ public final class TileMap {
 	 * field order.
 	 */
 	private void loadTileDefs(DataInputStream dataInputStream) {
-		int x;
+		int valueCount;
 		int j;
-		int m;
+		int missionCount;
 		int n;
-		int k = readShort(dataInputStream);
-		Sprite lk;
-		for (int i = 0; i < k; i++) {
-			int j1 = readShort(dataInputStream);
-			String s = readString(dataInputStream);
-			int k1 = readShort(dataInputStream);
-			int l1 = readShort(dataInputStream);
-			x = readShort(dataInputStream);
-			Vector vector2 = new Vector(0, 1);
-			Vector vector3 = new Vector(0, 1);
-			for (j = 0; j < x; j++) {
-				vector2.addElement(readString(dataInputStream));
+		int definitionCount = readShort(dataInputStream);
+		Sprite template;
+		for (int i = 0; i < definitionCount; i++) {
+			int id = readShort(dataInputStream);
+			String path = readString(dataInputStream);
+			int kind = readShort(dataInputStream);
+			int category = readShort(dataInputStream);
+			valueCount = readShort(dataInputStream);
+			Vector values = new Vector(0, 1);
+			Vector rects = new Vector(0, 1);
+			for (j = 0; j < valueCount; j++) {
+				values.addElement(readString(dataInputStream));
 			}
 
-			int k3 = readShort(dataInputStream);
-			int[] ai;
-			for (int k2 = 0; k2 < k3; k2++) {
-				ai = new int[4];
-				ai[0] = readShort(dataInputStream);
-				ai[1] = readShort(dataInputStream);
-				ai[2] = readShort(dataInputStream);
-				ai[3] = readShort(dataInputStream);
-				vector3.addElement(ai);
+			int rectCount = readShort(dataInputStream);
+			int[] rect;
+			for (int k2 = 0; k2 < rectCount; k2++) {
+				rect = new int[4];
+				rect[0] = readShort(dataInputStream);
+				rect[1] = readShort(dataInputStream);
+				rect[2] = readShort(dataInputStream);
+				rect[3] = readShort(dataInputStream);
+				rects.addElement(rect);
 			}
-			m = readShort(dataInputStream);
+			missionCount = readShort(dataInputStream);
 
-			Vector vector4 = new Vector(0, 1);
+			Vector missions = new Vector(0, 1);
 
-			for (n = 0; n < m; n++) {
-				int i2 = readShort(dataInputStream);
+			for (n = 0; n < missionCount; n++) {
+				int missionNumber = readShort(dataInputStream);
 				// Each linked entry is opened as its own resource named from the id read just
 				// before.
-				String s1 = "mis_" + i2 + ".mi";
-				DataInputStream d1 = new DataInputStream(
-						getClass().getResourceAsStream("/" + s1));
-				String s2 = readString(d1); // Name
-				Vector vector5 = new Vector(0, 1);
-				int items = readShort(d1);
+				String missionFile = "mis_" + missionNumber + ".mi";
+				DataInputStream missionInput = new DataInputStream(
+						getClass().getResourceAsStream("/" + missionFile));
+				String missionName = readString(missionInput); // Name
+				Vector mission = new Vector(0, 1);
+				int fieldCount = readShort(missionInput);
 
-				Vector vector6 = new Vector(0, 1);
-				for (int j4 = 0; j4 < items; j4++) {
-					Vector vector7 = new Vector(0, 1);
-					int i5 = readShort(d1);
-					String s4 = readString(d1);
-					vector7.addElement(Integer.toString(i5));
-					vector7.addElement(s4);
-					vector6.addElement(vector7);
+				Vector fields = new Vector(0, 1);
+				for (int j4 = 0; j4 < fieldCount; j4++) {
+					Vector field = new Vector(0, 1);
+					int fieldId = readShort(missionInput);
+					String fieldText = readString(missionInput);
+					field.addElement(Integer.toString(fieldId));
+					field.addElement(fieldText);
+					fields.addElement(field);
 				}
 				try {
-					d1.close();
+					missionInput.close();
 				} catch (IOException ioexception) {
 					ioexception.printStackTrace();
 				}
-				vector5.addElement(s2);
+				mission.addElement(missionName);
 				// Every linked entry is built as [name, "2", items, id].
-				vector5.addElement("2");
-				vector5.addElement(vector6);
-				vector5.addElement(Integer.toString(i2));
-				vector4.addElement(vector5);
+				mission.addElement("2");
+				mission.addElement(fields);
+				mission.addElement(Integer.toString(missionNumber));
+				missions.addElement(mission);
 			}
 
-			int j5 = readShort(dataInputStream);
-			int i6 = readShort(dataInputStream);
-			Vector vector8 = new Vector(0, 1);
-			for (int j6 = 0; j6 < j5; j6++) {
-				Vector vector9 = new Vector(0, 1);
-				for (int i7 = 0; i7 < i6; i7++) {
-					vector9.addElement(Integer.toString(readShort(dataInputStream)));
+			int dropRowCount = readShort(dataInputStream);
+			int dropColumnCount = readShort(dataInputStream);
+			Vector drops = new Vector(0, 1);
+			for (int j6 = 0; j6 < dropRowCount; j6++) {
+				Vector dropRow = new Vector(0, 1);
+				for (int i7 = 0; i7 < dropColumnCount; i7++) {
+					dropRow.addElement(Integer.toString(readShort(dataInputStream)));
 				}
 
-				vector8.addElement(vector9);
-				System.out.println("掉落内容:" + vector9);
+				drops.addElement(dropRow);
+				System.out.println("掉落内容:" + dropRow);
 			}
 
-			lk = new Sprite(j1, k1, l1, s, vector2, vector3,
-					vector4, vector8);
-			objects.addElement(lk);
+			template = new Sprite(id, kind, category, path, values, rects,
+					missions, drops);
+			objects.addElement(template);
 		}
 
 	}
@@ -168,26 +168,26 @@ public final class TileMap {
 		for (int i = 0; i < layercount; i++) {
 			// Load Layer(i)
 			int objectCount = readShort(dataInputStream); // Object count
-			Vector vector = new Vector(0, 1);
+			Vector layer = new Vector(0, 1);
 			Vector vIndices = new Vector(0, 1);
 			for (int j = 0; j < objectCount; j++) {
 				Sprite tempObject = null;
 				// Load Object(j)
-				int i1 = readShort(dataInputStream); // object type
-				int j1 = readShort(dataInputStream); // saved state
-				int k1 = readShort(dataInputStream); // x position
-				int l1 = readShort(dataInputStream); // y position
-				int i2 = 0;
+				int type = readShort(dataInputStream); // object type
+				int stateFlag = readShort(dataInputStream); // saved state
+				int x = readShort(dataInputStream); // x position
+				int y = readShort(dataInputStream); // y position
+				int state = 0;
 				Vector vOverlays = new Vector(0, 1);
 
 				// The state value is present in the file only when the flag is 1; reading it
 				// otherwise would shift every later field.
-				if (j1 == 1)
-					i2 = readShort(dataInputStream);
-				int over = readShort(dataInputStream);
-				if (over == 1) {
-					int zBuffer = readShort(dataInputStream);
-					for (int k = 0; k < zBuffer; k++) {
+				if (stateFlag == 1)
+					state = readShort(dataInputStream);
+				int overlayFlag = readShort(dataInputStream);
+				if (overlayFlag == 1) {
+					int overlayCount = readShort(dataInputStream);
+					for (int k = 0; k < overlayCount; k++) {
 						vOverlays.addElement(readString(dataInputStream));
 					}
 				}
@@ -195,120 +195,120 @@ public final class TileMap {
 				// added so indices stay aligned.
 				for (int m = 0; m < objects.size(); m++) {
 					// Determine if object type is correct
-					if (i1 == ((Sprite) objects
+					if (type == ((Sprite) objects
 							.elementAt(m)).id) {
 						tempObject = new Sprite(
-								(Sprite) objects.elementAt(m), k1, l1);
-						if (over == 1)
+								(Sprite) objects.elementAt(m), x, y);
+						if (overlayFlag == 1)
 							tempObject.setOverlays(vOverlays);
-						if (j1 == 1)
-							tempObject.setAnimation(i2);
+						if (stateFlag == 1)
+							tempObject.setAnimation(state);
 
 						break;
 					}
 				}
 				// now add the tempObject to our layer vector
 
-				vector.addElement(tempObject);
+				layer.addElement(tempObject);
 				// Initial draw order is file order.
 				vIndices.addElement(Integer.toString(j));
 
 			}
-			// now add the vector to the layers
-			layers.addElement(vector);
+			// now add the layer to the layers
+			layers.addElement(layer);
 			layerIndices.addElement(vIndices);
 		}
 		System.out.println("Finishe load_Map_Object");
 	}
 
 	public final Vector loadObjects(String str) {
-		int channelbag;
-		int readdurability;
+		int n;
+		int missionCount;
 		DataInputStream dataInputStream = new DataInputStream(getClass()
 				.getResourceAsStream("/" + str));
-		Vector vector = new Vector(0, 1);
-		int k = readShort(dataInputStream);
-		for (int i = 0; i < k; i++) {
-			Sprite lk = null;
-			int j1 = readShort(dataInputStream);
-			String s = readString(dataInputStream);
-			int k1 = readShort(dataInputStream);
-			int l1 = readShort(dataInputStream);
-			int x = readShort(dataInputStream);
+		Vector sprites = new Vector(0, 1);
+		int definitionCount = readShort(dataInputStream);
+		for (int i = 0; i < definitionCount; i++) {
+			Sprite sprite = null;
+			int id = readShort(dataInputStream);
+			String path = readString(dataInputStream);
+			int kind = readShort(dataInputStream);
+			int category = readShort(dataInputStream);
+			int valueCount = readShort(dataInputStream);
 
-			Vector vector2 = new Vector(0, 1);
-			Vector vector3 = new Vector(0, 1);
-			for (int j = 0; j < x; j++) {
-				vector2.addElement(readString(dataInputStream));
+			Vector values = new Vector(0, 1);
+			Vector rects = new Vector(0, 1);
+			for (int j = 0; j < valueCount; j++) {
+				values.addElement(readString(dataInputStream));
 			}
 
-			int k3 = readShort(dataInputStream);
-			int[] ai;
-			for (int k2 = 0; k2 < k3; k2++) {
-				ai = new int[4];
-				ai[0] = readShort(dataInputStream);
-				ai[1] = readShort(dataInputStream);
-				ai[2] = readShort(dataInputStream);
-				ai[3] = readShort(dataInputStream);
-				vector3.addElement(ai);
+			int rectCount = readShort(dataInputStream);
+			int[] rect;
+			for (int k2 = 0; k2 < rectCount; k2++) {
+				rect = new int[4];
+				rect[0] = readShort(dataInputStream);
+				rect[1] = readShort(dataInputStream);
+				rect[2] = readShort(dataInputStream);
+				rect[3] = readShort(dataInputStream);
+				rects.addElement(rect);
 			}
-			readdurability = readShort(dataInputStream);
-			Vector vector4 = new Vector(0, 1);
-			for (channelbag = 0; channelbag < readdurability; channelbag++) {
-				int i2 = readShort(dataInputStream);
-				String s1 = "mis_" + i2 + ".mi";
-				DataInputStream d1 = new DataInputStream(
-						getClass().getResourceAsStream("/" + s1));
-				String s2 = readString(d1); // Name
-				Vector vector5 = new Vector(0, 1);
-				int items = readShort(d1);
+			missionCount = readShort(dataInputStream);
+			Vector missions = new Vector(0, 1);
+			for (n = 0; n < missionCount; n++) {
+				int missionNumber = readShort(dataInputStream);
+				String missionFile = "mis_" + missionNumber + ".mi";
+				DataInputStream missionInput = new DataInputStream(
+						getClass().getResourceAsStream("/" + missionFile));
+				String missionName = readString(missionInput); // Name
+				Vector mission = new Vector(0, 1);
+				int fieldCount = readShort(missionInput);
 
-				Vector vector6 = new Vector(0, 1);
-				for (int j4 = 0; j4 < items; j4++) {
-					Vector vector7 = new Vector(0, 1);
-					int i5 = readShort(d1);
-					String s4 = readString(d1);
-					vector7.addElement(Integer.toString(i5));
-					vector7.addElement(s4);
-					vector6.addElement(vector7);
+				Vector fields = new Vector(0, 1);
+				for (int j4 = 0; j4 < fieldCount; j4++) {
+					Vector field = new Vector(0, 1);
+					int fieldId = readShort(missionInput);
+					String fieldText = readString(missionInput);
+					field.addElement(Integer.toString(fieldId));
+					field.addElement(fieldText);
+					fields.addElement(field);
 				}
 				try {
-					d1.close();
+					missionInput.close();
 				} catch (IOException ioexception) {
 					ioexception.printStackTrace();
 				}
-				vector5.addElement(s2);
-				vector5.addElement("2");
-				vector5.addElement(vector6);
-				vector5.addElement(Integer.toString(i2));
-				vector4.addElement(vector5);
+				mission.addElement(missionName);
+				mission.addElement("2");
+				mission.addElement(fields);
+				mission.addElement(Integer.toString(missionNumber));
+				missions.addElement(mission);
 			}
-			Vector vector8 = new Vector(0, 1);
+			Vector drops = new Vector(0, 1);
 			// The last object scanned decides; an earlier path match is overwritten by a later
 			// mismatch.
-			if (vector.size() != 0) {
-				for (int j = 0; j < vector.size(); j++) {
-					Sprite lk_1 = (Sprite) vector.elementAt(j);
-					if (lk_1.fileName.equals(s)) {
-						if (k1 == 0) {
-							lk = new Sprite(j1, k1, l1,
-									lk_1.image, lk_1.fileName,
-									vector2, vector3, vector4,
+			if (sprites.size() != 0) {
+				for (int j = 0; j < sprites.size(); j++) {
+					Sprite existing = (Sprite) sprites.elementAt(j);
+					if (existing.fileName.equals(path)) {
+						if (kind == 0) {
+							sprite = new Sprite(id, kind, category,
+									existing.image, existing.fileName,
+									values, rects, missions,
 									0, 0);
-						} else if (k1 == 1) {
-							lk = new Sprite(j1, k1, l1,
-									lk_1.frameData, vector2,
-									vector3, vector4, 0, 0);
+						} else if (kind == 1) {
+							sprite = new Sprite(id, kind, category,
+									existing.frameData, values,
+									rects, missions, 0, 0);
 						}
 					} else
-						lk = new Sprite(j1, k1, l1, s,
-								vector2, vector3, vector4, vector8);
+						sprite = new Sprite(id, kind, category, path,
+								values, rects, missions, drops);
 				}
 			} else {
-				lk = new Sprite(j1, k1, l1, s,
-						vector2, vector3, vector4, vector8);
+				sprite = new Sprite(id, kind, category, path,
+						values, rects, missions, drops);
 			}
-			vector.addElement(lk);
+			sprites.addElement(sprite);
 		}
 
 		try {
@@ -316,20 +316,20 @@ public final class TileMap {
 		} catch (IOException ioexception) {
 			ioexception.printStackTrace();
 		}
-		return vector;
+		return sprites;
 	}
 
 	/**
 	 * Each number occupies 4 bytes, but only the low two bytes are used, big-endian; the high byte
 	 * keeps its sign, so 0xFF80 reads as negative.
 	 */
-	static int readShort(DataInputStream dos) {
+	static int readShort(DataInputStream dataInputStream) {
 		int number = 0;
 		try {
 			byte[] byteStr = new byte[4];
 
 			// A short read is not checked; missing bytes stay zero.
-			dos.read(byteStr);
+			dataInputStream.read(byteStr);
 
 			number = (byteStr[2] << 8) | (byteStr[3] & 0xFF);
 		} catch (IOException ex) {
@@ -488,12 +488,12 @@ public final class TileMap {
 		return (Vector) layers.elementAt(layers.size() - 1);
 	}
 
-	public final Sprite findObjectById(int Id) {
+	public final Sprite findObjectById(int id) {
 		Sprite foundObject = null;
 		for (int i = 0; i < objects.size(); i++) {
 			Sprite tempBaseObject = ((Sprite) objects
 					.elementAt(i));
-			if (tempBaseObject.id == Id) {
+			if (tempBaseObject.id == id) {
 				foundObject = ((Sprite) objects
 						.elementAt(i));
 				break;
@@ -506,7 +506,7 @@ public final class TileMap {
 	 * Insertion sort of the index strings by bottom edge (y + height), so lower objects draw
 	 * later; objects themselves never move.
 	 */
-	public final void update() {
+	public final void sortCurrentLayer() {
 		if (layers != null) {
 			Vector currentLayer = (Vector) layers.elementAt(layers.size() - 1);
 			Vector currentIndices = (Vector) layerIndices.elementAt(layers
@@ -579,17 +579,17 @@ public final class TileMap {
 	}
 
 	/**
-	 * Removes every object of category j from the current layer.
+	 * Removes every object of the given category from the current layer.
 	 */
-	public final void removeLayer(int j) {
+	public final void removeCategory(int category) {
 		Vector v = getCurrentLayer();
 
 		for (int i = 0; i < v.size(); i++) {
 			Sprite tempObject = ((Sprite) v.elementAt(i));
-			if (tempObject.spriteType == j) {
+			if (tempObject.spriteType == category) {
 				removeFromLayer(tempObject);
 				// Restarts after each removal, since removal shifts the vector being scanned.
-				removeLayer(j);
+				removeCategory(category);
 			}
 		}
 	}

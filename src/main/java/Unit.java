@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Unit extends Sprite implements  GameData {
 
-	private Image image = null ;
+	private Image icon = null ;
 	int kind ;
 	int phase ;
 	int visible = 1;
@@ -21,7 +21,7 @@ public final class Unit extends Sprite implements  GameData {
 		kind = getValue(0);
 		phase = 0 ;
 		visible = 1 ;
-		image = Unit.loadImage("/"+getValue(0)+".png");
+		icon = Unit.loadImage("/"+getValue(0)+".png");
 	}
 
 	public Unit(final Unit other, int x, int y) {
@@ -31,7 +31,7 @@ public final class Unit extends Sprite implements  GameData {
 		phase = other.phase ;
 		manager = other.manager ;
 		visible = other.visible;
-		image = other.image ;
+		icon = other.icon ;
 		index = other.index ;
 
 	}
@@ -43,25 +43,25 @@ public final class Unit extends Sprite implements  GameData {
 		phase = other.phase ;
 		manager = other.manager ;
 		visible = other.visible;
-		image = other.image ;
+		icon = other.icon ;
 		index = other.index ;
 	}
 
 	/**
 	 * Rolls a rarity phase and a power level, then fills in the name and attributes.
 	 */
-	public final boolean pickItem(int iceMaxExp){
+	public final boolean pickItem(int targetLevel){
 
 		rollPhase();
 
-		int powerTry = iceMaxExp ;
+		int powerTry = targetLevel ;
 
 		// Cleared first, so any early false return leaves index at -1.
 		index = -1 ;
 
 
 		// The 1..30 clamp only matters for phases 2 and 3; phases 0 and 1 draw a new value
-		// straight from iceMaxExp.
+		// straight from targetLevel.
 		if(powerTry <= 0){
 			powerTry = 1 ;
 		}
@@ -73,9 +73,9 @@ public final class Unit extends Sprite implements  GameData {
 
 		case 0:
 
-			// Phase 0 draws within iceMaxExp plus or minus 2, and non-positive draws are lifted by
+			// Phase 0 draws within targetLevel plus or minus 2, and non-positive draws are lifted by
 			// 2.
-			powerTry =  RmsUtil.randomInt(iceMaxExp - 2, iceMaxExp + 2);
+			powerTry =  RmsUtil.randomInt(targetLevel - 2, targetLevel + 2);
 
 			if(powerTry <=0){
 				powerTry += 2 ;
@@ -91,9 +91,9 @@ public final class Unit extends Sprite implements  GameData {
 		{
 			System.gc();
 
-			// Phase 1 draws from 5 below to 2 above iceMaxExp, and non-positive draws are lifted
+			// Phase 1 draws from 5 below to 2 above targetLevel, and non-positive draws are lifted
 			// by 3.
-			powerTry = RmsUtil.randomInt(iceMaxExp- 5, iceMaxExp + 2);
+			powerTry = RmsUtil.randomInt(targetLevel- 5, targetLevel + 2);
 
 			if(powerTry <=0){
 				powerTry += 3 ;
@@ -398,26 +398,26 @@ public final class Unit extends Sprite implements  GameData {
 	}
 
 
-	public final void paint(final Graphics g,final int stageWidth,final int stageHeight) {
-		super.paint(g, stageWidth, stageHeight);			
+	public final void paint(final Graphics g,final int cameraX,final int cameraY) {
+		super.paint(g, cameraX, cameraY);			
 
 		g.setColor(0xFFFFFF);
 		// The label is stat 1, the table name set by pickItem or equip.
-		g.drawString(this.getText(1), this.posX + manager.getCameraX(),this.posY + stageHeight, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(this.getText(1), this.posX + manager.getCameraX(),this.posY + cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 
 	}
 
-	public final void drawIcon(final Graphics arg0,final int x,final int y,final int corner) {
+	public final void drawIcon(final Graphics g,final int x,final int y,final int corner) {
 
 		// A visible value of 0 hides only the icon; paint still draws the sprite and its label.
 		if(this.visible != 0){
-			arg0.drawImage(image,x, y, corner);			
+			g.drawImage(icon,x, y, corner);			
 
 
 		}
 	}
-	public final void release(boolean arg0) {
-		if(arg0){	
+	public final void release(boolean animationEnded) {
+		if(animationEnded){	
 			manager.removeObject(this);
 		}
 

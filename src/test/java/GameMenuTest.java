@@ -88,9 +88,9 @@ public class GameMenuTest {
     @Test
     public void a_skillsShowActiveAndPassiveDetails() throws Exception {
         // setup: two active robot skills and a passive one, as if learned from G.S.D
-        player.robot.background[0][1] = 1;
-        player.robot.background[1][1] = 1;
-        player.robot.backgroundImage[0][1] = 1;
+        player.robot.activeSkills[0][1] = 1;
+        player.robot.activeSkills[1][1] = 1;
+        player.robot.passiveSkills[0][1] = 1;
         player.robot.commitChanges();
 
         menu(0);
@@ -185,7 +185,7 @@ public class GameMenuTest {
         player.tryAddItem(consumable(0), false);
         player.tryAddItem(consumable(0), false);
         player.tryAddItem(consumable(2), false);
-        assertEquals(2, player.getSkillAt(0).stage);
+        assertEquals(2, player.getSkillAt(0).quantity);
 
         menu(2);
         Game.waitForMode(19);
@@ -236,13 +236,13 @@ public class GameMenuTest {
         player.equippedSlots[0] = 0;
         player.equippedSlots[2] = 0;
         player.equipItem(1);
-        assertEquals(1, apples.stage);
+        assertEquals(1, apples.quantity);
         assertTrue(apples.active);
         player.equipItem(0); // still in use: not used again
-        assertEquals(1, apples.stage);
+        assertEquals(1, apples.quantity);
         apples.active = false;
         player.equipItem(2);
-        assertEquals(0, apples.stage);
+        assertEquals(0, apples.quantity);
         assertEquals(-1, player.equippedSlots[0]);
         assertEquals(-1, player.equippedSlots[1]);
         assertEquals(-1, player.equippedSlots[2]);
@@ -408,7 +408,7 @@ public class GameMenuTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(saved.getItemAt(i).getText(1), player.getItemAt(i).getText(1));
         }
-        assertEquals(3, player.getSkillAt(0).stage);
+        assertEquals(3, player.getSkillAt(0).quantity);
         assertEquals(0, player.equippedSlots[2]);
         assertEquals(saved.getEquipAt(0).getText(0), player.getEquipAt(0).getText(0));
         assertEquals(1, player.missions.size());

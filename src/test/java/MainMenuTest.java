@@ -108,7 +108,7 @@ public class MainMenuTest {
         assertEquals(exp, hero.getStat(5));
         assertEquals(money, hero.getValue(10));
         assertEquals(1, hero.items.size());
-        assertEquals(2, ((Cooldown) hero.items.elementAt(0)).stage);
+        assertEquals(2, ((Cooldown) hero.items.elementAt(0)).quantity);
         assertEquals(1, hero.skills.size());
         assertEquals(3, ((Unit) hero.skills.elementAt(0)).kind);
         assertEquals(1, hero.missions.size());

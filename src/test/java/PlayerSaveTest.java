@@ -69,7 +69,7 @@ public class PlayerSaveTest {
             Cooldown a = (Cooldown) hero.items.elementAt(i);
             Cooldown b = (Cooldown) loaded.items.elementAt(i);
             assertEquals(a.type, b.type);
-            assertEquals(a.stage, b.stage);
+            assertEquals(a.quantity, b.quantity);
         }
         assertUnits(hero.skills, loaded.skills);
         assertUnits(hero.party, loaded.party);
@@ -77,8 +77,8 @@ public class PlayerSaveTest {
         for (int i = 0; i < hero.equips.size(); i++) {
             Item a = (Item) hero.equips.elementAt(i);
             Item b = (Item) loaded.equips.elementAt(i);
-            assertEquals(a.count, b.count);
-            assertEquals(a.state, b.state);
+            assertEquals(a.kind, b.kind);
+            assertEquals(a.quantity, b.quantity);
         }
         assertArrayEquals(hero.equippedSlots, loaded.equippedSlots);
         assertEquals(hero.getUnlockedLevelList(), loaded.getUnlockedLevelList());

@@ -274,12 +274,12 @@ public class StageRulesTest {
         int[] stages = {0, 1, 1};
         for (int i = 0; i < stages.length; i++) {
             Cooldown coin = new Cooldown((Cooldown) GameData2.imageCache.elementAt(1));
-            coin.stage = stages[i];
+            coin.quantity = stages[i];
             hero.items.addElement(coin);
         }
         hero.onRespawn();
         for (int i = 0; i < stages.length; i++) {
-            assertEquals("stack " + i, i == 2 ? 1 : 0, ((Cooldown) hero.items.elementAt(i)).stage);
+            assertEquals("stack " + i, i == 2 ? 1 : 0, ((Cooldown) hero.items.elementAt(i)).quantity);
         }
 
         // 力量药剂: +10 % physical attack for its time, whatever the frame time
@@ -296,8 +296,8 @@ public class StageRulesTest {
 
     @Test
     public void aSkillKeyDuringAnotherSkillChainsTheSkillOfThatKey() {
-        hero.robot.background[0][1] = 1;
-        hero.robot.background[1][1] = 1;
+        hero.robot.activeSkills[0][1] = 1;
+        hero.robot.activeSkills[1][1] = 1;
         hero.robot.commitChanges();
         hero.setExp(hero.getStat(2));
         hero.useRobotSkill(0);

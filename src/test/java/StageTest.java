@@ -218,14 +218,14 @@ public class StageTest {
         Game.press('#');
         for (int i = 0; i < 3; i++) {
             assertEquals(-1, p.equippedSlots[i]);
-            assertEquals(0, ((Cooldown) p.items.elementAt(i)).stage);
+            assertEquals(0, ((Cooldown) p.items.elementAt(i)).quantity);
         }
 
         // a full bag leaves the drop where it is and says so until 5 is pressed
         p.items.removeAllElements();
         for (int i = 0; i < 25; i++) {
             Cooldown full = item(3);
-            full.stage = full.value;
+            full.quantity = full.maxQuantity;
             p.items.addElement(full);
         }
         Cooldown apple = new Cooldown(item(0), p.posX - 8, p.posY - 8);
@@ -239,7 +239,7 @@ public class StageTest {
         p.items.removeAllElements();
 
         // skill 1 (learned into the robot's table) costs 10 % MP and fills its cooldown bar
-        p.robot.background[0][1] = 1;
+        p.robot.activeSkills[0][1] = 1;
         p.robot.commitChanges();
         // (the MP pool regenerates a little every 2 s once below its maximum)
         p.setExp(p.getStat(2));

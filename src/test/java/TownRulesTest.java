@@ -112,7 +112,7 @@ public class TownRulesTest {
         assertEquals(0, hero.getStat(10));
         hero.items.removeAllElements();
         hero.tryAddItem(item, false);
-        ((Cooldown) hero.items.elementAt(0)).stage = 3;
+        ((Cooldown) hero.items.elementAt(0)).quantity = 3;
         TownTest.leave();
 
         TownTest.openMenu(TownTest.MERCHANT);
@@ -149,7 +149,7 @@ public class TownRulesTest {
         hero.items.removeAllElements();
         for (int i = 0; i < 25; i++) {
             hero.tryAddItem(item, false);
-            ((Cooldown) hero.items.lastElement()).stage = item.value;
+            ((Cooldown) hero.items.lastElement()).quantity = item.maxQuantity;
         }
         hero.setStat(10, 1000);
         buy();

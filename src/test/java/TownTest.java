@@ -107,7 +107,7 @@ public class TownTest {
         int n = 0;
         for (int i = 0; i < hero().items.size(); i++) {
             Cooldown c = (Cooldown) hero().items.elementAt(i);
-            n += c.toString().equals(name) ? c.stage : 0;
+            n += c.toString().equals(name) ? c.quantity : 0;
         }
         return n;
     }
@@ -247,7 +247,7 @@ public class TownTest {
         Game.waitForMode(27);
         key(Game.SOFT_LEFT);
         Game.waitForMode(19);
-        assertEquals(0, food.stage);
+        assertEquals(0, food.quantity);
         assertEquals(before + unit.getValue(4) + food.getValue(3), money());
         key(Game.SOFT_RIGHT);
         key(Game.SOFT_RIGHT);
