@@ -11,11 +11,11 @@ public final class Monster extends Actor {
     private static final byte STATE_ATK_RANGED = 3;
     private static final byte STATE_ATK_SPECIAL = 4;
     private static final byte STATE_FLINCH = 5;
-    private static final byte STATE_DIE = 6;
+    private static final byte STATE_KNOCKDOWN = 6;
     private static final byte STATE_DIE_DONE = 7;
-    private static final byte STATE_SKILL_CAST = 8;
+    private static final byte STATE_LEVEL_UP_REACTION = 8;
 
-    private static int[] attackIntervals = new int[]{40, 40, 40, 40, 40,
+    private static int[] meleeRanges = new int[]{40, 40, 40, 40, 40,
                                                      100, 40, 40, 40, 100,
                                                      40, 60, 40, 40, 70};
 
@@ -38,7 +38,7 @@ public final class Monster extends Actor {
     // identity
     private int hp;
     private boolean special;      // true for type 23 objects with id 232
-    private boolean ally;         // true for objects created by spawnMinion
+    private boolean projectile;         // true for objects created by spawnProjectile
     private boolean spawned;      // set once the death handling of a special object has run
     private int damage;           // last damage taken, shown by paint
     private int damageTicks;
@@ -61,14 +61,14 @@ public final class Monster extends Actor {
     private long stateLimit;
 
     // per-kind AI state
-    private boolean animating;    // light effect visible; hidden while kind 10 teleports
-    private int attackChoice;     // 0=wander, 1=chase, 2=evade, 3=pause, 4=retreat
-    private int attackPattern;    // 1-8 wander direction
+    private boolean lightVisible;    // light effect visible; hidden while kind 10 teleports
+    private int walkMode;     // 0=wander, 1=chase, 2=evade, 3=pause, 4=retreat
+    private int wanderDirection;    // 1-8 wander direction
     private int sideChoice;       // 1 when standing right of the hero, else 0
 
-    public Monster(Sprite template, int x, int y, TileMap layer) {
-        super(template, x, y, layer);
-        this.animating = true;
+    public Monster(Sprite template, int x, int y, TileMap map) {
+        super(template, x, y, map);
+        this.lightVisible = true;
         this.attackKind = -1;
         this.stateTime = 0;
         this.stateLimit = RmsUtil.randomInt(1000, 5000);
@@ -87,7 +87,7 @@ public final class Monster extends Actor {
 
         // Stat 11 packs two values in decimal: the part above 10000 is the kind and the remainder
         // is the weapon id, so 140305 gives kind 14 and weapon 305. Kind is used as an index into
-        // attackIntervals, which has 15 entries, so a packed kind above 14 fails at the first
+        // meleeRanges, which has 15 entries, so a packed kind above 14 fails at the first
         // chase or range check.
         kind = getValue(11) / 10000;
         weaponId = getValue(11) % 10000;
@@ -122,13 +122,13 @@ public final class Monster extends Actor {
     }
 
     /**
-     * This builds an ally projectile next to its parent, 10 units toward the way the parent faces.
-     * Direction 1 or 2 picks the animation; any other value leaves the template animation.
+     * This builds a projectile next to its parent, 10 units toward the way the parent faces.
+     * Variant 1 or 2 picks the animation; any other value leaves the template animation.
      */
-    private Monster(Sprite template, Monster parent, TileMap layer, int direction) {
-        super(template, parent.posX, parent.posY, layer);
-        this.ally = true;
-        this.animating = true;
+    private Monster(Sprite template, Monster parent, TileMap map, int variant) {
+        super(template, parent.posX, parent.posY, map);
+        this.projectile = true;
+        this.lightVisible = true;
         this.attackKind = -1;
         this.stateTime = 0;
         this.stateLimit = RmsUtil.randomInt(1000, 5000);
@@ -136,20 +136,20 @@ public final class Monster extends Actor {
         facing = parent.facing;
         if (facing == 2) {
             moveX(-10);
-            if (direction == 1) setAnimation(2);
-            else if (direction == 2) setAnimation(6);
+            if (variant == 1) setAnimation(2);
+            else if (variant == 2) setAnimation(6);
         } else {
             moveX(10);
-            if (direction == 1) setAnimation(0);
-            else if (direction == 2) setAnimation(4);
+            if (variant == 1) setAnimation(0);
+            else if (variant == 2) setAnimation(4);
         }
 
-        // Only stats 6 and 8 are taken from the parent, since those are the only stats the ally's
+        // Only stats 6 and 8 are taken from the parent, since those are the only stats the projectile's
         // hits use in applyHits.
         setStat(6, parent.getStat(6));
         setStat(8, parent.getStat(8));
 
-        // The ally copies the parent's attack state, so when it hits, applyHits picks its damage
+        // The projectile copies the parent's attack state, so when it hits, applyHits picks its damage
         // formula by that state.
         setState(parent.getState());
         hero = (Player) getMap().getFocusObject();
@@ -186,8 +186,8 @@ public final class Monster extends Actor {
      * attackKind has to be set before setState, because flinch and the type 23 death animation
      * read it to pick the animation offset.
      */
-    public final void setWeaponAndState(int state, int index) {
-        attackKind = index;
+    public final void setAttackKindAndState(int state, int newAttackKind) {
+        attackKind = newAttackKind;
         setState(state);
     }
 
@@ -197,9 +197,9 @@ public final class Monster extends Actor {
 
     public final void setState(int newState) {
         super.setState(newState);
-        // An ally only reacts to the end state. It plays animation+1, and update removes it
+        // A projectile only reacts to the end state. It plays animation+1, and update removes it
         // once that animation ends.
-        if (ally) {
+        if (projectile) {
             switch (getState()) {
                 case STATE_DIE_DONE: setAnimation(animation + 1); break;
                 default: break;
@@ -245,7 +245,7 @@ public final class Monster extends Actor {
                     // 9 and 10, and any other kind uses 5.
                     playAnim(offset + 5);
                     break;
-                case STATE_DIE:
+                case STATE_KNOCKDOWN:
                     facing = posX > hero.posX ? 2 : 1;
                     playAnim(7);
                     break;
@@ -291,7 +291,7 @@ public final class Monster extends Actor {
                         playAnim(6);
                     }
                     break;
-                case STATE_SKILL_CAST:
+                case STATE_LEVEL_UP_REACTION:
                     facing = posX > hero.posX ? 2 : 1;
                     playAnim(11);
                     break;
@@ -307,9 +307,9 @@ public final class Monster extends Actor {
     //  Ally spawning / movement
     // ===================================================================
 
-    private void spawnMinion(int type) {
+    private void spawnProjectile(int variant) {
         if (weaponId != 0) {
-            Monster m = new Monster(getMap().findObjectById(weaponId), this, getMap(), type);
+            Monster m = new Monster(getMap().findObjectById(weaponId), this, getMap(), variant);
             getMap().addToLayer(m);
         }
     }
@@ -375,14 +375,14 @@ public final class Monster extends Actor {
     // ===================================================================
 
     public final void update(long elapsed) {
-        if (ally) {
+        if (projectile) {
             super.update(elapsed);
             switch (getState()) {
                 case STATE_ATK_MELEE:
                 case STATE_ATK_RANGED:
                 case STATE_ATK_SPECIAL:
                     applyHits();
-                    // The ally flies the way it faces at its step speed until it is more than 240
+                    // The projectile flies the way it faces at its step speed until it is more than 240
                     // units past the left of the view or 480 past its origin, and then ends. A hit
                     // in applyHits ends it sooner.
                     if (posX + getMap().getCameraX() < -240 && facing == 2) setState(STATE_DIE_DONE);
@@ -394,7 +394,7 @@ public final class Monster extends Actor {
                     return;
             }
         } else {
-            // Non-ally monsters more than 300 units from the hero stay frozen, timers included.
+            // Non-projectile monsters more than 300 units from the hero stay frozen, timers included.
             // Dying ones keep running so their drops and cleanup happen.
             if (Math.abs(posX - hero.posX) < 300 || getState() == STATE_DIE_DONE) {
                 super.update(elapsed);
@@ -411,17 +411,17 @@ public final class Monster extends Actor {
                                 int roll = RmsUtil.randomInt(1, 100);
                                 for (int i = 0; i < 5; i++) {
                                     if (roll < attackChanceTable[hero.getStateCode()][i]) {
-                                        attackChoice = i;
+                                        walkMode = i;
                                         break;
                                     }
                                 }
                                 // A successful attack skips the walk setup entirely, so
-                                // attackChoice only takes effect when no attack was possible.
+                                // walkMode only takes effect when no attack was possible.
                                 if (!tryAttack()) {
-                                    switch (attackChoice) {
+                                    switch (walkMode) {
                                         case 0:
-                                            attackPattern = RmsUtil.randomInt(1, 8);
-                                            switch (attackPattern) {
+                                            wanderDirection = RmsUtil.randomInt(1, 8);
+                                            switch (wanderDirection) {
                                                 // Wander patterns that move left face left, and
                                                 // those that move right face right. Patterns 1 and 2
                                                 // are straight up and down and keep the current
@@ -447,9 +447,9 @@ public final class Monster extends Actor {
                     }
                     case STATE_WALK: {
                         boolean moved = false;
-                        switch (attackChoice) {
+                        switch (walkMode) {
                             case 0: // wander in a random direction
-                                switch (attackPattern) {
+                                switch (wanderDirection) {
                                     case 1: moveUp(); break;
                                     case 2: moveDown(); break;
                                     case 3: moveLeft(); break;
@@ -463,15 +463,15 @@ public final class Monster extends Actor {
                             case 2: // strafe & evade
                                 if (sideChoice == 0) {
                                     // In evade mode the monster keeps at least
-                                    // attackIntervals[kind] units between itself and the hero on
+                                    // meleeRanges[kind] units between itself and the hero on
                                     // the side it started from, and moves vertically toward the
                                     // hero's row.
-                                    if (posX < hero.posX + attackIntervals[kind]) {
+                                    if (posX < hero.posX + meleeRanges[kind]) {
                                         if (animation != 1) { facing = 1; playAnim(1); }
                                         strafeRight(); moved = true;
                                     }
                                 } else if (sideChoice == 1) {
-                                    if (posX > hero.posX - attackIntervals[kind]) {
+                                    if (posX > hero.posX - meleeRanges[kind]) {
                                         if (animation != 13) { facing = 2; playAnim(1); }
                                         strafeLeft(); moved = true;
                                     }
@@ -482,12 +482,12 @@ public final class Monster extends Actor {
                                 break;
                             case 1: // chase & position
                                 // In chase mode the monster closes in until it is within
-                                // attackIntervals[kind] of the hero horizontally and within 10
+                                // meleeRanges[kind] of the hero horizontally and within 10
                                 // vertically. Every frame it still tries an attack.
-                                if (posX < hero.posX - attackIntervals[kind]) {
+                                if (posX < hero.posX - meleeRanges[kind]) {
                                     if (animation != 1) { facing = 1; playAnim(1); }
                                     moveRight(); moved = true;
-                                } else if (posX > hero.posX + attackIntervals[kind]) {
+                                } else if (posX > hero.posX + meleeRanges[kind]) {
                                     if (animation != 13) { facing = 2; playAnim(1); }
                                     moveLeft(); moved = true;
                                 }
@@ -518,13 +518,13 @@ public final class Monster extends Actor {
                     case STATE_ATK_SPECIAL:
                         updateAttack();
                         return;
-                    case STATE_DIE:
+                    case STATE_KNOCKDOWN:
                     case STATE_FLINCH:
-                    case STATE_SKILL_CAST:
+                    case STATE_LEVEL_UP_REACTION:
                         if (isAnimDone()) {
-                            // Flinch, death and skill animations run to their end before hp
-                            // decides the next state, so lethal damage still plays out the
-                            // animation.
+                            // Flinch, knockdown and level-up reaction animations run to their end
+                            // before hp decides the next state, so lethal damage still plays out
+                            // the animation.
                             if (hp <= 0) setState(STATE_DIE_DONE);
                             else setState(STATE_STAND);
                         }
@@ -547,19 +547,19 @@ public final class Monster extends Actor {
                                 return;
                             }
                             trySpawn(true);
-                            // The end-of-cycle check runs only when no boss (isBoss) is left on the
+                            // onBossesCleared runs only when no boss (isBoss) is left on the
                             // current layer. It includes this monster only if trySpawn did not
                             // remove it.
                             boolean clear = true;
                             Vector layer = getMap().getCurrentLayer();
                             for (int i = 0; i < layer.size(); i++) {
-                                Sprite o = (Sprite) layer.elementAt(i);
-                                if (Actor.isBoss(o.spriteType)) {
+                                Sprite sprite = (Sprite) layer.elementAt(i);
+                                if (Actor.isBoss(sprite.spriteType)) {
                                     clear = false;
                                     break;
                                 }
                             }
-                            if (clear) onCycleEnd();
+                            if (clear) onBossesCleared();
                         }
                         return;
                     }
@@ -724,13 +724,13 @@ public final class Monster extends Actor {
             case 2: {
                 switch (getState()) {
                     case STATE_ATK_MELEE:
-                        // getMode() == 1 marks the animation's release moment. A minion is spawned
+                        // getMode() == 1 marks the animation's release moment. A projectile is spawned
                         // on every update while that mode holds.
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_RANGED: case STATE_ATK_SPECIAL:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                 }
@@ -743,7 +743,7 @@ public final class Monster extends Actor {
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_SPECIAL:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                 }
@@ -752,11 +752,11 @@ public final class Monster extends Actor {
             case 4: {
                 switch (getState()) {
                     case STATE_ATK_MELEE:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_RANGED:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                 }
@@ -765,11 +765,11 @@ public final class Monster extends Actor {
             case 8: {
                 switch (getState()) {
                     case STATE_ATK_MELEE: case STATE_ATK_RANGED:
-                        if (getMode() == 1) spawnMinion(2);
+                        if (getMode() == 1) spawnProjectile(2);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_SPECIAL:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                 }
@@ -782,7 +782,7 @@ public final class Monster extends Actor {
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_RANGED:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_SPECIAL: {
@@ -818,9 +818,9 @@ public final class Monster extends Actor {
                                         || getMap().findCollision(this) != null) continue;
                                 placed = true;
                             }
-                            animating = false;
+                            lightVisible = false;
                         } else if (getMode() == 22) {
-                            animating = true;
+                            lightVisible = true;
                         }
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
@@ -835,11 +835,11 @@ public final class Monster extends Actor {
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_RANGED:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_SPECIAL:
-                        if (getMode() == 1) spawnMinion(2);
+                        if (getMode() == 1) spawnProjectile(2);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                 }
@@ -852,7 +852,7 @@ public final class Monster extends Actor {
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                     case STATE_ATK_RANGED:
-                        if (getMode() == 1) spawnMinion(1);
+                        if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
                 }
@@ -865,34 +865,34 @@ public final class Monster extends Actor {
     //  Death drops
     // ===================================================================
 
-    private void trySpawn(boolean dropPages) {
+    private void trySpawn(boolean dropItems) {
         // A single roll governs both branches. 0 to 69 tries a mission drop first; if none
         // matches, 0 to 9 drops a unit, 10 to 49 drops a cooldown, and anything else drops
         // nothing.
         int roll = RmsUtil.randomInt(0, 100);
-        if (dropPages) {
+        if (dropItems) {
             if (roll < 70) {
                 // try to drop an item matching one of the hero's mission targets
-                Vector matchedMissions = new Vector(0, 1);
+                Vector matchedIds = new Vector(0, 1);
                 int dropIdx = -1;
-                for (int m1 = 0; m1 < hero.getMissionTargets().size(); m1++) {
-                    int missionType1 = Integer.parseInt(hero.getMissionTargets().elementAt(m1).toString());
-                    System.out.println(" id1 " + missionType1);
-                    for (int m2 = 0; m2 < getDropIds().size(); m2++) {
-                        int missionType2 = Integer.parseInt(getDropIds().elementAt(m2).toString());
-                        System.out.println(" id2 " + missionType2);
-                        if (missionType1 == missionType2) {
-                            matchedMissions.addElement(Integer.toString(missionType1));
+                for (int i = 0; i < hero.getMissionTargets().size(); i++) {
+                    int missionTargetId = Integer.parseInt(hero.getMissionTargets().elementAt(i).toString());
+                    System.out.println(" id1 " + missionTargetId);
+                    for (int j = 0; j < getDropIds().size(); j++) {
+                        int dropTableId = Integer.parseInt(getDropIds().elementAt(j).toString());
+                        System.out.println(" id2 " + dropTableId);
+                        if (missionTargetId == dropTableId) {
+                            matchedIds.addElement(Integer.toString(missionTargetId));
                         }
                     }
                 }
-                if (matchedMissions.size() != 0) {
+                if (matchedIds.size() != 0) {
                     // Matches can repeat when an id appears in both lists more than once, which
                     // weights the pick. The scan keeps the last template whose id matches.
-                    int targetId = Integer.parseInt(matchedMissions.elementAt(RmsUtil.randomInt(0, matchedMissions.size() - 1)).toString());
+                    int targetId = Integer.parseInt(matchedIds.elementAt(RmsUtil.randomInt(0, matchedIds.size() - 1)).toString());
                     for (int p = 0; p < GameData2.itemListB.size(); p++) {
-                        Item pageItem = (Item) GameData2.itemListB.elementAt(p);
-                        if (targetId == pageItem.id) dropIdx = p;
+                        Item missionItem = (Item) GameData2.itemListB.elementAt(p);
+                        if (targetId == missionItem.id) dropIdx = p;
                     }
                 }
                 if (dropIdx != -1) {
@@ -915,8 +915,8 @@ public final class Monster extends Actor {
                 int unitRoll = RmsUtil.randomInt(0, 100);
                 // The unit template is picked by bands: 0 to 19 gives 0, then every 16 points
                 // moves to the next template, up to 5 for 84 and above.
-                int div = unitRoll < 20 ? 0 : (unitRoll < 36 ? 1 : (unitRoll < 52 ? 2 : (unitRoll < 68 ? 3 : (unitRoll < 84 ? 4 : 5))));
-                Unit dropped = new Unit((Unit) GameData2.equipList.elementAt(div), posX - 15, posY - 15);
+                int unitIndex = unitRoll < 20 ? 0 : (unitRoll < 36 ? 1 : (unitRoll < 52 ? 2 : (unitRoll < 68 ? 3 : (unitRoll < 84 ? 4 : 5))));
+                Unit dropped = new Unit((Unit) GameData2.equipList.elementAt(unitIndex), posX - 15, posY - 15);
                 if (dropped.pickItem(hero.getStat(0))) getMap().addObject(dropped);
             } else if (roll < 50) {
                 // 40% drop cooldown
@@ -944,7 +944,7 @@ public final class Monster extends Actor {
             // Box offsets are relative to the attacker. Width and height are passed through
             // unchanged.
             if (hero.collidesWith(box[0] + ct.posX, box[1] + ct.posY, box[2], box[3])) {
-                hero.setPaused(ally);
+                hero.setPaused(projectile);
                 hero.setState(5);
                 // Damage only lands if the hero actually entered state 5. Otherwise the hero turns
                 // away from the attacker and uses the robot.
@@ -964,9 +964,9 @@ public final class Monster extends Actor {
                     }
                     hero.useRobot();
                 }
-                // An ally is used up on the first box that hits, but the loop keeps testing the
+                // A projectile is used up on the first box that hits, but the loop keeps testing the
                 // remaining boxes.
-                if (ally) setState(STATE_DIE_DONE);
+                if (projectile) setState(STATE_DIE_DONE);
             }
         }
     }
@@ -975,11 +975,11 @@ public final class Monster extends Actor {
     //  Animation helpers
     // ===================================================================
 
-    private void playAnim(int idleAnim) {
+    private void playAnim(int anim) {
         // The animation tables store right-facing animations first, with the left-facing copies 12
         // entries later.
-        if (facing == 2) idleAnim += 12;
-        setAnimation(idleAnim);
+        if (facing == 2) anim += 12;
+        setAnimation(anim);
     }
 
     private void playAnimEffect(int animIndex) {
@@ -991,7 +991,7 @@ public final class Monster extends Actor {
      * Runs once no boss is left on the layer; if the one that just died was a boss, the stage is
      * won.
      */
-    private void onCycleEnd() {
+    private void onBossesCleared() {
         if (hasLight) BattleState.bossDown = true;
     }
 
@@ -1001,13 +1001,13 @@ public final class Monster extends Actor {
         damageTicks = 10;
     }
 
-    private boolean inRange(Sprite target, boolean alwaysHit) {
+    private boolean inRange(Sprite target, boolean longReach) {
         boolean inRange = false;
-        if (!alwaysHit) {
+        if (!longReach) {
             // In melee reach, dodgeTable column 0 gives the chance the hit goes ahead. In long
             // reach the limit is 140 units, and column 0 of attackChanceTable gives the chance.
             if (Math.abs(posY - target.posY) < 20
-                    && Math.abs(posX - target.posX) < attackIntervals[kind] + 10
+                    && Math.abs(posX - target.posX) < meleeRanges[kind] + 10
                     && RmsUtil.randomInt(1, 100) < dodgeTable[hero.getStateCode()][0]) {
                 inRange = true;
             }
@@ -1039,7 +1039,7 @@ public final class Monster extends Actor {
     }
 
     public final void paint(Graphics g, int cameraX, int cameraY) {
-        if (hasLight && animating) {
+        if (hasLight && lightVisible) {
             lightEffect.x = posX + cameraX;
             lightEffect.y = posY + cameraY;
             lightEffect.paint(g);

@@ -964,7 +964,7 @@ public final class Player extends Actor {
                     Monster monster = (Monster) vector.elementAt( i );
                 if ( monster.spriteType
                          == 23 ) {
-                        monster.setWeaponAndState( 7,
+                        monster.setAttackKindAndState( 7,
                                 facing );
                 } else {
                     int j;
@@ -1002,7 +1002,7 @@ public final class Player extends Actor {
                             monster.setState(6);
                         }
                     } else {
-                        monster.setWeaponAndState( 5,
+                        monster.setAttackKindAndState( 5,
                                 facing );
                     }
                     monster.showDamage( j );
