@@ -525,8 +525,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
             dataFile.addToLayer(gameData);
             dataFile.setFocusObject(gameData);
             gameData.setTileMap(dataFile);
-            if(gameData.hasSavedState())
-                gameData.restoreState();
+            if(gameData.hasEntryDoor())
+                gameData.placeAtEntryDoor();
             else
                 gameData.initState();
             loadStep++;
@@ -1096,7 +1096,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       }
 
       gameDataInstance = this;
-      int exp = gameDataInstance.gameData.getExp();
+      int exp = gameDataInstance.gameData.getMp();
       int maxExp;
       position = y + gameDataInstance.gameStateImages[0].getHeight();
       int heightValue = (maxExp = gameDataInstance.gameData.getStat(2)) - exp;
@@ -1147,7 +1147,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       for (int i = 0; i < 3; i++) {
          gameDataInstance = this;
          if (gameDataInstance.gameData.equippedSlots[i] != -1) {
-            Cooldown item = (Cooldown)gameDataInstance.gameData.items.elementAt(gameDataInstance.gameData.equippedSlots[i]);
+            Cooldown item = (Cooldown)gameDataInstance.gameData.consumables.elementAt(gameDataInstance.gameData.equippedSlots[i]);
             item.drawBar(g, 44 + (i << 4), 300, 17);
             this.drawNumber(g, 44 + (i << 4) + 6, 305, item.quantity, gameDataInstance.coinIcon, 10, 10);
          }
@@ -1155,7 +1155,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
       g.drawImage(this.gameStateImages[2], 39, 320 - this.gameStateImages[2].getHeight(), 20);
       gameDataInstance = this;
-      int[] robotStats = gameDataInstance.gameData.getRobotStats();
+      int[] robotStats = gameDataInstance.gameData.getRobotCooldownPercents();
 
       for (int i = 0; i < 4; i++) {
          // Slot i is the active skill of key 1, 3, 7 or 9; it shows once the skill is learned.
@@ -1189,10 +1189,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
       int y = 280 - this.backgroundImage2.getHeight();
       g.drawImage(this.backgroundImage2, 120, y, 3);
 
-      // party must hold at least 6 units. Cards are spaced 32 px apart (i << 5), starting 5/12 of
+      // wornEquipment must hold at least 6 units. Cards are spaced 32 px apart (i << 5), starting 5/12 of
       // the background width left of centre. A 192 px background starts them at x = 40.
       for (int i = 0; i < 6; i++) {
-         ((Unit)this.gameData.party.elementAt(i))
+         ((Unit)this.gameData.wornEquipment.elementAt(i))
             .drawIcon(g, 120 - this.backgroundImage2.getWidth() * 5 / 12 + (i << 5), y, 3);
       }
 
@@ -1216,7 +1216,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       int y;
       switch (this.actionIndex) {
          case 0:
-            int limit = this.gameData.skills.size();
+            int limit = this.gameData.equipment.size();
             GameData2 gameDataInstance = this;
 
             // Cells fill row-major at index k*gridCols + l. Once the index reaches the list size,
@@ -1224,7 +1224,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             for (int k = 0; k < gridRows; k++) {
                for (int l = 0; l < gridCols; l++) {
                   if (k * gridCols + l < limit) {
-                     Unit target = (Unit)this.gameData.skills.elementAt(k * gridCols + l);
+                     Unit target = (Unit)this.gameData.equipment.elementAt(k * gridCols + l);
                      // Only entries with a positive visible count are drawn; their cells stay
                      // empty otherwise.
                      if (target.visible > 0) {
@@ -1248,13 +1248,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
             }
             break;
          case 1:
-            limit = this.gameData.items.size();
+            limit = this.gameData.consumables.size();
             gameDataInstance = this;
 
             for (x = 0; x < gridRows; x++) {
                for (y = 0; y < gridCols; y++) {
                   if (x * gridCols + y < limit) {
-                     Cooldown itemx = (Cooldown)this.gameData.items.elementAt(x * gridCols + y);
+                     Cooldown itemx = (Cooldown)this.gameData.consumables.elementAt(x * gridCols + y);
                      // Items with a zero quantity leave their cell blank. Otherwise the quantity is
                      // drawn as a count 14 px right and 10 px below the icon centre.
                      if (itemx.quantity > 0) {
@@ -1278,13 +1278,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
             }
             break;
          case 2:
-            limit = this.gameData.equips.size();
+            limit = this.gameData.missionItems.size();
             gameDataInstance = this;
 
             for (x = 0; x < gridRows; x++) {
                for (y = 0; y < gridCols; y++) {
                   if (x * gridCols + y < limit) {
-                     Item itemx = (Item)this.gameData.equips.elementAt(x * gridCols + y);
+                     Item itemx = (Item)this.gameData.missionItems.elementAt(x * gridCols + y);
                      if (itemx.quantity > 0) {
                         itemx.drawIcon(g, difficultyCode + y * 39, 97 + x * 39, 3);
                         this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.coinIcon, 10, 10);
@@ -1323,7 +1323,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             17
          );
          if (this.gameData.equippedSlots[i] >= 0) {
-            Cooldown item = this.gameData.getSkillAt(this.gameData.equippedSlots[i]);
+            Cooldown item = this.gameData.getConsumableAt(this.gameData.equippedSlots[i]);
             item.drawBar(g, x + i * (this.barImages[0].getWidth() + 5), bottomY + 5, 17);
          }
       }
@@ -1341,7 +1341,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       if (this.screenMode != 29 && this.screenMode != 31) {
          // The linear index uses gridRows as the row stride. It matches the drawing grid, which
          // uses gridCols, only while both are equal (5 and 5).
-         item = this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol);
+         item = this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
       } else {
          item = (Cooldown)this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
       }
@@ -1378,11 +1378,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
    private void updateItemInfo() {
       if (this.screenMode == 24) {
-         // Mode 24 shows the party member under menuCursor. Modes 28 and 30 show a deck card, and
-         // all other modes show a skill at the grid cursor.
-         this.equipMenu = (Unit)this.gameData.party.elementAt(this.menuCursor);
+         // Mode 24 shows the worn unit under menuCursor. Modes 28 and 30 show a deck card, and
+         // all other modes show the bag equipment at the grid cursor.
+         this.equipMenu = (Unit)this.gameData.wornEquipment.elementAt(this.menuCursor);
       } else if (this.screenMode != 28 && this.screenMode != 30) {
-         this.equipMenu = this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol);
+         this.equipMenu = this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
       } else {
          this.equipMenu = (Unit)this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
       }
@@ -1442,7 +1442,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
       this.allDataStore.paint(g);
       g.setColor(13282439);
-      Item item = this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol);
+      Item item = this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol);
       g.drawImage(this.cellImage, 30, 60, 3);
       item.drawIcon(g, 30, 60, 3);
       g.drawString(item.getText(0), 120, 78, 33);
@@ -1648,13 +1648,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				g.drawString(monsterName, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 3:
-				String ahitCount="被击数："+gameData.getHitCount()+"/";
+				String ahitCount="被击数："+gameData.getHitsTaken()+"/";
 				int atarget=gameData.getMissionValue(cameraX, 15);
 				ahitCount+=atarget;
 				g.drawString(ahitCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 4:
-				String atimeCount="连击数："+gameData.getMaxKillstreak()+"/";
+				String atimeCount="连击数："+gameData.getMaxCombo()+"/";
 				int aMTarget=gameData.getMissionValue(cameraX, 16);
 				atimeCount+=aMTarget;
 				g.drawString(atimeCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
@@ -1729,50 +1729,50 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			// Source rows in frameImage2 are 28 px tall and start at index * 28. The passive list
 			// uses index + 4, so active icons occupy rows 0 to 3.
 			g.drawRegion(frameImage2,0,
-					((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getIndex()*28,28,28,
+					((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getIndex()*28,28,28,
 					0, 30, 60, Graphics.HCENTER+Graphics.VCENTER);
-			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotCircles().elementAt(
+			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotOfferedActives().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 			//自动换行
 			int bottomHeight = 240-buttonImage.getHeight()/2;
-			infoPanel.setText(SkillTable.activeInfo[((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getIndex()][2],10,78,220,
+			infoPanel.setText(SkillTable.activeInfo[((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getIndex()][2],10,78,220,
 					bottomHeight-78);
 			infoPanel.textColor = 0xA98847;
 			infoPanel.draw(g);
 			g.drawImage(buttonImage, 120, bottomHeight, 
 					Graphics.TOP+Graphics.HCENTER);
 			g.setColor(0xA9A9A9);
-			g.drawString("Lv："+(((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getLevel())
+			g.drawString("Lv："+(((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getLevel())
 					,10, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.LEFT);
-			g.drawString("金钱："+(((RobotSlot)gameData.getRobotCircles().elementAt(detailIndex)).getPrice())
+			g.drawString("金钱："+(((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getPrice())
 					,230, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.RIGHT);
 		}
 		if (screenMode == 7) {
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
 			g.drawRegion(frameImage2,0,
-					(((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getIndex()+4)*28,28,28,
+					(((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getIndex()+4)*28,28,28,
 					0, 30, 60, Graphics.HCENTER+Graphics.VCENTER);
-			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotSlots().elementAt(
+			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 			//自动换行
 			int bottomHeight = 240-buttonImage.getHeight()/2;
-			infoPanel.setText(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getIndex()][2],10,78,220,
+			infoPanel.setText(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getIndex()][2],10,78,220,
 					bottomHeight-78);
 			infoPanel.textColor = 0xA98847;
 			infoPanel.draw(g);
 			g.drawImage(buttonImage, 120, bottomHeight, 
 					Graphics.TOP+Graphics.HCENTER);
 			g.setColor(0xA9A9A9);
-			g.drawString("Lv："+(((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getLevel())
+			g.drawString("Lv："+(((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getLevel())
 					,10, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.LEFT);
-			g.drawString("金钱："+(((RobotSlot)gameData.getRobotSlots().elementAt(detailIndex)).getPrice())
+			g.drawString("金钱："+(((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getPrice())
 					,230, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.RIGHT);
 		}
@@ -1796,44 +1796,44 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		int num=this.maxLevel;
 		switch (actionIndex){
 		case 0:
-			if ((gameData.getRobotCircles()).size() <= (this.maxLevel)) {
-				num = (gameData.getRobotCircles()).size();
+			if ((gameData.getRobotOfferedActives()).size() <= (this.maxLevel)) {
+				num = (gameData.getRobotOfferedActives()).size();
 			}else{				
 				frameDelay = (280-fontLineHeight-55-32);
 				// The branch condition compares against maxLevel, but the divisor subtracts
 				// visibleRows. The divisor stays positive only while visibleRows is not larger
 				// than maxLevel.
-				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotCircles()).size()-visibleRows)), 
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotOfferedActives()).size()-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
 			for (int i = 0; i < num; i++) {
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotCircles().elementAt(
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotOfferedActives().elementAt(
 						this.listScroll + i)).getIndex()], 40,
 						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotCircles().elementAt(
+				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotOfferedActives().elementAt(
 						this.listScroll + i)).getIndex()][1],
 						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
 		case 1:
-			if (gameData.getRobotSlots().size() <= (this.maxLevel)) {
-				num = (gameData.getRobotSlots().size());
+			if (gameData.getRobotOfferedPassives().size() <= (this.maxLevel)) {
+				num = (gameData.getRobotOfferedPassives().size());
 			}else{				
 				frameDelay = (280-fontLineHeight-55-32);
 				// Same arrow formula as the active page. It relies on the same page size rule for
 				// a positive divisor.
-				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotSlots().size())-visibleRows)), 
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotOfferedPassives().size())-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
 			for (int i = 0; i < num; i++) {
 				// The passive list icons in effectImages start at index + 8, after the active icons.
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotSlots().elementAt(
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(
 						this.listScroll + i)).getIndex()+8], 40,
 						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotSlots().elementAt(
+				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(
 						this.listScroll + i)).getIndex()][1],
 						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
@@ -1855,21 +1855,21 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		int num=this.maxLevel;
 		switch (actionIndex){
 		case 0:
-			if ((gameData.getRobotAlerts()).size() <= (this.maxLevel)) {
-				num = (gameData.getRobotAlerts()).size();
+			if ((gameData.getRobotLearnedActives()).size() <= (this.maxLevel)) {
+				num = (gameData.getRobotLearnedActives()).size();
 			}else{				
 				frameDelay = (280-fontLineHeight-55-32);
 				// Same arrow formula as the skill pages. It relies on the same page size rule for
 				// a positive divisor.
-				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotAlerts()).size()-visibleRows)), 
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotLearnedActives()).size()-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
 			for (int i = 0; i < num; i++) {
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotAlerts().elementAt(
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotLearnedActives().elementAt(
 						this.listScroll + i)).getIndex()], 40,
 						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotAlerts().elementAt(
+				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotLearnedActives().elementAt(
 						this.listScroll + i)).getIndex()][1],
 						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
@@ -1879,15 +1879,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			// Unlike the other pages, this one has no scroll arrow. Once the list holds
 			// maxLevel items or more, it draws exactly maxLevel rows starting at
 			// listScroll.
-			if (gameData.getRobotItems().size() < maxLevel) {
-				num=(gameData.getRobotItems().size());
+			if (gameData.getRobotParts().size() < maxLevel) {
+				num=(gameData.getRobotParts().size());
 			}
 			for (int i = 0; i < num; i++) {
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotItems().elementAt(
+				g.drawImage(effectImages[((RobotSlot)gameData.getRobotParts().elementAt(
 						this.listScroll + i)).getIndex()+8], 40,
 						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotItems().elementAt(
+				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotParts().elementAt(
 						this.listScroll + i)).getIndex()][1],
 						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
@@ -1906,30 +1906,30 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		if(screenMode==11){
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
 			// This local holds the icon row index here.
-			int rate=((RobotSlot)gameData.getRobotAlerts().elementAt(
+			int rate=((RobotSlot)gameData.getRobotLearnedActives().elementAt(
 					detailIndex)).getIndex();	
 			g.drawRegion(frameImage2,0,rate*28,28,28,
 					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			g.drawString("Lv: "+((RobotSlot)gameData.getRobotAlerts().elementAt(
+			g.drawString("Lv: "+((RobotSlot)gameData.getRobotLearnedActives().elementAt(
 					detailIndex)).getLevel(),
 					30+cellImage.getWidth()/2+5, 78, 
 					Graphics.BOTTOM + Graphics.LEFT);
-			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotAlerts().elementAt(
+			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotLearnedActives().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 		}
 		if(screenMode==12){
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			int rate=((RobotSlot)gameData.getRobotItems().elementAt(
+			int rate=((RobotSlot)gameData.getRobotParts().elementAt(
 					detailIndex)).getIndex();	
 			g.drawRegion(frameImage2,0,(rate+4)*28,28,28,
 					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			g.drawString("Lv: "+((RobotSlot)gameData.getRobotItems().elementAt(
+			g.drawString("Lv: "+((RobotSlot)gameData.getRobotParts().elementAt(
 					detailIndex)).getLevel(),
 					30+cellImage.getWidth()/2+5, 78, 
 					Graphics.BOTTOM + Graphics.LEFT);
-			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotItems().elementAt(
+			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotParts().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
@@ -2165,11 +2165,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
      */
     private void drawStats(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("总分:  " + gameData.getMaxDamage(), 30, 40, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("操作:  " + gameData.getAttackPower(), 30, 66, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("被击数:  " + gameData.getHitCount(), 30, 89, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("总分:  " + gameData.getTotalScore(), 30, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("操作:  " + gameData.getTechniqueScore(), 30, 66, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("被击数:  " + gameData.getHitsTaken(), 30, 89, Graphics.LEFT | Graphics.TOP);
         graphics.drawString("击杀数量:  " + gameData.getKillCount(), 30, 112, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("最高连击数:  " + gameData.getMaxKillstreak(), 30, 135, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("最高连击数:  " + gameData.getMaxCombo(), 30, 135, Graphics.LEFT | Graphics.TOP);
         // Play time is in seconds and is split without zero padding, so 125 prints as 2'5".
         int minutes = gameData.getElapsedSeconds() / 60;
         int seconds = gameData.getElapsedSeconds() % 60;
@@ -2229,7 +2229,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     /**
      * Slots 3..5 of buttonLayout show equippedSlots 0..2. A value of -1 is an empty slot; any
-     * other value indexes gameData.items.
+     * other value indexes gameData.consumables.
      */
     private void drawSkillSlots(Graphics graphics) {
         /* equipped item slots */
@@ -2238,7 +2238,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             graphics.drawImage(cellImage, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
 
             if (gameData.equippedSlots[i - 3] != -1) {
-                Cooldown cd = (Cooldown) gameData.items.elementAt(gameData.equippedSlots[i - 3]);
+                Cooldown cd = (Cooldown) gameData.consumables.elementAt(gameData.equippedSlots[i - 3]);
                 cd.drawIcon(graphics, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
 
                 /* item level */
@@ -2477,7 +2477,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                             enterScreen(18);
                         }
 
-                        if (gameData.isTutorialMap() &&
+                        if (gameData.isTownMap() &&
                             (key == Canvas.FIRE ||
                              key == Canvas.KEY_NUM5)) {
                             // Searches for a type-17 neighbour. It tries moveUp, then
@@ -2686,9 +2686,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 break;
                             case -6: {
                                 /* swap the chosen unit with the one in its slot */
-                                Unit previous = (Unit) gameData.party.elementAt(activeCard.getKind());
-                                gameData.party.setElementAt(activeCard, activeCard.getKind());
-                                gameData.skills.setElementAt(previous, cursorRow * gridRows + cursorCol);
+                                Unit previous = (Unit) gameData.wornEquipment.elementAt(activeCard.getKind());
+                                gameData.wornEquipment.setElementAt(activeCard, activeCard.getKind());
+                                gameData.equipment.setElementAt(previous, cursorRow * gridRows + cursorCol);
                                 gameData.refreshStats();
                                 enterScreen(19);
                                 backupHitAreas();
@@ -2956,7 +2956,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 case 8:
                 case 53:
                     if (this.actionIndex2 == 0) {
-                        this.itemView = this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol);
+                        this.itemView = this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
                         if (!this.hasSkills) {
                             if (this.itemView.ready)
                                 this.gameData.equippedSlots[this.actionIndex3] = this.cursorRow * gridRows + this.cursorCol;
@@ -2970,7 +2970,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                             if (this.gameData.equippedSlots[b] == this.cursorRow * gridRows + this.cursorCol)
                                 this.gameData.equippedSlots[b] = -1;
                         }
-                        this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
+                        this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
                         enterScreen(19);
                     }
                     this.confirmPending = false;
@@ -2994,7 +2994,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                this.itemView = this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol);
+                this.itemView = this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
                 if (!this.hasSkills) {
                     if (!this.confirmPending) {
                         this.confirmPending = true;
@@ -3042,16 +3042,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 case 53:
                     if (this.actionIndex2 == 0) {
                         if (!this.confirmed) {
-                            this.activeCard = this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol);
+                            this.activeCard = this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
                             if (!this.hasSkills) {
                                 // getValue(2) is compared with getStat(0), and failing shows
-                                // "等级不够" (level too low). The party slot is replaced only when the
+                                // "等级不够" (level too low). The worn slot is replaced only when the
                                 // unit now in it has visible == 0; otherwise screen 32 is shown.
                                 // Stats refresh on both paths (screen 32 again after its swap).
                                 if (this.activeCard.getValue(2) <= this.gameData.getStat(0)) {
-                                    Unit unit = (Unit) this.gameData.party.elementAt(this.activeCard.kind);
+                                    Unit unit = (Unit) this.gameData.wornEquipment.elementAt(this.activeCard.kind);
                                     if (unit.visible == 0) {
-                                        this.gameData.party.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
+                                        this.gameData.wornEquipment.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
                                         this.activeCard.visible = 0;
                                         enterScreen(19);
                                     } else {
@@ -3067,7 +3067,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                             }
                         }
                     } else if (this.actionIndex2 == 1) {
-                        this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol).visible = 0;
+                        this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol).visible = 0;
                         enterScreen(19);
                     }
                     this.confirmPending = false;
@@ -3090,7 +3090,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 8:
             case 53:
                 if (!this.confirmed) {
-                    this.activeCard = this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol);
+                    this.activeCard = this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
                     if (!this.hasSkills) {
                         if (!this.confirmPending) {
                             this.confirmPending = true;
@@ -3098,9 +3098,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
                             return;
                         }
                         if (this.activeCard.getValue(2) <= this.gameData.getStat(0)) {
-                            Unit unit = (Unit) this.gameData.party.elementAt(this.activeCard.kind);
+                            Unit unit = (Unit) this.gameData.wornEquipment.elementAt(this.activeCard.kind);
                             if (unit.visible == 0) {
-                                this.gameData.party.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
+                                this.gameData.wornEquipment.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
                                 this.activeCard.visible = 0;
                                 enterScreen(19);
                             } else {
@@ -3129,12 +3129,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // With hasSkills set, the chosen slot is kept in itemPanel for screen 44.
                 // Otherwise the slot's state is cleared after entering screen 19.
                 if (this.hasSkills) {
-                    this.itemPanel = this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol);
+                    this.itemPanel = this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol);
                     enterScreen(44);
                     return;
                 }
                 enterScreen(19);
-                this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
+                this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
                 break;
         }
     }
@@ -3143,9 +3143,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (paramInt) {
             case -6:
             case 53:
-                // The credit is read from activeCard before resetSkillCount is called on it.
+                // The credit is read from activeCard before resetEquipmentCount is called on it.
                 this.gameData.addMoney(this.activeCard.getValue(4));
-                Player.resetSkillCount(this.activeCard);
+                Player.resetEquipmentCount(this.activeCard);
                 enterScreen(19);
                 backupHitAreas();
                 return;
@@ -3182,11 +3182,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                // Entry 0 of the party cannot be chosen here. The unit is hidden only when
+                // Entry 0 of wornEquipment cannot be chosen here. The unit is hidden only when
                 // tryAddItem accepts it.
                 if (this.menuCursor > 0) {
-                    if (this.gameData.tryAddItem((Unit) this.gameData.party.elementAt(this.menuCursor), false)) {
-                        Unit unit = (Unit) this.gameData.party.elementAt(this.menuCursor);
+                    if (this.gameData.tryAddItem((Unit) this.gameData.wornEquipment.elementAt(this.menuCursor), false)) {
+                        Unit unit = (Unit) this.gameData.wornEquipment.elementAt(this.menuCursor);
                         unit.visible = 0;
                     }
                     this.gameData.refreshStats();
@@ -3225,7 +3225,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     private void handleListKey(int paramInt) {
         // This size belongs to list 0; the cases below replace it when list 1 is shown.
-        int i = this.gameData.getRobotCircles().size();
+        int i = this.gameData.getRobotOfferedActives().size();
         switch (paramInt) {
             case 2:
             case 52:
@@ -3247,7 +3247,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 56:
             case 6:
                 if (this.actionIndex == 1)
-                    i = this.gameData.getRobotSlots().size();
+                    i = this.gameData.getRobotOfferedPassives().size();
                 // detailIndex is the absolute list position, cursorIndex2 the visible row and
                 // listScroll the first shown entry, with maxLevel rows in view. With 10 entries,
                 // moving from 5 to 6 raises listScroll to 1 and cursorIndex2 stays 5; listScroll
@@ -3265,7 +3265,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 50:
             case 1:
                 if (this.actionIndex == 1)
-                    i = this.gameData.getRobotSlots().size();
+                    i = this.gameData.getRobotOfferedPassives().size();
                 if (this.detailIndex > 0) {
                     this.detailIndex--;
                     if (this.detailIndex < i - this.maxLevel && this.listScroll > 0)
@@ -3280,9 +3280,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 8:
             case 53:
                 if (this.actionIndex == 0) {
-                    if (this.gameData.getRobotCircles().size() > 0)
+                    if (this.gameData.getRobotOfferedActives().size() > 0)
                         enterScreen(6);
-                } else if (this.actionIndex == 1 && this.gameData.getRobotSlots().size() > 0) {
+                } else if (this.actionIndex == 1 && this.gameData.getRobotOfferedPassives().size() > 0) {
                     enterScreen(7);
                 }
                 return;
@@ -3303,7 +3303,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
         switch (paramInt) {
             case -6:
-                RobotSlot unit2 = (RobotSlot) this.gameData.getRobotCircles().elementAt(this.detailIndex);
+                RobotSlot unit2 = (RobotSlot) this.gameData.getRobotOfferedActives().elementAt(this.detailIndex);
                 if (unit2.getPrice() > this.gameData.getStat(10)) {
                     this.dialogText = "金钱不足";
                     this.confirmed = true;
@@ -3337,7 +3337,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (paramInt) {
             case -6:
                 // Only -6 buys here; 8 and 53 have no effect unless a message box is up.
-                RobotSlot unit21 = (RobotSlot) this.gameData.getRobotSlots().elementAt(this.detailIndex);
+                RobotSlot unit21 = (RobotSlot) this.gameData.getRobotOfferedPassives().elementAt(this.detailIndex);
                 if (unit21.getPrice() > this.gameData.getStat(10)) {
                     this.dialogText = "金钱不够";
                     this.confirmed = true;
@@ -3346,7 +3346,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     // The list shrinks here, so the cursor fields are reset to 0 below to keep
                     // detailIndex in range. unit21 was read before the removal, so its index and
                     // value stay usable.
-                    this.gameData.getRobotSlots().removeElementAt(this.detailIndex);
+                    this.gameData.getRobotOfferedPassives().removeElementAt(this.detailIndex);
                     this.gameData.robot.passiveSkills[unit21.getIndex()][0] = 1;
                     this.gameData.robot.passiveSkills[unit21.getIndex()][1] = unit21.getValue();
                     this.cursorIndex2 = 0;
@@ -3354,7 +3354,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     this.detailIndex = 0;
                     this.gameData.robot.commitChanges();
                     this.gameData.robot.save();
-                    this.gameData.tryAddItem(this.gameData.getMember(0), false);
+                    this.gameData.tryAddItem(this.gameData.getWornEquipmentAt(0), false);
                     enterScreen(43);
                 }
                 return;
@@ -3365,7 +3365,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     private void handleSecondListKey(int paramInt) {
-        int i = this.gameData.getRobotAlerts().size();
+        int i = this.gameData.getRobotLearnedActives().size();
         switch (paramInt) {
             case 2:
             case 52:
@@ -3385,7 +3385,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 56:
             case 6:
                 if (this.actionIndex == 1)
-                    i = this.gameData.getRobotItems().size();
+                    i = this.gameData.getRobotParts().size();
                 if (this.detailIndex < i - 1) {
                     this.detailIndex++;
                     if (this.detailIndex >= this.maxLevel && this.listScroll < i - this.maxLevel)
@@ -3399,7 +3399,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 50:
             case 1:
                 if (this.actionIndex == 1)
-                    i = this.gameData.getRobotItems().size();
+                    i = this.gameData.getRobotParts().size();
                 if (this.detailIndex > 0) {
                     this.detailIndex--;
                     if (this.detailIndex < i - this.maxLevel && this.listScroll > 0)
@@ -3414,9 +3414,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 8:
             case 53:
                 if (this.actionIndex == 0) {
-                    if (this.gameData.getRobotAlerts().size() > 0)
+                    if (this.gameData.getRobotLearnedActives().size() > 0)
                         enterScreen(11);
-                } else if (this.actionIndex == 1 && this.gameData.getRobotItems().size() > 0) {
+                } else if (this.actionIndex == 1 && this.gameData.getRobotParts().size() > 0) {
                     enterScreen(12);
                 }
                 return;
@@ -3538,9 +3538,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 return;
         }
         if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
-            // The credit here is a fixed 1. The screen returns to 19 after resetEquipCount.
+            // The credit here is a fixed 1. The screen returns to 19 after resetMissionItemCount.
             this.gameData.addMoney(1);
-            Player.resetEquipCount(this.itemPanel);
+            Player.resetMissionItemCount(this.itemPanel);
             enterScreen(19);
             backupHitAreas();
         }
@@ -3625,15 +3625,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // screen opens.
                 switch (this.actionIndex) {
                     case 0:
-                        if (this.gameData.getItemAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                        if (this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol) != null)
                             enterScreen(22);
                         break;
                     case 1:
-                        if (this.gameData.getSkillAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                        if (this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol) != null)
                             enterScreen(21);
                         break;
                     case 2:
-                        if (this.gameData.getEquipAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                        if (this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol) != null)
                             enterScreen(23);
                         break;
                 }
@@ -4037,7 +4037,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.enterScreen(18);
         return;
       case -6:
-        if (((Unit) this.gameData.party.elementAt(this.menuCursor)).visible > 0) {
+        if (((Unit) this.gameData.wornEquipment.elementAt(this.menuCursor)).visible > 0) {
           this.enterScreen(24);
         }
         return;
@@ -4050,10 +4050,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
         ++this.menuCursor;
     }
 
-    // Cursor wraps over 0..5, so party needs at least 6 entries.
+    // Cursor wraps over 0..5, so wornEquipment needs at least 6 entries.
     this.menuCursor = RmsUtil.wrapIndex(this.menuCursor, 6);
-    // Only a visible party member shows the conversation state 2.
-    if (((Unit) this.gameData.party.elementAt(this.menuCursor)).visible > 0) {
+    // Only a visible worn unit shows the conversation state 2.
+    if (((Unit) this.gameData.wornEquipment.elementAt(this.menuCursor)).visible > 0) {
       this.setConversationState(2, 0);
     } else {
       this.setConversationState(-1, 0);
@@ -4077,8 +4077,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.setScreen(3);
         this.gameData.reset();
         this.battleMenu = new BattleMenu(this.resourceLoader.loadImages("/tipmap.dat"));
-        // tipmap tips are indexed from 0 while the threshold table stores them from 1.
-        this.battleMenu.tipIndex = this.gameData.levelThresholds[this.gameData.stageIndex][2] - 1;
+        // tipmap tips are indexed from 0 while the stage table stores them from 1.
+        this.battleMenu.tipIndex = this.gameData.stageTable[this.gameData.stageIndex][2] - 1;
         break;
       case 1:
       case 50:
@@ -4095,14 +4095,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
           this.gameData.stageIndex = Integer.parseInt(this.dropList.elementAt(this.confirmIndex).toString());
           this.gameData.difficulty = 0;
         } else if (this.gameData.difficulty > 0) {
-          if (this.gameData.hasSkill(this.gameData.stageIndex, this.gameData.difficulty - 1)) {
+          if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, this.gameData.difficulty - 1)) {
             --this.gameData.difficulty;
           }
-        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 3)) {
+        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 3)) {
           this.gameData.difficulty = 3;
-        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 2)) {
+        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 2)) {
           this.gameData.difficulty = 2;
-        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 1)) {
+        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 1)) {
           this.gameData.difficulty = 1;
         }
         break;
@@ -4114,12 +4114,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
           this.gameData.stageIndex = Integer.parseInt(this.dropList.elementAt(this.confirmIndex).toString());
           this.gameData.difficulty = 0;
         } else if (this.gameData.difficulty < 3) {
-          if (this.gameData.hasSkill(this.gameData.stageIndex, this.gameData.difficulty + 1)) {
+          if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, this.gameData.difficulty + 1)) {
             ++this.gameData.difficulty;
-          } else if (this.gameData.hasSkill(this.gameData.stageIndex, 0)) {
+          } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 0)) {
             this.gameData.difficulty = 0;
           }
-        } else if (this.gameData.hasSkill(this.gameData.stageIndex, 0)) {
+        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 0)) {
           this.gameData.difficulty = 0;
         }
         break;
@@ -4468,12 +4468,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // so later stat changes show only after the screen is entered again.
                 String s="角色名：鬼剑士|职业：鬼剑士|经验值："+this.gameData.getStat(5)+"|等级："+this.gameData.getStat(0)+
                         "|HP："+this.gameData.getHp()+"|力量："+this.gameData.getStat(3)+"|物理攻击："+this.gameData.getStat(6)+
-                        "|魔法攻击："+this.gameData.getStat(8)+"|MP："+this.gameData.getExp()+"|智力："+this.gameData.getStat(4)+
+                        "|魔法攻击："+this.gameData.getStat(8)+"|MP："+this.gameData.getMp()+"|智力："+this.gameData.getStat(4)+
                         "|物理防御："+this.gameData.getStat(7)+"|魔法防御："+this.gameData.getStat(9);
                 this.infoPanel.setText(s,10,45,220,181);
-                // menuCursor must be a valid index into party. Soft key 2 is offered only when the
-                // selected unit's visible value is above zero.
-                Unit temp0 = (Unit) this.gameData.party.elementAt(this.menuCursor);
+                // menuCursor must be a valid index into wornEquipment. Soft key 2 is offered only
+                // when the selected unit's visible value is above zero.
+                Unit temp0 = (Unit) this.gameData.wornEquipment.elementAt(this.menuCursor);
 
                 if (temp0.visible > 0) {
                     this.setConversationState(2, 0);
@@ -4557,14 +4557,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.setConversationState(-1, 0);
 
                 this.allDataStore.setAnimation(0);
-                // detailIndex must be a valid index into getRobotAlerts(). Column 2 of the
+                // detailIndex must be a valid index into getRobotLearnedActives(). Column 2 of the
                 // matching activeInfo row is the text shown.
-                this.infoPanel.setText(SkillTable.activeInfo[((RobotSlot) this.gameData.getRobotAlerts().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
+                this.infoPanel.setText(SkillTable.activeInfo[((RobotSlot) this.gameData.getRobotLearnedActives().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
                 break;
             case 12:
-                // detailIndex must be a valid index into getRobotItems(). Column 2 of the matching
+                // detailIndex must be a valid index into getRobotParts(). Column 2 of the matching
                 // passiveInfo row is shown.
-                this.infoPanel.setText(SkillTable.passiveInfo[((RobotSlot) this.gameData.getRobotItems().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
+                this.infoPanel.setText(SkillTable.passiveInfo[((RobotSlot) this.gameData.getRobotParts().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
                 this.setConversationState(-1, 0);
 
                 this.allDataStore.setAnimation(0);
@@ -4694,10 +4694,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 break;
             case 34:
                 releaseResources();
-                // The stage index starts at the first unlocked level. The list must not be empty,
+                // The stage index starts at the first unlocked stage. The list must not be empty,
                 // because Vector.firstElement throws NoSuchElementException, and its first entry
                 // must parse as an int.
-                this.dropList = this.gameData.getUnlockedLevelList();
+                this.dropList = this.gameData.getUnlockedStageList();
                 this.gameData.stageIndex = Integer.parseInt(this.dropList.firstElement().toString());
                 this.setConversationState(7, 0);
                 this.allDataStore.setAnimation(0);
@@ -4855,11 +4855,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     // With no key and not busy, the player returns to state 0.
                                     // Presses here only set facing and state 1; the actual steps
                                     // happen in the held-key block below.
-                                    if (!Keys.anyPressed() && !this.gameData.canHold()) {
+                                    if (!Keys.anyPressed() && !this.gameData.isBusyOrHurt()) {
                                         if (this.gameData.getState() != 0) {
                                             this.gameData.setState(0);
                                         }
-                                    } else if (!this.gameData.canHold()) {
+                                    } else if (!this.gameData.isBusyOrHurt()) {
                                         // 8 or 1024 face direction 1, and 4 or 256 face direction
                                         // 2. Below, 1 or 64 set verticalDir 3 and 2 or 4096 set 4;
                                         // a vertical press changes state only from state 0.
@@ -4884,10 +4884,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                } else if (this.gameData.isFinished()) {
-                                    // In state 7, once isFinished is true, screen 36 opens when
-                                    // hasCharge holds, otherwise screen 37.
-                                    if (this.gameData.hasCharge()) {
+                                } else if (this.gameData.isDead()) {
+                                    // In state 7, once isDead is true, screen 36 opens when
+                                    // hasReviveItem holds, otherwise screen 37.
+                                    if (this.gameData.hasReviveItem()) {
                                         this.enterScreen(36);
                                     } else {
                                         this.enterScreen(37);
@@ -4899,14 +4899,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 if (!mapFile.equals("0_2.m") && !mapFile.equals("0_1.m")) {
                                     // Collision result 1 cancels the attack. Result 2 sets the
                                     // bag-full message and flag, which halts the play step from
-                                    // the next frame on. An exception from isTutorialMapCollision is
+                                    // the next frame on. An exception from tryPickUp is
                                     // swallowed and the attack goes ahead.
                                     if (Keys.isPressed(262144) || Keys.isPressed(512)) {
                                         try {
-                                            if (this.gameData.isTutorialMapCollision() == 1){
+                                            if (this.gameData.tryPickUp() == 1){
                                                 break keyActions;
                                             }
-                                            if (this.gameData.isTutorialMapCollision() == 2) {
+                                            if (this.gameData.tryPickUp() == 2) {
                                                 message = "包裹已满";
 												bagFull = true;
                                                 break keyActions;
@@ -4946,19 +4946,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     } else if (Keys.isPressed(8192)) {
                                         this.gameData.useRobotSkill(3);
                                     } else if (Keys.isPressed(16384)) {
-                                        this.gameData.equipItem(0);
+                                        this.gameData.useEquippedItem(0);
                                     } else if (Keys.isPressed(16)) {
-                                        this.gameData.equipItem(1);
+                                        this.gameData.useEquippedItem(1);
                                     } else if (Keys.isPressed(32768)) {
-                                        this.gameData.equipItem(2);
+                                        this.gameData.useEquippedItem(2);
                                     }
 
                                     // Checked apart from the chain above, so key 16 reaches
-                                    // advanceStage even when a higher-priority item key took the
+                                    // levelUp even when a higher-priority item key took the
                                     // frame.
                                     if (GameData2.autoAttack) {
                                         if (Keys.isPressed(16)) {
-                                            this.gameData.advanceStage();
+                                            this.gameData.levelUp();
                                         }
                                     }
                                 }
@@ -4976,7 +4976,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     // horizontal movement while a key is held
                                     Sprite moveEvent = null;
                                     if (this.gameData.getState() != 7) {
-                                    	if (this.gameData.canHold()) {
+                                    	if (this.gameData.isBusyOrHurt()) {
                                     		// no movement while busy
                                     	} else if (Keys.isHeld(8) && Keys.isHeld(4)) {
                                     		if (p.getState() != 1) {
@@ -5018,7 +5018,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     // vertical movement while a key is held
                                     Sprite moveUpDownEvent = null;
                                     if (this.gameData.getState() != 7) {
-                                    	if (this.gameData.canHold()) {
+                                    	if (this.gameData.isBusyOrHurt()) {
                                     		// no movement while busy
                                     	} else if (Keys.isHeld(1) && Keys.isHeld(2)) {
                                     		if (p1.getState() != 1) {
@@ -5060,13 +5060,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 }
 
                                 // While bossDown is set, one queued entry is removed per frame and
-                                // upgradeSkill runs each time. With N entries queued, upgradeSkill
-                                // runs N + 1 times before the flag clears.
+                                // unlockNextDifficulty runs each time. With N entries queued,
+                                // unlockNextDifficulty runs N + 1 times before the flag clears.
                                 if (BattleState.bossDown) {
-                                    this.gameData.upgradeSkill();
+                                    this.gameData.unlockNextDifficulty();
                                     if (BattleState.bossQueue.size() == 0) {
-                                        this.gameData.checkTimedMissions1();
-                                        this.gameData.checkTimedMissions2();
+                                        this.gameData.checkHitsTakenMissions();
+                                        this.gameData.checkComboMissions();
                                         BattleState.bossDown = false;
                                         System.out.println("BOSS KILLED");
                                         // Restores the 80 ms frame period.
@@ -5206,7 +5206,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             if (str.equals(name)) {
                 this.dataFile.removeCategory(6);
                 this.dataFile.removeCategory(14);
-                this.gameData.restoreState();
+                this.gameData.placeAtEntryDoor();
                 return;
             }
         }
@@ -5247,7 +5247,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       return;
     case 3:
       // Ranks 0 to 6 map to SSS down to D; any other rank keeps the previous name.
-      switch(this.gameData.getComboRank()) {
+      switch(this.gameData.getRank()) {
       case 0:
         this.currentMapName = "SSS";
         break;

@@ -103,10 +103,10 @@ public final class Monster extends Actor {
         int level;
         // Levels at or below column 0 map to column 0, levels at or above column 1 map to column 1,
         // and levels between them add the difficulty to the hero's level.
-        if (hero.getStat(0) <= hero.levelThresholds[hero.stageIndex][0]) {
-            level = hero.levelThresholds[hero.stageIndex][0];
-        } else if (hero.getStat(0) >= hero.levelThresholds[hero.stageIndex][1]) {
-            level = hero.levelThresholds[hero.stageIndex][1];
+        if (hero.getStat(0) <= hero.stageTable[hero.stageIndex][0]) {
+            level = hero.stageTable[hero.stageIndex][0];
+        } else if (hero.getStat(0) >= hero.stageTable[hero.stageIndex][1]) {
+            level = hero.stageTable[hero.stageIndex][1];
         } else {
             level = hero.getStat(0) + hero.difficulty;
         }
@@ -944,7 +944,7 @@ public final class Monster extends Actor {
             // Box offsets are relative to the attacker. Width and height are passed through
             // unchanged.
             if (hero.collidesWith(box[0] + ct.posX, box[1] + ct.posY, box[2], box[3])) {
-                hero.setPaused(projectile);
+                hero.setHitByProjectile(projectile);
                 hero.setState(5);
                 // Damage only lands if the hero actually entered state 5. Otherwise the hero turns
                 // away from the attacker and uses the robot.

@@ -6,19 +6,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player character: level-scaled attributes, HP and exp, consumable items, skills, party,
- * equipment, robot use, combo scoring and missions, saved to and restored from record stores.
+ * Player character: level-scaled attributes, HP, MP and exp, consumables, equipment (in the bag
+ * and worn), mission items, robot use, combo scoring and missions, saved to and restored from
+ * record stores.
  */
 public final class Player extends Actor {
     /**
-     * One flag per entry of levelThresholds; 1 means unlocked. Entry 0 starts unlocked.
+     * One flag per stage (entry of stageTable); 1 means unlocked. Entry 0 starts unlocked.
      */
-    private byte[] unlockedLevels = { 1, 0, 0, 0, 0, 0, 0, 0, 0 };
+    private byte[] unlockedStages = { 1, 0, 0, 0, 0, 0, 0, 0, 0 };
     /**
      * One row per stage (indexed by stageIndex) and one column per difficulty 0..3. Only
-     * difficulty 0 starts set; upgradeSkill sets the next column.
+     * difficulty 0 starts set; unlockNextDifficulty sets the next column.
      */
-    private byte[][] skillLevels = {
+    private byte[][] unlockedDifficulties = {
         {1, 0, 0, 0}, {1, 0, 0, 0}, 
         {1, 0, 0, 0}, {1, 0, 0, 0}, 
         {1, 0, 0, 0}, {1, 0, 0, 0}, 
@@ -27,11 +28,11 @@ public final class Player extends Actor {
     
     
     /**
-     * Per entry: [0] is the player level that unlocks it, and [2] is compared with mission value
+     * Per stage (indexed by stageIndex): [0] is the player level that unlocks it, and [2] is compared with mission value
      * 13 to decide which missions belong to the current stage. Must keep the same length as
-     * unlockedLevels.
+     * unlockedStages.
      */
-    public byte[][] levelThresholds = { { 1, 5, 1 }, { 10, 15, 4 },
+    public byte[][] stageTable = { { 1, 5, 1 }, { 10, 15, 4 },
                                            { 4, 10, 2 }, { 8, 12, 3 },
                                            { 18, 20, 5 }, { 29, 30, 9 },
                                            { 20, 24, 7 }, { 25, 28, 8 }, 
@@ -43,12 +44,12 @@ public final class Player extends Actor {
     private Image iconImage = null;
     private String iconPath = "";
     private Image[] barImages = null;
-    private boolean needEffectFirst0 = false;
+    private boolean levelUpPlaying = false;
     
-    private boolean isRespawning = false;
+    private boolean pendingHpLoss = false;
     
     private EffectPlayer levelUpEffect = null;
-    private EffectPlayer effectPlayer = null;
+    private EffectPlayer weaponEffect = null;
     
     public int entryDoor = -1;
     /** 3 up, 4 down: the last vertical direction pressed. */
@@ -58,9 +59,9 @@ public final class Player extends Actor {
     
     private int[] baseStats;
     private int hp;
-    private int exp;
-    private boolean finished;
-    private int expRegenTimer;
+    private int mp;
+    private boolean dead;
+    private int mpRegenTimer;
     private int hpRegenTimer;
     
     
@@ -70,29 +71,29 @@ public final class Player extends Actor {
     
     public Robot robot = null;
     
-    private boolean paused = false;
+    private boolean hitByProjectile = false;
     
-    public Vector items;
+    public Vector consumables;
     private Vector activeItems;
     public int[] equippedSlots;
-    public Vector skills;
-    public Vector party;
-    public Vector equips;
+    public Vector equipment;
+    public Vector wornEquipment;
+    public Vector missionItems;
     
     private int attackCount;
     private int specialCount;
-    private int attackPower;
-    private int maxDamage;
+    private int techniqueScore;
+    private int totalScore;
     private int consecutiveHits;
-    private int comboDisplay;
-    private int killstreakCount;
-    private int maxKillstreak;
+    private int hitsTaken;
+    private int comboCount;
+    private int maxCombo;
     private int killCount;
     private int elapsedTime;
-    private int quickChain;
+    private int rank;
     
     // animations that may follow the current one, indexed by animation
-    private static final int[][] jobSkills = {
+    private static final int[][] chainableAnimations = {
             { -1 },
             { -1 },
             { 3,  9, 10, 11},
@@ -124,12 +125,12 @@ public final class Player extends Actor {
         
         Vector vector = new Vector(0,1);
         
-        items = new Vector( 0, 1 );
+        consumables = new Vector( 0, 1 );
         activeItems = new Vector( 0, 1 );
         equippedSlots = new int[3];
-        skills = new Vector( 0, 1 );
-        party = new Vector( 6, 1 );
-        equips = new Vector( 0, 1 );
+        equipment = new Vector( 0, 1 );
+        wornEquipment = new Vector( 6, 1 );
+        missionItems = new Vector( 0, 1 );
         
         targetMonster = null;
         
@@ -146,10 +147,10 @@ public final class Player extends Actor {
         
         loadPlayerItems();
         
-        effectPlayer = null;
+        weaponEffect = null;
         System.gc();
-        effectPlayer = new EffectPlayer();
-         effectPlayer.load( "weapon01.dat" );
+        weaponEffect = new EffectPlayer();
+         weaponEffect.load( "weapon01.dat" );
         
         // The first call runs while robot is still null, so no robot part bonuses are applied yet.
         setLevel(getValue(0), false);
@@ -162,7 +163,7 @@ public final class Player extends Actor {
   
         setHp(getStat(1));
         int exp = getStat(2);
-        this.exp = exp;
+        this.mp = exp;
     }
     
     private void loadPlayerItems() {
@@ -170,33 +171,34 @@ public final class Player extends Actor {
         byte[] rmsData;
         Unit unit;
         Cooldown cooldown;
-        Unit skill;
-        Item item;
+        Unit equipmentUnit;
+        Item missionItem;
         
         int j;
 
         for ( i = 0; i < equippedSlots.length; ++i ) {
             equippedSlots[i] = -1;
         }
-        // The party always holds 6 units from templates 0..5. Only the first is visible until a
+        // wornEquipment always holds 6 units from templates 0..5. Only the first is visible until a
         // save says otherwise; refreshStats relies on the size being exactly 6.
         for ( i = 0; i < 6; ++i ) {
             unit = new Unit( (Unit) GameData2.equipList.elementAt( i ) );
             if ( i != 0 ) {
                 unit.visible = 0;
             }
-            party.addElement( unit );
+            wornEquipment.addElement( unit );
         }
         
         rmsData = RmsUtil.loadRecords( "dnfplayerItem" );
         
         // Byte layout read here, in order: level (1 byte), stat 5 exp (4), money attr 10 (4), then
-        // items, skills, party, equips (each a count byte followed by its entries), 3 equipped
-        // slots, then unlockedLevels and skillLevels. saveItems must write the same order.
+        // consumables, equipment, wornEquipment, missionItems (each a count byte followed by its
+        // entries), 3 equipped slots, then unlockedStages and unlockedDifficulties. saveItems must
+        // write the same order.
         if (rmsData != null && rmsData.length != 0) {
-            items.removeAllElements();
-            skills.removeAllElements();
-            equips.removeAllElements();
+            consumables.removeAllElements();
+            equipment.removeAllElements();
+            missionItems.removeAllElements();
             
             // 索引
             int index = 0;
@@ -224,30 +226,30 @@ public final class Player extends Actor {
                 // Each item is 2 bytes: template index, then quantity (stack count).
                 cooldown = new Cooldown((Cooldown) GameData2.imageCache.elementAt(rmsData[index++]));
                 cooldown.quantity = rmsData[index++];
-                items.addElement( cooldown );
+                consumables.addElement( cooldown );
             }
             
             // 技能
-            byte skillcount = rmsData[index++];
-            for (i = 0; i < skillcount; i++) {
-                // Each skill is 5 bytes: template index, visible, then three level bytes.
-                skill = new Unit((Unit) GameData2.equipList.elementAt(rmsData[index++]));
-                skill.visible = rmsData[index++];
-                skill.equip( rmsData[ index++ ], rmsData[ index++ ], rmsData[ index++ ] );
-                skills.addElement( new Unit( skill ) );
+            byte equipmentCount = rmsData[index++];
+            for (i = 0; i < equipmentCount; i++) {
+                // Each equipment entry is 5 bytes: template index, visible, then three level bytes.
+                equipmentUnit = new Unit((Unit) GameData2.equipList.elementAt(rmsData[index++]));
+                equipmentUnit.visible = rmsData[index++];
+                equipmentUnit.equip( rmsData[ index++ ], rmsData[ index++ ], rmsData[ index++ ] );
+                equipment.addElement( new Unit( equipmentUnit ) );
             }
             
 
             
             // 队伍
-            byte partycount = rmsData[index++];
-            for (i = 0; i < partycount; ++i) {
-                // Party entries pick an existing unit by index and overwrite its state, so an
+            byte wornCount = rmsData[index++];
+            for (i = 0; i < wornCount; ++i) {
+                // Worn entries pick an existing unit by index and overwrite its state, so an
                 // index outside 0..5 in the save would fail.
-                Unit unit2 =
-                        (Unit) party.elementAt( rmsData[ index++] );
-                unit2.visible = rmsData[index++];
-                unit2.equip( rmsData[index++],
+                Unit wornUnit =
+                        (Unit) wornEquipment.elementAt( rmsData[ index++] );
+                wornUnit.visible = rmsData[index++];
+                wornUnit.equip( rmsData[index++],
                                 rmsData[index++],
                                 rmsData[index++] );
             }
@@ -256,23 +258,23 @@ public final class Player extends Actor {
             
             byte equipCount = rmsData[ index++ ];
             for ( i = 0; i < equipCount; ++i ) {
-                // Each equip is 2 bytes: template index, then quantity (count held).
-                item = new Item((Item)GameData2.itemListB.elementAt(rmsData[index++]));
-                item.quantity = rmsData[index++];
-                equips.addElement(item);
+                // Each mission item is 2 bytes: template index, then quantity (count held).
+                missionItem = new Item((Item)GameData2.itemListB.elementAt(rmsData[index++]));
+                missionItem.quantity = rmsData[index++];
+                missionItems.addElement(missionItem);
             }
 
             for ( i = 0; i < equippedSlots.length; ++i ) {
                 equippedSlots[i] = rmsData[ index++ ];
             }
 
-            for ( j = 0; j < unlockedLevels.length; ++j ) {
-                unlockedLevels[j] = rmsData[ index++ ];
+            for ( j = 0; j < unlockedStages.length; ++j ) {
+                unlockedStages[j] = rmsData[ index++ ];
             }
             
-            for ( j = 0; j < skillLevels.length; ++j ) {
-                for (i = 0; i < skillLevels[j].length; i++) {
-                    skillLevels[j][i] = rmsData[index++];
+            for ( j = 0; j < unlockedDifficulties.length; ++j ) {
+                for (i = 0; i < unlockedDifficulties[j].length; i++) {
+                    unlockedDifficulties[j][i] = rmsData[index++];
                 }
             }
         } else {
@@ -287,29 +289,29 @@ public final class Player extends Actor {
 
     public final void setAnimation(int action) {
         super.setAnimation(action);
-        effectPlayer.setAnimation(action);
+        weaponEffect.setAnimation(action);
     }
     
-    public final void queueAnimation(int value) {
-        super.queueAnimation(value);
-        // The effect player mirrors the queued value as its direction.
-        effectPlayer.direction = value;
+    public final void queueAnimation(int anim) {
+        super.queueAnimation(anim);
+        // The weapon effect mirrors the queued animation as its direction.
+        weaponEffect.direction = anim;
     }
     
-    public final int getHitCount() {
-        return comboDisplay;
+    public final int getHitsTaken() {
+        return hitsTaken;
     }
     
     public final void reset() {
         elapsedTime = 0;
-        quickChain = 0;
+        rank = 0;
 
         killCount = 0;
-        maxKillstreak = 0;
-        comboDisplay = 0;
-        maxDamage = 0;
+        maxCombo = 0;
+        hitsTaken = 0;
+        totalScore = 0;
         consecutiveHits = 0;
-        attackPower = 0;
+        techniqueScore = 0;
         targetMonster = null;
     }
     
@@ -317,12 +319,12 @@ public final class Player extends Actor {
         killCount++;
     }
     
-    public final int getComboRank() {
-        return quickChain;
+    public final int getRank() {
+        return rank;
     }
     
-    public final int getAttackPower() {
-        return attackPower;
+    public final int getTechniqueScore() {
+        return techniqueScore;
     }
     
     public final int getKillCount() {
@@ -337,22 +339,22 @@ public final class Player extends Actor {
         return elapsedTime / 1000;
     }
     
-    public final int getMaxDamage() {
-        return maxDamage;
+    public final int getTotalScore() {
+        return totalScore;
     }
     
-    public final int getMaxKillstreak() {
-        return maxKillstreak;
+    public final int getMaxCombo() {
+        return maxCombo;
     }
     
     
-    public final int[] getRobotStats() {
+    public final int[] getRobotCooldownPercents() {
         return robot.getCooldownPercents();
     }
 
     
-    public final void setPaused( boolean b ) {
-        paused = b;
+    public final void setHitByProjectile( boolean projectile ) {
+        hitByProjectile = projectile;
     }
     
     
@@ -360,83 +362,83 @@ public final class Player extends Actor {
      * While the level-up effect is playing, all state changes are ignored, including death (state
      * 7) requested by setHp.
      */
-    public final void setState( int i ) {
-        if ( needEffectFirst0 ) {
+    public final void setState( int newState ) {
+        if ( levelUpPlaying ) {
             return;
         }
         
-        super.setState(i);
+        super.setState(newState);
         switch ( getState() ) {
             // Returning to idle ends an attack sequence: score it, then clear the per-sequence
             // counters.
             case 0:
-                // Killstreak below 5 and 8..10 both add 2; 5..7 adds 1; 11..13 adds 3; 14 and up
+                // A combo count below 5 and 8..10 both add 2; 5..7 adds 1; 11..13 adds 3; 14 and up
                 // adds 4.
-                if ( killstreakCount >= 5 && killstreakCount < 8 ) {
-                    attackPower++;
-                } else if ( killstreakCount < 11 ) {
-                    attackPower += 2;
-                } else if ( killstreakCount < 14 ) {
-                    attackPower += 3;
+                if ( comboCount >= 5 && comboCount < 8 ) {
+                    techniqueScore++;
+                } else if ( comboCount < 11 ) {
+                    techniqueScore += 2;
+                } else if ( comboCount < 14 ) {
+                    techniqueScore += 3;
                 } else {
-                    attackPower += 4;
+                    techniqueScore += 4;
                 }
                 if ( consecutiveHits >= 2 ) {
-                    attackPower--;
+                    techniqueScore--;
                 }
                 if ( attackCount == 1 ) {
                     if ( specialCount == 1 ) {
-                        attackPower++;
+                        techniqueScore++;
                     } else if ( specialCount >= 2 ) {
-                        attackPower += 2;
+                        techniqueScore += 2;
                     }
                 } else if ( attackCount >= 2 ) {
                     if ( specialCount == 1 ) {
-                        attackPower += 3;
+                        techniqueScore += 3;
                     } else if ( specialCount >= 2 ) {
-                        attackPower += 4;
+                        techniqueScore += 4;
                     }
                 }
-                if ( maxKillstreak < killstreakCount ) {
-                    maxKillstreak = killstreakCount;
+                if ( maxCombo < comboCount ) {
+                    maxCombo = comboCount;
                 }
                 // Score is scaled by difficulty: 0→120%, 1→140%, 2→160%, 3→180%. Example:
-                // attackPower 10, maxKillstreak 5, difficulty 1 gives 15 * 140 / 100 = 21. Any
-                // other difficulty leaves maxDamage unchanged.
+                // techniqueScore 10, maxCombo 5, difficulty 1 gives 15 * 140 / 100 = 21. Any
+                // other difficulty leaves totalScore unchanged.
                 switch ( difficulty ) {
                     case 0:
-                        maxDamage = ( attackPower + maxKillstreak ) * 120 / 100;
+                        totalScore = ( techniqueScore + maxCombo ) * 120 / 100;
                         break;
                     case 1:
-                        maxDamage = ( attackPower + maxKillstreak ) * 140 / 100;
+                        totalScore = ( techniqueScore + maxCombo ) * 140 / 100;
                         break;
                     case 2:
-                        maxDamage = ( attackPower + maxKillstreak ) * 160 / 100;
+                        totalScore = ( techniqueScore + maxCombo ) * 160 / 100;
                         break;
                     case 3:
-                        maxDamage = ( attackPower + maxKillstreak ) * 180 / 100;
+                        totalScore = ( techniqueScore + maxCombo ) * 180 / 100;
                         break;
                 }
                 // Hits taken map to a rank: 0→0, 1→1, 2..3→2, 4..5→3, 6..8→4, 9..10→5, more→6.
-                if ( comboDisplay <= 0 ) {
-                    quickChain = 0;
-                } else if ( comboDisplay == 1 ) {
-                    quickChain = 1;
-                } else if ( comboDisplay <= 3 ) {
-                    quickChain = 2;
-                } else if ( comboDisplay <= 5 ) {
-                    quickChain = 3;
-                } else if ( comboDisplay <= 8 ) {
-                    quickChain = 4;
-                } else if ( comboDisplay <= 10 ) {
-                    quickChain = 5;
-                } else if ( comboDisplay > 10 ) {
-                    quickChain = 6;
+                if ( hitsTaken <= 0 ) {
+                    rank = 0;
+                } else if ( hitsTaken == 1 ) {
+                    rank = 1;
+                } else if ( hitsTaken <= 3 ) {
+                    rank = 2;
+                } else if ( hitsTaken <= 5 ) {
+                    rank = 3;
+                } else if ( hitsTaken <= 8 ) {
+                    rank = 4;
+                } else if ( hitsTaken <= 10 ) {
+                    rank = 5;
+                } else if ( hitsTaken > 10 ) {
+                    rank = 6;
                 }
                 attackCount = 0;
                 specialCount = 0;
                 consecutiveHits = 0;
-                killstreakCount = 0;
+                comboCount = 0;
                 showRobot = false;
                 attackFlag = false;
                 performAction( 0 );
@@ -449,12 +451,12 @@ public final class Player extends Actor {
                 break;
             case 5:
                 // Getting hit has a 5% chance (random 1..100 below 6) to trigger the robot instead
-                // of the hurt reaction, unless paused.
-                if ( robot.enabled && RmsUtil.randomInt( 1, 100 ) < 6 && !paused) {
+                // of the hurt reaction, unless the hit came from a projectile.
+                if ( robot.enabled && RmsUtil.randomInt( 1, 100 ) < 6 && !hitByProjectile) {
                     useRobot();
                     return;
                 }
-                comboDisplay++;
+                hitsTaken++;
                 // Checked again because the call above can change the state.
                 if ( getState() == 5 ) {
                     consecutiveHits++;
@@ -463,7 +465,7 @@ public final class Player extends Actor {
                 break;
             // States 6 and 7 play animations 7 and 6 respectively, crossed.
             case 6:
-                attackPower--;
+                techniqueScore--;
                 performAction( 7 );
                 break;
             case 7:
@@ -475,25 +477,25 @@ public final class Player extends Actor {
     
     
     /**
-     * Rebuilds all attributes from baseStats for level i (valid range 1..30; other values only
+     * Rebuilds all attributes from baseStats for the given level (valid range 1..30; other values only
      * log, and attributes keep their old values). With restoreExp, exp above the old threshold
      * carries into the new level.
      */
-    public final void setLevel( int i, boolean restoreExp ) {
-        int j = 0;
+    public final void setLevel( int level, boolean restoreExp ) {
+        int keptExp = 0;
         if ( restoreExp ) {
             // Surplus is exp minus the old threshold. If exp was below it, the whole amount is
             // kept.
-            j = getStat(5) - getValue(5);
-            if ( j < 0 ) {
-                j = getStat(5);
+            keptExp = getStat(5) - getValue(5);
+            if ( keptExp < 0 ) {
+                keptExp = getStat(5);
             }
         }
         
-        if ( i <= 0 || i > 30 ) {
+        if ( level <= 0 || level > 30 ) {
             System.out.println( "level is invalid" );
         } else {
-            setValue( 0, i );
+            setValue( 0, level );
             setValue( 1, baseStats[1] );
             setValue( 2, baseStats[2] );
             setValue( 3, baseStats[3] );
@@ -505,7 +507,7 @@ public final class Player extends Actor {
             setValue( 9, baseStats[9] );
             // Growth is compounded i - 1 times with integer division. Example: attr 1 at 100 → 110
             // → 121 at level 3.
-            for ( int k = 1; k < i; k++ ) {
+            for ( int k = 1; k < level; k++ ) {
                 setValue( 1, getValue(1) * 110 / 100 );
                 setValue( 2, getValue(2) * 105 / 100 );
                 // When 15% growth rounds to nothing (e.g. 5 * 115 / 100 = 5), add 1 so small
@@ -539,8 +541,8 @@ public final class Player extends Actor {
         // Robot parts multiply the leveled values: type 1 → attr 1, type 2 → attr 2, type 3 →
         // attrs 6 and 8, type 4 → attr 7 by (level + 104)%.
         if ( robot != null ) {
-            for ( int i1 = 0; i1 < robot.getParts().size(); i1++ ) {
-                RobotSlot robotSlot = (RobotSlot) robot.getParts().elementAt( i1 );
+            for ( int partIndex = 0; partIndex < robot.getParts().size(); partIndex++ ) {
+                RobotSlot robotSlot = (RobotSlot) robot.getParts().elementAt( partIndex );
                 switch ( robotSlot.getType() ) {
                     case 1:
                         setValue( 1, getValue(1) * Robot.statRates[robotSlot.getLevel()] / 100 );
@@ -559,26 +561,26 @@ public final class Player extends Actor {
             }
         }
         refreshStats();
-        // HP and the exp pool (this.exp) are refilled to the new maxima only on a real level
+        // HP and MP (this.mp) are refilled to the new maxima only on a real level
         // change.
         if ( restoreExp ) {
-            setStat(5,j);
+            setStat(5,keptExp);
             setHp(getStat(1));
             int l = getStat(2);
-            this.exp = l;
+            this.mp = l;
         }
         // Reaching a threshold level unlocks it. Entries are never re-locked here.
-        for ( int j1 = 0; j1 < levelThresholds.length; j1++ ) {
-            if (getValue(0) >= levelThresholds[j1][0]) {
-                unlockedLevels[ j1 ] = (byte) 1;
+        for ( int stage = 0; stage < stageTable.length; stage++ ) {
+            if (getValue(0) >= stageTable[stage][0]) {
+                unlockedStages[ stage ] = (byte) 1;
             }
         }
         System.out.println( " setlevel 当前经验： " + getStat(5) );
     }
     
     /**
-     * Stats are the attributes plus party bonuses and derived values. Stat 5 (current exp) is left
-     * untouched.
+     * Stats are the attributes plus worn-equipment bonuses and derived values. Stat 5 (current exp)
+     * is left untouched.
      */
     public final void refreshStats() {
         int i;
@@ -590,10 +592,10 @@ public final class Player extends Actor {
             }
         }
         
-        // Visible party members add their bonuses; attrs 7, 8, 11..14 feed stats 3, 4, 6..9.
-        if ( party.size() == 6 ) {
+        // Visible worn units add their bonuses; attrs 7, 8, 11..14 feed stats 3, 4, 6..9.
+        if ( wornEquipment.size() == 6 ) {
             for ( i = 0; i < 6; ++i ) {
-                unit = (Unit) party.elementAt( i );
+                unit = (Unit) wornEquipment.elementAt( i );
                 if ( unit.visible > 0 ) {
                     addStat( 3, unit.getValue(7) );
                     addStat( 4, unit.getValue(8) );
@@ -608,7 +610,7 @@ public final class Player extends Actor {
         // Each point of stat 3 above its base gives 5 stat 1; each point of stat 4 gives 2 stat 2.
         addStat( 1, 5 * ( getStat(3) - getValue(3) ) );
         addStat( 2, 2 * ( getStat(4) - getValue(4) ) );
-        // Stat 6 becomes base + stat 3 + 30% of the party's extra; stat 8 likewise uses stat 4.
+        // Stat 6 becomes base + stat 3 + 30% of the worn equipment's extra; stat 8 likewise uses stat 4.
         setStat( 6, getValue(6) + getStat(3) + ( getStat(6)  - getValue(6) ) * 30 / 100 );
         setStat( 8, getValue(8) + getStat(4) + ( getStat(8)  - getValue(8) ) * 30 / 100 );
         
@@ -622,131 +624,131 @@ public final class Player extends Actor {
      * Returns the base attr 6 (b true) or attr 8 grown to level i, using the same rates as
      * setLevel but without robot bonuses.
      */
-    public final int computeGrowth(boolean b, int i) {
-        int j = ( b ? baseStats[6] : baseStats[8] );
-        for ( int k = 1; k < i; k++ ) {
-            if ( b ) {
-                j = j * 124 / 100;
+    public final int computeGrowth(boolean physical, int level) {
+        int value = ( physical ? baseStats[6] : baseStats[8] );
+        for ( int k = 1; k < level; k++ ) {
+            if ( physical ) {
+                value = value * 124 / 100;
             } else {
-                j = j * 115 / 100;
+                value = value * 115 / 100;
             }
         }
-        return j;
+        return value;
     }
     
-    public final void advanceStage() {
+    public final void levelUp() {
         setLevel(getValue(0) + 1, true);
         setState(0);
         // Set after setState(0) so idle scoring still runs. From here, state changes are held
         // until the level-up effect ends.
-        needEffectFirst0 = true;
-        for ( int i = 0; i < levelThresholds.length; i++ ) {
-            if (getValue(0) >= levelThresholds[i][0]) {
-                unlockedLevels[ i ] = (byte) 1;
+        levelUpPlaying = true;
+        for ( int i = 0; i < stageTable.length; i++ ) {
+            if (getValue(0) >= stageTable[i][0]) {
+                unlockedStages[ i ] = (byte) 1;
             }
         }
         robot.onLevelUp();
     }
 
-    public final void upgradeSkill() {
+    public final void unlockNextDifficulty() {
         // Finishing a stage unlocks the next difficulty for that stage; difficulty 3 has nothing
         // above it.
         if ( difficulty < 3 ) {
-            if ( skillLevels[stageIndex][difficulty + 1] != 1 ) {
-                skillLevels[stageIndex][difficulty + 1] = 1;
+            if ( unlockedDifficulties[stageIndex][difficulty + 1] != 1 ) {
+                unlockedDifficulties[stageIndex][difficulty + 1] = 1;
             }
         }
     }
     
     public final void paint(Graphics g, int x, int y) {
          super.paint(g, x, y);
-         effectPlayer.paint(g, animation, frame, posX + x, posY + y);
+         weaponEffect.paint(g, animation, frame, posX + x, posY + y);
         if ( showRobot ) {
             robot.paint(g, frame, posX + x, posY + y);
         }
         Image image;
-        if ( targetMonster != null && targetMonster.getHp() > 0 && !isTutorialMap() ) {
+        if ( targetMonster != null && targetMonster.getHp() > 0 && !isTownMap() ) {
             image = iconImage;
-            int i;
+            int panelX;
             if ( !GameData2.debugLog ) {
-                i = 25;
+                panelX = 25;
             } else {
-                i = 80;
+                panelX = 80;
             }
             // The target bar is drawn at x 25 on small screens and 80 on large ones, to the right
             // of the monster icon.
             g.drawImage(barImages[0],
-                    i - image.getWidth(), 40, 0 );
-            g.drawImage(image, i + 2 - image.getWidth(), 42, 0 );
+                    panelX - image.getWidth(), 40, 0 );
+            g.drawImage(image, panelX + 2 - image.getWidth(), 42, 0 );
             g.setColor( 16777215 );
-            g.drawString( targetMonster.getText( 12 ), i + 3, 60, 36 );
-            int j =  targetMonster.getHp();
-            int k = targetMonster.getStat(1);
-            // l is the width of the missing-life part of the bar. Example: max 200, life 50, bar
-            // 40 px gives 150 * 100 * 40 / 200 / 100 = 30. The right-hand remainder is drawn from
-            // offset l.
-            int l = ( k - j ) * 100 * barImages[1].getWidth() / k / 100;
-            int i1 = i + 4;
-            int j1 = 40 + barImages[0].getHeight() - 2;
-            if ( j > 0 ) {
-                // At full life, l is forced to 2 so the drawn region starts slightly inside the
+            g.drawString( targetMonster.getText( 12 ), panelX + 3, 60, 36 );
+            int targetHp =  targetMonster.getHp();
+            int targetMaxHp = targetMonster.getStat(1);
+            // missingWidth is the width of the missing-life part of the bar. Example: max 200, life
+            // 50, bar 40 px gives 150 * 100 * 40 / 200 / 100 = 30. The right-hand remainder is drawn
+            // from offset missingWidth.
+            int missingWidth = ( targetMaxHp - targetHp ) * 100 * barImages[1].getWidth() / targetMaxHp / 100;
+            int barX = panelX + 4;
+            int barY = 40 + barImages[0].getHeight() - 2;
+            if ( targetHp > 0 ) {
+                // At full life, missingWidth is forced to 2 so the drawn region starts slightly inside the
                 // image.
-                if ( l == 0 ) {
-                    l = 2;
+                if ( missingWidth == 0 ) {
+                    missingWidth = 2;
                 }
-                g.drawRegion( barImages[1], l, 0,
+                g.drawRegion( barImages[1], missingWidth, 0,
                         barImages[1].getWidth()
-                                - l,
+                                - missingWidth,
                         barImages[1].getHeight(),
-                        0, i1, j1, 36);
+                        0, barX, barY, 36);
             }
         }
-        if ( needEffectFirst0 && levelUpEffect != null ) {
+        if ( levelUpPlaying && levelUpEffect != null ) {
             levelUpEffect.x = posX + x;
             levelUpEffect.y = posY + y;
             levelUpEffect.paint( g );
             // Also cleared in update. Whichever sees the effect finish first drops it.
             if ( levelUpEffect.isFinished( levelUpEffect.animation, levelUpEffect.frame ) ) {
                 levelUpEffect = null;
-                needEffectFirst0 = false;
+                levelUpPlaying = false;
             }
         }
-        // GameData2.background is a strip of 11 equal glyphs; its last glyph is drawn between the
-        // current and best killstreak numbers.
-        int k = 240 - 4 * GameData2.background.getWidth() / 11;
-        int l = 0;
-        int i1 = 0;
-        if ( killstreakCount != 0 ) {
+        // GameData2.comboDigits is a strip of 11 equal glyphs; its last glyph is drawn between the
+        // current and best combo numbers.
+        int comboX = 240 - 4 * GameData2.background.getWidth() / 11;
+        int separatorShift = 0;
+        int bestShift = 0;
+        if ( comboCount != 0 ) {
             g.drawImage(GameData2.dialogImage,
-                    k - GameData2.dialogImage.getWidth(), 100, 10 );
-            GameData2.drawNumber( g, k, 100, killstreakCount,
+                    comboX - GameData2.dialogImage.getWidth(), 100, 10 );
+            GameData2.drawNumber( g, comboX, 100, comboCount,
                     GameData2.background, 11, 10 );
             // Shifts the separator and best value by one glyph when either number has two digits.
-            if ( killstreakCount >= 10 ) {
-                l = 1;
-            } else if ( maxKillstreak >= 10 ) {
-                i1 = -1;
+            if ( comboCount >= 10 ) {
+                separatorShift = 1;
+            } else if ( maxCombo >= 10 ) {
+                bestShift = -1;
             }
             g.drawRegion( GameData2.background,
                     GameData2.background.getWidth() - GameData2.background.getWidth() / 11, 0,
                     GameData2.background.getWidth() / 11,
                     GameData2.background.getHeight(), 0,
-                    k + ( GameData2.countDigits( killstreakCount ) - l ) * ( GameData2.background.getWidth() / 11 ),
+                    comboX + ( GameData2.countDigits( comboCount ) - separatorShift ) * ( GameData2.background.getWidth() / 11 ),
                     100, 10);
-            if ( maxKillstreak > killstreakCount ) {
-                GameData2.drawNumber( g, k + GameData2.background.getWidth() / 11
-                        + ( GameData2.countDigits( killstreakCount ) - i1 ) * GameData2.background.getWidth() / 11, 100, maxKillstreak, GameData2.background,
+            if ( maxCombo > comboCount ) {
+                GameData2.drawNumber( g, comboX + GameData2.background.getWidth() / 11
+                        + ( GameData2.countDigits( comboCount ) - bestShift ) * GameData2.background.getWidth() / 11, 100, maxCombo, GameData2.background,
                         11, 10 );
             } else {
-                GameData2.drawNumber( g, k + GameData2.background.getWidth() / 11
-                        + ( GameData2.countDigits( killstreakCount ) - i1 ) * GameData2.background.getWidth() / 11, 100, killstreakCount, GameData2.background,
+                GameData2.drawNumber( g, comboX + GameData2.background.getWidth() / 11
+                        + ( GameData2.countDigits( comboCount ) - bestShift ) * GameData2.background.getWidth() / 11, 100, comboCount, GameData2.background,
                         11, 10 );
             }
         }
     }
     
     /**
-     * First applies and expires active consumables, then ticks cooldowns. When finished (dead),
+     * First applies and expires active consumables, then ticks cooldowns. When dead,
      * the rest is skipped.
      */
     public final void update( long time ) {
@@ -765,17 +767,17 @@ public final class Player extends Actor {
                     if ( RmsUtil.randomInt( 1, 100 ) > 50 ) {
                         setHp(getHp() + getStat(1) * 30 / 100);
                     } else {
-                        isRespawning = true;
+                        pendingHpLoss = true;
                     }
                     activeItems.removeElement( cooldown );
                     --i;
                     break;
                 case 1:
                     setHp(getStat(1));
-                    finished = false;
+                    dead = false;
                      setState(0);
                     activeItems.removeElement( cooldown );
-                    attackPower -= 5;
+                    techniqueScore -= 5;
                     --i;
                     break;
                 case 2:
@@ -784,8 +786,8 @@ public final class Player extends Actor {
                     --i;
                     break;
                 case 3:
-                    int j = exp + getStat(2) * 10 / 100;
-                    exp = j;
+                    int j = mp + getStat(2) * 10 / 100;
+                    mp = j;
                     activeItems.removeElement( cooldown );
                     --i;
                     break;
@@ -799,12 +801,12 @@ public final class Player extends Actor {
                         System.out.println( "物理攻击增加10%，持续15秒   over" );
                         activeItems.removeElement( cooldown );
                         --i;
-                         applyUpgrade(2);
+                         resetStats(2);
                     } else if ( cooldown.elapsed == time ) {
                         setValue( 6, getValue(6) * 110 / 100 );
                         System.out.println( ("物理攻击增加10%，持续15秒 "
                                         + getValue(6) ));
-                        applyUpgrade(2);
+                        resetStats(2);
                     }
                     break;
                 case 5:
@@ -814,11 +816,11 @@ public final class Player extends Actor {
                         System.out.println( "魔法攻击增加10%，持续35秒   over" );
                         activeItems.removeElement( cooldown );
                         --i;
-                         applyUpgrade(2);
+                         resetStats(2);
                      } else if ( cooldown.elapsed == time ) {
                          setValue( 8, getValue(8) * 110 / 100 );
                          System.out.println( ("魔法攻击增加10%，持续35秒 " + getValue(8) ));
-                         applyUpgrade(2);
+                         resetStats(2);
                      }
                      break;
              }
@@ -828,29 +830,29 @@ public final class Player extends Actor {
              // Once no consumable is active, attributes are rebuilt from the level so that no
              // boost outlives its item.
              if ( activeItems.size() == 0 ) {
-                applyUpgrade(0);
+                resetStats(0);
                  break;
              }
          } 
 
         updateItems(time);
 
-        if ( finished ) {
+        if ( dead ) {
             return;
         }
         elapsedTime += time;
         super.update( time );
         robot.update(time);
-        effectPlayer.frame = frame;
-        effectPlayer.x = posX;
-        effectPlayer.y = posY;
+        weaponEffect.frame = frame;
+        weaponEffect.x = posX;
+        weaponEffect.y = posY;
 
-        // Exp pool regenerates 2% of attr 2 every 2 s while below 98% of its maximum.
-        if ( exp < getStat(2) * 98 / 100 ) {
-            expRegenTimer += time;
-            if ( expRegenTimer > 2000 ) {
-                exp += ( getValue(2) << 1 ) / 100;
-                expRegenTimer = 0;
+        // MP regenerates 2% of attr 2 every 2 s while below 98% of its maximum.
+        if ( mp < getStat(2) * 98 / 100 ) {
+            mpRegenTimer += time;
+            if ( mpRegenTimer > 2000 ) {
+                mp += ( getValue(2) << 1 ) / 100;
+                mpRegenTimer = 0;
             }
         }
 
@@ -864,8 +866,8 @@ public final class Player extends Actor {
             }
         }
 
-        if(isRespawning){
-            isRespawning=false;
+        if(pendingHpLoss){
+            pendingHpLoss=false;
             setHp(getHp() - getStat(1) * 20 / 100);
         }
         
@@ -877,7 +879,7 @@ public final class Player extends Actor {
                 if ( animation != 0 && animation != 13 ) {
                      setState(0);
                 }
-                if ( !needEffectFirst0 ) {
+                if ( !levelUpPlaying ) {
                     break;
                 }
                 if ( levelUpEffect == null ) {
@@ -886,15 +888,15 @@ public final class Player extends Actor {
                 }
                 if ( levelUpEffect.isFinished( levelUpEffect.animation, levelUpEffect.frame ) ) {
                     levelUpEffect = null;
-                    needEffectFirst0 = false;
+                    levelUpPlaying = false;
                     break;
                 }
                 // On frame 3 of the level-up effect, every actor not already dead is switched to
                 // state 8.
                 if ( levelUpEffect.frame == 3 ) {
-                    Vector vector = getMap().getCurrentLayer();
-                    for ( int j = 0; j < vector.size(); ++j ) {
-                        Sprite sprite = (Sprite) vector.elementAt( j );
+                    Vector layer = getMap().getCurrentLayer();
+                    for ( int j = 0; j < layer.size(); ++j ) {
+                        Sprite sprite = (Sprite) layer.elementAt( j );
                         if ( Actor.isActorKind( sprite.spriteType ) ) {
                             if ( ((Actor) sprite).getState() != 7 ) {
                                 ((Actor)sprite).setState(8);
@@ -923,30 +925,30 @@ public final class Player extends Actor {
                 break;
             case 7:
                 if ( isAnimDone() ) {
-                    finished = true;
+                    dead = true;
                 }
                 break;
         }
     }
     
     /**
-     * Only on frames that hit something: the killstreak rises (capped at 99), the first hit that
+     * Only on frames that hit something: the combo count rises (capped at 99), the first hit that
      * is not type 23 becomes the displayed target, then damage is applied to each.
      */
     private void attackMonsters() {
-        Vector vector = getMap().findOverlaps( this, effectPlayer );
-        if ( vector.size() != 0 ) {
-            killstreakCount++;
-            if ( killstreakCount >= 99 ) {
-                killstreakCount = 99;
+        Vector targets = getMap().findOverlaps( this, weaponEffect );
+        if ( targets.size() != 0 ) {
+            comboCount++;
+            if ( comboCount >= 99 ) {
+                comboCount = 99;
             }
-            for ( int i = 0; i < vector.size(); ++i ) {
-                Monster monster = (Monster) vector.elementAt( i );
+            for ( int i = 0; i < targets.size(); ++i ) {
+                Monster monster = (Monster) targets.elementAt( i );
                 if ( monster.spriteType == 23 ) {
                     continue;
                 }
                 targetMonster = null;
-                targetMonster = (Monster) vector.elementAt( i );
+                targetMonster = (Monster) targets.elementAt( i );
                 String name = targetMonster.getIconPath();
                 try {
                     // The icon image is reloaded only when the target's icon path changes.
@@ -960,42 +962,42 @@ public final class Player extends Actor {
                 }
                 break;
             }
-            for ( int i = 0; i < vector.size(); ++i ) {
-                    Monster monster = (Monster) vector.elementAt( i );
+            for ( int i = 0; i < targets.size(); ++i ) {
+                    Monster monster = (Monster) targets.elementAt( i );
                 if ( monster.spriteType
                          == 23 ) {
                         monster.setAttackKindAndState( 7,
                                 facing );
                 } else {
-                    int j;
+                    int damage;
                     // Robot hits deal hit count times (physical + magic damage) divided by 10.
                     if ( showRobot && robot.attacking ) {
-                        j = robot.getHits() * ( Actor.calcDamage( robot.getPhysical(),
+                        damage = robot.getHits() * ( Actor.calcDamage( robot.getPhysical(),
                                 monster.getStat(7) ) + Actor.calcDamage( robot.getMagic(),
                                 monster.getStat(9) ) ) / 10;
-                        monster.setHp( monster.getHp() - j );
+                        monster.setHp( monster.getHp() - damage );
                     } else {
-                        j = Actor.calcDamage( getStat(6), monster.getStat(7) );
-                        monster.setHp( monster.getHp() - j );
+                        damage = Actor.calcDamage( getStat(6), monster.getStat(7) );
+                        monster.setHp( monster.getHp() - damage );
                     }
-                    boolean flag;
+                    boolean knockDown;
                     // Animations 4/17 always knock down; 12/25 only when facing 1. A knockdown
                     // goes to state 7 if lethal, otherwise state 6.
                     switch (this.animation) {
                         case 4:
                         case 17:
-                            flag = true;
+                            knockDown = true;
                             break;
                         case 12:
                         case 25:
-                            flag = facing == 1;
+                            knockDown = facing == 1;
                             break;
                         default:
-                            flag = false;
+                            knockDown = false;
                             break;
                     }
 
-                    if ( flag ) {
+                    if ( knockDown ) {
                         if ( monster.getHp() <= 0 ) {
                             monster.setState(7);
                         } else {
@@ -1005,7 +1007,7 @@ public final class Player extends Actor {
                         monster.setAttackKindAndState( 5,
                                 facing );
                     }
-                    monster.showDamage( j );
+                    monster.showDamage( damage );
                 }
             }
         }
@@ -1030,51 +1032,51 @@ public final class Player extends Actor {
         index += 4;
         
         // 药水数量
-        rmsData[ index++ ] = (byte) items.size();
-        for ( i = 0; i < items.size(); ++i ) {
-            rmsData[ index++ ] = (byte) ( (Cooldown) items.elementAt( i ) ).type;
-            rmsData[ index++ ] = (byte) ( (Cooldown) items.elementAt( i ) ).quantity;
+        rmsData[ index++ ] = (byte) consumables.size();
+        for ( i = 0; i < consumables.size(); ++i ) {
+            rmsData[ index++ ] = (byte) ( (Cooldown) consumables.elementAt( i ) ).type;
+            rmsData[ index++ ] = (byte) ( (Cooldown) consumables.elementAt( i ) ).quantity;
         }
         
         
         
-        rmsData[ index++ ] = (byte) skills.size();
-        for ( i = 0; i < skills.size(); ++i ) {
-            // Each skill is written as 5 bytes, matching the 5 read per skill on load.
-            rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).kind;
-            rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).visible;
-            rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).phase;
-            rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).getValue( 2 );
-            rmsData[ index++ ] = (byte) ( (Unit) skills.elementAt( i ) ).index;
+        rmsData[ index++ ] = (byte) equipment.size();
+        for ( i = 0; i < equipment.size(); ++i ) {
+            // Each equipment entry is written as 5 bytes, matching the 5 read per entry on load.
+            rmsData[ index++ ] = (byte) ( (Unit) equipment.elementAt( i ) ).kind;
+            rmsData[ index++ ] = (byte) ( (Unit) equipment.elementAt( i ) ).visible;
+            rmsData[ index++ ] = (byte) ( (Unit) equipment.elementAt( i ) ).phase;
+            rmsData[ index++ ] = (byte) ( (Unit) equipment.elementAt( i ) ).getValue( 2 );
+            rmsData[ index++ ] = (byte) ( (Unit) equipment.elementAt( i ) ).index;
         }
         
-        rmsData[ index++ ] = (byte) party.size();
-        for ( i = 0; i < party.size(); ++i ) {
-            rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).kind;
-            rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).visible;
-            rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).phase;
-            rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).getValue( 2 );
-            rmsData[ index++ ] = (byte) ( (Unit) party.elementAt( i ) ).index;
+        rmsData[ index++ ] = (byte) wornEquipment.size();
+        for ( i = 0; i < wornEquipment.size(); ++i ) {
+            rmsData[ index++ ] = (byte) ( (Unit) wornEquipment.elementAt( i ) ).kind;
+            rmsData[ index++ ] = (byte) ( (Unit) wornEquipment.elementAt( i ) ).visible;
+            rmsData[ index++ ] = (byte) ( (Unit) wornEquipment.elementAt( i ) ).phase;
+            rmsData[ index++ ] = (byte) ( (Unit) wornEquipment.elementAt( i ) ).getValue( 2 );
+            rmsData[ index++ ] = (byte) ( (Unit) wornEquipment.elementAt( i ) ).index;
         }
         
-        rmsData[ index++ ] = (byte) equips.size();
-        for ( i = 0; i < equips.size(); ++i ) {
-            // kind is written where load expects the template index of the equip.
-            rmsData[ index++ ] = (byte) ( (Item) equips.elementAt( i ) ).kind;
-            rmsData[ index++ ] = (byte) ( (Item) equips.elementAt( i ) ).quantity;
+        rmsData[ index++ ] = (byte) missionItems.size();
+        for ( i = 0; i < missionItems.size(); ++i ) {
+            // kind is written where load expects the template index of the mission item.
+            rmsData[ index++ ] = (byte) ( (Item) missionItems.elementAt( i ) ).kind;
+            rmsData[ index++ ] = (byte) ( (Item) missionItems.elementAt( i ) ).quantity;
         }
         
         for ( i = 0; i < equippedSlots.length; ++i ) {
             rmsData[ index++ ] = (byte) equippedSlots[i];
         }
         
-        for ( i = 0; i < unlockedLevels.length; ++i ) {
-            rmsData[index++] = unlockedLevels[i];
+        for ( i = 0; i < unlockedStages.length; ++i ) {
+            rmsData[index++] = unlockedStages[i];
         }
 
-        for ( i = 0; i < skillLevels.length; ++i ) {
-            for (int j = 0; j < skillLevels[i].length; j++) {
-                rmsData[index++] = skillLevels[i][j];
+        for ( i = 0; i < unlockedDifficulties.length; ++i ) {
+            for (int j = 0; j < unlockedDifficulties[i].length; j++) {
+                rmsData[index++] = unlockedDifficulties[i][j];
             }
         }
         
@@ -1083,7 +1085,7 @@ public final class Player extends Actor {
                 rmsData);
         robot.save();
         saveMissionData();
-        saveMissionIds();
+        saveMissionStates();
         saveKillCounts();
     }
     
@@ -1092,19 +1094,19 @@ public final class Player extends Actor {
     /**
      * One 4-byte state per mission, in the same order as missions; read back by loadMissionState.
      */
-    private void saveMissionIds() {
+    private void saveMissionStates() {
         int size = missions.size();
         
         byte[] buf = new byte[size<<2];
         
         System.out.println("保存主角任务: " + size);
-        int missionId = 0;
+        int missionState = 0;
         
         for (int i = 0; i < size; i++) {
-            missionId = getMissionState(i);
-            byte[] bmissionId = RmsUtil.intToBytes(missionId);
+            missionState = getMissionState(i);
+            byte[] stateBytes = RmsUtil.intToBytes(missionState);
             for (int j = 0; j < 4; j++) {
-                buf[(i<<2) + j] = bmissionId[j];
+                buf[(i<<2) + j] = stateBytes[j];
             }
         }
         RmsUtil.saveRecords("dnfpsmis", buf);
@@ -1119,13 +1121,13 @@ public final class Player extends Actor {
         int size = missions.size();
         byte[] buf = new byte[size<<2];
         System.out.println("保存主角任务: " + size);
-        int missionCount = 0;
+        int missionNumber = 0;
         for (int i = 0; i < size; i++) {
-            missionCount = getMissionNumber(i);
+            missionNumber = getMissionNumber(i);
             System.out.println("主角任务: " + getMissionName(i));
-            byte[] bmissionCount = RmsUtil.intToBytes(missionCount);
+            byte[] numberBytes = RmsUtil.intToBytes(missionNumber);
             for (int j = 0; j < 4; j++ ) {
-                buf[(i<<2) + j] = bmissionCount[j];
+                buf[(i<<2) + j] = numberBytes[j];
             }
         }
         
@@ -1142,38 +1144,38 @@ public final class Player extends Actor {
             return;
         }
         
-        byte[] bcount;
+        byte[] numberBytes;
 
-        int count;
+        int missionNumber;
 
         // Trailing bytes that don't fill a 4-byte entry are ignored.
         for (i = 0; i < data.length / 4; i++) {
-            bcount = new byte[4];
-            bcount[0] = data[i << 2];
-            bcount[1] = data[(i << 2) + 1];
-            bcount[2] = data[(i << 2) + 2];
-            bcount[3] = data[(i << 2) + 3];
-            count = RmsUtil.bytesToInt(bcount);
+            numberBytes = new byte[4];
+            numberBytes[0] = data[i << 2];
+            numberBytes[1] = data[(i << 2) + 1];
+            numberBytes[2] = data[(i << 2) + 2];
+            numberBytes[3] = data[(i << 2) + 3];
+            missionNumber = RmsUtil.bytesToInt(numberBytes);
 
-            String mi = "mis_" + count + ".mi";
-            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream( "/" + mi));
+            String resourceName = "mis_" + missionNumber + ".mi";
+            DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream( "/" + resourceName));
             
             String missionName = TileMap.readString(inputStream);
             System.out.println("任务名: " + missionName);
             Vector missionInfo = new Vector(0,1);
             
-            int targetSize = TileMap.readShort(inputStream);
-            Vector target = new Vector(0,1);
+            int fieldCount = TileMap.readShort(inputStream);
+            Vector fields = new Vector(0,1);
             
-            for(int j=0;j<targetSize;j++){
-                Vector vs = new Vector(0,1);
-                int missionModelTitle = TileMap.readShort(inputStream);
-                String targetName = TileMap.readString(inputStream);
-                vs.addElement(Integer.toString(missionModelTitle));
-                vs.addElement(targetName);
-                System.out.println("missionModelTitle: " + missionModelTitle);
+            for(int j=0;j<fieldCount;j++){
+                Vector field = new Vector(0,1);
+                int fieldKey = TileMap.readShort(inputStream);
+                String fieldText = TileMap.readString(inputStream);
+                field.addElement(Integer.toString(fieldKey));
+                field.addElement(fieldText);
+                System.out.println("missionModelTitle: " + fieldKey);
          
-                target.addElement(vs);
+                fields.addElement(field);
             }
             try {
                 inputStream.close();
@@ -1183,8 +1185,8 @@ public final class Player extends Actor {
             missionInfo.addElement(missionName);
             // New missions are given state "2" here; loadMissionState overwrites it by position.
             missionInfo.addElement("2");
-            missionInfo.addElement(target);
-            missionInfo.addElement(Integer.toString(count));
+            missionInfo.addElement(fields);
+            missionInfo.addElement(Integer.toString(missionNumber));
 
             missions.addElement(missionInfo);
         }
@@ -1194,26 +1196,26 @@ public final class Player extends Actor {
         int i;
 
         byte[] data = RmsUtil.loadRecords("dnfpsmis");
-        byte[] bcount;
+        byte[] stateBytes;
 
         if (data == null || data.length == 0) {
             System.out.println("无存档或无数据 loadPlayerMissionState");
             return;
         }
 
-        int count;
+        int missionState;
 
         for (i = 0; i < data.length / 4; i++) {
 
-            bcount = new byte[4];
-            bcount[0] = data[i << 2];
-            bcount[1] = data[(i << 2) + 1];
-            bcount[2] = data[(i << 2) + 2];
-            bcount[3] = data[(i << 2) + 3];
-            count = RmsUtil.bytesToInt(bcount);
+            stateBytes = new byte[4];
+            stateBytes[0] = data[i << 2];
+            stateBytes[1] = data[(i << 2) + 1];
+            stateBytes[2] = data[(i << 2) + 2];
+            stateBytes[3] = data[(i << 2) + 3];
+            missionState = RmsUtil.bytesToInt(stateBytes);
             int missionIndex = i;
             if (missionIndex < missions.size()) {
-                ((Vector)missions.elementAt(missionIndex)).setElementAt(Integer.toString(count), 1);
+                ((Vector)missions.elementAt(missionIndex)).setElementAt(Integer.toString(missionState), 1);
             }
         }
     }
@@ -1256,15 +1258,15 @@ public final class Player extends Actor {
             }
         }
     
-    public final boolean isFinished() {
-        return finished;
+    public final boolean isDead() {
+        return dead;
     }
     
     /**
      * Reaching 0 clamps hp and switches to the death state 7.
      */
-    public final void setHp( int i ) {
-        hp = i;
+    public final void setHp( int newHp ) {
+        hp = newHp;
         if ( hp <= 0 ) {
             hp = 0;
             setState(7);
@@ -1278,20 +1280,20 @@ public final class Player extends Actor {
         return hp;
     }
     
-    public final void setExp( int e ) {
-        exp = e;
+    public final void setMp( int newMp ) {
+        mp = newMp;
     }
     
-    public final int getExp() {
-        return exp;
+    public final int getMp() {
+        return mp;
     }
     
-    public final Vector getUnlockedLevelList() {
+    public final Vector getUnlockedStageList() {
         
         Vector result = new Vector(0, 1);
         
-        for (int i = 0; i < unlockedLevels.length; i++) {
-            if (unlockedLevels[i] == 1) {
+        for (int i = 0; i < unlockedStages.length; i++) {
+            if (unlockedStages[i] == 1) {
                 result.addElement(Integer.toString(i));
             }
         }
@@ -1299,8 +1301,8 @@ public final class Player extends Actor {
         return result;
     }
   
-    public final boolean hasSkill ( int i, int j) {
-        return skillLevels[i][j] == 1 ? true : false;
+    public final boolean isDifficultyUnlocked ( int stage, int difficultyLevel) {
+        return unlockedDifficulties[stage][difficultyLevel] == 1 ? true : false;
     }
     
     /**
@@ -1321,37 +1323,37 @@ public final class Player extends Actor {
     }
     
     /**
-     * Only queues skillType if jobSkills lists it as a follow-up of the current animation.
+     * Only queues action if chainableAnimations lists it as a follow-up of the current animation.
      * Animation 3 counts toward attackCount, and anything above 8 toward specialCount.
      */
-    public final void chainAction( int skillType ) {
-        int jobIndex = animation;
-        if ( jobIndex >= 13 ) {
-            jobIndex -= 13;
+    public final void chainAction( int action ) {
+        int baseAnimation = animation;
+        if ( baseAnimation >= 13 ) {
+            baseAnimation -= 13;
         }
-        if ( !containsValue( skillType, jobSkills[jobIndex] ) ) {
+        if ( !containsValue( action, chainableAnimations[baseAnimation] ) ) {
             return;
         }
-        if ( jobIndex == 3 ) {
+        if ( baseAnimation == 3 ) {
             attackCount++;
-        } else if ( jobIndex > 8 ) {
+        } else if ( baseAnimation > 8 ) {
             specialCount++;
         }
         if ( facing == 2 ) {
-            skillType += 13;
+            action += 13;
         }
-        queueAnimation( skillType );
+        queueAnimation( action );
     }
     
-    private static boolean containsValue( int i, int[] ai ) {
-        boolean flag = false;
-        for ( int j = 0; j < ai.length; j++ ) {
-            if ( i == ai[j] ) {
-                flag = true;
+    private static boolean containsValue( int value, int[] values ) {
+        boolean found = false;
+        for ( int j = 0; j < values.length; j++ ) {
+            if ( value == values[j] ) {
+                found = true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
     
     public final void useRobot() {
@@ -1365,28 +1367,28 @@ public final class Player extends Actor {
      * Outside an attack, the robot skill starts at once. During an attack (state 2), it is
      * accepted only if it can chain from the current animation.
      */
-    public final void useRobotSkill( int i ) {
-        if ( robot.getSlotSkill( i ) == -1 ) {
+    public final void useRobotSkill( int skillIndex ) {
+        if ( robot.getSlotSkill( skillIndex ) == -1 ) {
             return;
         }
-        if ( robot.isCoolingDown( i ) ) {
+        if ( robot.isCoolingDown( skillIndex ) ) {
             return;
         }
         if ( getState() != 2 ) {
-            robot.select( i );
+            robot.select( skillIndex );
             if ( !robot.trigger( true ) ) {
                 return;
             }
             performAction( robot.getSkill() );
         } else {
-            int j = animation;
-            if ( j >= 13 ) {
-                j -= 13;
+            int baseAnimation = animation;
+            if ( baseAnimation >= 13 ) {
+                baseAnimation -= 13;
             }
-            if ( !containsValue( robot.getSlotSkill( i ), jobSkills[j] ) ) {
+            if ( !containsValue( robot.getSlotSkill( skillIndex ), chainableAnimations[baseAnimation] ) ) {
                 return;
             }
-            robot.select( i );
+            robot.select( skillIndex );
             if ( !robot.trigger( true ) ) {
                 return;
             }
@@ -1405,61 +1407,61 @@ public final class Player extends Actor {
         }
     }
     
-   public final Unit getItemAt( int i ) {
-       if ( i < skills.size() ) {
-           Unit skillUnit = (Unit) skills.elementAt( i );
-            if ( skillUnit.visible > 0 ) {
-                return skillUnit;
+   public final Unit getEquipmentAt( int i ) {
+       if ( i < equipment.size() ) {
+           Unit unit = (Unit) equipment.elementAt( i );
+            if ( unit.visible > 0 ) {
+                return unit;
             }
         }
         return null;
     }
     
-    public final Cooldown getSkillAt( int i ) {
-        if ( i < items.size() ) {
-            Cooldown skillCooldown = (Cooldown) items.elementAt( i );
-            if ( skillCooldown.quantity > 0 ) {
-                return skillCooldown;
+    public final Cooldown getConsumableAt( int i ) {
+        if ( i < consumables.size() ) {
+            Cooldown item = (Cooldown) consumables.elementAt( i );
+            if ( item.quantity > 0 ) {
+                return item;
             }
         }
         return null;
     }
     
-    /** Party member i. */
-    public final Unit getMember( int i ) {
-        return (Unit) party.elementAt( i );
+    /** Worn equipment unit of slot (kind) i. */
+    public final Unit getWornEquipmentAt( int i ) {
+        return (Unit) wornEquipment.elementAt( i );
     }
 
-    public final Item getEquipAt( int i ) {
-        if ( i < equips.size() ) {
-            Item equipItem = (Item) equips.elementAt( i );
-            if ( equipItem.quantity > 0 ) {
-                return equipItem;
+    public final Item getMissionItemAt( int i ) {
+        if ( i < missionItems.size() ) {
+            Item missionItem = (Item) missionItems.elementAt( i );
+            if ( missionItem.quantity > 0 ) {
+                return missionItem;
             }
         }
         return null;
     }
     
     /**
-     * Uses the item in equippedSlots[slot] (an index into items). An item already active is not
-     * stacked again.
+     * Uses the item in equippedSlots[slot] (an index into consumables). An item already active is
+     * not stacked again.
      */
-    public final void equipItem(int slot) {
+    public final void useEquippedItem(int slot) {
         if (equippedSlots[slot] != -1) {
-            Cooldown itemToEquip =
-                    (Cooldown) items.elementAt(equippedSlots[slot]);
-            if (itemToEquip.active) {
+            Cooldown item =
+                    (Cooldown) consumables.elementAt(equippedSlots[slot]);
+            if (item.active) {
                 return;
             }
-            activeItems.addElement(itemToEquip);
-            itemToEquip.quantity--;
-            if (itemToEquip.ready) {
-                itemToEquip.active = true;
-                itemToEquip.elapsed = 0;
+            activeItems.addElement(item);
+            item.quantity--;
+            if (item.ready) {
+                item.active = true;
+                item.elapsed = 0;
             }
             
             // When the stack runs out, every slot pointing at the same item is cleared.
-            if (itemToEquip.quantity == 0) {
+            if (item.quantity == 0) {
                 for (int i = 0; i < 3; i++) {
                     if (i != slot &&
                             equippedSlots[i] == equippedSlots[slot]) {
@@ -1473,7 +1475,7 @@ public final class Player extends Actor {
     
     public final void retryLevel() {
         setHp(getStat(1) / 10);
-        finished = false;
+        dead = false;
          setState(0);
     }
     
@@ -1482,11 +1484,11 @@ public final class Player extends Actor {
      */
     public final void onRespawn() {
         setHp(getStat(1));
-        finished = false;
+        dead = false;
         setState(0);
-        attackPower -= 5;
-        for (int i = 0; i < items.size(); i++) {
-            Cooldown itemCooldown = (Cooldown) items.elementAt(i);
+        techniqueScore -= 5;
+        for (int i = 0; i < consumables.size(); i++) {
+            Cooldown itemCooldown = (Cooldown) consumables.elementAt(i);
             if (itemCooldown.type == 1 && itemCooldown.quantity > 0) {
                 itemCooldown.quantity--;
                 break;
@@ -1494,9 +1496,9 @@ public final class Player extends Actor {
         }
     }
     
-    public final boolean hasCharge() {
-        for (int i = 0; i < items.size(); i++) {
-            Cooldown itemCooldown = (Cooldown) items.elementAt(i);
+    public final boolean hasReviveItem() {
+        for (int i = 0; i < consumables.size(); i++) {
+            Cooldown itemCooldown = (Cooldown) consumables.elementAt(i);
             if (itemCooldown.type == 1) {
                 if (itemCooldown.quantity > 0) {
                     return true;
@@ -1507,9 +1509,9 @@ public final class Player extends Actor {
     }
 
     private void updateItems(long time) {
-        for (int i = 0; i < items.size(); i++) {
-            Cooldown localCooldown = (Cooldown) items.elementAt(i);
-            localCooldown.tick(time);
+        for (int i = 0; i < consumables.size(); i++) {
+            Cooldown cooldown = (Cooldown) consumables.elementAt(i);
+            cooldown.tick(time);
         }
     }
 
@@ -1518,8 +1520,8 @@ public final class Player extends Actor {
         if (getHp() > getStat(1)) {
             setHp(getStat(1));
         }
-        if (exp > getStat(2)) {
-            exp = getStat(2);
+        if (mp > getStat(2)) {
+            mp = getStat(2);
         }
 
     }
@@ -1528,8 +1530,8 @@ public final class Player extends Actor {
      * 0 rebuilds everything from the level in stat 0. 1 resets stats 3..4 and 2 resets stats 6..9
      * to the attributes, then re-derives.
      */
-    private void applyUpgrade(int upgrade) {
-        switch (upgrade) {
+    private void resetStats(int group) {
+        switch (group) {
             case 0:
                 setLevel(getStat(0), false);
                 break;
@@ -1568,163 +1570,163 @@ public final class Player extends Actor {
      * The vertical twin of moveByStep: undone on a non-walkable sprite or outside the walkable
      * rows 195 to map height - 10. Returns the collided sprite in every case.
      */
-    private Sprite moveVertically(int i) {
-        posY += i;
-        Sprite sprite1 = getMap().findCollision(this);
-        if ((sprite1 == null || isWalkable(sprite1.spriteType))
+    private Sprite moveVertically(int dy) {
+        posY += dy;
+        Sprite collider = getMap().findCollision(this);
+        if ((collider == null || isWalkable(collider.spriteType))
                 && posY >= 195 && posY <= getMap().getMapHeight() - 10) {
-            return sprite1;
+            return collider;
         }
-        posY -= i;
-        return sprite1;
+        posY -= dy;
+        return collider;
     }
     
     /**
      * Moves by i and undoes it if the new spot collides with a non-walkable sprite or leaves the
      * 20 px border. Returns the collided sprite in every case.
      */
-    public final Sprite moveByStep(int i) {
-        if (i == 0) {
+    public final Sprite moveByStep(int dx) {
+        if (dx == 0) {
             return null;
         }
-        posX += i;
-        Sprite sprite1 = getMap().findCollision(this);
+        posX += dx;
+        Sprite collider = getMap().findCollision(this);
         
-        if ((sprite1 == null) ||
-                (isWalkable(sprite1.spriteType))) {
+        if ((collider == null) ||
+                (isWalkable(collider.spriteType))) {
             if ((posX >= 20) && (posX <= getMap().getMapWidth() - 20)) {
                 // scroll the map when the player nears a screen edge
                 if (posX + getMap().getCameraX() >= 160) {
                     getMap().scrollLeft(getStep());
-                    return sprite1;
+                    return collider;
                 }
                 if (posX + getMap().getCameraX() <= 80) {
                     getMap().scrollRight(getStep());
                 }
-                return sprite1;
+                return collider;
             }
         }
-        posX -= i;
-        return sprite1;
+        posX -= dx;
+        return collider;
     }
     
     /**
      * 0 means no pickup (nothing there, or an actor); 1 means picked up; 2 means the bag is full.
      */
-    public final int isTutorialMapCollision() {
-        Sprite sprite1 = getMap().findCollision(this);
-        return (sprite1 == null) || (Actor.isActorKind(sprite1.spriteType)) ?
-                0 : tryAddItem(sprite1, true) ? 1 : 2;
+    public final int tryPickUp() {
+        Sprite collider = getMap().findCollision(this);
+        return (collider == null) || (Actor.isActorKind(collider.spriteType)) ?
+                0 : tryAddItem(collider, true) ? 1 : 2;
     }
 
     public static void resetItemCount( Cooldown item ) {
         item.quantity = 0;
     }
     
-    public static void resetSkillCount(Unit skill) {
-        skill.visible = 0;
+    public static void resetEquipmentCount(Unit unit) {
+        unit.visible = 0;
     }
 
     
-    public final boolean tryAddItem( Sprite obj, boolean doEquip ) {
+    public final boolean tryAddItem( Sprite pickup, boolean removeFromMap ) {
         int i;
-        Sprite theObject = obj;
+        Sprite theObject = pickup;
         
 
 
         // Pickup order: stack onto a matching non-full stack, then reuse an emptied entry, then
         // append up to gridCols * gridRows. An empty list always accepts.
-        switch ( obj.spriteType ) {
+        switch ( pickup.spriteType ) {
             case 19:
                 Cooldown itemToAdd = (Cooldown) theObject;
                 // Type 6 is money: it is added to the total, not stored.
                 if ( itemToAdd.type == 6 ) {
                     addMoney(itemToAdd.getValue(3));
-                    itemToAdd.release(doEquip);
+                    itemToAdd.release(removeFromMap);
                     return true;
                 }
-                if ( items.size() != 0 ) {
-                    for ( i = 0; i < items.size(); i++ ) {
+                if ( consumables.size() != 0 ) {
+                    for ( i = 0; i < consumables.size(); i++ ) {
                         Cooldown slot =
-                                (Cooldown) items.elementAt( i );
+                                (Cooldown) consumables.elementAt( i );
                         if ( itemToAdd.type == slot.type && slot.quantity < slot.maxQuantity && slot.quantity > 0 ) {
                              slot.quantity++;
-                            itemToAdd.release( doEquip );
+                            itemToAdd.release( removeFromMap );
                             return true;
                         }
                     }
-                    for ( i = 0; i < items.size(); i++ ) {
+                    for ( i = 0; i < consumables.size(); i++ ) {
                         Cooldown slot =
-                                (Cooldown) items.elementAt( i );
+                                (Cooldown) consumables.elementAt( i );
                         if ( slot.quantity <= 0 ) {
-                            items.setElementAt( new Cooldown( itemToAdd,  0,  0 ), i );
-                            itemToAdd.release( doEquip );
+                            consumables.setElementAt( new Cooldown( itemToAdd,  0,  0 ), i );
+                            itemToAdd.release( removeFromMap );
                             return true;
                         }
                     }
-                    if ( items.size() < GameData2.gridCols* GameData2.gridRows) {
-                        items.addElement( new Cooldown( itemToAdd,  0,  0 ) );
-                         itemToAdd.release( doEquip );
+                    if ( consumables.size() < GameData2.gridCols* GameData2.gridRows) {
+                        consumables.addElement( new Cooldown( itemToAdd,  0,  0 ) );
+                         itemToAdd.release( removeFromMap );
                         return true;
                     }
                 } else {
-                    items.addElement( new Cooldown( itemToAdd,  0,  0 ) );
-                     itemToAdd.release( doEquip );
+                    consumables.addElement( new Cooldown( itemToAdd,  0,  0 ) );
+                     itemToAdd.release( removeFromMap );
                     return true;
                 }
                 break;
             case 21:
-                Unit slot = (Unit) theObject;
-                if ( skills.size() != 0 ) {
-                    for ( i = 0; i < skills.size(); i++ ) {
+                Unit unitToAdd = (Unit) theObject;
+                if ( equipment.size() != 0 ) {
+                    for ( i = 0; i < equipment.size(); i++ ) {
 
-                        Unit unit4 = (Unit) skills.elementAt( i );
-                        if ( unit4.visible <= 0) {
-                             skills.setElementAt( new Unit( slot ), i );
-                            slot.release( doEquip );
+                        Unit existing = (Unit) equipment.elementAt( i );
+                        if ( existing.visible <= 0) {
+                             equipment.setElementAt( new Unit( unitToAdd ), i );
+                            unitToAdd.release( removeFromMap );
                             return true;
                         }
                     }
-                    if ( skills.size() < GameData2.gridCols* GameData2.gridRows) {
-                        skills.addElement( new Unit( slot ) );
-                        slot.release( doEquip );
+                    if ( equipment.size() < GameData2.gridCols* GameData2.gridRows) {
+                        equipment.addElement( new Unit( unitToAdd ) );
+                        unitToAdd.release( removeFromMap );
                         return true;
                     }
                 } else {
-                    skills.addElement( new Unit( slot ) );
-                    slot.release( doEquip );
+                    equipment.addElement( new Unit( unitToAdd ) );
+                    unitToAdd.release( removeFromMap );
                     return true;
                 }
                 break;
             case 22:
-                Item item2 = (Item) theObject;
-                if ( equips.size() != 0 ) {
-                    for ( i = 0; i < equips.size(); i++ ) {
-                        Item slot3 = (Item) equips.elementAt( i );
+                Item missionItemToAdd = (Item) theObject;
+                if ( missionItems.size() != 0 ) {
+                    for ( i = 0; i < missionItems.size(); i++ ) {
+                        Item existing = (Item) missionItems.elementAt( i );
 
-                        if ( item2.kind == slot3.kind && slot3.quantity < slot3.maxQuantity && slot3.quantity > 0) {
-                            slot3.quantity++;
-                            item2.release( doEquip );
+                        if ( missionItemToAdd.kind == existing.kind && existing.quantity < existing.maxQuantity && existing.quantity > 0) {
+                            existing.quantity++;
+                            missionItemToAdd.release( removeFromMap );
                             return true;
                         }
                     }
-                    for ( i = 0; i < equips.size(); i++ ) {
-                        Item slot3 = (Item) equips.elementAt( i );
+                    for ( i = 0; i < missionItems.size(); i++ ) {
+                        Item existing = (Item) missionItems.elementAt( i );
 
-                        if ( slot3.quantity <= 0 ) {
-                             equips.setElementAt( new Item( item2, 0, 0), i );
-                            item2.release( doEquip );
+                        if ( existing.quantity <= 0 ) {
+                             missionItems.setElementAt( new Item( missionItemToAdd, 0, 0), i );
+                            missionItemToAdd.release( removeFromMap );
                             return true;
                         }
                     }
-                    if ( equips.size() < GameData2.gridCols* GameData2.gridRows) {
-                        equips.addElement( new Item( item2, 0, 0 ) );
-                        item2.release( doEquip );
+                    if ( missionItems.size() < GameData2.gridCols* GameData2.gridRows) {
+                        missionItems.addElement( new Item( missionItemToAdd, 0, 0 ) );
+                        missionItemToAdd.release( removeFromMap );
                         return true;
                     }
                 } else {
-                    equips.addElement( new Item( item2 ) );
-                    item2.release( doEquip );
+                    missionItems.addElement( new Item( missionItemToAdd ) );
+                    missionItemToAdd.release( removeFromMap );
                     return true;
                 }
                 break;
@@ -1739,7 +1741,7 @@ public final class Player extends Actor {
      * Attack and skill animations in both directions, or a running level-up effect.
      */
     private boolean isBusyState() {
-        if ( needEffectFirst0 ) {
+        if ( levelUpPlaying ) {
             return true;
         }
         switch ( animation ) {
@@ -1764,7 +1766,7 @@ public final class Player extends Actor {
         return false;
     }
     
-    public final boolean canHold() {
+    public final boolean isBusyOrHurt() {
         if ( isBusyState() ) {
             return true;
         }
@@ -1777,9 +1779,9 @@ public final class Player extends Actor {
     }
     
     /**
-     * True when the player entered through a door (entryDoor set), so restoreState places it.
+     * True when the player entered through a door (entryDoor set), so placeAtEntryDoor places it.
      */
-    public final boolean hasSavedState() {
+    public final boolean hasEntryDoor() {
         return entryDoor != -1;
     }
 
@@ -1788,18 +1790,18 @@ public final class Player extends Actor {
      * sit at the left and right map edges. Doors 6..8 and 9..11 place the player 64 px above or
      * below the door and center it.
      */
-    public final void restoreState() {
+    public final void placeAtEntryDoor() {
         if ( entryDoor == -1 ) {
             return;
         }
-        Vector vector = getMap().getCurrentLayer();
+        Vector layer = getMap().getCurrentLayer();
         switch ( entryDoor ) {
             case 0:
             case 1:
             case 2:
                 getMap().setCameraX(0);
-                for ( int i = 0; i < vector.size(); i++ ) {
-                    Sprite sprite = (Sprite) vector.elementAt( i );
+                for ( int i = 0; i < layer.size(); i++ ) {
+                    Sprite sprite = (Sprite) layer.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 3 && sprite.animation <= 5 ) {
                         posY = sprite.posY - getMap().getOriginX();
                         break;
@@ -1810,8 +1812,8 @@ public final class Player extends Actor {
             case 4:
             case 5:
                 getMap().setCameraX(240 - getMap().getMapWidth());
-                for ( int i = 0; i < vector.size(); i++ ) {
-                    Sprite sprite = (Sprite) vector.elementAt( i );
+                for ( int i = 0; i < layer.size(); i++ ) {
+                    Sprite sprite = (Sprite) layer.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 0 && sprite.animation <= 2 ) {
                         posY = sprite.posY - getMap().getOriginX();
                         break;
@@ -1821,8 +1823,8 @@ public final class Player extends Actor {
             case 6:
             case 7:
             case 8:
-                for ( int i = 0; i < vector.size(); i++ ) {
-                    Sprite sprite = (Sprite) vector.elementAt( i );
+                for ( int i = 0; i < layer.size(); i++ ) {
+                    Sprite sprite = (Sprite) layer.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 9 && sprite.animation <= 11 ) {
                             getMap().setCameraX(120 - sprite.posX);
                             posY = sprite.posY - getMap().getOriginX() - 64;
@@ -1833,8 +1835,8 @@ public final class Player extends Actor {
             case 9:
             case 10:
             case 11:
-                for ( int i = 0; i < vector.size(); i++ ) {
-                    Sprite sprite = (Sprite) vector.elementAt( i );
+                for ( int i = 0; i < layer.size(); i++ ) {
+                    Sprite sprite = (Sprite) layer.elementAt( i );
                     if ( sprite.spriteType == 3 && sprite.animation >= 6 && sprite.animation <= 8 ) {
                             getMap().setCameraX(120 - sprite.posX);
                             posY = sprite.posY - getMap().getOriginX() + 64;
@@ -1873,42 +1875,42 @@ public final class Player extends Actor {
     /**
      * Reward id -1 picks a random cooldown template; other ids add every template with that id.
      */
-    public final Vector getMissionRewards( int j ) {
-        Vector vector = getMissionIdList( j, 5 );
-        Vector vector1_ = getMissionKindList( j, 5 );
-        Vector vector2 = new Vector(0,1);
-        for ( int i = 0; i < vector.size(); i++ ) {
+    public final Vector getMissionRewards( int index ) {
+        Vector rewardIds = getMissionIdList( index, 5 );
+        Vector rewardKinds = getMissionKindList( index, 5 );
+        Vector rewards = new Vector(0,1);
+        for ( int i = 0; i < rewardIds.size(); i++ ) {
             Object obj = null;
-            if ( Integer.parseInt( vector1_.elementAt( i ).toString() ) == 19 ) {
-                    if (Integer.parseInt(vector.elementAt(i).toString()) != -1) {
+            if ( Integer.parseInt( rewardKinds.elementAt( i ).toString() ) == 19 ) {
+                    if (Integer.parseInt(rewardIds.elementAt(i).toString()) != -1) {
                         for (int k = 0; k < GameData2.imageCache.size(); k++) {
-                            Cooldown slot =
+                            Cooldown template =
                                     (Cooldown) GameData2.imageCache.elementAt(k);
                             if (Integer.parseInt(
-                                    vector.elementAt(i).toString()) ==
-                                    slot.id) {
-                                vector2.addElement(
+                                    rewardIds.elementAt(i).toString()) ==
+                                    template.id) {
+                                rewards.addElement(
                                         (Cooldown) GameData2.imageCache.elementAt(
                                                 k));
                             }
                         }
                     } else {
-                    vector2.addElement(
+                    rewards.addElement(
                             (Cooldown) GameData2.imageCache.elementAt(
                                     RmsUtil.randomInt(0, GameData2.imageCache.size() - 1)));
                 }
             }
         }
-        return vector2;
+        return rewards;
         }
 
-    public final void setMissionComplete(int index, Vector vector) {
+    public final void setMissionComplete(int index, Vector rewards) {
         if (index < missions.size()) {
             addMoney(getMissionValue(index, 4));
             addExp(getMissionValue(index, 3));
-            for (int i = 0; i < vector.size(); ++i) {
+            for (int i = 0; i < rewards.size(); ++i) {
                 tryAddItem(
-                        (Sprite) vector.elementAt(i),
+                        (Sprite) rewards.elementAt(i),
                         false);
             }
             // Missions whose value 11 is 2 are removed when done; others are marked state 3 and
@@ -1934,10 +1936,10 @@ public final class Player extends Actor {
         System.out.println( "updataMoney: " + getValue(10) );
     }
     
-    public final void spendMoney(int i) {
-        int j = getStat( 10 );
-        setStat(10, j - i );
-        setValue( 10, j - i );
+    public final void spendMoney(int amount) {
+        int curr = getStat( 10 );
+        setStat(10, curr - amount );
+        setValue( 10, curr - amount );
         System.out.println( "updataMoney: " + getValue(10) );
     }
     
@@ -1947,7 +1949,7 @@ public final class Player extends Actor {
     public final void addExp(int val) {
         setStat(5, getStat( 5 ) + val );
         if ( getStat( 5 ) >= getValue( 5 ) && getValue( 0 ) < 30 ) {
-            advanceStage();
+            levelUp();
         }
     }
     
@@ -1955,45 +1957,45 @@ public final class Player extends Actor {
         for (int i = 0; i < missions.size(); i++) {
                 if ((getMissionValue(i, 14) == 2 || getMissionValue(i, 14) == 5) &&
                         !isMissionFinished(i)) {
-                    int missionModelTitle = getMissionId(i, 12);
-                    int adtid = getMissionId(i, 17);
-                    if (missionModelTitle == target.id) {
+                    int npcId = getMissionId(i, 12);
+                    int itemId = getMissionId(i, 17);
+                    if (npcId == target.id) {
                         Cooldown cooldown;
-                        Unit skillUnit;
-                        Item equip;
+                        Unit unit;
+                        Item missionItem;
                         if (getMissionKind(i, 17) == 19) {
-                            for (int k = 0; k < items.size(); k++) {
-                            cooldown = (Cooldown) items.elementAt(k);
+                            for (int k = 0; k < consumables.size(); k++) {
+                            cooldown = (Cooldown) consumables.elementAt(k);
                             if (cooldown.quantity > 0) {
-                                if (cooldown.id == adtid) {
+                                if (cooldown.id == itemId) {
                                     resetItemCount(cooldown);
                                     return i;
                                 }
                             }
                         }
                         } else if (getMissionKind(i, 17) == 21) {
-                            for (int k = 0; k < skills.size(); k++) {
-                            skillUnit = (Unit) skills.elementAt(k);
-                            if (skillUnit.visible > 0) {
-                                if (skillUnit.id == adtid) {
-                                    resetSkillCount(skillUnit);
+                            for (int k = 0; k < equipment.size(); k++) {
+                            unit = (Unit) equipment.elementAt(k);
+                            if (unit.visible > 0) {
+                                if (unit.id == itemId) {
+                                    resetEquipmentCount(unit);
                                     return i;
                                 }
                             }
                         }
                         } else if (getMissionKind(i, 17) == 22) {
-                            for (int k = 0; k < equips.size(); k++) {
-                            equip = (Item) equips.elementAt(k);
-                            if (equip.quantity > 0) {
-                                if (equip.id == adtid) {
-                                        int counts;
+                            for (int k = 0; k < missionItems.size(); k++) {
+                            missionItem = (Item) missionItems.elementAt(k);
+                            if (missionItem.quantity > 0) {
+                                if (missionItem.id == itemId) {
+                                        int requiredCount;
                                         // -999 means all held pieces are taken
-                                        if ((counts = getMissionValue(i, 19)) == -999) {
-                                        resetEquipCount(
-                                                (Item) equips.elementAt(k));
+                                        if ((requiredCount = getMissionValue(i, 19)) == -999) {
+                                        resetMissionItemCount(
+                                                (Item) missionItems.elementAt(k));
                                         return i;
-                                    } else if (equip.quantity >= counts) {
-                                            equip.quantity = equip.quantity - counts;
+                                    } else if (missionItem.quantity >= requiredCount) {
+                                            missionItem.quantity = missionItem.quantity - requiredCount;
                                         return i;
                                     }
                                 }
@@ -2006,8 +2008,8 @@ public final class Player extends Actor {
         return -1;
     }
 
-    public static void resetEquipCount(Item equip) {
-        equip.quantity = 0;
+    public static void resetMissionItemCount(Item item) {
+        item.quantity = 0;
     }
 
     public final void onMonsterKilled(Monster target) {
@@ -2044,52 +2046,52 @@ public final class Player extends Actor {
         return -1;
     }
 
-    public final void checkTimedMissions1() {
+    public final void checkHitsTakenMissions() {
         for (int i = 0; i < missions.size(); i++) {
             if (isMissionActive(i) &&
                     getMissionValue(i, 14) == 3 &&
-                    getMissionValue(i, 13) == levelThresholds[stageIndex][2] &&
+                    getMissionValue(i, 13) == stageTable[stageIndex][2] &&
                     getMissionValue(i, 20) == difficulty) {
                 // Mission value 15 is the highest allowed number of hits taken in the stage.
-                if (getMissionValue(i, 15) >= comboDisplay) {
+                if (getMissionValue(i, 15) >= hitsTaken) {
                     setMissionState(i, 1);
                 }
             }
         }
     }
 
-    public final void checkTimedMissions2() {
+    public final void checkComboMissions() {
         for (int i = 0; i < missions.size(); i++) {
             if (isMissionActive(i) &&
                     getMissionValue(i, 14) == 4 &&
-                    getMissionValue(i, 13) == levelThresholds[stageIndex][2] &&
+                    getMissionValue(i, 13) == stageTable[stageIndex][2] &&
                     getMissionValue(i, 20) == difficulty) {
-                // Completes when the best killstreak is at or below mission value 16.
-                if (getMissionValue(i, 16) >= maxKillstreak) {
+                // Completes when the best combo is at or below mission value 16.
+                if (getMissionValue(i, 16) >= maxCombo) {
                     setMissionState(i, 1);
                 }
             }
         }
     }
 
-    public final boolean isTutorialMap() {
+    public final boolean isTownMap() {
         return (getMap().getMapName().equals( "0_2.m" ) ||
                 getMap().getMapName().equals( "0_1.m" ));
     }
     
-    public final Vector getRobotItems() {
+    public final Vector getRobotParts() {
         return robot.getParts();
     }
 
-    public final Vector getRobotAlerts() {
+    public final Vector getRobotLearnedActives() {
         return robot.getLearnedActives();
     }
 
-    public final Vector getRobotCircles() {
+    public final Vector getRobotOfferedActives() {
         return robot.getOfferedActives();
     }
 
-    public final Vector getRobotSlots() {
+    public final Vector getRobotOfferedPassives() {
         return robot.getOfferedPassives();
     }
 
@@ -2108,24 +2110,24 @@ public final class Player extends Actor {
     }
     
     public final Vector getMissionTargets() {
-        Vector vector = new Vector(0,1);
+        Vector targets = new Vector(0,1);
         for (int i = 0; i < missions.size(); i++) {
-            if (getMissionValue(i, 13) == levelThresholds[stageIndex][2] &&
+            if (getMissionValue(i, 13) == stageTable[stageIndex][2] &&
                     !isMissionFinished(i) &&
                     getMissionValue(i, 20) == difficulty) {
-                vector.addElement(
+                targets.addElement(
                         Integer.toString(
                                 getMissionId(i, 17)));
             }
         }
-        return vector;
+        return targets;
     }
 
     /**
      * A mission counts only for the current stage and difficulty, and only while unfinished.
      */
     private boolean isMissionActive(int index) {
-        return (getMissionValue(index, 13) == levelThresholds[stageIndex][2] &&
+        return (getMissionValue(index, 13) == stageTable[stageIndex][2] &&
                 !isMissionFinished(index) &&
                 getMissionValue(index, 20) == difficulty);
     }

@@ -213,11 +213,11 @@ public class Robot {
      */
     public boolean trigger(boolean consume) {
         int cost = player.getStat(2) * COSTS[selected] / 100;
-        if (player.getExp() < cost) {
+        if (player.getMp() < cost) {
             return false;
         }
         if (consume) {
-            player.setExp(player.getExp() - cost);
+            player.setMp(player.getMp() - cost);
             cooldowns[selected] = COOLDOWNS[selected];
             attacking = true;
         }

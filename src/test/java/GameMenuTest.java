@@ -130,26 +130,26 @@ public class GameMenuTest {
         Game.press(Game.FIRE); // 操作
         Game.press(Game.FIRE); // 装备
         Game.waitForMode(19);
-        Unit shield = player.getMember(1);
+        Unit shield = player.getWornEquipmentAt(1);
         assertTrue(shield.visible > 0);
         assertEquals(1, shield.getKind());
-        assertEquals(null, player.getItemAt(0));
+        assertEquals(null, player.getEquipmentAt(0));
         assertEquals(strength + equipment(1).getValue(7), stat(3));
         assertEquals(hp + 5 * equipment(1).getValue(7), stat(1)); // 5 HP a point of strength
         assertTrue(stat(7) > defence);
 
-        Unit oldSword = player.getMember(0);
+        Unit oldSword = player.getWornEquipmentAt(0);
         int intelligence = stat(4);
         toCell(1);
         Game.waitForMode(22);
-        Unit newSword = player.getItemAt(1);
+        Unit newSword = player.getEquipmentAt(1);
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.waitForMode(32);
         Game.press(Game.SOFT_LEFT);
         Game.waitForMode(19);
-        assertSame(newSword, player.getMember(0));
-        assertSame(oldSword, player.getItemAt(1));
+        assertSame(newSword, player.getWornEquipmentAt(0));
+        assertSame(oldSword, player.getEquipmentAt(1));
         assertEquals(intelligence + rareSword.getValue(8) - oldSword.getValue(8), stat(4));
         back(19);
         back(18);
@@ -167,11 +167,11 @@ public class GameMenuTest {
         assertEquals(1, Game.getInt("menuCursor"));
         Game.press(Game.SOFT_LEFT);
         Game.waitForMode(24);
-        Unit shield = player.getMember(1);
+        Unit shield = player.getWornEquipmentAt(1);
         Game.press(Game.SOFT_LEFT); // 卸下
         Game.waitForMode(1);
         assertEquals(0, shield.visible);
-        assertEquals(1, player.getItemAt(0).getKind());
+        assertEquals(1, player.getEquipmentAt(0).getKind());
         assertEquals(strength - equipment(1).getValue(7), stat(3));
         text = panelText();
         assertTrue(text, text.indexOf("力量：" + stat(3)) >= 0);
@@ -185,7 +185,7 @@ public class GameMenuTest {
         player.tryAddItem(consumable(0), false);
         player.tryAddItem(consumable(0), false);
         player.tryAddItem(consumable(2), false);
-        assertEquals(2, player.getSkillAt(0).quantity);
+        assertEquals(2, player.getConsumableAt(0).quantity);
 
         menu(2);
         Game.waitForMode(19);
@@ -206,7 +206,7 @@ public class GameMenuTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitForMode(19);
-        assertEquals(null, player.getSkillAt(1));
+        assertEquals(null, player.getConsumableAt(1));
         assertEquals(-1, player.equippedSlots[0]);
         assertEquals(0, player.equippedSlots[1]);
         back(19);
@@ -224,7 +224,7 @@ public class GameMenuTest {
         // the text is set when the detail is drawn
         Game.waitFor("the quest item's text", () -> "任务物品：哥布林之牙".equals(panelText()), 3000);
         back(19);
-        assertTrue(player.getEquipAt(0) != null);
+        assertTrue(player.getMissionItemAt(0) != null);
         back(19);
         back(18);
         back(0);
@@ -232,16 +232,16 @@ public class GameMenuTest {
 
     @Test
     public void f_aQuickSlotUsesOneOfTheStackAndClearsEverySlotOfAnEmptyStack() throws Exception {
-        Cooldown apples = player.getSkillAt(0);
+        Cooldown apples = player.getConsumableAt(0);
         player.equippedSlots[0] = 0;
         player.equippedSlots[2] = 0;
-        player.equipItem(1);
+        player.useEquippedItem(1);
         assertEquals(1, apples.quantity);
         assertTrue(apples.active);
-        player.equipItem(0); // still in use: not used again
+        player.useEquippedItem(0); // still in use: not used again
         assertEquals(1, apples.quantity);
         apples.active = false;
-        player.equipItem(2);
+        player.useEquippedItem(2);
         assertEquals(0, apples.quantity);
         assertEquals(-1, player.equippedSlots[0]);
         assertEquals(-1, player.equippedSlots[1]);
@@ -402,20 +402,20 @@ public class GameMenuTest {
         assertEquals(money, player.getStat(10));
         assertEquals(30, player.getStat(5));
         for (int i = 0; i < 6; i++) {
-            assertEquals(saved.getMember(i).visible, player.getMember(i).visible);
-            assertEquals(saved.getMember(i).getText(1), player.getMember(i).getText(1));
+            assertEquals(saved.getWornEquipmentAt(i).visible, player.getWornEquipmentAt(i).visible);
+            assertEquals(saved.getWornEquipmentAt(i).getText(1), player.getWornEquipmentAt(i).getText(1));
         }
         for (int i = 0; i < 2; i++) {
-            assertEquals(saved.getItemAt(i).getText(1), player.getItemAt(i).getText(1));
+            assertEquals(saved.getEquipmentAt(i).getText(1), player.getEquipmentAt(i).getText(1));
         }
-        assertEquals(3, player.getSkillAt(0).quantity);
+        assertEquals(3, player.getConsumableAt(0).quantity);
         assertEquals(0, player.equippedSlots[2]);
-        assertEquals(saved.getEquipAt(0).getText(0), player.getEquipAt(0).getText(0));
+        assertEquals(saved.getMissionItemAt(0).getText(0), player.getMissionItemAt(0).getText(0));
         assertEquals(1, player.missions.size());
         assertEquals(saved.getMissionNumber(0), player.getMissionNumber(0));
         assertEquals(0, player.getMissionState(0));
         assertEquals(2, player.getMissionValue(0, 9));
-        assertEquals(2, player.getRobotAlerts().size());
-        assertEquals(1, player.getRobotItems().size());
+        assertEquals(2, player.getRobotLearnedActives().size());
+        assertEquals(1, player.getRobotParts().size());
     }
 }

@@ -107,10 +107,10 @@ public class MainMenuTest {
         assertEquals(level, hero.getValue(0));
         assertEquals(exp, hero.getStat(5));
         assertEquals(money, hero.getValue(10));
-        assertEquals(1, hero.items.size());
-        assertEquals(2, ((Cooldown) hero.items.elementAt(0)).quantity);
-        assertEquals(1, hero.skills.size());
-        assertEquals(3, ((Unit) hero.skills.elementAt(0)).kind);
+        assertEquals(1, hero.consumables.size());
+        assertEquals(2, ((Cooldown) hero.consumables.elementAt(0)).quantity);
+        assertEquals(1, hero.equipment.size());
+        assertEquals(3, ((Unit) hero.equipment.elementAt(0)).kind);
         assertEquals(1, hero.missions.size());
         assertEquals(missionName, hero.getMissionName(0));
         assertEquals(3, hero.getMissionState(0));
@@ -207,8 +207,8 @@ public class MainMenuTest {
         assertEquals(1, hero.getValue(0));
         assertEquals(0, hero.getStat(5));
         assertEquals(100, hero.getValue(10));
-        assertEquals(0, hero.items.size());
-        assertEquals(0, hero.skills.size());
+        assertEquals(0, hero.consumables.size());
+        assertEquals(0, hero.equipment.size());
         assertEquals(0, hero.missions.size());
     }
 

@@ -34,11 +34,11 @@ public class PlayerSaveTest {
         hero.tryAddItem(new Item((Item) GameData2.itemListB.elementAt(1)), false);
         hero.tryAddItem(new Item((Item) GameData2.itemListB.elementAt(3)), false);
         // a rare shield worn, quick slots, a cleared stage difficulty
-        hero.party.setElementAt(unit(1, 1, 9, 8), 1);
+        hero.wornEquipment.setElementAt(unit(1, 1, 9, 8), 1);
         hero.equippedSlots[0] = 1;
         hero.equippedSlots[2] = 0;
         hero.stageIndex = 2;
-        hero.upgradeSkill();
+        hero.unlockNextDifficulty();
         // two of the chief's missions, taken as the NPC screen takes them, one with a kill counted
         Vector layer = ((TileMap) Game.get("dataFile")).getCurrentLayer();
         for (int i = 0; i < layer.size(); i++) {
@@ -53,9 +53,9 @@ public class PlayerSaveTest {
         hero.setMissionState(0, 0);
         hero.setMissionState(1, 1);
         hero.setMissionValue(0, 9, 2);
-        assertEquals(2, hero.items.size());
-        assertEquals(3, hero.skills.size());
-        assertEquals(2, hero.equips.size());
+        assertEquals(2, hero.consumables.size());
+        assertEquals(3, hero.equipment.size());
+        assertEquals(2, hero.missionItems.size());
 
         hero.saveItems();
         TileMap map = (TileMap) Game.get("dataFile");
@@ -64,28 +64,28 @@ public class PlayerSaveTest {
         assertEquals(12, loaded.getValue(0));
         assertEquals(70000, loaded.getStat(5));
         assertEquals(hero.getValue(10), loaded.getValue(10));
-        assertEquals(hero.items.size(), loaded.items.size());
-        for (int i = 0; i < hero.items.size(); i++) {
-            Cooldown a = (Cooldown) hero.items.elementAt(i);
-            Cooldown b = (Cooldown) loaded.items.elementAt(i);
+        assertEquals(hero.consumables.size(), loaded.consumables.size());
+        for (int i = 0; i < hero.consumables.size(); i++) {
+            Cooldown a = (Cooldown) hero.consumables.elementAt(i);
+            Cooldown b = (Cooldown) loaded.consumables.elementAt(i);
             assertEquals(a.type, b.type);
             assertEquals(a.quantity, b.quantity);
         }
-        assertUnits(hero.skills, loaded.skills);
-        assertUnits(hero.party, loaded.party);
-        assertEquals(hero.equips.size(), loaded.equips.size());
-        for (int i = 0; i < hero.equips.size(); i++) {
-            Item a = (Item) hero.equips.elementAt(i);
-            Item b = (Item) loaded.equips.elementAt(i);
+        assertUnits(hero.equipment, loaded.equipment);
+        assertUnits(hero.wornEquipment, loaded.wornEquipment);
+        assertEquals(hero.missionItems.size(), loaded.missionItems.size());
+        for (int i = 0; i < hero.missionItems.size(); i++) {
+            Item a = (Item) hero.missionItems.elementAt(i);
+            Item b = (Item) loaded.missionItems.elementAt(i);
             assertEquals(a.kind, b.kind);
             assertEquals(a.quantity, b.quantity);
         }
         assertArrayEquals(hero.equippedSlots, loaded.equippedSlots);
-        assertEquals(hero.getUnlockedLevelList(), loaded.getUnlockedLevelList());
-        assertTrue(loaded.hasSkill(2, 1));
+        assertEquals(hero.getUnlockedStageList(), loaded.getUnlockedStageList());
+        assertTrue(loaded.isDifficultyUnlocked(2, 1));
         for (int stage = 0; stage < 9; stage++) {
             for (int difficulty = 0; difficulty < 4; difficulty++) {
-                assertEquals(hero.hasSkill(stage, difficulty), loaded.hasSkill(stage, difficulty));
+                assertEquals(hero.isDifficultyUnlocked(stage, difficulty), loaded.isDifficultyUnlocked(stage, difficulty));
             }
         }
         assertEquals(2, loaded.missions.size());

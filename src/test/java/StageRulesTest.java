@@ -204,28 +204,28 @@ public class StageRulesTest {
                 hero.setState(5);
             }
             hero.setState(0);
-            assertEquals(hits[i] + " hits", rank[i], hero.getComboRank());
+            assertEquals(hits[i] + " hits", rank[i], hero.getRank());
         }
     }
 
     @Test
     public void levelsUnlockStagesAndAClearUnlocksTheNextDifficulty() {
-        assertEquals("[0]", hero.getUnlockedLevelList().toString());
+        assertEquals("[0]", hero.getUnlockedStageList().toString());
         hero.setLevel(4, false);
-        assertEquals("[0, 2]", hero.getUnlockedLevelList().toString());
+        assertEquals("[0, 2]", hero.getUnlockedStageList().toString());
         hero.setLevel(10, false);
-        assertEquals("[0, 1, 2, 3]", hero.getUnlockedLevelList().toString());
+        assertEquals("[0, 1, 2, 3]", hero.getUnlockedStageList().toString());
         hero.setLevel(30, false);
-        assertEquals(9, hero.getUnlockedLevelList().size());
+        assertEquals(9, hero.getUnlockedStageList().size());
 
         hero.stageIndex = 2;
-        hero.upgradeSkill();
-        assertTrue(hero.hasSkill(2, 1));
-        assertFalse(hero.hasSkill(2, 2));
-        assertFalse(hero.hasSkill(0, 1));
+        hero.unlockNextDifficulty();
+        assertTrue(hero.isDifficultyUnlocked(2, 1));
+        assertFalse(hero.isDifficultyUnlocked(2, 2));
+        assertFalse(hero.isDifficultyUnlocked(0, 1));
         hero.difficulty = 3;
-        hero.upgradeSkill();
-        assertTrue(hero.hasSkill(2, 0) && !hero.hasSkill(2, 3));
+        hero.unlockNextDifficulty();
+        assertTrue(hero.isDifficultyUnlocked(2, 0) && !hero.isDifficultyUnlocked(2, 3));
     }
 
     @Test
@@ -275,19 +275,19 @@ public class StageRulesTest {
         for (int i = 0; i < stages.length; i++) {
             Cooldown coin = new Cooldown((Cooldown) GameData2.imageCache.elementAt(1));
             coin.quantity = stages[i];
-            hero.items.addElement(coin);
+            hero.consumables.addElement(coin);
         }
         hero.onRespawn();
         for (int i = 0; i < stages.length; i++) {
-            assertEquals("stack " + i, i == 2 ? 1 : 0, ((Cooldown) hero.items.elementAt(i)).quantity);
+            assertEquals("stack " + i, i == 2 ? 1 : 0, ((Cooldown) hero.consumables.elementAt(i)).quantity);
         }
 
         // 力量药剂: +10 % physical attack for its time, whatever the frame time
-        hero.items.removeAllElements();
-        hero.items.addElement(new Cooldown((Cooldown) GameData2.imageCache.elementAt(4)));
+        hero.consumables.removeAllElements();
+        hero.consumables.addElement(new Cooldown((Cooldown) GameData2.imageCache.elementAt(4)));
         hero.equippedSlots[0] = 0;
         int attack = hero.getValue(6);
-        hero.equipItem(0);
+        hero.useEquippedItem(0);
         for (int t = 0; t < 5; t++) {
             hero.update(20);
         }
@@ -299,7 +299,7 @@ public class StageRulesTest {
         hero.robot.activeSkills[0][1] = 1;
         hero.robot.activeSkills[1][1] = 1;
         hero.robot.commitChanges();
-        hero.setExp(hero.getStat(2));
+        hero.setMp(hero.getStat(2));
         hero.useRobotSkill(0);
         assertEquals(9, hero.animation);
         // skill 2 (animation 10) may follow skill 1, which may not follow itself

@@ -35,7 +35,7 @@ public class StageTest {
                     try {
                         if (hero != null) {
                             seenAnimation[hero.animation] = true;
-                            seenLevelUp |= ((Boolean) field(hero, "needEffectFirst0")).booleanValue();
+                            seenLevelUp |= ((Boolean) field(hero, "levelUpPlaying")).booleanValue();
                         }
                         Thread.sleep(10);
                     } catch (Exception e) {
@@ -174,12 +174,12 @@ public class StageTest {
         // its damage over the monster (tried again if a monster's blow cuts the chain)
         int damage = Actor.calcDamage(p.getStat(6), m.getStat(7));
         int hp = 0;
-        for (int i = 0; i < 4 && p.getMaxKillstreak() < 3; i++) {
+        for (int i = 0; i < 4 && p.getMaxCombo() < 3; i++) {
             approach(m);
             hp = m.getHp();
             combo();
         }
-        assertEquals(3, p.getMaxKillstreak());
+        assertEquals(3, p.getMaxCombo());
         assertTrue(seenAnimation[3] || seenAnimation[16]);
         assertTrue(seenAnimation[4] || seenAnimation[17]);
         assertEquals(3 * damage, hp - m.getHp());
@@ -197,13 +197,13 @@ public class StageTest {
         assertTrue(seenLevelUp);
 
         // 5 on a drop puts it into the bag
-        p.items.removeAllElements();
+        p.consumables.removeAllElements();
         Cooldown bread = new Cooldown(item(2), p.posX - 8, p.posY - 8);
         ((TileMap) Game.get("dataFile")).addObject(bread);
         Game.press('5');
         assertFalse(layer().contains(bread));
-        assertEquals(1, p.items.size());
-        assertEquals(2, ((Cooldown) p.items.elementAt(0)).type);
+        assertEquals(1, p.consumables.size());
+        assertEquals(2, ((Cooldown) p.consumables.elementAt(0)).type);
 
         // quick items: *, 0 and # use slots 0, 1 and 2
         p.tryAddItem(item(3), false);
@@ -218,15 +218,15 @@ public class StageTest {
         Game.press('#');
         for (int i = 0; i < 3; i++) {
             assertEquals(-1, p.equippedSlots[i]);
-            assertEquals(0, ((Cooldown) p.items.elementAt(i)).quantity);
+            assertEquals(0, ((Cooldown) p.consumables.elementAt(i)).quantity);
         }
 
         // a full bag leaves the drop where it is and says so until 5 is pressed
-        p.items.removeAllElements();
+        p.consumables.removeAllElements();
         for (int i = 0; i < 25; i++) {
             Cooldown full = item(3);
             full.quantity = full.maxQuantity;
-            p.items.addElement(full);
+            p.consumables.addElement(full);
         }
         Cooldown apple = new Cooldown(item(0), p.posX - 8, p.posY - 8);
         ((TileMap) Game.get("dataFile")).addObject(apple);
@@ -236,36 +236,36 @@ public class StageTest {
         assertTrue(layer().contains(apple));
         Game.press('5');
         assertFalse(GameData2.bagFull);
-        p.items.removeAllElements();
+        p.consumables.removeAllElements();
 
         // skill 1 (learned into the robot's table) costs 10 % MP and fills its cooldown bar
         p.robot.activeSkills[0][1] = 1;
         p.robot.commitChanges();
         // (the MP pool regenerates a little every 2 s once below its maximum)
-        p.setExp(p.getStat(2));
-        int mp = p.getExp() - p.getStat(2) * 10 / 100;
+        p.setMp(p.getStat(2));
+        int mp = p.getMp() - p.getStat(2) * 10 / 100;
         Game.press('1');
         assertTrue(seenAnimation[9] || seenAnimation[22]);
-        assertTrue(p.getExp() >= mp && p.getExp() < p.getStat(2));
-        int bar = p.getRobotStats()[0];
+        assertTrue(p.getMp() >= mp && p.getMp() < p.getStat(2));
+        int bar = p.getRobotCooldownPercents()[0];
         assertTrue(bar > 50 && bar <= 100);
-        mp = p.getExp();
+        mp = p.getMp();
         Game.press('1');
-        assertTrue(p.getExp() >= mp);
+        assertTrue(p.getMp() >= mp);
         Thread.sleep(3000);
-        assertEquals(0, p.getRobotStats()[0]);
+        assertEquals(0, p.getRobotCooldownPercents()[0]);
     }
 
     @Test
     public void test3DeathRevivesWithACoinAndOtherwiseGoesBackToTown() throws Exception {
-        p.items.removeAllElements();
+        p.consumables.removeAllElements();
         p.tryAddItem(item(1), false);
         p.setHp(0);
         Game.waitForInt("screenMode", 36, 8000);
         Game.press(Game.SOFT_LEFT);
         assertEquals(0, Game.getInt("screenMode"));
         assertTrue(p.getHp() > p.getStat(1) * 3 / 4);
-        assertFalse(p.hasCharge());
+        assertFalse(p.hasReviveItem());
 
         p.setHp(0);
         Game.waitForInt("screenMode", 37, 8000);
@@ -290,7 +290,7 @@ public class StageTest {
         }, 3000);
         Game.waitForInt("screenMode", 41, 40000);
         Game.waitForInt("screenMode", 20, 10000);
-        assertEquals(RANKS[p.getComboRank()], Game.get("currentMapName"));
+        assertEquals(RANKS[p.getRank()], Game.get("currentMapName"));
         assertTrue(p.getKillCount() >= 1);
         assertEquals(0, p.difficulty);
         Game.press(Game.SOFT_RIGHT);
@@ -331,7 +331,7 @@ public class StageTest {
         Game.waitForPlay();
         p = Game.player();
         assertEquals(16, p.getValue(0));
-        assertTrue(p.hasSkill(0, 1));
-        assertFalse(p.hasSkill(0, 2));
+        assertTrue(p.isDifficultyUnlocked(0, 1));
+        assertFalse(p.isDifficultyUnlocked(0, 2));
     }
 }

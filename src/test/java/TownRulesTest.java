@@ -67,7 +67,7 @@ public class TownRulesTest {
         hero.setMissionComplete(0, hero.getMissionRewards(0));
         assertEquals(money + 100, hero.getStat(10));
         assertEquals(80, hero.getStat(5));
-        assertEquals("面包", hero.items.lastElement().toString());
+        assertEquals("面包", hero.consumables.lastElement().toString());
         assertEquals(0, hero.missions.size());
         assertEquals(0, hero.completedMissions.size());
         assertTrue(offers().indexOf("收集哥布林之牙") >= 0);
@@ -110,9 +110,9 @@ public class TownRulesTest {
         buy();
         Game.waitForMode(8);
         assertEquals(0, hero.getStat(10));
-        hero.items.removeAllElements();
+        hero.consumables.removeAllElements();
         hero.tryAddItem(item, false);
-        ((Cooldown) hero.items.elementAt(0)).quantity = 3;
+        ((Cooldown) hero.consumables.elementAt(0)).quantity = 3;
         TownTest.leave();
 
         TownTest.openMenu(TownTest.MERCHANT);
@@ -138,7 +138,7 @@ public class TownRulesTest {
         Game.press(Game.SOFT_LEFT);
         assertEquals("金钱不足", Game.get("dialogText"));
         assertEquals(499, hero.getStat(10));
-        assertEquals(0, hero.getRobotAlerts().size());
+        assertEquals(0, hero.getRobotLearnedActives().size());
         Game.press(Game.FIRE);
         TownTest.leave();
     }
@@ -146,16 +146,16 @@ public class TownRulesTest {
     @Test
     public void d_aFullBagTakesNoMoreAndCostsNothing() throws Exception {
         Cooldown item = shopConsumable();
-        hero.items.removeAllElements();
+        hero.consumables.removeAllElements();
         for (int i = 0; i < 25; i++) {
             hero.tryAddItem(item, false);
-            ((Cooldown) hero.items.lastElement()).quantity = item.maxQuantity;
+            ((Cooldown) hero.consumables.lastElement()).quantity = item.maxQuantity;
         }
         hero.setStat(10, 1000);
         buy();
         Game.waitForMode(8);
         assertEquals(1000, hero.getStat(10));
-        assertEquals(25, hero.items.size());
+        assertEquals(25, hero.consumables.size());
         assertTrue(GameData2.bagFull);
         assertEquals("包裹已满", GameData2.message);
         Game.press(Game.SOFT_RIGHT);

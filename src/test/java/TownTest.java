@@ -105,8 +105,8 @@ public class TownTest {
     /** How many of the named item the bag holds, over all its stacks. */
     static int count(String name) throws Exception {
         int n = 0;
-        for (int i = 0; i < hero().items.size(); i++) {
-            Cooldown c = (Cooldown) hero().items.elementAt(i);
+        for (int i = 0; i < hero().consumables.size(); i++) {
+            Cooldown c = (Cooldown) hero().consumables.elementAt(i);
             n += c.toString().equals(name) ? c.quantity : 0;
         }
         return n;
@@ -202,8 +202,8 @@ public class TownTest {
             Game.waitForMode(8);
             assertEquals(item.getText(0), before - price(item), money());
         }
-        assertEquals(1, hero().items.size());
-        assertEquals(1, hero().skills.size());
+        assertEquals(1, hero().consumables.size());
+        assertEquals(1, hero().equipment.size());
         int dear = 0;
         for (int i = 0; i < stock.size(); i++) {
             dear = price((Sprite) stock.elementAt(i)) > price((Sprite) stock.elementAt(dear)) ? i : dear;
@@ -224,8 +224,8 @@ public class TownTest {
 
     @Test
     public void d_sellingFromTheBagPaysThePriceAfterAConfirm() throws Exception {
-        Unit unit = (Unit) hero().skills.elementAt(0);
-        Cooldown food = (Cooldown) hero().items.elementAt(0);
+        Unit unit = (Unit) hero().equipment.elementAt(0);
+        Cooldown food = (Cooldown) hero().consumables.elementAt(0);
         int before = money();
         choose("出售");
         Game.waitForMode(19);
@@ -323,7 +323,7 @@ public class TownTest {
         assertEquals("100 exp: level 2", 2, hero().getStat(0));
         assertTrue(hero().completedMissions.contains("2"));
         assertTrue("the reward shown is the one given", coin
-            || ((Cooldown) hero().items.elementAt(hero().items.size() - 1)).id == reward.id);
+            || ((Cooldown) hero().consumables.elementAt(hero().consumables.size() - 1)).id == reward.id);
         key(Game.FIRE);
         Game.waitForMode(0);
 
@@ -343,7 +343,7 @@ public class TownTest {
         key(Game.FIRE);
         Game.waitForMode(25);
         assertEquals(before + 500, money());
-        assertEquals("面包", hero().items.lastElement().toString());
+        assertEquals("面包", hero().consumables.lastElement().toString());
         key(Game.FIRE);
         Game.waitForMode(0);
     }
@@ -382,14 +382,14 @@ public class TownTest {
         openMenu(TRAINER);
         choose("学习");
         Game.waitForMode(5);
-        assertEquals(1, hero().getRobotCircles().size());
-        assertEquals("passive skill 0 opens at level 2", 1, hero().getRobotSlots().size());
+        assertEquals(1, hero().getRobotOfferedActives().size());
+        assertEquals("passive skill 0 opens at level 2", 1, hero().getRobotOfferedPassives().size());
         key(Game.FIRE);
         Game.waitForMode(6);
         key(Game.SOFT_LEFT);
         Game.waitForMode(43);
         assertEquals(before - 500, money());
-        assertEquals(1, hero().getRobotAlerts().size());
+        assertEquals(1, hero().getRobotLearnedActives().size());
         key(Game.FIRE);
         Game.waitForMode(5);
         leave();
