@@ -16,52 +16,52 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private String statusText;
     private static String mapFile = "0_1.m";
     private static int musicState = 0;
-    private TileMap dataFile;
-    private Player gameData;
-    private Vector dialogQueue;
+    private TileMap tileMap;
+    private Player player;
+    private Vector visitedMaps;
     private Thread gameThread;
     private Midlet midlet;
     private long lastFrameTime;
-    private long elapsedTime;
+    private long currentTime;
     private int loadStep;
-    public static int panelWidth = 80;
+    public static int framePeriod = 80;
     /**
      * Vector(0, 1) starts empty and grows by one slot per addition, trading speed for memory.
      */
-    public static Vector imageCache = new Vector(0, 1);
-    private Image[] hudImages;
-    private Image[] bgImages;
+    public static Vector consumableList = new Vector(0, 1);
+    private Image[] smallItemIcons;
+    private Image[] bigItemIcons;
     private Image[] missionIcons;
     public static Vector equipList = new Vector(0, 1);
-    private Vector playerItemList;
-    public static Vector itemListB = new Vector(0, 1);
+    private Vector savedCompletedMissions;
+    public static Vector missionItemList = new Vector(0, 1);
     private Image[] logoImages;
-    private int cursorIndex;
-    private Image backgroundImage2;
+    private int logoTime;
+    private Image wornEquipmentBackground;
     private Image[] gameStateImages;
-    private Image coinIcon;
-    private static Image barImage = null;
-    public static Image background = null;
+    private Image itemCountDigits;
+    private static Image statDigits = null;
+    public static Image comboDigits = null;
     private Image[] panelImages;
     private Image tipImage;
     private Image[] buttonImages;
-    private Image frameImage;
-    private Image buttonImage;
+    private Image npcImage;
+    private Image rowBarImage;
     private Image cellImage;
     private Image arrowImage;
     private Image[] barImages;
-    private Image[] effectImages;
-    public static Image backgroundImage = null;
-    private Image bannerImage;
+    private Image[] skillIcons;
+    public static Image damageDigits = null;
+    private Image cursorImage;
     private Image[] itemKeyImages;
-    private Image iconImage;
-    private Image frameImage2;
+    private Image moneyBoxImage;
+    private Image bigSkillIcons;
     private Image selectImage;
-    public static Image dialogImage = null;
-    private Image[] bossImages;
-    private String currentMapName;
-    private EffectPlayer allDataStore;
-    private EffectPlayer altCommandMenu;
+    public static Image hitImage = null;
+    private Image[] mainMenuImages;
+    private String rankName;
+    private EffectPlayer backgroundAnimation;
+    private EffectPlayer titleAnimation;
     private ResourceLoader resourceLoader;
     /**
      * MIDP constants: face 0 is system, style 0 is plain, size 16 is large and size 8 is small.
@@ -80,52 +80,52 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private static int boxHeight = font.getHeight() + 4;
     private static int[] borderColors = {0, 9868675, 4866607, 13876386, 10124633, 16639677};
 
-    private Sprite activeDialog;
+    private Sprite activeNpc;
 
     private int screenMode;
     private int menuIndex;
     private Vector menuItems;
-    private int convState;
-    private int convSubState;
+    private int leftSoftKeyLabel;
+    private int rightSoftKeyLabel;
     private int selectedIndex;
     private int visibleRows;
     private int scrollOffset;
     private int listScroll;
     private int detailIndex;
-    private int maxLevel;
-    private int cursorIndex2;
-    private int actionIndex3;
-    private boolean cursorWraps;
-    private int cameraX;
-    private int cameraY;
+    private int listRows;
+    private int visibleCursorRow;
+    private int selectedSlot;
+    private boolean onFirstSkillTab;
+    private int currentTaskId;
+    private int gameMenuIndex;
     private String[] conversationLines;
-    private int animFrame;
+    private int conversationPage;
     private Vector missionList;
-    private Vector activeMonsters;
-    private boolean needsRefresh;
-    private int menuCursor;
+    private Vector playerMissionList;
+    private boolean newGame;
+    private int wornEquipmentCursor;
     private int cursorCol;
     private int cursorRow;
     private int cursorPanel;
-    private String[] animNames;
+    private String[] stageMapNames;
     private String[] chapterNames;
     private String[] difficultyNames;
     private String[] levelRanges;
-    private Vector dropList;
-    private int confirmIndex;
+    private Vector unlockedStageList;
+    private int unlockedStageIndex;
     private BattleMenu battleMenu;
-    private Vector completedMissions;
+    private Vector missionRewards;
     // the rewards the quest detail shows (screens 14 to 17), rolled once when it opens
     private Vector questRewards;
-    private boolean hasSkills;
-    private Item itemPanel;
-    private Unit activeCard;
-    private Cooldown itemView;
-    private Vector deckCards;
+    private boolean sellMode;
+    private Item selectedMissionItem;
+    private Unit selectedEquipment;
+    private Cooldown selectedConsumable;
+    private Vector shopStock;
     private String dialogText;
-    private boolean confirmed;
-    private int helpPage;
-    private int dialogIndex;
+    private boolean messageShown;
+    private int systemMenuIndex;
+    private int mainMenuIndex;
     private String[] helpTitles;
     private int helpCursor;
     private String controlsHelp;
@@ -135,40 +135,40 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private String skillHelp;
     private final String[] soundLabels;
     private final String[] systemMenu;
-    private final String[] mainMenuNames;
+    private final String[] gameMenuNames;
     private final String[] actionLabels;
-    private int actionIndex;
+    private int tabIndex;
     private final String[] skillTypeNames;
     private final String[] itemCategories;
     private final String[] missionTabNames;
-    private final String[] menuLabels;
-    public static boolean debugLog = true;
-    private static boolean autoAttack = false;
+    private final String[] missionTypeLabels;
+    public static boolean touchControls = true;
+    private static boolean cheatMode = false;
     public static boolean bagFull = false;
     public static String message = "";
     public static int gridRows = 5;
     public static int gridCols = 5;
-    private static int difficultyCode = 42;
-    private Unit equipMenu;
-    private static int frameDelay = 0;
+    private static int gridX = 42;
+    private Unit shownEquipment;
+    private static int scrollTravel = 0;
     private boolean confirmPending;
     private static String[] actionNames = new String[] {"\u88c5\u5907", "\u4e22\u6389"};
-    private int actionIndex2;
-    private int healthBarX;
+    private int itemActionIndex;
+    private int rightSoftKeyX;
     private boolean extendedGrid;
-    private int[][] buttonLayout;
-    private int[][] defaultButtonLayout;
+    private int[][] defaultTouchAreas;
+    private int[][] touchAreas;
     private TextBox infoPanel;
-    private int hoverIndex;
-    private int npcMissionSubIndex;
-    private boolean showCursor;
+    private int talkMissionIndex;
+    private int deliveryMissionIndex;
+    private boolean choosingStage;
     private javax.microedition.media.Player bgmPlayer;
     private boolean paused;
     private boolean hasMusic = false;
 
     static {
-        int[] numskc = new int[] {117, 109, 106, 114, 116, 121, 102, 103, 104, 118, 98, 110};
-        int[] numsk = new int[] {42, 48, 35, 49, 50, 51, 52, 53, 54, 55, 56, 57};
+        int[] letterKeyCodes = new int[] {117, 109, 106, 114, 116, 121, 102, 103, 104, 118, 98, 110};
+        int[] numberKeyCodes = new int[] {42, 48, 35, 49, 50, 51, 52, 53, 54, 55, 56, 57};
     }
 
     GameData2(Midlet midlet) {
@@ -176,85 +176,85 @@ public final class GameData2 extends GameCanvas implements Runnable {
         screenState = 0;
         lastTick = -1L;
         statusText = "";
-        dataFile = null;
-        gameData = null;
-        dialogQueue = new Vector(0, 1);
+        tileMap = null;
+        player = null;
+        visitedMaps = new Vector(0, 1);
         gameThread = new Thread(this);
         this.midlet = null;
         lastFrameTime = 0L;
-        elapsedTime = 0L;
+        currentTime = 0L;
         loadStep = 0;
-        hudImages = null;
-        bgImages = null;
+        smallItemIcons = null;
+        bigItemIcons = null;
         missionIcons = null;
-        playerItemList = new Vector(0, 1);
+        savedCompletedMissions = new Vector(0, 1);
         logoImages = null;
-        cursorIndex = 0;
-        backgroundImage2 = null;
+        logoTime = 0;
+        wornEquipmentBackground = null;
         gameStateImages = null;
-        coinIcon = null;
+        itemCountDigits = null;
         panelImages = null;
         tipImage = null;
         buttonImages = null;
-        frameImage = null;
-        buttonImage = null;
+        npcImage = null;
+        rowBarImage = null;
         cellImage = null;
         arrowImage = null;
         barImages = null;
-        effectImages = null;
-        bannerImage = null;
+        skillIcons = null;
+        cursorImage = null;
         itemKeyImages = null;
-        iconImage = null;
-        frameImage2 = null;
+        moneyBoxImage = null;
+        bigSkillIcons = null;
         selectImage = null;
-        bossImages = null;
-        currentMapName = null;
-        allDataStore = new EffectPlayer();
-        altCommandMenu = new EffectPlayer();
+        mainMenuImages = null;
+        rankName = null;
+        backgroundAnimation = new EffectPlayer();
+        titleAnimation = new EffectPlayer();
         resourceLoader = new ResourceLoader();
-        activeDialog = null;
+        activeNpc = null;
         screenMode = 0;
         menuIndex = 0;
         menuItems = new Vector(0, 1);
-        convState = -1;
-        convSubState = -1;
+        leftSoftKeyLabel = -1;
+        rightSoftKeyLabel = -1;
         selectedIndex = 0;
         // This is only a starting value. The constructor recomputes it from the font height.
         visibleRows = 6;
         scrollOffset = 0;
         listScroll = 0;
         detailIndex = 0;
-        maxLevel = 6;
-        cursorIndex2 = 0;
-        actionIndex3 = 0;
-        cursorWraps = true;
-        cameraX = 0;
-        cameraY = 0;
+        listRows = 6;
+        visibleCursorRow = 0;
+        selectedSlot = 0;
+        onFirstSkillTab = true;
+        currentTaskId = 0;
+        gameMenuIndex = 0;
         conversationLines = null;
-        animFrame = 0;
+        conversationPage = 0;
         missionList = new Vector(0, 1);
-        activeMonsters = new Vector(0, 1);
-        needsRefresh = false;
-        menuCursor = 0;
+        playerMissionList = new Vector(0, 1);
+        newGame = false;
+        wornEquipmentCursor = 0;
         cursorPanel = -1;
         // This has the same nine entries as chapterNames and levelRanges. Keep the three arrays
         // the same length when a chapter changes.
-        animNames = new String[] {"3_7", "3_7", "3_7", "3_7", "3_7", "4_2", "4_2", "4_2", "4_2"};
+        stageMapNames = new String[] {"3_7", "3_7", "3_7", "3_7", "3_7", "4_2", "4_2", "4_2", "4_2"};
         chapterNames = new String[] {"\u6d1b\u5170\u6df1\u5904", "\u96f7\u9e23\u5e9f\u589f", "\u5e7d\u6697\u5bc6\u6797", "\u5bc6\u6797\u6df1\u5904", "\u683c\u62c9\u5361", "\u57ce\u4e3b\u5bab\u6bbf", "\u60ac\u7a7a\u57ce", "\u9ed1\u6697\u8d70\u5eca", "\u706b\u9f99\u4e4b\u5854"};
         difficultyNames = new String[] {"\u666e\u901a\u7ea7", "\u5192\u9669\u7ea7", "\u52c7\u58eb\u7ea7", "\u738b\u8005\u7ea7"};
         levelRanges = new String[] {"Lv.1-5", "Lv.10-15", "Lv.4-10", "Lv.8-12", "Lv.18-20", "Lv.29-30", "Lv.20-24", "Lv.25-28", "Lv.15-18"};
-        dropList = new Vector(0, 1);
-        confirmIndex = 0;
-        completedMissions = new Vector(0, 1);
-        hasSkills = false;
-        itemPanel = null;
-        activeCard = null;
-        itemView = null;
-        deckCards = new Vector(0, 1);
+        unlockedStageList = new Vector(0, 1);
+        unlockedStageIndex = 0;
+        missionRewards = new Vector(0, 1);
+        sellMode = false;
+        selectedMissionItem = null;
+        selectedEquipment = null;
+        selectedConsumable = null;
+        shopStock = new Vector(0, 1);
         dialogText = "";
-        confirmed = false;
-        helpPage = 0;
-        dialogIndex = 0;
+        messageShown = false;
+        systemMenuIndex = 0;
+        mainMenuIndex = 0;
         helpTitles = new String[] {"\u57fa\u672c\u64cd\u4f5c", "\u4efb\u52a1\u8bf4\u660e", "\u7269\u54c1\u88c5\u5907", "\u602a\u7269\u8bf4\u660e", "\u7ec6\u8282\u8bf4\u660e"};
         helpCursor = 0;
         // Each '|' separates one line of this help text from the next.
@@ -265,26 +265,26 @@ public final class GameData2 extends GameCanvas implements Runnable {
         skillHelp = "1.\u6280\u80fd\u9700\u8981\u73a9\u5bb6\u6839\u636e\u4e2a\u4eba\u7b49\u7ea7\u627eG.S.D\u5b66\u4e60\u3002|2.\u6bcf\u4e2a\u6280\u80fd\u653b\u51fb\u8303\u56f4\u548c\u653b\u51fb\u529b\u4e0d\u540c\uff0c\u51b7\u5374\u65f6\u95f4\u4e0d\u540c\u3002|3.\u6280\u80fd\u5206\u4e3a\u8fde\u7eed\u6280\u548c\u7ec8\u7ed3\u6280\uff0c\u8fde\u7eed\u6280\u53ef\u4ee5\u8fde\u63a5\u4e0b\u4e00\u6b21\u653b\u51fb\uff0c\u7ec8\u7ed3\u6280\u53ef\u5c06\u602a\u7269\u51fb\u5012\uff0c\u4f46\u6709\u4e9b\u602a\u7269\u662f\u65e0\u6cd5\u88ab\u51fb\u5012\u7684\u3002|4.\u4eba\u7269\u7b49\u7ea7\u6ee1\u7ea7\u522b\u4e3a30\u7ea7\uff0c\u5c06\u4e0d\u518d\u83b7\u5f97\u7ecf\u9a8c\u503c\u3002";
         soundLabels = new String[] {"\u58f0\u97f3\u5f00", "\u58f0\u97f3\u5173"};
         systemMenu = new String[] {"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u8bbe\u7f6e", "\u8fd4\u56de\u57ce\u9547", "\u4fdd\u5b58\u6e38\u620f", "\u8fd4\u56de\u4e3b\u83dc\u5355"};
-        mainMenuNames = new String[] {"\u6280\u80fd", "\u4e2a\u4eba", "\u80cc\u5305", "\u4efb\u52a1", "\u83dc\u5355"};
+        gameMenuNames = new String[] {"\u6280\u80fd", "\u4e2a\u4eba", "\u80cc\u5305", "\u4efb\u52a1", "\u83dc\u5355"};
         actionLabels = new String[] {"\u8fd4\u56de", "\u88c5\u5907", "\u67e5\u770b", "\u80cc\u5305", "\u653e\u5f03", "\u63a5\u53d7", "\u5b8c\u6210", "\u786e\u5b9a", "\u5378\u4e0b", "\u51fa\u552e", "\u8d2d\u4e70", "\u5b66\u4e60", "\u64cd\u4f5c", "\u4e22\u6389", "\u662f", "\u5426"};
         skillTypeNames = new String[] {"\u4e3b\u52a8\u6280\u80fd", "\u88ab\u52a8\u6280\u80fd"};
         itemCategories = new String[] {"\u88c5\u5907", "\u6d88\u8017", "\u4efb\u52a1"};
         missionTabNames = new String[] {"\u4e3b\u7ebf\u4efb\u52a1", "\u652f\u7ebf\u4efb\u52a1", "\u516c\u5171\u4efb\u52a1"};
-        menuLabels = new String[] {"\u4e3b\u7ebf", "\u652f\u7ebf", "\u516c\u5171"};
-        equipMenu = null;
+        missionTypeLabels = new String[] {"\u4e3b\u7ebf", "\u652f\u7ebf", "\u516c\u5171"};
+        shownEquipment = null;
         confirmPending = false;
-        actionIndex2 = 0;
+        itemActionIndex = 0;
         // The right soft-key area is three glyphs wide and ends at x = 240. A glyph width of 12
         // gives 240 - 36 = 204.
-        healthBarX = 240 - 3 * chineseCharWidth;
+        rightSoftKeyX = 240 - 3 * chineseCharWidth;
         extendedGrid = false;
         // Each row is {x, y, width, height, key code}. The last column matches MIDP Canvas key
         // codes for '5', '*', '0', '#', '1', '3', '7' and '9'.
-        buttonLayout = (new int[][] {
+        defaultTouchAreas = (new int[][] {
             {
                 0, 290, 3 * chineseCharWidth, 30, -6
             }, {
-                healthBarX, 290, 3 * chineseCharWidth, 30, -7
+                rightSoftKeyX, 290, 3 * chineseCharWidth, 30, -7
             }, {
                 0, 0, 0, 0, 53
             }, {
@@ -303,13 +303,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 205, 150, 28, 28, 57
             }
         });
-        // The first two rows copy values out of buttonLayout, so later changes to buttonLayout
+        // The first two rows copy values out of defaultTouchAreas, so later changes to it
         // leave this default untouched.
-        defaultButtonLayout = (new int[][] {
+        touchAreas = (new int[][] {
             {
-                buttonLayout[0][0], buttonLayout[0][1], buttonLayout[0][2], buttonLayout[0][3], buttonLayout[0][4]
+                defaultTouchAreas[0][0], defaultTouchAreas[0][1], defaultTouchAreas[0][2], defaultTouchAreas[0][3], defaultTouchAreas[0][4]
             }, {
-                buttonLayout[1][0], buttonLayout[1][1], buttonLayout[1][2], buttonLayout[1][3], buttonLayout[1][4]
+                defaultTouchAreas[1][0], defaultTouchAreas[1][1], defaultTouchAreas[1][2], defaultTouchAreas[1][3], defaultTouchAreas[1][4]
             }, {
                 0, 0, 0, 0, 53
             }, {
@@ -329,38 +329,38 @@ public final class GameData2 extends GameCanvas implements Runnable {
             }
         });
         infoPanel = new TextBox(font);
-        hoverIndex = -1;
-        npcMissionSubIndex = -1;
-        showCursor = true;
+        talkMissionIndex = -1;
+        deliveryMissionIndex = -1;
+        choosingStage = true;
         bgmPlayer = null;
         paused = false;
         this.midlet = midlet;
         // The "cheat" application property switches the cheat mode on
-        String s = ((MIDlet)this.midlet).getAppProperty("cheat");
+        String cheatProperty = ((MIDlet)this.midlet).getAppProperty("cheat");
         // getAppProperty returns null when the property is absent. The resulting exception is
         // caught and the mode stays off, and only the exact value "true" turns it on.
         try {
-            if(s.equals("true"))
-                autoAttack = true;
+            if(cheatProperty.equals("true"))
+                cheatMode = true;
         } catch(Exception exception) {
-            autoAttack = false;
+            cheatMode = false;
         }
-        System.out.println((new StringBuffer()).append("\u4F5C\u5F0A ").append(autoAttack).toString());
+        System.out.println((new StringBuffer()).append("\u4F5C\u5F0A ").append(cheatMode).toString());
         setFullScreenMode(true);
         // This is the number of 30-pixel rows that fit in 280 pixels after one text line and 55
         // pixels are taken. For example, a font height of 14 gives (280 - 16 - 55) / 30 = 6, with
         // integer division.
-        maxLevel = (280 - fontLineHeight - 55) / 30;
-        visibleRows = maxLevel;
+        listRows = (280 - fontLineHeight - 55) / 30;
+        visibleRows = listRows;
         // These statics outlive any one canvas, so they are set again here for each new instance.
         gridRows = 5;
         gridCols = 5;
-        difficultyCode = 42;
+        gridX = 42;
         setScreen(0);
         // The thread starts only after every field and the first screen are set up, because run()
         // executes on it concurrently.
         gameThread.start();
-        debugLog = false;
+        touchControls = false;
     }
 
     // Loads the scene one step per call; the last step resets the counter and switches the screen
@@ -375,19 +375,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
             return;
 
         case 2: 
-            dataFile = new TileMap(sceneName);
+            tileMap = new TileMap(sceneName);
             loadStep++;
             return;
 
         case 3:
-            // imageCache, equipList and itemListB are static and filled only while empty. Later
-            // scenes rebind the existing entries instead of reading the .it files again.
-            if(imageCache.size() == 0)
+            // consumableList, equipList and missionItemList are static and filled only while empty.
+            // Later scenes rebind the existing entries instead of reading the .it files again.
+            if(consumableList.size() == 0)
             {
-                hudImages = resourceLoader.loadImages("/item_icon_small.dat");
-                bgImages = resourceLoader.loadImages("/item_icon_big.dat");
-                System.out.println((new StringBuffer()).append("imgItemIconBig ").append(bgImages.length).toString());
-                Vector itemPool = dataFile.loadObjects("item.it");
+                smallItemIcons = resourceLoader.loadImages("/item_icon_small.dat");
+                bigItemIcons = resourceLoader.loadImages("/item_icon_big.dat");
+                System.out.println((new StringBuffer()).append("imgItemIconBig ").append(bigItemIcons.length).toString());
+                Vector itemPool = tileMap.loadObjects("item.it");
                 for (int i = 0; i < itemPool.size(); i++)
                 {
                     // The pool's last entry is always cached and always uses icon 0, whatever its
@@ -395,7 +395,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     // which map to icons 0 to 5, so both icon arrays need at least six images.
                     if (i == itemPool.size() - 1)
                     {
-                        imageCache.addElement(new Cooldown((Sprite)itemPool.elementAt(i), 0, 0, dataFile, bgImages[0], hudImages[0]));
+                        consumableList.addElement(new Cooldown((Sprite)itemPool.elementAt(i), 0, 0, tileMap, bigItemIcons[0], smallItemIcons[0]));
                     }
                     else
                     {
@@ -427,24 +427,24 @@ public final class GameData2 extends GameCanvas implements Runnable {
                              break;
                         }
                         if (typeId != -1)
-                            imageCache.addElement(new Cooldown((Sprite)itemPool.elementAt(i), 0, 0, dataFile, bgImages[typeId], hudImages[typeId]));
+                            consumableList.addElement(new Cooldown((Sprite)itemPool.elementAt(i), 0, 0, tileMap, bigItemIcons[typeId], smallItemIcons[typeId]));
                     }
                 }
 
-                ((Cooldown)imageCache.elementAt(1)).setText(7, (new StringBuffer()).append(((Cooldown)imageCache.elementAt(1)).getText(7)).append("\u3002\u65E0\u9700\u88C5\u5907\u3002").toString());
+                ((Cooldown)consumableList.elementAt(1)).setText(7, (new StringBuffer()).append(((Cooldown)consumableList.elementAt(1)).getText(7)).append("\u3002\u65E0\u9700\u88C5\u5907\u3002").toString());
             } else
             {
                 // The items are static and outlive the map they were built with. Each one is
                 // re-pointed at the map created in step 2.
-                for (int j = 0; j < imageCache.size(); j++)
+                for (int j = 0; j < consumableList.size(); j++)
                 {
-                    Cooldown item = (Cooldown)imageCache.elementAt(j);
-                    TileMap tempDataFile = dataFile;
+                    Cooldown item = (Cooldown)consumableList.elementAt(j);
+                    TileMap currentMap = tileMap;
                     // Clearing the reference before System.gc() lets the previous map be collected
                     // before the reference is set to the current map.
                     item.manager = null;
                     System.gc();
-                    item.manager = tempDataFile;
+                    item.manager = currentMap;
                 }
 
             }
@@ -453,19 +453,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
         case 4:
             if(equipList.size() == 0)
             {
-                Vector equipPool = dataFile.loadObjects("equip.it");
+                Vector equipPool = tileMap.loadObjects("equip.it");
                 for (int k = 0; k < equipPool.size(); k++)
-                    equipList.addElement(new Unit((Sprite)equipPool.elementAt(k), 0, 0, dataFile));
+                    equipList.addElement(new Unit((Sprite)equipPool.elementAt(k), 0, 0, tileMap));
 
             } else
             {
                 for (int l = 0; l < equipList.size(); l++)
                 {
                     Unit unit = (Unit)equipList.elementAt(l);
-                    TileMap tempDataFile = dataFile;
+                    TileMap currentMap = tileMap;
                     unit.manager = null;
                     System.gc();
-                    unit.manager = tempDataFile;
+                    unit.manager = currentMap;
                 }
 
             }
@@ -473,28 +473,28 @@ public final class GameData2 extends GameCanvas implements Runnable {
             return;
 
         case 5:
-            if(itemListB.size() == 0)
+            if(missionItemList.size() == 0)
             {
                 missionIcons = resourceLoader.loadImages("/missionitem.dat");
-                Vector itemListBPool = dataFile.loadObjects("mission.it");
-                for (int il = 0; il < itemListBPool.size(); il++)
+                Vector missionPool = tileMap.loadObjects("mission.it");
+                for (int i = 0; i < missionPool.size(); i++)
                 {
-                    Sprite missionSprite = (Sprite)itemListBPool.elementAt(il);
+                    Sprite missionSprite = (Sprite)missionPool.elementAt(i);
                     int itemType = missionSprite.getValue(2);
                     // Sprite value 2 indexes missionIcons directly and must lie within the loaded
                     // icon array.
-                    itemListB.addElement(new Item(missionSprite, 0, 0, dataFile, missionIcons[itemType]));
+                    missionItemList.addElement(new Item(missionSprite, 0, 0, tileMap, missionIcons[itemType]));
                 }
 
             } else
             {
-                for (int i1 = 0; i1 < itemListB.size(); i1++)
+                for (int i = 0; i < missionItemList.size(); i++)
                 {
-                    Item missionItem = (Item)itemListB.elementAt(i1);
-                    TileMap tempDataFile = dataFile;
+                    Item missionItem = (Item)missionItemList.elementAt(i);
+                    TileMap currentMap = tileMap;
                     missionItem.manager = null;
                     System.gc();
-                    missionItem.manager = tempDataFile;
+                    missionItem.manager = currentMap;
                 }
 
             }
@@ -502,48 +502,48 @@ public final class GameData2 extends GameCanvas implements Runnable {
             return;
 
         case 6:
-            // When needsRefresh is set, progress and the saved list are wiped instead of loaded.
+            // When newGame is set, progress and the saved list are wiped instead of loaded.
             // The flag is cleared so the next load reads saved missions again.
-            if(!needsRefresh)
-                playerItemList = loadCompletedMissions();
+            if(!newGame)
+                savedCompletedMissions = loadCompletedMissions();
             else
             {
                 Progress.reset();
-                playerItemList.removeAllElements();
-                needsRefresh = false;
+                savedCompletedMissions.removeAllElements();
+                newGame = false;
             }
             // The player is built only once and then reused across scenes. The start position 120,
             // 257 applies only to that first build.
-            if(gameData == null)
-                gameData = new Player((Sprite)dataFile.loadObjects("player.it").elementAt(0), 120, 257, dataFile);
+            if(player == null)
+                player = new Player((Sprite)tileMap.loadObjects("player.it").elementAt(0), 120, 257, tileMap);
             loadStep++;
             return;
 
         // The reused player is attached to each newly loaded map and made its focus before its
         // state is restored or initialised.
         case 7:
-            dataFile.addToLayer(gameData);
-            dataFile.setFocusObject(gameData);
-            gameData.setTileMap(dataFile);
-            if(gameData.hasEntryDoor())
-                gameData.placeAtEntryDoor();
+            tileMap.addToLayer(player);
+            tileMap.setFocusObject(player);
+            player.setTileMap(tileMap);
+            if(player.hasEntryDoor())
+                player.placeAtEntryDoor();
             else
-                gameData.initState();
+                player.initState();
             loadStep++;
             return;
 
         case 8:
-            Vector layer = dataFile.getCurrentLayer();
-            for (int j1 = 0; j1 < layer.size(); j1++)
+            Vector layer = tileMap.getCurrentLayer();
+            for (int i = 0; i < layer.size(); i++)
             {
-                Sprite sprite = (Sprite)layer.elementAt(j1);
+                Sprite sprite = (Sprite)layer.elementAt(i);
                 // Sprites of types 6, 14, 15 and 23 are replaced in place by Monster objects.
                 // Because the index is kept, the loop still visits every element once. The old
                 // sprite is disposed only after its replacement is stored.
                 if(sprite.spriteType == 6 || sprite.spriteType == 14 || sprite.spriteType == 15 || sprite.spriteType == 23)
                 {
-                    Monster monster = new Monster(sprite, sprite.posX, sprite.posY, dataFile);
-                    layer.setElementAt(monster, j1);
+                    Monster monster = new Monster(sprite, sprite.posX, sprite.posY, tileMap);
+                    layer.setElementAt(monster, i);
                     sprite.dispose();
                 }
             }
@@ -556,11 +556,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
             // Saved completed-mission ids are copied only into a player with none, so reloading a
             // scene with the same player does not add them twice. The NPCs' finished missions are
             // pruned after every single addition.
-            if(playerItemList.size() > 0 && gameData.completedMissions.size() == 0)
+            if(savedCompletedMissions.size() > 0 && player.completedMissions.size() == 0)
             {
-                for (int k1 = 0; k1 < playerItemList.size(); k1++)
+                for (int i = 0; i < savedCompletedMissions.size(); i++)
                 {
-                    gameData.completedMissions.addElement(playerItemList.elementAt(k1));
+                    player.completedMissions.addElement(savedCompletedMissions.elementAt(i));
                     removeFinishedMissions();
                 }
 
@@ -601,22 +601,23 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				// 启动画面
 				clearMap(graphics, 16777215);
 				// One splash image is shown per 2000 ms, and logoImages needs an entry for every
-				// value of cursorIndex / 2000 reached. Example: cursorIndex 4500 gives index 2,
+				// value of logoTime / 2000 reached. Example: logoTime 4500 gives index 2,
 				// which is bottom-anchored at the screen edge; the others are centred.
-				if (cursorIndex / 2000 == 2) {
-					graphics.drawImage(logoImages[cursorIndex / 2000], 120, 320, 33);
+				if (logoTime / 2000 == 2) {
+					graphics.drawImage(logoImages[logoTime / 2000], 120, 320, 33);
 					break;
 				}
-				graphics.drawImage(logoImages[cursorIndex / 2000], 120, 160, 3);
+				graphics.drawImage(logoImages[logoTime / 2000], 120, 160, 3);
 				break;
 			case 1:
 				drawMainMenu(graphics);
 				break;
 			case 2:
 				// Modes 34 and 35 skip the map layer and draw their own full screen in the overlay
-				// switch below. dataFile must still be non-null, because its name is read further on.
+				// switch below. tileMap must still be non-null, because its name is read further
+				// on.
 				if (screenMode != 34 && screenMode != 35) {
-					dataFile.paint(graphics);
+					tileMap.paint(graphics);
 					// 退出关卡倒计时
 					if (BattleState.bossCleared) {
 						long seconds;
@@ -644,12 +645,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				// Map 0_1.m shows a fixed title and never draws the status panel. Other maps index
 				// chapterNames by stageIndex and difficultyNames by difficulty, which must be 0 to
 				// 3.
-				if (dataFile.getMapName().equals("0_1.m")) {
+				if (tileMap.getMapName().equals("0_1.m")) {
 					graphics.drawString("\u827e\u5c14\u6587\u9632\u7ebf", 120, 5, 17);
 				} else {
-					graphics.drawString(new StringBuffer().append(chapterNames[gameData.stageIndex]).append("[")
-							.append(difficultyNames[gameData.difficulty]).append("]").toString(), 120, 5, 17);
-					if (debugLog) {
+					graphics.drawString(new StringBuffer().append(chapterNames[player.stageIndex]).append("[")
+							.append(difficultyNames[player.difficulty]).append("]").toString(), 120, 5, 17);
+					if (touchControls) {
 						drawSkillSlots(graphics);
 					}
 				}
@@ -657,7 +658,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					// The panel moves left to x = 150 when the status area is shown, and to x =
 					// 190 otherwise.
 					int rightMargin = 50;
-					if (debugLog) {
+					if (touchControls) {
 						rightMargin = 90;
 					}
 					battleMenu.draw(graphics, 240 - rightMargin, 40);
@@ -668,10 +669,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				break;
 			case 4:
 				clearMap(graphics, 0);
-				altCommandMenu.paint(graphics);
+				titleAnimation.paint(graphics);
 				// Effect state 0 becomes state 1 once its animation has finished.
-				if (altCommandMenu.animation == 0 && altCommandMenu.isFinished(altCommandMenu.animation, altCommandMenu.frame)) {
-					altCommandMenu.setAnimation(1);
+				if (titleAnimation.animation == 0 && titleAnimation.isFinished(titleAnimation.animation, titleAnimation.frame)) {
+					titleAnimation.setAnimation(1);
 				}
 				break;
 			case 5:
@@ -710,22 +711,22 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			switch (screenMode) {
 				case 1:
 					clearMap(graphics, 0);
-					allDataStore.paint(graphics);
+					backgroundAnimation.paint(graphics);
 					infoPanel.textColor = 13282439;
 					infoPanel.draw(graphics);
 					drawCardRow(graphics);
 					drawBottomBar2(graphics);
 					break;
 				case 2:
-					if (activeDialog != null && activeDialog.spriteType == 17) {
+					if (activeNpc != null && activeNpc.spriteType == 17) {
 						// The tooltip box fills the bottom of the screen, with the background
-						// image's height. It is drawn only for sprite type 17, and animFrame
+						// image's height. It is drawn only for sprite type 17, and conversationPage
 						// must be valid in conversationLines.
 						int boxY = 320 - tipImage.getHeight();
 						drawFrame(graphics, panelImages, tipImage, 0, boxY, 240, tipImage.getHeight(), 0);
-						graphics.drawImage(frameImage, 5, boxY + 10, 20);
+						graphics.drawImage(npcImage, 5, boxY + 10, 20);
 						graphics.setColor(16777215);
-						lineWidth(graphics, conversationLines[animFrame], 50, boxY + panelImages[1].getHeight());
+						lineWidth(graphics, conversationLines[conversationPage], 50, boxY + panelImages[1].getHeight());
 					}
 					break;
 				case 3:
@@ -779,7 +780,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					break;
 				case 20:
 					clearMap(graphics, 0);
-					allDataStore.paint(graphics);
+					backgroundAnimation.paint(graphics);
 					drawStats(graphics);
 					break;
 				case 21:
@@ -882,13 +883,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			}
 		}
 		// 软键文字
-		if (convState != -1) {
+		if (leftSoftKeyLabel != -1) {
 			// The soft keys are anchored at their bottom-left and bottom-right corners, and the
 			// index selects from actionLabels.
-			drawLabelFrame(graphics, actionLabels[convState], 10, 315, 36);
+			drawLabelFrame(graphics, actionLabels[leftSoftKeyLabel], 10, 315, 36);
 		}
-		if (convSubState != -1) {
-			drawLabelFrame(graphics, actionLabels[convSubState], 230, 315, 40);
+		if (rightSoftKeyLabel != -1) {
+			drawLabelFrame(graphics, actionLabels[rightSoftKeyLabel], 230, 315, 40);
 		}
 		// The notice is drawn last so that it covers every screen, overlay and soft key. Its OK
 		// button sits at the bottom edge of the dialog, at top + height.
@@ -914,14 +915,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
 	private void drawMainMenu(Graphics graphics) {
 		clearMap(graphics, 0);
-		this.altCommandMenu.paint(graphics);
+		this.titleAnimation.paint(graphics);
 		// Effect state 2 becomes state 3 when finished, and the menu image appears only in state
-		// 3. dialogIndex must be within bossImages.
-		if (this.altCommandMenu.animation == 2 && this.altCommandMenu.isFinished(this.altCommandMenu.animation, this.altCommandMenu.frame)) {
-			this.altCommandMenu.setAnimation(3);
+		// 3. mainMenuIndex must be within mainMenuImages.
+		if (this.titleAnimation.animation == 2 && this.titleAnimation.isFinished(this.titleAnimation.animation, this.titleAnimation.frame)) {
+			this.titleAnimation.setAnimation(3);
 		}
-		if (this.altCommandMenu.animation == 3) {
-			graphics.drawImage(bossImages[dialogIndex], 120, 238, 3);
+		if (this.titleAnimation.animation == 3) {
+			graphics.drawImage(mainMenuImages[mainMenuIndex], 120, 238, 3);
 		}
 	}
 
@@ -929,7 +930,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		clearMap(graphics, 0);
 		graphics.setColor(13739611);
 		graphics.fillRect(0, 0, 240, 320);
-		allDataStore.paint(graphics);
+		backgroundAnimation.paint(graphics);
 	}
 
 	private void drawHelpMenu(Graphics graphics) {
@@ -1044,14 +1045,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		drawLabelFrame(graphics, actionLabels[7], 120, y - 10, 33);
 		int buttonY = y - 10;
 		int width = font.stringWidth("\u597d\u597d") + 16;
-		// defaultButtonLayout[2] holds x, y, width and height of the OK button's touch area. Example: with
+		// touchAreas[2] holds x, y, width and height of the OK button's touch area. Example: with
 		// chineseCharWidth 12, width = 24 + 16 = 40, the area is 48 wide and left = 120 - 24 = 96.
 		int left = 120 - (width + 8) / 2;
-		this.defaultButtonLayout[2][0] = left;
+		this.touchAreas[2][0] = left;
 		// The button is anchored at its bottom, so the area starts fontHeight + 8 above buttonY.
-		this.defaultButtonLayout[2][1] = buttonY - 8 - fontHeight;
-		this.defaultButtonLayout[2][2] = width + 8;
-		this.defaultButtonLayout[2][3] = fontHeight + 8;
+		this.touchAreas[2][1] = buttonY - 8 - fontHeight;
+		this.touchAreas[2][2] = width + 8;
+		this.touchAreas[2][3] = fontHeight + 8;
 	}
 
 	private void drawMenuList(Graphics graphics) {
@@ -1081,12 +1082,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
       GameData2 gameDataInstance = this;
 
       int hpPercent;
-      int hp = gameDataInstance.gameData.getHp();
+      int hp = gameDataInstance.player.getHp();
       int maxHp;
       int position = y + gameDataInstance.gameStateImages[0].getHeight();
       // hpBarHeight is the missing share of HP scaled to the bar image height. With maxHp 200, hp
       // 150 and a 40 px image: 50*100*40/200/100 = 10 px. maxHp must be nonzero.
-      int range = (maxHp = gameDataInstance.gameData.getStat(1)) - hp;
+      int range = (maxHp = gameDataInstance.player.getStat(1)) - hp;
       hpPercent = range * 100 * gameDataInstance.gameStateImages[1].getHeight();
       int hpBarHeight = hpPercent / maxHp / 100;
       // The clipped overlay is skipped at zero HP and whenever the missing part would cover the
@@ -1096,10 +1097,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
       }
 
       gameDataInstance = this;
-      int exp = gameDataInstance.gameData.getMp();
+      int exp = gameDataInstance.player.getMp();
       int maxExp;
       position = y + gameDataInstance.gameStateImages[0].getHeight();
-      int heightValue = (maxExp = gameDataInstance.gameData.getStat(2)) - exp;
+      int heightValue = (maxExp = gameDataInstance.player.getStat(2)) - exp;
       hpPercent = heightValue * 100 * gameDataInstance.gameStateImages[1].getHeight();
       int expBarHeight = hpPercent / maxExp / 100;
       if (exp > 0 && expBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
@@ -1116,7 +1117,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       }
 
       gameDataInstance = this;
-      this.drawNumber(g, 80, y + 16, gameDataInstance.gameData.getValue(0), barImage, 10, 10);
+      this.drawNumber(g, 80, y + 16, gameDataInstance.player.getValue(0), statDigits, 10, 10);
       gameDataInstance = this;
       g.setColor(16645554);
       // The width reduces to 61*max/value, so getValue(5) must be nonzero. With max 50 and value
@@ -1125,54 +1126,54 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.fillRect(
          142,
          294,
-         61 * 100 * gameDataInstance.gameData.getStat(5) / (100 * gameDataInstance.gameData.getValue(5)),
+         61 * 100 * gameDataInstance.player.getStat(5) / (100 * gameDataInstance.player.getValue(5)),
          5
       );
       g.setColor(9754431);
       g.fillRect(
          142,
          296,
-         61 * 100 * gameDataInstance.gameData.getStat(5) / (100 * gameDataInstance.gameData.getValue(5)),
+         61 * 100 * gameDataInstance.player.getStat(5) / (100 * gameDataInstance.player.getValue(5)),
          3
       );
       g.setColor(2921486);
       g.fillRect(
          142,
          298,
-         61 * 100 * gameDataInstance.gameData.getStat(5) / (100 * gameDataInstance.gameData.getValue(5)),
+         61 * 100 * gameDataInstance.player.getStat(5) / (100 * gameDataInstance.player.getValue(5)),
          1
       );
 
       // A slot value of -1 means no item is bound. Slots sit 16 px apart (i << 4).
       for (int i = 0; i < 3; i++) {
          gameDataInstance = this;
-         if (gameDataInstance.gameData.equippedSlots[i] != -1) {
-            Cooldown item = (Cooldown)gameDataInstance.gameData.consumables.elementAt(gameDataInstance.gameData.equippedSlots[i]);
+         if (gameDataInstance.player.equippedSlots[i] != -1) {
+            Cooldown item = (Cooldown)gameDataInstance.player.consumables.elementAt(gameDataInstance.player.equippedSlots[i]);
             item.drawBar(g, 44 + (i << 4), 300, 17);
-            this.drawNumber(g, 44 + (i << 4) + 6, 305, item.quantity, gameDataInstance.coinIcon, 10, 10);
+            this.drawNumber(g, 44 + (i << 4) + 6, 305, item.quantity, gameDataInstance.itemCountDigits, 10, 10);
          }
       }
 
       g.drawImage(this.gameStateImages[2], 39, 320 - this.gameStateImages[2].getHeight(), 20);
       gameDataInstance = this;
-      int[] robotStats = gameDataInstance.gameData.getRobotCooldownPercents();
+      int[] robotStats = gameDataInstance.player.getRobotCooldownPercents();
 
       for (int i = 0; i < 4; i++) {
          // Slot i is the active skill of key 1, 3, 7 or 9; it shows once the skill is learned.
-         if (gameDataInstance.gameData.robot.getSlotSkill(i) != -1) {
+         if (gameDataInstance.player.robot.getSlotSkill(i) != -1) {
             g.drawImage(
-               gameDataInstance.effectImages[i],
+               gameDataInstance.skillIcons[i],
                148 + (i << 4),
                316,
                33
             );
             // The cooldown shade is 16 px scaled by the cooldown left, so 75 % gives 12 px. It is
-            // cropped from the top of the overlay at effectImages[i + 4].
+            // cropped from the top of the overlay at skillIcons[i + 4].
             g.drawRegion(
-               gameDataInstance.effectImages[i + 4],
+               gameDataInstance.skillIcons[i + 4],
                0,
                0,
-               gameDataInstance.effectImages[0].getWidth(),
+               gameDataInstance.skillIcons[0].getWidth(),
                16 * robotStats[i] / 100,
                0,
                148 + (i << 4),
@@ -1186,37 +1187,37 @@ public final class GameData2 extends GameCanvas implements Runnable {
    }
 
    private void drawCardRow(Graphics g) {
-      int y = 280 - this.backgroundImage2.getHeight();
-      g.drawImage(this.backgroundImage2, 120, y, 3);
+      int y = 280 - this.wornEquipmentBackground.getHeight();
+      g.drawImage(this.wornEquipmentBackground, 120, y, 3);
 
       // wornEquipment must hold at least 6 units. Cards are spaced 32 px apart (i << 5), starting 5/12 of
       // the background width left of centre. A 192 px background starts them at x = 40.
       for (int i = 0; i < 6; i++) {
-         ((Unit)this.gameData.wornEquipment.elementAt(i))
-            .drawIcon(g, 120 - this.backgroundImage2.getWidth() * 5 / 12 + (i << 5), y, 3);
+         ((Unit)this.player.wornEquipment.elementAt(i))
+            .drawIcon(g, 120 - this.wornEquipmentBackground.getWidth() * 5 / 12 + (i << 5), y, 3);
       }
 
-      g.drawImage(this.bannerImage, 120 - this.backgroundImage2.getWidth() * 5 / 12 + (this.menuCursor << 5), y, 3);
+      g.drawImage(this.cursorImage, 120 - this.wornEquipmentBackground.getWidth() * 5 / 12 + (this.wornEquipmentCursor << 5), y, 3);
    }
 
    private void drawTabbedGrid(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      this.allDataStore.paint(g);
-      this.drawOutlinedString(g, this.itemCategories[this.actionIndex], 4603190, 16777215, 120, 55 - fontHeight / 2, 17);
+      this.backgroundAnimation.paint(g);
+      this.drawOutlinedString(g, this.itemCategories[this.tabIndex], 4603190, 16777215, 120, 55 - fontHeight / 2, 17);
       g.setColor(13282439);
 
       for (int i = 0; i < gridRows; i++) {
          for (int j = 0; j < gridCols; j++) {
-            g.drawImage(this.cellImage, difficultyCode + j * 39, 97 + i * 39, 3);
+            g.drawImage(this.cellImage, gridX + j * 39, 97 + i * 39, 3);
          }
       }
 
       int x;
       int y;
-      switch (this.actionIndex) {
+      switch (this.tabIndex) {
          case 0:
-            int limit = this.gameData.equipment.size();
+            int limit = this.player.equipment.size();
             GameData2 gameDataInstance = this;
 
             // Cells fill row-major at index k*gridCols + l. Once the index reaches the list size,
@@ -1224,11 +1225,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
             for (int k = 0; k < gridRows; k++) {
                for (int l = 0; l < gridCols; l++) {
                   if (k * gridCols + l < limit) {
-                     Unit target = (Unit)this.gameData.equipment.elementAt(k * gridCols + l);
+                     Unit target = (Unit)this.player.equipment.elementAt(k * gridCols + l);
                      // Only entries with a positive visible count are drawn; their cells stay
                      // empty otherwise.
                      if (target.visible > 0) {
-                        target.drawIcon(g, difficultyCode + l * 39, 97 + k * 39, 3);
+                        target.drawIcon(g, gridX + l * 39, 97 + k * 39, 3);
                      }
                   } else {
                      // list exhausted: leave both loops
@@ -1240,26 +1241,26 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
             if (gameDataInstance.cursorPanel == 0) {
                g.drawImage(
-                  this.bannerImage,
-                  difficultyCode + gameDataInstance.cursorCol * 39,
+                  this.cursorImage,
+                  gridX + gameDataInstance.cursorCol * 39,
                   97 + gameDataInstance.cursorRow * 39,
                   3
                );
             }
             break;
          case 1:
-            limit = this.gameData.consumables.size();
+            limit = this.player.consumables.size();
             gameDataInstance = this;
 
             for (x = 0; x < gridRows; x++) {
                for (y = 0; y < gridCols; y++) {
                   if (x * gridCols + y < limit) {
-                     Cooldown itemx = (Cooldown)this.gameData.consumables.elementAt(x * gridCols + y);
+                     Cooldown itemx = (Cooldown)this.player.consumables.elementAt(x * gridCols + y);
                      // Items with a zero quantity leave their cell blank. Otherwise the quantity is
                      // drawn as a count 14 px right and 10 px below the icon centre.
                      if (itemx.quantity > 0) {
-                        itemx.drawIcon(g, difficultyCode + y * 39, 97 + x * 39, 3);
-                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.coinIcon, 10, 10);
+                        itemx.drawIcon(g, gridX + y * 39, 97 + x * 39, 3);
+                        this.drawNumber(g, gridX + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.itemCountDigits, 10, 10);
                      }
                   } else {
                      x = gridRows;
@@ -1270,24 +1271,24 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
             if (gameDataInstance.cursorPanel == 1) {
                g.drawImage(
-                  this.bannerImage,
-                  difficultyCode + gameDataInstance.cursorCol * 39,
+                  this.cursorImage,
+                  gridX + gameDataInstance.cursorCol * 39,
                   97 + gameDataInstance.cursorRow * 39,
                   3
                );
             }
             break;
          case 2:
-            limit = this.gameData.missionItems.size();
+            limit = this.player.missionItems.size();
             gameDataInstance = this;
 
             for (x = 0; x < gridRows; x++) {
                for (y = 0; y < gridCols; y++) {
                   if (x * gridCols + y < limit) {
-                     Item itemx = (Item)this.gameData.missionItems.elementAt(x * gridCols + y);
+                     Item itemx = (Item)this.player.missionItems.elementAt(x * gridCols + y);
                      if (itemx.quantity > 0) {
-                        itemx.drawIcon(g, difficultyCode + y * 39, 97 + x * 39, 3);
-                        this.drawNumber(g, difficultyCode + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.coinIcon, 10, 10);
+                        itemx.drawIcon(g, gridX + y * 39, 97 + x * 39, 3);
+                        this.drawNumber(g, gridX + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.itemCountDigits, 10, 10);
                      }
                   } else {
                      x = gridRows;
@@ -1298,8 +1299,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
             if (gameDataInstance.cursorPanel == 2) {
                g.drawImage(
-                  this.bannerImage,
-                  difficultyCode + gameDataInstance.cursorCol * 39,
+                  this.cursorImage,
+                  gridX + gameDataInstance.cursorCol * 39,
                   97 + gameDataInstance.cursorRow * 39,
                   3
                );
@@ -1322,13 +1323,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
             bottomY - this.itemKeyImages[i].getHeight() + 2,
             17
          );
-         if (this.gameData.equippedSlots[i] >= 0) {
-            Cooldown item = this.gameData.getConsumableAt(this.gameData.equippedSlots[i]);
+         if (this.player.equippedSlots[i] >= 0) {
+            Cooldown item = this.player.getConsumableAt(this.player.equippedSlots[i]);
             item.drawBar(g, x + i * (this.barImages[0].getWidth() + 5), bottomY + 5, 17);
          }
       }
 
-      g.drawImage(this.barImages[1], x + this.actionIndex3 * (this.barImages[1].getWidth() + 3), bottomY, 17);
+      g.drawImage(this.barImages[1], x + this.selectedSlot * (this.barImages[1].getWidth() + 3), bottomY, 17);
    }
 
    private void drawItemDetail(Graphics g) {
@@ -1336,37 +1337,37 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.fillRect(0, 0, 240, 320);
       g.setColor(13282439);
       Cooldown item;
-      // Modes 29 and 31 read from deckCards instead of the player's inventory. They also show a
+      // Modes 29 and 31 read from shopStock instead of the player's inventory. They also show a
       // price in place of the shortcut-key bar.
       if (this.screenMode != 29 && this.screenMode != 31) {
          // The linear index uses gridRows as the row stride. It matches the drawing grid, which
          // uses gridCols, only while both are equal (5 and 5).
-         item = this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
+         item = this.player.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
       } else {
-         item = (Cooldown)this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+         item = (Cooldown)this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
       }
 
       g.drawImage(this.cellImage, 30, 60, 3);
       item.drawIcon(g, 30, 60, 3);
       g.drawString(item.getText(0), 120, 78, 33);
-      int y = 240 - this.buttonImage.getHeight();
+      int y = 240 - this.rowBarImage.getHeight();
       // The text box runs from y = 78 down to the top of the button image.
       this.infoPanel.setText(item.getText(7), 10, 78, 220, y - 78);
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
-      if (this.hasSkills || this.screenMode == 29 || this.screenMode == 31) {
+      if (this.sellMode || this.screenMode == 29 || this.screenMode == 31) {
          g.setColor(16777215);
          g.drawString("价格：" + item.getText(3), 10, 280, 36);
       } else {
-         g.drawImage(this.buttonImage, 120, y, 17);
+         g.drawImage(this.rowBarImage, 120, y, 17);
          g.setColor(11119017);
-         g.drawString("选择快捷键", 120, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2, 17);
-         this.drawSlotBar(g, 120, y + this.buttonImage.getHeight() + 15);
+         g.drawString("选择快捷键", 120, y + this.rowBarImage.getHeight() / 2 - fontLineHeight / 2, 17);
+         this.drawSlotBar(g, 120, y + this.rowBarImage.getHeight() + 15);
       }
 
-      this.allDataStore.paint(g);
+      this.backgroundAnimation.paint(g);
       this.drawBottomBar2(g);
-      if (this.confirmed) {
+      if (this.messageShown) {
          this.drawMessageDialog(g, this.dialogText);
          y = this.tipImage.getHeight();
          // 160 - y/2 + y equals 160 + y/2. A 40 px tip image places the button at y = 180.
@@ -1378,57 +1379,57 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
    private void updateItemInfo() {
       if (this.screenMode == 24) {
-         // Mode 24 shows the worn unit under menuCursor. Modes 28 and 30 show a deck card, and
-         // all other modes show the bag equipment at the grid cursor.
-         this.equipMenu = (Unit)this.gameData.wornEquipment.elementAt(this.menuCursor);
+         // Mode 24 shows the worn unit under wornEquipmentCursor. Modes 28 and 30 show a shop item,
+         // and all other modes show the bag equipment at the grid cursor.
+         this.shownEquipment = (Unit)this.player.wornEquipment.elementAt(this.wornEquipmentCursor);
       } else if (this.screenMode != 28 && this.screenMode != 30) {
-         this.equipMenu = this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
+         this.shownEquipment = this.player.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
       } else {
-         this.equipMenu = (Unit)this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+         this.shownEquipment = (Unit)this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
       }
 
       String statsText = "耐久度："
-         + this.equipMenu.getValue(5)
+         + this.shownEquipment.getValue(5)
          + "|+HP/秒："
-         + this.equipMenu.getValue(9)
+         + this.shownEquipment.getValue(9)
          + "|力量："
-         + this.equipMenu.getValue(7)
+         + this.shownEquipment.getValue(7)
          + "|物攻强度："
-         + this.equipMenu.getValue(11)
+         + this.shownEquipment.getValue(11)
          + "|魔攻强度："
-         + this.equipMenu.getValue(13)
+         + this.shownEquipment.getValue(13)
          + "|价格："
-         + this.equipMenu.getValue(4)
+         + this.shownEquipment.getValue(4)
          + "|+MP/秒："
-         + this.equipMenu.getValue(10)
+         + this.shownEquipment.getValue(10)
          + "|智力："
-         + this.equipMenu.getValue(8)
+         + this.shownEquipment.getValue(8)
          + "|物攻防御："
-         + this.equipMenu.getValue(12)
+         + this.shownEquipment.getValue(12)
          + "|魔攻防御："
-         + this.equipMenu.getValue(14);
+         + this.shownEquipment.getValue(14);
       this.infoPanel.setText(statsText, 10, 78, 220, 202 - boxHeight);
    }
 
    private void drawCardDetail(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      this.allDataStore.paint(g);
+      this.backgroundAnimation.paint(g);
       g.setColor(13282439);
       g.drawImage(this.cellImage, 30, 60, 3);
-      this.equipMenu.drawIcon(g, 30, 60, 3);
-      g.drawString(this.equipMenu.getText(1), 120, 78, 33);
-      g.drawString("Lv." + this.equipMenu.getValue(2), 30 + this.cellImage.getWidth() / 2 + 5, 78, 36);
+      this.shownEquipment.drawIcon(g, 30, 60, 3);
+      g.drawString(this.shownEquipment.getText(1), 120, 78, 33);
+      g.drawString("Lv." + this.shownEquipment.getValue(2), 30 + this.cellImage.getWidth() / 2 + 5, 78, 36);
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
       this.drawBottomBar2(g);
       GameData2 gameDataInstance = this;
-      if (gameDataInstance.hasSkills || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
+      if (gameDataInstance.sellMode || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
          g.setColor(16777215);
-         g.drawString("价格：" + gameDataInstance.equipMenu.getValue(4), 10, 280, 36);
+         g.drawString("价格：" + gameDataInstance.shownEquipment.getValue(4), 10, 280, 36);
       }
 
-      if (gameDataInstance.confirmed) {
+      if (gameDataInstance.messageShown) {
          gameDataInstance.drawMessageDialog(g, gameDataInstance.dialogText);
          int y = gameDataInstance.tipImage.getHeight();
          gameDataInstance.drawOkButton(g, 160 - y / 2 + y);
@@ -1440,9 +1441,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
    private void drawSkillDetail(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      this.allDataStore.paint(g);
+      this.backgroundAnimation.paint(g);
       g.setColor(13282439);
-      Item item = this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol);
+      Item item = this.player.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol);
       g.drawImage(this.cellImage, 30, 60, 3);
       item.drawIcon(g, 30, 60, 3);
       g.drawString(item.getText(0), 120, 78, 33);
@@ -1450,7 +1451,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
       GameData2 gameDataInstance = this;
-      if (gameDataInstance.hasSkills || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
+      if (gameDataInstance.sellMode || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
          g.setColor(16777215);
          g.drawString("价格：1", 10, 280, 36);
       }
@@ -1462,7 +1463,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.setColor(16777215);
       g.drawString("任务", 120, 55, 17);
       g.drawImage(
-         this.buttonImage, 10, y + (this.selectedIndex - this.scrollOffset) * (this.buttonImage.getHeight() - 1), 20
+         this.rowBarImage, 10, y + (this.selectedIndex - this.scrollOffset) * (this.rowBarImage.getHeight() - 1), 20
       );
       int end = this.visibleRows;
       // end is clamped so a short list never reads past its last entry.
@@ -1470,67 +1471,67 @@ public final class GameData2 extends GameCanvas implements Runnable {
          end = this.missionList.size();
       } else {
          // list longer than the visible rows: draw the scroll bar
-         frameDelay = this.buttonImage.getHeight() - 1;
-         frameDelay = frameDelay * this.visibleRows - 28;
+         scrollTravel = this.rowBarImage.getHeight() - 1;
+         scrollTravel = scrollTravel * this.visibleRows - 28;
          g.setColor(11904388);
-         g.fillRect(223, 73, 15, frameDelay + 38);
+         g.fillRect(223, 73, 15, scrollTravel + 38);
          // The divisor is positive here because this branch only runs when the list is longer than
          // visibleRows. With buttons 30 px tall and 6 rows, the track is 29*6-28 = 146. With 10
          // quests and scrollOffset 2, the arrow sits at 76 + 146*2/4 = 149.
-         g.drawImage(this.arrowImage, 230, 76 + frameDelay * this.scrollOffset / (this.missionList.size() - this.visibleRows), 24);
+         g.drawImage(this.arrowImage, 230, 76 + scrollTravel * this.scrollOffset / (this.missionList.size() - this.visibleRows), 24);
       }
 
       for (int row = 0; row < end; row++) {
          // missionList holds quest ids whose string form must parse as an int.
          int questId = Integer.parseInt(this.missionList.elementAt(this.scrollOffset + row).toString());
          // Quests with status 2 are drawn in white; all others are grey.
-         if (this.activeDialog.getMissionState(questId) == 2) {
+         if (this.activeNpc.getMissionState(questId) == 2) {
             g.setColor(16777215);
          } else {
             g.setColor(12961221);
          }
 
-         g.drawString(this.menuLabels[this.activeDialog.getMissionValue(questId, 11)], 10, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
-         if (this.activeDialog.isMissionFinished(questId)) {
+         g.drawString(this.missionTypeLabels[this.activeNpc.getMissionValue(questId, 11)], 10, y + this.rowBarImage.getHeight() / 2 - fontLineHeight / 2 + row * this.rowBarImage.getHeight(), 20);
+         if (this.activeNpc.isMissionFinished(questId)) {
             g.setColor(16763904);
             // Operator precedence makes this x equal to (10 + chineseCharWidth) << 1, twice the
             // sum; a 12 px glyph gives 44.
-            g.drawString(this.activeDialog.getMissionName(questId) + "[完成]", 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
-         } else if (this.activeDialog.isMissionTaken(questId)) {
+            g.drawString(this.activeNpc.getMissionName(questId) + "[完成]", 10 + chineseCharWidth << 1, y + this.rowBarImage.getHeight() / 2 - fontLineHeight / 2 + row * this.rowBarImage.getHeight(), 20);
+         } else if (this.activeNpc.isMissionTaken(questId)) {
             g.setColor(16763904);
-            g.drawString(this.activeDialog.getMissionName(questId) + "[已接]", 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
+            g.drawString(this.activeNpc.getMissionName(questId) + "[已接]", 10 + chineseCharWidth << 1, y + this.rowBarImage.getHeight() / 2 - fontLineHeight / 2 + row * this.rowBarImage.getHeight(), 20);
          } else {
-            g.drawString(this.activeDialog.getMissionName(questId), 10 + chineseCharWidth << 1, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2 + row * this.buttonImage.getHeight(), 20);
+            g.drawString(this.activeNpc.getMissionName(questId), 10 + chineseCharWidth << 1, y + this.rowBarImage.getHeight() / 2 - fontLineHeight / 2 + row * this.rowBarImage.getHeight(), 20);
          }
       }
 
-      this.allDataStore.paint(g);
+      this.backgroundAnimation.paint(g);
    }
 
    private void drawQuestDetail(Graphics g) {
       this.clearMap(g, 0);
-      int y = 280 - (fontLineHeight << 1) - this.buttonImage.getHeight();
-      g.drawImage(this.buttonImage, 120, y, 17);
-      this.activeDialog.getMissionValue(this.cameraX, 20);
-      this.allDataStore.paint(g);
+      int y = 280 - (fontLineHeight << 1) - this.rowBarImage.getHeight();
+      g.drawImage(this.rowBarImage, 120, y, 17);
+      this.activeNpc.getMissionValue(this.currentTaskId, 20);
+      this.backgroundAnimation.paint(g);
       g.setColor(16777215);
-      g.drawString(this.menuLabels[this.activeDialog.getMissionValue(this.cameraX, 11)], 10, 40, 20);
-      g.drawString(this.activeDialog.getMissionName(this.cameraX), 120, 40, 17);
-      this.infoPanel.setText(this.activeDialog.getMissionText(this.cameraX, 6), 10, 40 + fontLineHeight, 220, y - (fontLineHeight << 1) - 40);
+      g.drawString(this.missionTypeLabels[this.activeNpc.getMissionValue(this.currentTaskId, 11)], 10, 40, 20);
+      g.drawString(this.activeNpc.getMissionName(this.currentTaskId), 120, 40, 17);
+      this.infoPanel.setText(this.activeNpc.getMissionText(this.currentTaskId, 6), 10, 40 + fontLineHeight, 220, y - (fontLineHeight << 1) - 40);
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
-      g.drawString("任务奖励", 120, y + this.buttonImage.getHeight() / 2 - fontLineHeight / 2, 17);
-      this.drawRewardList(g, 15, y + this.buttonImage.getHeight(), this.activeDialog);
+      g.drawString("任务奖励", 120, y + this.rowBarImage.getHeight() / 2 - fontLineHeight / 2, 17);
+      this.drawRewardList(g, 15, y + this.rowBarImage.getHeight(), this.activeNpc);
    }
 
    /**
-    * A kind of 19 matches items in imageCache by id, and a kind of 21 matches units in equipList.
-    * Every id match is added, and other kinds give nothing. kinds must be at least as long as
-    * values.
+    * A kind of 19 matches items in consumableList by id, and a kind of 21 matches units in
+    * equipList. Every id match is added, and other kinds give nothing. kinds must be at least as
+    * long as values.
     */
    private Vector collectQuestRewards(Sprite quest) {
-      Vector values = quest.getMissionIdList(this.cameraX, 5);
-      Vector kinds = quest.getMissionKindList(this.cameraX, 5);
+      Vector values = quest.getMissionIdList(this.currentTaskId, 5);
+      Vector kinds = quest.getMissionKindList(this.currentTaskId, 5);
       Vector result = new Vector(0, 1);
 
       int rewardId;
@@ -1539,19 +1540,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
          if (Integer.parseInt(kinds.elementAt(i).toString()) == 19) {
             // a value of -1 stands for a random reward of that kind
             if (Integer.parseInt(values.elementAt(i).toString()) != -1) {
-               for (int j = 0; j < imageCache.size(); j++) {
-                  Cooldown item = (Cooldown)imageCache.elementAt(j);
+               for (int j = 0; j < consumableList.size(); j++) {
+                  Cooldown item = (Cooldown)consumableList.elementAt(j);
                   if (Integer.parseInt(values.elementAt(i).toString()) == item.id) {
-                     // The shared imageCache instance itself is added. Kind 21 rewards, by
+                     // The shared consumableList instance itself is added. Kind 21 rewards, by
                      // contrast, are built as new Unit objects from the template.
-                     sprite = (Cooldown)imageCache.elementAt(j);
+                     sprite = (Cooldown)consumableList.elementAt(j);
                      result.addElement(sprite);
                   }
                }
             } else {
-               // The bounds passed are 0 and the last index of imageCache.
-               rewardId = RmsUtil.randomInt(0, imageCache.size() - 1);
-               sprite = (Cooldown)imageCache.elementAt(rewardId);
+               // The bounds passed are 0 and the last index of consumableList.
+               rewardId = RmsUtil.randomInt(0, consumableList.size() - 1);
+               sprite = (Cooldown)consumableList.elementAt(rewardId);
                result.addElement(sprite);
             }
          } else if (Integer.parseInt(kinds.elementAt(i).toString()) == 21) {
@@ -1598,8 +1599,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
       // The coin and experience amounts are read from fields 4 and 3 of the current quest. They
       // are drawn right-aligned at x = 230.
-      long coins = quest.getMissionValue(this.cameraX, 4);
-      long levelup = quest.getMissionValue(this.cameraX, 3);
+      long coins = quest.getMissionValue(this.currentTaskId, 4);
+      long levelup = quest.getMissionValue(this.currentTaskId, 3);
       g.drawString("金币" + " +" + coins, 230, y, 24);
       g.drawString("经验" + " +" + levelup, 230, y + fontLineHeight, 24);
    }
@@ -1608,54 +1609,54 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		clearMap(g, 0);	
 		// This is the top of the reward title bar, two text lines plus the bar height above y 280.
 		// The description is fitted into the space above it.
-		int bottomHeight = 280-(fontLineHeight<<1)-buttonImage.getHeight();
+		int bottomHeight = 280-(fontLineHeight<<1)-rowBarImage.getHeight();
 		//任务类型
 		g.setColor(0xFFFFFF);
-		// The value in column 11 indexes menuLabels, so it must be 0, 1 or 2.
-		g.drawString(menuLabels[gameData.getMissionValue(cameraX, 11)], 10, 40, 
+		// The value in column 11 indexes missionTypeLabels, so it must be 0, 1 or 2.
+		g.drawString(missionTypeLabels[player.getMissionValue(currentTaskId, 11)], 10, 40, 
 				Graphics.TOP|Graphics.LEFT);
-		g.drawString(gameData.getMissionName(cameraX), 120, 40, 
+		g.drawString(player.getMissionName(currentTaskId), 120, 40, 
 				Graphics.TOP|Graphics.HCENTER);
 		//文本文字描述
-		infoPanel.setText(gameData.getMissionText(cameraX, 6),10,40+fontLineHeight,220,bottomHeight-(fontLineHeight<<1)-40);
+		infoPanel.setText(player.getMissionText(currentTaskId, 6),10,40+fontLineHeight,220,bottomHeight-(fontLineHeight<<1)-40);
 		infoPanel.textColor=0xA98847;
 		infoPanel.draw(g);
-		g.drawImage(buttonImage, 120, bottomHeight, Graphics.TOP|Graphics.HCENTER);
+		g.drawImage(rowBarImage, 120, bottomHeight, Graphics.TOP|Graphics.HCENTER);
 		g.setColor(0xFFFFFF);
 		g.drawString("任务奖励", 120, 
-				bottomHeight+(buttonImage.getHeight()>>1)-(fontLineHeight>>1),
+				bottomHeight+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1),
 				Graphics.TOP|Graphics.HCENTER);
-		allDataStore.paint(g);
-		if(!gameData.isMissionFinished(cameraX)){
+		backgroundAnimation.paint(g);
+		if(!player.isMissionFinished(currentTaskId)){
 			int lineHeight2=bottomHeight-fontLineHeight;
 			// Progress is shown only for an unfinished task, and only for objective types 0, 3 and
 			// 4. Other types draw no progress line.
-			switch (gameData.getMissionValue(cameraX, 14)) {
+			switch (player.getMissionValue(currentTaskId, 14)) {
 			case 0:
 				//怪物
 				int curCount=0;
 				String monsterName="剩余";
-				// The monster name and count come from activeDialog in mode 14 and from gameData in mode
+				// The monster name and count come from activeNpc in mode 14 and from player in mode
 				// 15. In any other mode the line shows only "剩余:0".
 				if(screenMode==14){
-					monsterName+=activeDialog.getMissionText(cameraX, 8);
-					curCount=activeDialog.getMissionValue(cameraX,9);
+					monsterName+=activeNpc.getMissionText(currentTaskId, 8);
+					curCount=activeNpc.getMissionValue(currentTaskId,9);
 				}else if(screenMode==15){
-					monsterName+=gameData.getMissionText(cameraX, 8);
-					curCount=gameData.getMissionValue(cameraX, 9);
+					monsterName+=player.getMissionText(currentTaskId, 8);
+					curCount=player.getMissionValue(currentTaskId, 9);
 				}
 				monsterName+=":"+curCount;
 				g.drawString(monsterName, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 3:
-				String ahitCount="被击数："+gameData.getHitsTaken()+"/";
-				int atarget=gameData.getMissionValue(cameraX, 15);
+				String ahitCount="被击数："+player.getHitsTaken()+"/";
+				int atarget=player.getMissionValue(currentTaskId, 15);
 				ahitCount+=atarget;
 				g.drawString(ahitCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 4:
-				String atimeCount="连击数："+gameData.getMaxCombo()+"/";
-				int aMTarget=gameData.getMissionValue(cameraX, 16);
+				String atimeCount="连击数："+player.getMaxCombo()+"/";
+				int aMTarget=player.getMissionValue(currentTaskId, 16);
 				atimeCount+=aMTarget;
 				g.drawString(atimeCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
 				break;
@@ -1665,59 +1666,59 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			}
 		}
 
-		drawRewardList(g, 10, bottomHeight+(buttonImage.getHeight()), gameData);
+		drawRewardList(g, 10, bottomHeight+(rowBarImage.getHeight()), player);
 	}
 
 	private void drawTask2(Graphics g){
 		int bottomHeight = 55+boxHeight;
 		clearMap(g, 0);
-		if (activeMonsters.size() > 0) {
+		if (playerMissionList.size() > 0) {
 			//框
-			g.drawImage(buttonImage, 10, bottomHeight+(selectedIndex-scrollOffset)*(buttonImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+			g.drawImage(rowBarImage, 10, bottomHeight+(selectedIndex-scrollOffset)*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
 			//滚动条
 			int num=this.visibleRows;
-			if ((this.visibleRows) >= activeMonsters.size()) {
-				num = (activeMonsters.size());
+			if ((this.visibleRows) >= playerMissionList.size()) {
+				num = (playerMissionList.size());
 			}else{				
-				frameDelay = (280-fontLineHeight-55-32);
+				scrollTravel = (280-fontLineHeight-55-32);
 				// This branch runs only when the list is longer than a page, so the divisor is at
-				// least 1. The arrow moves over frameDelay pixels. For example, with fontLineHeight 14,
-				// frameDelay is 179, and with 10 tasks, a page of 6 and scrollOffset 2 the arrow sits
-				// at y = 76 + 2*179/4 = 165.
-				g.drawImage(arrowImage,224, 76+(this.scrollOffset*frameDelay/(activeMonsters.size()-this.visibleRows)), 
+				// least 1. The arrow moves over scrollTravel pixels. For example, with
+				// fontLineHeight 14, scrollTravel is 179, and with 10 tasks, a page of 6 and
+				// scrollOffset 2 the arrow sits at y = 76 + 2*179/4 = 165.
+				g.drawImage(arrowImage,224, 76+(this.scrollOffset*scrollTravel/(playerMissionList.size()-this.visibleRows)), 
 						Graphics.TOP|Graphics.RIGHT);
 			}
 			for (int i = 0; i < num; i++) {
 				// The list holds task ids whose string form parses as int. scrollOffset + num must
 				// not exceed the list size.
-				int aId=Integer.parseInt(activeMonsters.elementAt(
+				int aId=Integer.parseInt(playerMissionList.elementAt(
 						scrollOffset + i).toString());
 				g.setColor(0xFFFFFF);
-				// Finished tasks are gold and locked ones grey. Both get the "[完成]" suffix.
-				if(gameData.isMissionFinished(aId)||gameData.isMissionHandedIn(aId)){
+				// Finished tasks are gold and handed-in ones grey. Both get the "[完成]" suffix.
+				if(player.isMissionFinished(aId)||player.isMissionHandedIn(aId)){
 					//是否完成
-					if(gameData.isMissionFinished(aId)){
+					if(player.isMissionFinished(aId)){
 						g.setColor(0xFFCC00);
 					}else{
 						g.setColor(0xC5C5C5);
 					}
 					g.drawString(
-							gameData.getMissionName(aId)+" [完成]",
+							player.getMissionName(aId)+" [完成]",
 							20,
-							bottomHeight+(buttonImage.getHeight()>>1)-(fontLineHeight>>1)+i*buttonImage.getHeight(),
+							bottomHeight+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1)+i*rowBarImage.getHeight(),
 							Graphics.TOP+Graphics.LEFT);
 				}else{
 					g.setColor(0xFFFFFF);
 					g.drawString(
-							gameData.getMissionName(aId),
+							player.getMissionName(aId),
 							20,
-							bottomHeight+(buttonImage.getHeight()>>1)-(fontLineHeight>>1)+i*buttonImage.getHeight(),
+							bottomHeight+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1)+i*rowBarImage.getHeight(),
 							Graphics.TOP+Graphics.LEFT);
 				}
 			}
 		}
-		allDataStore.paint(g);
-		drawOutlinedString(g, missionTabNames[actionIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,Graphics.TOP+Graphics.HCENTER);
+		backgroundAnimation.paint(g);
+		drawOutlinedString(g, missionTabNames[tabIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,Graphics.TOP+Graphics.HCENTER);
 	}		
 
 	private void drawSkill4(Graphics g){
@@ -1726,58 +1727,58 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		g.setColor(0xCAAC87);
 		if (screenMode == 6) {
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			// Source rows in frameImage2 are 28 px tall and start at index * 28. The passive list
+			// Source rows in bigSkillIcons are 28 px tall and start at index * 28. The passive list
 			// uses index + 4, so active icons occupy rows 0 to 3.
-			g.drawRegion(frameImage2,0,
-					((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getIndex()*28,28,28,
+			g.drawRegion(bigSkillIcons,0,
+					((RobotSlot)player.getRobotOfferedActives().elementAt(detailIndex)).getIndex()*28,28,28,
 					0, 30, 60, Graphics.HCENTER+Graphics.VCENTER);
-			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotOfferedActives().elementAt(
+			g.drawString(SkillTable.activeInfo[((RobotSlot)player.getRobotOfferedActives().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 			//自动换行
-			int bottomHeight = 240-buttonImage.getHeight()/2;
-			infoPanel.setText(SkillTable.activeInfo[((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getIndex()][2],10,78,220,
+			int bottomHeight = 240-rowBarImage.getHeight()/2;
+			infoPanel.setText(SkillTable.activeInfo[((RobotSlot)player.getRobotOfferedActives().elementAt(detailIndex)).getIndex()][2],10,78,220,
 					bottomHeight-78);
 			infoPanel.textColor = 0xA98847;
 			infoPanel.draw(g);
-			g.drawImage(buttonImage, 120, bottomHeight, 
+			g.drawImage(rowBarImage, 120, bottomHeight, 
 					Graphics.TOP+Graphics.HCENTER);
 			g.setColor(0xA9A9A9);
-			g.drawString("Lv："+(((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getLevel())
-					,10, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+			g.drawString("Lv："+(((RobotSlot)player.getRobotOfferedActives().elementAt(detailIndex)).getLevel())
+					,10, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.LEFT);
-			g.drawString("金钱："+(((RobotSlot)gameData.getRobotOfferedActives().elementAt(detailIndex)).getPrice())
-					,230, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+			g.drawString("金钱："+(((RobotSlot)player.getRobotOfferedActives().elementAt(detailIndex)).getPrice())
+					,230, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.RIGHT);
 		}
 		if (screenMode == 7) {
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			g.drawRegion(frameImage2,0,
-					(((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getIndex()+4)*28,28,28,
+			g.drawRegion(bigSkillIcons,0,
+					(((RobotSlot)player.getRobotOfferedPassives().elementAt(detailIndex)).getIndex()+4)*28,28,28,
 					0, 30, 60, Graphics.HCENTER+Graphics.VCENTER);
-			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(
+			g.drawString(SkillTable.passiveInfo[((RobotSlot)player.getRobotOfferedPassives().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 			//自动换行
-			int bottomHeight = 240-buttonImage.getHeight()/2;
-			infoPanel.setText(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getIndex()][2],10,78,220,
+			int bottomHeight = 240-rowBarImage.getHeight()/2;
+			infoPanel.setText(SkillTable.passiveInfo[((RobotSlot)player.getRobotOfferedPassives().elementAt(detailIndex)).getIndex()][2],10,78,220,
 					bottomHeight-78);
 			infoPanel.textColor = 0xA98847;
 			infoPanel.draw(g);
-			g.drawImage(buttonImage, 120, bottomHeight, 
+			g.drawImage(rowBarImage, 120, bottomHeight, 
 					Graphics.TOP+Graphics.HCENTER);
 			g.setColor(0xA9A9A9);
-			g.drawString("Lv："+(((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getLevel())
-					,10, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+			g.drawString("Lv："+(((RobotSlot)player.getRobotOfferedPassives().elementAt(detailIndex)).getLevel())
+					,10, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.LEFT);
-			g.drawString("金钱："+(((RobotSlot)gameData.getRobotOfferedPassives().elementAt(detailIndex)).getPrice())
-					,230, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2),
+			g.drawString("金钱："+(((RobotSlot)player.getRobotOfferedPassives().elementAt(detailIndex)).getPrice())
+					,230, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.RIGHT);
 		}
-		allDataStore.paint(g);	
-		if(confirmed){  
+		backgroundAnimation.paint(g);	
+		if(messageShown){  
 			this.drawMessageDialog(g, dialogText);
 			int height = tipImage.getHeight();
 			// The tip panel is placed by the cursor height, around the screen middle at y 160.
@@ -1788,54 +1789,54 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	private void drawSkill3(Graphics g){
 		int bottomHeight = 55+boxHeight;		
 		clearMap(g, 0);		
-		g.drawImage(buttonImage, 10, bottomHeight+cursorIndex2*(buttonImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
-		allDataStore.paint(g);
+		g.drawImage(rowBarImage, 10, bottomHeight+visibleCursorRow*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+		backgroundAnimation.paint(g);
 		g.setColor(0xCAAC87);
-		drawOutlinedString(g, skillTypeNames[actionIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
+		drawOutlinedString(g, skillTypeNames[tabIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
 				Graphics.TOP+Graphics.HCENTER);
-		int num=this.maxLevel;
-		switch (actionIndex){
+		int num=this.listRows;
+		switch (tabIndex){
 		case 0:
-			if ((gameData.getRobotOfferedActives()).size() <= (this.maxLevel)) {
-				num = (gameData.getRobotOfferedActives()).size();
+			if ((player.getRobotOfferedActives()).size() <= (this.listRows)) {
+				num = (player.getRobotOfferedActives()).size();
 			}else{				
-				frameDelay = (280-fontLineHeight-55-32);
-				// The branch condition compares against maxLevel, but the divisor subtracts
+				scrollTravel = (280-fontLineHeight-55-32);
+				// The branch condition compares against listRows, but the divisor subtracts
 				// visibleRows. The divisor stays positive only while visibleRows is not larger
-				// than maxLevel.
-				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotOfferedActives()).size()-visibleRows)), 
+				// than listRows.
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*scrollTravel/((player.getRobotOfferedActives()).size()-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
 			for (int i = 0; i < num; i++) {
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotOfferedActives().elementAt(
+				g.drawImage(skillIcons[((RobotSlot)player.getRobotOfferedActives().elementAt(
 						this.listScroll + i)).getIndex()], 40,
-						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotOfferedActives().elementAt(
+				g.drawString(SkillTable.activeInfo[((RobotSlot)player.getRobotOfferedActives().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
 		case 1:
-			if (gameData.getRobotOfferedPassives().size() <= (this.maxLevel)) {
-				num = (gameData.getRobotOfferedPassives().size());
+			if (player.getRobotOfferedPassives().size() <= (this.listRows)) {
+				num = (player.getRobotOfferedPassives().size());
 			}else{				
-				frameDelay = (280-fontLineHeight-55-32);
+				scrollTravel = (280-fontLineHeight-55-32);
 				// Same arrow formula as the active page. It relies on the same page size rule for
 				// a positive divisor.
-				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotOfferedPassives().size())-visibleRows)), 
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*scrollTravel/((player.getRobotOfferedPassives().size())-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
 			for (int i = 0; i < num; i++) {
-				// The passive list icons in effectImages start at index + 8, after the active icons.
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(
+				// The passive list icons in skillIcons start at index + 8, after the active icons.
+				g.drawImage(skillIcons[((RobotSlot)player.getRobotOfferedPassives().elementAt(
 						this.listScroll + i)).getIndex()+8], 40,
-						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotOfferedPassives().elementAt(
+				g.drawString(SkillTable.passiveInfo[((RobotSlot)player.getRobotOfferedPassives().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
@@ -1847,49 +1848,49 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	private void drawBag2(Graphics g){
 		int bottomHeight = 55+boxHeight;		
 		clearMap(g, 0);	
-		g.drawImage(buttonImage, 10, bottomHeight+cursorIndex2*(buttonImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
-		allDataStore.paint(g);
-		drawOutlinedString(g, skillTypeNames[actionIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
+		g.drawImage(rowBarImage, 10, bottomHeight+visibleCursorRow*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+		backgroundAnimation.paint(g);
+		drawOutlinedString(g, skillTypeNames[tabIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
 				Graphics.TOP+Graphics.HCENTER);
 		g.setColor(0xCAAC87);
-		int num=this.maxLevel;
-		switch (actionIndex){
+		int num=this.listRows;
+		switch (tabIndex){
 		case 0:
-			if ((gameData.getRobotLearnedActives()).size() <= (this.maxLevel)) {
-				num = (gameData.getRobotLearnedActives()).size();
+			if ((player.getRobotLearnedActives()).size() <= (this.listRows)) {
+				num = (player.getRobotLearnedActives()).size();
 			}else{				
-				frameDelay = (280-fontLineHeight-55-32);
+				scrollTravel = (280-fontLineHeight-55-32);
 				// Same arrow formula as the skill pages. It relies on the same page size rule for
 				// a positive divisor.
-				g.drawImage(arrowImage,224, 76+((this.listScroll)*frameDelay/((gameData.getRobotLearnedActives()).size()-visibleRows)), 
+				g.drawImage(arrowImage,224, 76+((this.listScroll)*scrollTravel/((player.getRobotLearnedActives()).size()-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
 			for (int i = 0; i < num; i++) {
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotLearnedActives().elementAt(
+				g.drawImage(skillIcons[((RobotSlot)player.getRobotLearnedActives().elementAt(
 						this.listScroll + i)).getIndex()], 40,
-						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotLearnedActives().elementAt(
+				g.drawString(SkillTable.activeInfo[((RobotSlot)player.getRobotLearnedActives().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
 		case 1:		
 			// Unlike the other pages, this one has no scroll arrow. Once the list holds
-			// maxLevel items or more, it draws exactly maxLevel rows starting at
+			// listRows items or more, it draws exactly listRows rows starting at
 			// listScroll.
-			if (gameData.getRobotParts().size() < maxLevel) {
-				num=(gameData.getRobotParts().size());
+			if (player.getRobotParts().size() < listRows) {
+				num=(player.getRobotParts().size());
 			}
 			for (int i = 0; i < num; i++) {
-				g.drawImage(effectImages[((RobotSlot)gameData.getRobotParts().elementAt(
+				g.drawImage(skillIcons[((RobotSlot)player.getRobotParts().elementAt(
 						this.listScroll + i)).getIndex()+8], 40,
-						bottomHeight+(buttonImage.getHeight()/2)+i*(buttonImage.getHeight()-1), 
+						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
-				g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotParts().elementAt(
+				g.drawString(SkillTable.passiveInfo[((RobotSlot)player.getRobotParts().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(buttonImage.getHeight()/2)-(fontLineHeight/2)+i*(buttonImage.getHeight()-1), 
+						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
@@ -1901,35 +1902,35 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	private void drawBag3(Graphics g){
 		g.setColor(0);
 		g.fillRect(0, 0,240,320);
-		allDataStore.paint(g);
+		backgroundAnimation.paint(g);
 		g.setColor(0xCAAC87);
 		if(screenMode==11){
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
 			// This local holds the icon row index here.
-			int rate=((RobotSlot)gameData.getRobotLearnedActives().elementAt(
+			int rate=((RobotSlot)player.getRobotLearnedActives().elementAt(
 					detailIndex)).getIndex();	
-			g.drawRegion(frameImage2,0,rate*28,28,28,
+			g.drawRegion(bigSkillIcons,0,rate*28,28,28,
 					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			g.drawString("Lv: "+((RobotSlot)gameData.getRobotLearnedActives().elementAt(
+			g.drawString("Lv: "+((RobotSlot)player.getRobotLearnedActives().elementAt(
 					detailIndex)).getLevel(),
 					30+cellImage.getWidth()/2+5, 78, 
 					Graphics.BOTTOM + Graphics.LEFT);
-			g.drawString(SkillTable.activeInfo[((RobotSlot)gameData.getRobotLearnedActives().elementAt(
+			g.drawString(SkillTable.activeInfo[((RobotSlot)player.getRobotLearnedActives().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 		}
 		if(screenMode==12){
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			int rate=((RobotSlot)gameData.getRobotParts().elementAt(
+			int rate=((RobotSlot)player.getRobotParts().elementAt(
 					detailIndex)).getIndex();	
-			g.drawRegion(frameImage2,0,(rate+4)*28,28,28,
+			g.drawRegion(bigSkillIcons,0,(rate+4)*28,28,28,
 					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			g.drawString("Lv: "+((RobotSlot)gameData.getRobotParts().elementAt(
+			g.drawString("Lv: "+((RobotSlot)player.getRobotParts().elementAt(
 					detailIndex)).getLevel(),
 					30+cellImage.getWidth()/2+5, 78, 
 					Graphics.BOTTOM + Graphics.LEFT);
-			g.drawString(SkillTable.passiveInfo[((RobotSlot)gameData.getRobotParts().elementAt(
+			g.drawString(SkillTable.passiveInfo[((RobotSlot)player.getRobotParts().elementAt(
 					detailIndex)).getIndex()][1],
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
@@ -1966,7 +1967,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	private void drawShop(Graphics g) {
 		clearMap(g, 0);
 		//背景框
-		allDataStore.paint(g);
+		backgroundAnimation.paint(g);
 		// 绘制表头
 		drawOutlinedString(g, "商店", 0x463D36, 0xFFFFFF, 120,
 				55 - fontHeight / 2, Graphics.TOP + Graphics.HCENTER);
@@ -1974,10 +1975,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			for (int i = 0; i < gridCols; i++) {
 				// Anchor 3 is HCENTER|VCENTER. Cell centres are 39 px apart from (42, 97), so the
 				// fifth column is centred at x 198.
-				g.drawImage(cellImage, difficultyCode + i * 39, 97 + j * 39, 3);
+				g.drawImage(cellImage, gridX + i * 39, 97 + j * 39, 3);
 			}
 		}
-		int visibleHeight = deckCards.size();
+		int visibleHeight = shopStock.size();
 		for (int j = 0; j < gridRows; j++) {
 			for (int i = 0; i < gridCols; i++) {
 				// Setting both counters to their limits and breaking leaves both loops once the
@@ -1988,46 +1989,46 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					i = gridCols;
 					break;
 				}
-				Sprite aBase = (Sprite) deckCards.elementAt(j
+				Sprite aBase = (Sprite) shopStock.elementAt(j
 						* gridCols + i);
 				Unit aArmy = null;
 				Cooldown aTower = null;
 				// Kind 21 is drawn as a Unit and kind 19 as a Cooldown. Any other kind leaves its
 				// cell empty. Units draw only when visible > 0, and Cooldowns only when quantity > 0.
 				if (aBase.spriteType == 21) {
-					aArmy = (Unit) deckCards.elementAt(j * gridCols
+					aArmy = (Unit) shopStock.elementAt(j * gridCols
 							+ i);
 				}else if(aBase.spriteType == 19){
-					aTower = (Cooldown) deckCards.elementAt(j * gridCols
+					aTower = (Cooldown) shopStock.elementAt(j * gridCols
 							+ i);
 				}
 				if (aArmy != null) {
 					if (aArmy.visible > 0) {
-						aArmy.drawIcon(g, difficultyCode + i * 39, 97
+						aArmy.drawIcon(g, gridX + i * 39, 97
 								+ j * 39, 3);
 					}
 				}
 				if (aTower != null) {
 					if (aTower.quantity > 0) {
-						aTower.drawIcon(g, difficultyCode + i * 39, 97
+						aTower.drawIcon(g, gridX + i * 39, 97
 								+ j * 39, 3);
 					}
 				}
 			}
 		}
 		//画光标
-		g.drawImage(bannerImage, difficultyCode + cursorCol * 39, 97
+		g.drawImage(cursorImage, gridX + cursorCol * 39, 97
 				+ cursorRow * 39, 3); 
 		drawBottomBar2(g);
 	}
 
 	private void drawBottomBar2(Graphics g) {
-		g.drawImage(iconImage, 120, 320-iconImage.getHeight()-11,	
+		g.drawImage(moneyBoxImage, 120, 320-moneyBoxImage.getHeight()-11,	
 				Graphics.TOP + Graphics.HCENTER);
-		// x is 120 plus half the width of barImage, and y is the vertical middle of the bottom
+		// x is 120 plus half the width of statDigits, and y is the vertical middle of the bottom
 		// bar.
-		drawNumber(g,120+5*barImage.getWidth()/10,
-				320-iconImage.getHeight()-11+iconImage.getHeight()/2,gameData.getStat(10),barImage,10,10);
+		drawNumber(g,120+5*statDigits.getWidth()/10,
+				320-moneyBoxImage.getHeight()-11+moneyBoxImage.getHeight()/2,player.getStat(10),statDigits,10,10);
 	}
 	//从顶部裁去 delty 像素后绘制图片
 	private static void drawTaskFrame(Graphics g,Image img,int x,int y,int delty,int type){
@@ -2102,8 +2103,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			}
 			g.setColor(0xFFFFFF);
 			// The selected entry is drawn again in white over its dark copy.
-			g.drawString(actionNames[actionIndex2], 120, y + boxHeight
-					* actionIndex2, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(actionNames[itemActionIndex], 120, y + boxHeight
+					* itemActionIndex, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -2112,19 +2113,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		//主菜单背景
 		drawBottomBar(g);
 		// 画背景框
-		int num = mainMenuNames.length * boxHeight + 20;
+		int num = gameMenuNames.length * boxHeight + 20;
 		int y = (320 - num) / 2;
 		drawFrame(g, panelImages, null, 60, y, 120, num,
 				0x898989);
 		y += 10;
 		g.setColor(0x201D1D);
-		for (int i = 0; i < mainMenuNames.length; i++) {
-			g.drawString(mainMenuNames[i], 120, y + boxHeight
+		for (int i = 0; i < gameMenuNames.length; i++) {
+			g.drawString(gameMenuNames[i], 120, y + boxHeight
 					* i, Graphics.HCENTER | Graphics.TOP);
 		}
 		g.setColor(0xFFFFFF);
-		g.drawString(mainMenuNames[cameraY], 120, y + boxHeight
-				* cameraY, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(gameMenuNames[gameMenuIndex], 120, y + boxHeight
+				* gameMenuIndex, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	// 帮助菜单
@@ -2141,9 +2142,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					* i, Graphics.HCENTER | Graphics.TOP);
 		}
 		g.setColor(0xFFFFFF);
-		// helpPage indexes systemMenu and must stay below systemMenu.length.
-		g.drawString(systemMenu[helpPage], 120, y + boxHeight
-				* helpPage, Graphics.HCENTER | Graphics.TOP);
+		// systemMenuIndex indexes systemMenu and must stay below systemMenu.length.
+		g.drawString(systemMenu[systemMenuIndex], 120, y + boxHeight
+				* systemMenuIndex, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	// 载入界面
@@ -2161,22 +2162,22 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	}
 
     /**
-     * Draws the end-of-run summary. gameData.difficulty must be 0..3 to index difficultyNames.
+     * Draws the end-of-run summary. player.difficulty must be 0..3 to index difficultyNames.
      */
     private void drawStats(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("总分:  " + gameData.getTotalScore(), 30, 40, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("操作:  " + gameData.getTechniqueScore(), 30, 66, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("被击数:  " + gameData.getHitsTaken(), 30, 89, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("击杀数量:  " + gameData.getKillCount(), 30, 112, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("最高连击数:  " + gameData.getMaxCombo(), 30, 135, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("总分:  " + player.getTotalScore(), 30, 40, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("操作:  " + player.getTechniqueScore(), 30, 66, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("被击数:  " + player.getHitsTaken(), 30, 89, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("击杀数量:  " + player.getKillCount(), 30, 112, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("最高连击数:  " + player.getMaxCombo(), 30, 135, Graphics.LEFT | Graphics.TOP);
         // Play time is in seconds and is split without zero padding, so 125 prints as 2'5".
-        int minutes = gameData.getElapsedSeconds() / 60;
-        int seconds = gameData.getElapsedSeconds() % 60;
+        int minutes = player.getElapsedSeconds() / 60;
+        int seconds = player.getElapsedSeconds() % 60;
         // An anchor of 0 is treated by MIDP as TOP | LEFT, the same as the other lines.
         graphics.drawString("用时:  " + minutes + "\'" + seconds + "\"", 30, 158, 0);
-        graphics.drawString("难度:  " + difficultyNames[gameData.difficulty], 30, 181, Graphics.LEFT | Graphics.TOP);
-        graphics.drawString("评分:  " + currentMapName, 30, 204, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("难度:  " + difficultyNames[player.difficulty], 30, 181, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("评分:  " + rankName, 30, 204, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawMissions(Graphics graphics) {
@@ -2189,9 +2190,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
         // Each entry takes column i even when it is neither type 19 nor 21, so skipped types leave
         // an empty gap. With a 28-pixel cell, entry 2 starts at x = 15 + 2 * 30 = 75.
-        for (int i = 0; i < completedMissions.size(); i++) {
-            if (((Sprite) completedMissions.elementAt(i)).spriteType == 19) {
-                Cooldown cd = (Cooldown) completedMissions.elementAt(i);
+        for (int i = 0; i < missionRewards.size(); i++) {
+            if (((Sprite) missionRewards.elementAt(i)).spriteType == 19) {
+                Cooldown cd = (Cooldown) missionRewards.elementAt(i);
 
                 graphics.drawImage(cellImage,
                     15 + i * (cellImage.getWidth() + 2),
@@ -2207,8 +2208,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     15 + i * (cellImage.getWidth() + 2) + cellImage.getWidth() + 5,
                     70 + boxHeight + cellImage.getHeight() / 2 - fontLineHeight / 2 + cellImage.getHeight() / 3,
                     20);
-            } else if (((Sprite) completedMissions.elementAt(i)).spriteType == 21) {
-                Unit unit = (Unit) completedMissions.elementAt(i);
+            } else if (((Sprite) missionRewards.elementAt(i)).spriteType == 21) {
+                Unit unit = (Unit) missionRewards.elementAt(i);
 
                 graphics.drawImage(cellImage,
                     15 + i * (cellImage.getWidth() + 2),
@@ -2228,81 +2229,81 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     /**
-     * Slots 3..5 of buttonLayout show equippedSlots 0..2. A value of -1 is an empty slot; any
-     * other value indexes gameData.consumables.
+     * Slots 3..5 of defaultTouchAreas show equippedSlots 0..2. A value of -1 is an empty slot; any
+     * other value indexes player.consumables.
      */
     private void drawSkillSlots(Graphics graphics) {
         /* equipped item slots */
         for (int i = 3; i < 6; i++) {
             /* slot box */
-            graphics.drawImage(cellImage, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+            graphics.drawImage(cellImage, defaultTouchAreas[i][0] + 14, defaultTouchAreas[i][1] + 14, 3);
 
-            if (gameData.equippedSlots[i - 3] != -1) {
-                Cooldown cd = (Cooldown) gameData.consumables.elementAt(gameData.equippedSlots[i - 3]);
-                cd.drawIcon(graphics, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+            if (player.equippedSlots[i - 3] != -1) {
+                Cooldown cd = (Cooldown) player.consumables.elementAt(player.equippedSlots[i - 3]);
+                cd.drawIcon(graphics, defaultTouchAreas[i][0] + 14, defaultTouchAreas[i][1] + 14, 3);
 
                 /* item level */
-                drawNumber(graphics, buttonLayout[i][0] + 28, buttonLayout[i][1] + 28,
-                    cd.quantity, coinIcon, 10, 40);
+                drawNumber(graphics, defaultTouchAreas[i][0] + 28, defaultTouchAreas[i][1] + 28,
+                    cd.quantity, itemCountDigits, 10, 40);
             }
         }
 
         /* skill slots */
         for (int i = 6; i < 10; i++) {
             /* slot box */
-            graphics.drawImage(cellImage, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+            graphics.drawImage(cellImage, defaultTouchAreas[i][0] + 14, defaultTouchAreas[i][1] + 14, 3);
 
             /* skill icon */
-            graphics.drawRegion(frameImage2, 0, (i - 6) * 28, 28, 28,
-                0, buttonLayout[i][0] + 14, buttonLayout[i][1] + 14, 3);
+            graphics.drawRegion(bigSkillIcons, 0, (i - 6) * 28, 28, 28,
+                0, defaultTouchAreas[i][0] + 14, defaultTouchAreas[i][1] + 14, 3);
         }
     }
 
     private void drawLevelSelect(Graphics graphics) {
         clearMap(graphics, 0);
-        allDataStore.paint(graphics);
+        backgroundAnimation.paint(graphics);
 
         graphics.setColor(0xFFFFFF);
         // Anchor 33 is HCENTER | BOTTOM. stageIndex must be 0..8 for levelRanges and must also be
         // valid for chapterNames.
-        graphics.drawString(levelRanges[gameData.stageIndex], 120, 160 - (boxHeight << 1), 33);
-        drawOutlinedString(graphics, chapterNames[gameData.stageIndex], 0xA98847, 0xFFFFFF, 120, 160 - boxHeight, 33);
+        graphics.drawString(levelRanges[player.stageIndex], 120, 160 - (boxHeight << 1), 33);
+        drawOutlinedString(graphics, chapterNames[player.stageIndex], 0xA98847, 0xFFFFFF, 120, 160 - boxHeight, 33);
 
         graphics.setColor(0xA98847);
-        graphics.drawString(difficultyNames[gameData.difficulty], 120, 160, 33);
+        graphics.drawString(difficultyNames[player.difficulty], 120, 160, 33);
 
         /* blink effect */
-        if (showCursor) {
+        if (choosingStage) {
             // Transform 2 is Sprite.TRANS_MIRROR, so the left arrow is the right one flipped.
             graphics.drawRegion(selectImage,
                 0, 0, selectImage.getWidth(), selectImage.getHeight(),
                 2,
-                120 - font.stringWidth(difficultyNames[gameData.difficulty]),
+                120 - font.stringWidth(difficultyNames[player.difficulty]),
                 160 - fontHeight / 2 - boxHeight, 3);
 
             graphics.drawImage(selectImage,
-                120 + font.stringWidth(difficultyNames[gameData.difficulty]),
+                120 + font.stringWidth(difficultyNames[player.difficulty]),
                 160 - fontHeight / 2 - boxHeight, 3);
             return;
         }
         graphics.drawRegion(selectImage,
             0, 0, selectImage.getWidth(), selectImage.getHeight(),
             2,
-            120 - font.stringWidth(difficultyNames[gameData.difficulty]),
+            120 - font.stringWidth(difficultyNames[player.difficulty]),
             160 - fontHeight / 2, 3);
 
         graphics.drawImage(selectImage,
-            120 + font.stringWidth(difficultyNames[gameData.difficulty]),
+            120 + font.stringWidth(difficultyNames[player.difficulty]),
             160 - fontHeight / 2, 3);
     }
 
     /* restore the touch areas from the button layout */
     private void backupHitAreas() {
         // Copies only columns 0..3 (x, y, width, height) of each row. Column 4, the key code, is
-        // left as it is in defaultButtonLayout.
-        for (int i = 0; i < buttonLayout.length; i++) {
+        // left as it is in touchAreas.
+        for (int i = 0; i < defaultTouchAreas.length; i++) {
             for (int j = 0; j < 4; j++) {
-                defaultButtonLayout[i][j] = buttonLayout[i][j];
+                touchAreas[i][j] = defaultTouchAreas[i][j];
             }
         }
     }
@@ -2321,17 +2322,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // share an edge, the lower index wins. A return of 0 means no hit and is never forwarded
         // as a key.
         for (int i = 0; i < hitAreas; i++) {
-            if (x >= defaultButtonLayout[i][0] && y >= defaultButtonLayout[i][1] &&
-                x <= defaultButtonLayout[i][0] + defaultButtonLayout[i][2] &&
-                y <= defaultButtonLayout[i][1] + defaultButtonLayout[i][3]) {
-                return defaultButtonLayout[i][4];
+            if (x >= touchAreas[i][0] && y >= touchAreas[i][1] &&
+                x <= touchAreas[i][0] + touchAreas[i][2] &&
+                y <= touchAreas[i][1] + touchAreas[i][3]) {
+                return touchAreas[i][4];
             }
         }
         return 0;
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (debugLog) {
+        if (touchControls) {
             System.out.println("pointerPressed  x " + x + " y " + y);
 
             int key;
@@ -2342,7 +2343,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (debugLog) {
+        if (touchControls) {
             System.out.println("pointerReleased  x " + x + " y " + y);
 
             int key;
@@ -2393,24 +2394,24 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
         switch (screenState) {
             case 1: {
-                if (altCommandMenu.getAnimation() == 3) {
+                if (titleAnimation.getAnimation() == 3) {
                     switch (key) {
                         case Canvas.LEFT:
                         case Canvas.KEY_NUM4:
-                            // dialogIndex wraps at both ends over bossImages.length entries.
-                            if (dialogIndex > 0) {
-                                dialogIndex--;
+                            // mainMenuIndex wraps at both ends over mainMenuImages.length entries.
+                            if (mainMenuIndex > 0) {
+                                mainMenuIndex--;
                                 break;
                             }
-                            dialogIndex = bossImages.length - 1;
+                            mainMenuIndex = mainMenuImages.length - 1;
                             break;
                         case Canvas.RIGHT:
                         case Canvas.KEY_NUM6:
-                            if (dialogIndex < bossImages.length - 1) {
-                                dialogIndex++;
+                            if (mainMenuIndex < mainMenuImages.length - 1) {
+                                mainMenuIndex++;
                                 break;
                             }
-                            dialogIndex = 0;
+                            mainMenuIndex = 0;
                             break;
                         default:
                             break;
@@ -2418,15 +2419,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     // Tested after the arrow switch, on the same key, so an arrow key never
                     // confirms. -6 confirms as well as FIRE and 5.
                     if (key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6) {
-                        switch (dialogIndex) {
+                        switch (mainMenuIndex) {
                             case 0:
                                 setScreen(9);
                                 break;
                             case 1:
-                                // Starts the first map with needsRefresh cleared. Screen 9
+                                // Starts the first map with newGame cleared. Screen 9
                                 // confirmed with -6 does the same with it set. clearDialogs runs
                                 // before the script name is set.
-                                needsRefresh = false;
+                                newGame = false;
                                 clearDialogs();
                                 setScriptName("0_1");
                                 setScreen(3);
@@ -2477,56 +2478,56 @@ public final class GameData2 extends GameCanvas implements Runnable {
                             enterScreen(18);
                         }
 
-                        if (gameData.isTownMap() &&
+                        if (player.isTownMap() &&
                             (key == Canvas.FIRE ||
                              key == Canvas.KEY_NUM5)) {
                             // Searches for a type-17 neighbour. It tries moveUp, then
                             // steps forward twice with moveDown, and finally checks the side
                             // given by direction. Every miss is followed by the opposite step.
                             Sprite target;
-                            if ((target = gameData.moveUp()) == null || target.spriteType != 17) {
-                                gameData.moveDown();
-                                if ((target = gameData.moveDown()) == null || target.spriteType != 17) {
+                            if ((target = player.moveUp()) == null || target.spriteType != 17) {
+                                player.moveDown();
+                                if ((target = player.moveDown()) == null || target.spriteType != 17) {
                                     target = null;
-                                    gameData.moveUp();
+                                    player.moveUp();
                                 }
                             }
 
                             if (target == null) {
-                                if (gameData.facing == 1) {
-                                    if ((target = gameData.moveRight()) == null || target.spriteType != 17) {
+                                if (player.facing == 1) {
+                                    if ((target = player.moveRight()) == null || target.spriteType != 17) {
                                         target = null;
-                                        gameData.moveLeft();
+                                        player.moveLeft();
                                     }
-                                } else if ((target = gameData.moveLeft()) == null || target.spriteType != 17) {
+                                } else if ((target = player.moveLeft()) == null || target.spriteType != 17) {
                                     target = null;
-                                    gameData.moveRight();
+                                    player.moveRight();
                                 }
                             }
 
-                            activeDialog = target;
-                            if (activeDialog != null && activeDialog.spriteType == 17) {
+                            activeNpc = target;
+                            if (activeNpc != null && activeNpc.spriteType == 17) {
                                 menuItems.removeAllElements();
                                 int count = 0;
                                 // Attributes 2..5 equal to 1 enable shop, sell, repair and learn,
                                 // in that order.
-                                if (activeDialog.getValue(2) == 1) {
+                                if (activeNpc.getValue(2) == 1) {
                                     count++;
                                     menuItems.addElement("商店");
                                 }
-                                if (activeDialog.getValue(3) == 1) {
+                                if (activeNpc.getValue(3) == 1) {
                                     menuItems.addElement("出售");
                                     count++;
                                 }
-                                if (activeDialog.getValue(4) == 1) {
+                                if (activeNpc.getValue(4) == 1) {
                                     menuItems.addElement("修理");
                                     count++;
                                 }
-                                if (activeDialog.getValue(5) == 1) {
+                                if (activeNpc.getValue(5) == 1) {
                                     menuItems.addElement("学习");
                                     count++;
                                 }
-                                if (activeDialog.missions.size() > 0) {
+                                if (activeNpc.missions.size() > 0) {
                                     collectAvailableMissions();
                                     // The mission entry appears only if collectAvailableMissions
                                     // leaves at least one mission.
@@ -2536,15 +2537,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 }
 
                                 /* drop missions the player already has */
-                                for (int i = 0; i < activeDialog.missions.size(); i++) {
-                                    for (int j = 0; j < gameData.completedMissions.size(); j++) {
+                                for (int i = 0; i < activeNpc.missions.size(); i++) {
+                                    for (int j = 0; j < player.completedMissions.size(); j++) {
                                         // Mission ids are stored as objects and compared through
                                         // their toString form. A non-numeric id throws
                                         // NumberFormatException.
-                                        int id = Integer.parseInt(gameData.completedMissions.elementAt(j).toString());
-                                        if (activeDialog.getMissionNumber(i) == id) {
-                                            System.out.println("rebuild mission: " + activeDialog.getMissionName(i));
-                                            activeDialog.removeMission(i);
+                                        int id = Integer.parseInt(player.completedMissions.elementAt(j).toString());
+                                        if (activeNpc.getMissionNumber(i) == id) {
+                                            System.out.println("rebuild mission: " + activeNpc.getMissionName(i));
+                                            activeNpc.removeMission(i);
                                             i--;
                                             break;
                                         }
@@ -2620,7 +2621,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         if (key == -7) {
                             /* back to the first map */
                             clearDialogs();
-                            gameData.reset();
+                            player.reset();
                             setScriptName("0_1");
                             setScreen(3);
                         }
@@ -2662,11 +2663,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 // gridRows is the number of cells per row, so row 1, column 2 is
                                 // index 7.
                                 int index = cursorRow * gridRows + cursorCol;
-                                Sprite item = (Unit) deckCards.elementAt(index);
+                                Sprite item = (Unit) shopStock.elementAt(index);
                                 // The cost is paid only when tryAddItem accepts the item. Screen 8
                                 // follows either way.
-                                if (gameData.tryAddItem(item, false)) {
-                                    gameData.spendMoney(item.getValue(4));
+                                if (player.tryAddItem(item, false)) {
+                                    player.spendMoney(item.getValue(4));
                                 }
                                 enterScreen(8);
                                 backupHitAreas();
@@ -2686,10 +2687,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 break;
                             case -6: {
                                 /* swap the chosen unit with the one in its slot */
-                                Unit previous = (Unit) gameData.wornEquipment.elementAt(activeCard.getKind());
-                                gameData.wornEquipment.setElementAt(activeCard, activeCard.getKind());
-                                gameData.equipment.setElementAt(previous, cursorRow * gridRows + cursorCol);
-                                gameData.refreshStats();
+                                Unit previous = (Unit) player.wornEquipment.elementAt(selectedEquipment.getKind());
+                                player.wornEquipment.setElementAt(selectedEquipment, selectedEquipment.getKind());
+                                player.equipment.setElementAt(previous, cursorRow * gridRows + cursorCol);
+                                player.refreshStats();
                                 enterScreen(19);
                                 backupHitAreas();
                             } break;
@@ -2753,8 +2754,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 4: {
                 // Advances only from state 1 and only on FIRE. Setting state 2 before switching to
                 // screen 1 keeps screen 1's menu inactive until its state becomes 3.
-                if (altCommandMenu.getAnimation() == 1 && key == Canvas.FIRE) {
-                    altCommandMenu.setAnimation(2);
+                if (titleAnimation.getAnimation() == 1 && key == Canvas.FIRE) {
+                    titleAnimation.setAnimation(2);
                     setScreen(1);
                 }
             } break;
@@ -2768,7 +2769,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 if (key == -7) {
                     // Screen 1 accepts menu keys only in state 3, so the state is set before
                     // switching.
-                    altCommandMenu.setAnimation(3);
+                    titleAnimation.setAnimation(3);
                     setScreen(1);
                 }
             } break;
@@ -2784,7 +2785,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         backupHitAreas();
                         break;
                     case -6:
-                        needsRefresh = true;
+                        newGame = true;
                         clearDialogs();
                         setScriptName("0_1");
                         setScreen(3);
@@ -2827,7 +2828,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (key) {
             case -7: {
                 if (screenState == 5) {
-                    altCommandMenu.setAnimation(3);
+                    titleAnimation.setAnimation(3);
                     setScreen(1);
                 } else {
                     enterScreen(33);
@@ -2883,7 +2884,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // Screen state 6 returns with setScreen and plays effect 3, while other states go
                 // through enterScreen.
                 if (this.screenState == 6) {
-                    this.altCommandMenu.setAnimation(3);
+                    this.titleAnimation.setAnimation(3);
                     setScreen(1);
                     return;
                 }
@@ -2944,33 +2945,33 @@ public final class GameData2 extends GameCanvas implements Runnable {
             switch (paramInt) {
                 case 6:
                 case 56:
-                    this.actionIndex2++;
-                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    this.itemActionIndex++;
+                    this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
                 case 1:
                 case 50:
-                    this.actionIndex2--;
-                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    this.itemActionIndex--;
+                    this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
                 case -6:
                 case 8:
                 case 53:
-                    if (this.actionIndex2 == 0) {
-                        this.itemView = this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
-                        if (!this.hasSkills) {
-                            if (this.itemView.ready)
-                                this.gameData.equippedSlots[this.actionIndex3] = this.cursorRow * gridRows + this.cursorCol;
+                    if (this.itemActionIndex == 0) {
+                        this.selectedConsumable = this.player.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
+                        if (!this.sellMode) {
+                            if (this.selectedConsumable.ready)
+                                this.player.equippedSlots[this.selectedSlot] = this.cursorRow * gridRows + this.cursorCol;
                         } else {
                             enterScreen(27);
                         }
-                    } else if (this.actionIndex2 == 1) {
+                    } else if (this.itemActionIndex == 1) {
                         // Discarding must also clear any of the three equipped slots that point at
                         // this cell, using -1 for empty, before the item's quantity is zeroed.
                         for (int b = 0; b < 3; b++) {
-                            if (this.gameData.equippedSlots[b] == this.cursorRow * gridRows + this.cursorCol)
-                                this.gameData.equippedSlots[b] = -1;
+                            if (this.player.equippedSlots[b] == this.cursorRow * gridRows + this.cursorCol)
+                                this.player.equippedSlots[b] = -1;
                         }
-                        this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
+                        this.player.getConsumableAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
                         enterScreen(19);
                     }
                     this.confirmPending = false;
@@ -2985,23 +2986,23 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (paramInt) {
             case 5:
             case 54:
-                this.actionIndex3++;
+                this.selectedSlot++;
                 break;
             case 2:
             case 52:
-                this.actionIndex3--;
+                this.selectedSlot--;
                 break;
             case -6:
             case 8:
             case 53:
-                this.itemView = this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
-                if (!this.hasSkills) {
+                this.selectedConsumable = this.player.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
+                if (!this.sellMode) {
                     if (!this.confirmPending) {
                         this.confirmPending = true;
                         return;
                     }
-                    if (this.itemView.ready)
-                        this.gameData.equippedSlots[this.actionIndex3] = this.cursorRow * gridRows + this.cursorCol;
+                    if (this.selectedConsumable.ready)
+                        this.player.equippedSlots[this.selectedSlot] = this.cursorRow * gridRows + this.cursorCol;
                 } else {
                     enterScreen(27);
                 }
@@ -3010,17 +3011,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 enterScreen(19);
                 break;
         }
-        // There are three equip slots, so actionIndex3 wraps within 0..2 here. handleSlotNavKey
+        // There are three equip slots, so selectedSlot wraps within 0..2 here. handleSlotNavKey
         // lets it reach 3.
-        this.actionIndex3 = RmsUtil.wrapIndex(this.actionIndex3, 3);
+        this.selectedSlot = RmsUtil.wrapIndex(this.selectedSlot, 3);
     }
 
     private void handleShopKey(int paramInt) {
         // While a message box from dialogText is up, only 8 and 53 dismiss it; every other key, -6
         // included, is swallowed.
-        if (this.confirmed) {
+        if (this.messageShown) {
             if (paramInt == 8 || paramInt == 53) {
-                this.confirmed = false;
+                this.messageShown = false;
                 backupHitAreas();
             }
             return;
@@ -3029,45 +3030,45 @@ public final class GameData2 extends GameCanvas implements Runnable {
             switch (paramInt) {
                 case 6:
                 case 56:
-                    this.actionIndex2++;
-                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    this.itemActionIndex++;
+                    this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
                 case 1:
                 case 50:
-                    this.actionIndex2--;
-                    this.actionIndex2 = RmsUtil.wrapIndex(this.actionIndex2, actionNames.length);
+                    this.itemActionIndex--;
+                    this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
                 case -6:
                 case 8:
                 case 53:
-                    if (this.actionIndex2 == 0) {
-                        if (!this.confirmed) {
-                            this.activeCard = this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
-                            if (!this.hasSkills) {
+                    if (this.itemActionIndex == 0) {
+                        if (!this.messageShown) {
+                            this.selectedEquipment = this.player.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
+                            if (!this.sellMode) {
                                 // getValue(2) is compared with getStat(0), and failing shows
                                 // "等级不够" (level too low). The worn slot is replaced only when the
                                 // unit now in it has visible == 0; otherwise screen 32 is shown.
                                 // Stats refresh on both paths (screen 32 again after its swap).
-                                if (this.activeCard.getValue(2) <= this.gameData.getStat(0)) {
-                                    Unit unit = (Unit) this.gameData.wornEquipment.elementAt(this.activeCard.kind);
+                                if (this.selectedEquipment.getValue(2) <= this.player.getStat(0)) {
+                                    Unit unit = (Unit) this.player.wornEquipment.elementAt(this.selectedEquipment.kind);
                                     if (unit.visible == 0) {
-                                        this.gameData.wornEquipment.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
-                                        this.activeCard.visible = 0;
+                                        this.player.wornEquipment.setElementAt(new Unit(this.selectedEquipment), this.selectedEquipment.kind);
+                                        this.selectedEquipment.visible = 0;
                                         enterScreen(19);
                                     } else {
                                         enterScreen(32);
                                     }
                                 } else {
                                     this.dialogText = "等级不够";
-                                    this.confirmed = true;
+                                    this.messageShown = true;
                                 }
-                                this.gameData.refreshStats();
+                                this.player.refreshStats();
                             } else {
                                 enterScreen(26);
                             }
                         }
-                    } else if (this.actionIndex2 == 1) {
-                        this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol).visible = 0;
+                    } else if (this.itemActionIndex == 1) {
+                        this.player.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol).visible = 0;
                         enterScreen(19);
                     }
                     this.confirmPending = false;
@@ -3081,7 +3082,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
         switch (paramInt) {
             case -7:
-                if (!this.confirmed) {
+                if (!this.messageShown) {
                     enterScreen(19);
                     return;
                 }
@@ -3089,28 +3090,28 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                if (!this.confirmed) {
-                    this.activeCard = this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
-                    if (!this.hasSkills) {
+                if (!this.messageShown) {
+                    this.selectedEquipment = this.player.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
+                    if (!this.sellMode) {
                         if (!this.confirmPending) {
                             this.confirmPending = true;
                             setConversationState(7, 0);
                             return;
                         }
-                        if (this.activeCard.getValue(2) <= this.gameData.getStat(0)) {
-                            Unit unit = (Unit) this.gameData.wornEquipment.elementAt(this.activeCard.kind);
+                        if (this.selectedEquipment.getValue(2) <= this.player.getStat(0)) {
+                            Unit unit = (Unit) this.player.wornEquipment.elementAt(this.selectedEquipment.kind);
                             if (unit.visible == 0) {
-                                this.gameData.wornEquipment.setElementAt(new Unit(this.activeCard), this.activeCard.kind);
-                                this.activeCard.visible = 0;
+                                this.player.wornEquipment.setElementAt(new Unit(this.selectedEquipment), this.selectedEquipment.kind);
+                                this.selectedEquipment.visible = 0;
                                 enterScreen(19);
                             } else {
                                 enterScreen(32);
                             }
                         } else {
                             this.dialogText = "等级不够";
-                            this.confirmed = true;
+                            this.messageShown = true;
                         }
-                        this.gameData.refreshStats();
+                        this.player.refreshStats();
                         return;
                     }
                     enterScreen(26);
@@ -3126,15 +3127,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 return;
             case 53:
             case -6:
-                // With hasSkills set, the chosen slot is kept in itemPanel for screen 44.
+                // With sellMode set, the chosen slot is kept in selectedMissionItem for screen 44.
                 // Otherwise the slot's state is cleared after entering screen 19.
-                if (this.hasSkills) {
-                    this.itemPanel = this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol);
+                if (this.sellMode) {
+                    this.selectedMissionItem = this.player.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol);
                     enterScreen(44);
                     return;
                 }
                 enterScreen(19);
-                this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
+                this.player.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol).quantity = 0;
                 break;
         }
     }
@@ -3143,9 +3144,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (paramInt) {
             case -6:
             case 53:
-                // The credit is read from activeCard before resetEquipmentCount is called on it.
-                this.gameData.addMoney(this.activeCard.getValue(4));
-                Player.resetEquipmentCount(this.activeCard);
+                // The credit is read from selectedEquipment before resetEquipmentCount is called on
+                // it.
+                this.player.addMoney(this.selectedEquipment.getValue(4));
+                Player.resetEquipmentCount(this.selectedEquipment);
                 enterScreen(19);
                 backupHitAreas();
                 return;
@@ -3162,8 +3164,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 53:
                 // Credit is price 3 times quantity, so price 20 at quantity 3 gives 60. Quantity is read
                 // before resetItemCount runs on the same item.
-                this.gameData.addMoney(this.itemView.getValue(3) * this.itemView.quantity);
-                Player.resetItemCount(this.itemView);
+                this.player.addMoney(this.selectedConsumable.getValue(3) * this.selectedConsumable.quantity);
+                Player.resetItemCount(this.selectedConsumable);
                 enterScreen(19);
                 backupHitAreas();
                 return;
@@ -3184,12 +3186,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 53:
                 // Entry 0 of wornEquipment cannot be chosen here. The unit is hidden only when
                 // tryAddItem accepts it.
-                if (this.menuCursor > 0) {
-                    if (this.gameData.tryAddItem((Unit) this.gameData.wornEquipment.elementAt(this.menuCursor), false)) {
-                        Unit unit = (Unit) this.gameData.wornEquipment.elementAt(this.menuCursor);
+                if (this.wornEquipmentCursor > 0) {
+                    if (this.player.tryAddItem((Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor), false)) {
+                        Unit unit = (Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor);
                         unit.visible = 0;
                     }
-                    this.gameData.refreshStats();
+                    this.player.refreshStats();
                     enterScreen(1);
                 }
                 break;
@@ -3197,25 +3199,25 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     /**
-     * actionIndex3 cycles through four positions, 0 to 3, wrapping at both ends.
+     * selectedSlot cycles through four positions, 0 to 3, wrapping at both ends.
      */
     private void handleSlotNavKey(int paramInt) {
         switch (paramInt) {
             case 2:
             case 52:
-                if (this.actionIndex3 > 0) {
-                    this.actionIndex3--;
+                if (this.selectedSlot > 0) {
+                    this.selectedSlot--;
                     return;
                 }
-                this.actionIndex3 = 3;
+                this.selectedSlot = 3;
                 return;
             case 5:
             case 54:
-                if (this.actionIndex3 < 3) {
-                    this.actionIndex3++;
+                if (this.selectedSlot < 3) {
+                    this.selectedSlot++;
                     return;
                 }
-                this.actionIndex3 = 0;
+                this.selectedSlot = 0;
                 return;
             case -7:
                 enterScreen(10);
@@ -3225,7 +3227,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     private void handleListKey(int paramInt) {
         // This size belongs to list 0; the cases below replace it when list 1 is shown.
-        int i = this.gameData.getRobotOfferedActives().size();
+        int i = this.player.getRobotOfferedActives().size();
         switch (paramInt) {
             case 2:
             case 52:
@@ -3233,45 +3235,45 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 54:
                 // Left or right flips between the two lists, and all three cursor fields restart
                 // at 0 so an index from the longer list never reaches the shorter one.
-                if (this.actionIndex == 0) {
-                    this.cursorWraps = false;
-                    this.actionIndex = 1;
-                } else if (this.actionIndex == 1) {
-                    this.cursorWraps = true;
-                    this.actionIndex = 0;
+                if (this.tabIndex == 0) {
+                    this.onFirstSkillTab = false;
+                    this.tabIndex = 1;
+                } else if (this.tabIndex == 1) {
+                    this.onFirstSkillTab = true;
+                    this.tabIndex = 0;
                 }
-                this.cursorIndex2 = 0;
+                this.visibleCursorRow = 0;
                 this.listScroll = 0;
                 this.detailIndex = 0;
                 return;
             case 56:
             case 6:
-                if (this.actionIndex == 1)
-                    i = this.gameData.getRobotOfferedPassives().size();
-                // detailIndex is the absolute list position, cursorIndex2 the visible row and
-                // listScroll the first shown entry, with maxLevel rows in view. With 10 entries,
-                // moving from 5 to 6 raises listScroll to 1 and cursorIndex2 stays 5; listScroll
-                // stops at size - maxLevel, here 4.
+                if (this.tabIndex == 1)
+                    i = this.player.getRobotOfferedPassives().size();
+                // detailIndex is the absolute list position, visibleCursorRow the visible row and
+                // listScroll the first shown entry, with listRows rows in view. With 10 entries,
+                // moving from 5 to 6 raises listScroll to 1 and visibleCursorRow stays 5;
+                // listScroll stops at size - listRows, here 4.
                 if (this.detailIndex < i - 1) {
                     this.detailIndex++;
-                    if (this.detailIndex >= this.maxLevel && this.listScroll < i - this.maxLevel)
+                    if (this.detailIndex >= this.listRows && this.listScroll < i - this.listRows)
                         this.listScroll++;
-                    if (this.cursorIndex2 < this.maxLevel - 1) {
-                        this.cursorIndex2++;
+                    if (this.visibleCursorRow < this.listRows - 1) {
+                        this.visibleCursorRow++;
                         return;
                     }
                 }
                 return;
             case 50:
             case 1:
-                if (this.actionIndex == 1)
-                    i = this.gameData.getRobotOfferedPassives().size();
+                if (this.tabIndex == 1)
+                    i = this.player.getRobotOfferedPassives().size();
                 if (this.detailIndex > 0) {
                     this.detailIndex--;
-                    if (this.detailIndex < i - this.maxLevel && this.listScroll > 0)
+                    if (this.detailIndex < i - this.listRows && this.listScroll > 0)
                         this.listScroll--;
-                    if (this.cursorIndex2 > 0) {
-                        this.cursorIndex2--;
+                    if (this.visibleCursorRow > 0) {
+                        this.visibleCursorRow--;
                         return;
                     }
                 }
@@ -3279,45 +3281,45 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                if (this.actionIndex == 0) {
-                    if (this.gameData.getRobotOfferedActives().size() > 0)
+                if (this.tabIndex == 0) {
+                    if (this.player.getRobotOfferedActives().size() > 0)
                         enterScreen(6);
-                } else if (this.actionIndex == 1 && this.gameData.getRobotOfferedPassives().size() > 0) {
+                } else if (this.tabIndex == 1 && this.player.getRobotOfferedPassives().size() > 0) {
                     enterScreen(7);
                 }
                 return;
             case -7:
-                this.cursorWraps = true;
+                this.onFirstSkillTab = true;
                 enterScreen(3);
                 return;
         }
     }
 
     private void handleBuyListKey(int paramInt) {
-        if (this.confirmed) {
+        if (this.messageShown) {
             if (paramInt == 8 || paramInt == 53) {
-                this.confirmed = false;
+                this.messageShown = false;
                 backupHitAreas();
             }
             return;
         }
         switch (paramInt) {
             case -6:
-                RobotSlot unit2 = (RobotSlot) this.gameData.getRobotOfferedActives().elementAt(this.detailIndex);
-                if (unit2.getPrice() > this.gameData.getStat(10)) {
+                RobotSlot unit2 = (RobotSlot) this.player.getRobotOfferedActives().elementAt(this.detailIndex);
+                if (unit2.getPrice() > this.player.getStat(10)) {
                     this.dialogText = "金钱不足";
-                    this.confirmed = true;
+                    this.messageShown = true;
                     return;
                 }
                 // The price is subtracted by adding its negative. The check above ensures it is
                 // not more than getStat(10), which is the same stat the message calls money.
-                this.gameData.addMoney(-1 * unit2.getPrice());
-                this.gameData.robot.activeSkills[unit2.getIndex()][1] = unit2.getValue();
-                this.cursorIndex2 = 0;
+                this.player.addMoney(-1 * unit2.getPrice());
+                this.player.robot.activeSkills[unit2.getIndex()][1] = unit2.getValue();
+                this.visibleCursorRow = 0;
                 this.listScroll = 0;
                 this.detailIndex = 0;
-                this.gameData.robot.commitChanges();
-                this.gameData.robot.save();
+                this.player.robot.commitChanges();
+                this.player.robot.save();
                 enterScreen(43);
                 return;
             case -7:
@@ -3327,9 +3329,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     private void handleRedeemKey(int paramInt) {
-        if (this.confirmed) {
+        if (this.messageShown) {
             if (paramInt == 8 || paramInt == 53) {
-                this.confirmed = false;
+                this.messageShown = false;
                 backupHitAreas();
             }
             return;
@@ -3337,24 +3339,24 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (paramInt) {
             case -6:
                 // Only -6 buys here; 8 and 53 have no effect unless a message box is up.
-                RobotSlot unit21 = (RobotSlot) this.gameData.getRobotOfferedPassives().elementAt(this.detailIndex);
-                if (unit21.getPrice() > this.gameData.getStat(10)) {
+                RobotSlot unit21 = (RobotSlot) this.player.getRobotOfferedPassives().elementAt(this.detailIndex);
+                if (unit21.getPrice() > this.player.getStat(10)) {
                     this.dialogText = "金钱不够";
-                    this.confirmed = true;
+                    this.messageShown = true;
                 } else {
-                    this.gameData.addMoney(-1 * unit21.getPrice());
+                    this.player.addMoney(-1 * unit21.getPrice());
                     // The list shrinks here, so the cursor fields are reset to 0 below to keep
                     // detailIndex in range. unit21 was read before the removal, so its index and
                     // value stay usable.
-                    this.gameData.getRobotOfferedPassives().removeElementAt(this.detailIndex);
-                    this.gameData.robot.passiveSkills[unit21.getIndex()][0] = 1;
-                    this.gameData.robot.passiveSkills[unit21.getIndex()][1] = unit21.getValue();
-                    this.cursorIndex2 = 0;
+                    this.player.getRobotOfferedPassives().removeElementAt(this.detailIndex);
+                    this.player.robot.passiveSkills[unit21.getIndex()][0] = 1;
+                    this.player.robot.passiveSkills[unit21.getIndex()][1] = unit21.getValue();
+                    this.visibleCursorRow = 0;
                     this.listScroll = 0;
                     this.detailIndex = 0;
-                    this.gameData.robot.commitChanges();
-                    this.gameData.robot.save();
-                    this.gameData.tryAddItem(this.gameData.getWornEquipmentAt(0), false);
+                    this.player.robot.commitChanges();
+                    this.player.robot.save();
+                    this.player.tryAddItem(this.player.getWornEquipmentAt(0), false);
                     enterScreen(43);
                 }
                 return;
@@ -3365,47 +3367,47 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     private void handleSecondListKey(int paramInt) {
-        int i = this.gameData.getRobotLearnedActives().size();
+        int i = this.player.getRobotLearnedActives().size();
         switch (paramInt) {
             case 2:
             case 52:
             case 5:
             case 54:
-                if (this.actionIndex == 0) {
-                    this.cursorWraps = false;
-                    this.actionIndex = 1;
-                } else if (this.actionIndex == 1) {
-                    this.cursorWraps = true;
-                    this.actionIndex = 0;
+                if (this.tabIndex == 0) {
+                    this.onFirstSkillTab = false;
+                    this.tabIndex = 1;
+                } else if (this.tabIndex == 1) {
+                    this.onFirstSkillTab = true;
+                    this.tabIndex = 0;
                 }
-                this.cursorIndex2 = 0;
+                this.visibleCursorRow = 0;
                 this.listScroll = 0;
                 this.detailIndex = 0;
                 return;
             case 56:
             case 6:
-                if (this.actionIndex == 1)
-                    i = this.gameData.getRobotParts().size();
+                if (this.tabIndex == 1)
+                    i = this.player.getRobotParts().size();
                 if (this.detailIndex < i - 1) {
                     this.detailIndex++;
-                    if (this.detailIndex >= this.maxLevel && this.listScroll < i - this.maxLevel)
+                    if (this.detailIndex >= this.listRows && this.listScroll < i - this.listRows)
                         this.listScroll++;
-                    if (this.cursorIndex2 < this.maxLevel - 1) {
-                        this.cursorIndex2++;
+                    if (this.visibleCursorRow < this.listRows - 1) {
+                        this.visibleCursorRow++;
                         return;
                     }
                 }
                 return;
             case 50:
             case 1:
-                if (this.actionIndex == 1)
-                    i = this.gameData.getRobotParts().size();
+                if (this.tabIndex == 1)
+                    i = this.player.getRobotParts().size();
                 if (this.detailIndex > 0) {
                     this.detailIndex--;
-                    if (this.detailIndex < i - this.maxLevel && this.listScroll > 0)
+                    if (this.detailIndex < i - this.listRows && this.listScroll > 0)
                         this.listScroll--;
-                    if (this.cursorIndex2 > 0) {
-                        this.cursorIndex2--;
+                    if (this.visibleCursorRow > 0) {
+                        this.visibleCursorRow--;
                         return;
                     }
                 }
@@ -3413,15 +3415,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                if (this.actionIndex == 0) {
-                    if (this.gameData.getRobotLearnedActives().size() > 0)
+                if (this.tabIndex == 0) {
+                    if (this.player.getRobotLearnedActives().size() > 0)
                         enterScreen(11);
-                } else if (this.actionIndex == 1 && this.gameData.getRobotParts().size() > 0) {
+                } else if (this.tabIndex == 1 && this.player.getRobotParts().size() > 0) {
                     enterScreen(12);
                 }
                 return;
             case -7:
-                this.cursorWraps = true;
+                this.onFirstSkillTab = true;
                 enterScreen(18);
                 return;
         }
@@ -3448,21 +3450,21 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53: {
-                // Cells past the end of deckCards are empty and ignore confirm. The slot index is
+                // Cells past the end of shopStock are empty and ignore confirm. The slot index is
                 // row * gridRows + col, so with both sizes 5, row 2 col 3 is slot 13.
                 int i = this.cursorRow * gridRows + this.cursorCol;
-                if (i < this.deckCards.size()) {
-                    Sprite aInGameObject = (Sprite) this.deckCards.elementAt(i);
+                if (i < this.shopStock.size()) {
+                    Sprite aInGameObject = (Sprite) this.shopStock.elementAt(i);
                     // The cast depends on kind: 21 entries are Units and 19 entries are Cooldowns.
                     // Any other kind does nothing.
                     if (aInGameObject.spriteType == 21) {
-                        Unit unit = (Unit) this.deckCards.elementAt(i);
+                        Unit unit = (Unit) this.shopStock.elementAt(i);
                         if (unit.visible > 0)
                             enterScreen(28);
                         break;
                     }
                     if (aInGameObject.spriteType == 19) {
-                        Cooldown cooldown = (Cooldown) this.deckCards.elementAt(i);
+                        Cooldown cooldown = (Cooldown) this.shopStock.elementAt(i);
                         if (cooldown.quantity > 0)
                             enterScreen(29);
                     }
@@ -3489,11 +3491,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 return;
             case -6: {
                 int i = this.cursorRow * gridRows + this.cursorCol;
-                Sprite aItem = (Cooldown) this.deckCards.elementAt(i);
+                Sprite aItem = (Cooldown) this.shopStock.elementAt(i);
                 // Money is spent only when tryAddItem accepts the item, so a rejected add costs
                 // nothing.
-                if (this.gameData.tryAddItem(aItem, false))
-                    this.gameData.spendMoney(aItem.getValue(3));
+                if (this.player.tryAddItem(aItem, false))
+                    this.player.spendMoney(aItem.getValue(3));
                 enterScreen(8);
                 backupHitAreas();
                 break;
@@ -3508,21 +3510,21 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private void handleConfirmKey(int paramInt) {
         switch (paramInt) {
             case -7:
-                if (!this.confirmed)
+                if (!this.messageShown)
                     enterScreen(8);
                 break;
         }
-        if ((paramInt == 8 || paramInt == 53) && this.confirmed) {
-            this.confirmed = false;
+        if ((paramInt == 8 || paramInt == 53) && this.messageShown) {
+            this.messageShown = false;
             backupHitAreas();
         } else if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
-            if (!this.confirmed) {
-                Unit unit = (Unit) this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+            if (!this.messageShown) {
+                Unit unit = (Unit) this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
                 // The buy is blocked when getStat(10) is below the unit's price 4, and "金币不足" (not
                 // enough gold) is shown instead of screen 30.
-                if (this.gameData.getStat(10) < unit.getValue(4)) {
+                if (this.player.getStat(10) < unit.getValue(4)) {
                     this.dialogText = "金币不足";
-                    this.confirmed = true;
+                    this.messageShown = true;
                 } else {
                     enterScreen(30);
                 }
@@ -3539,8 +3541,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
         if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
             // The credit here is a fixed 1. The screen returns to 19 after resetMissionItemCount.
-            this.gameData.addMoney(1);
-            Player.resetMissionItemCount(this.itemPanel);
+            this.player.addMoney(1);
+            Player.resetMissionItemCount(this.selectedMissionItem);
             enterScreen(19);
             backupHitAreas();
         }
@@ -3549,21 +3551,21 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private void handleBuyConfirmKey(int paramInt) {
         switch (paramInt) {
             case -7:
-                if (!this.confirmed)
+                if (!this.messageShown)
                     enterScreen(8);
                 break;
         }
-        if ((paramInt == 8 || paramInt == 53) && this.confirmed) {
-            this.confirmed = false;
+        if ((paramInt == 8 || paramInt == 53) && this.messageShown) {
+            this.messageShown = false;
             backupHitAreas();
         } else if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
-            if (!this.confirmed) {
-                Cooldown cooldown = (Cooldown) this.deckCards.elementAt(this.cursorRow * gridRows + this.cursorCol);
+            if (!this.messageShown) {
+                Cooldown cooldown = (Cooldown) this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
                 // Same gate as the unit purchase, but using the Cooldown's price 3, before screen
                 // 31.
-                if (this.gameData.getStat(10) < cooldown.getValue(3)) {
+                if (this.player.getStat(10) < cooldown.getValue(3)) {
                     this.dialogText = "金币不足";
-                    this.confirmed = true;
+                    this.messageShown = true;
                 } else {
                     enterScreen(31);
                 }
@@ -3580,30 +3582,30 @@ public final class GameData2 extends GameCanvas implements Runnable {
         if (this.cursorPanel == -1) {
             switch (paramInt) {
                 case -7:
-                    if (!this.hasSkills) {
+                    if (!this.sellMode) {
                         enterScreen(18);
                         return;
                     }
-                    // Back while hasSkills is set clears the flag and returns to screen 3 rather
+                    // Back while sellMode is set clears the flag and returns to screen 3 rather
                     // than 18.
-                    this.hasSkills = false;
+                    this.sellMode = false;
                     enterScreen(3);
                     return;
                 case -6:
                 case 8:
                 case 53:
                     setConversationState(2, 0);
-                    this.cursorPanel = this.actionIndex;
+                    this.cursorPanel = this.tabIndex;
                     return;
                 case 2:
                 case 52:
-                    this.actionIndex--;
-                    this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.itemCategories.length);
+                    this.tabIndex--;
+                    this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.itemCategories.length);
                     return;
                 case 5:
                 case 54:
-                    this.actionIndex++;
-                    this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.itemCategories.length);
+                    this.tabIndex++;
+                    this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.itemCategories.length);
                     break;
             }
             return;
@@ -3620,20 +3622,20 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                // The lookup follows actionIndex, which equals cursorPanel, because actionIndex is
+                // The lookup follows tabIndex, which equals cursorPanel, because tabIndex is
                 // not changed while a tab is open. A null result means an empty cell, and no
                 // screen opens.
-                switch (this.actionIndex) {
+                switch (this.tabIndex) {
                     case 0:
-                        if (this.gameData.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                        if (this.player.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol) != null)
                             enterScreen(22);
                         break;
                     case 1:
-                        if (this.gameData.getConsumableAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                        if (this.player.getConsumableAt(this.cursorRow * gridRows + this.cursorCol) != null)
                             enterScreen(21);
                         break;
                     case 2:
-                        if (this.gameData.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol) != null)
+                        if (this.player.getMissionItemAt(this.cursorRow * gridRows + this.cursorCol) != null)
                             enterScreen(23);
                         break;
                 }
@@ -3664,9 +3666,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                // Screen 17 is entered only when the player's mission cameraX is neither locked nor
-                // finished; otherwise confirm does nothing.
-                if (this.gameData.isMissionHandedIn(this.cameraX) || this.gameData.isMissionFinished(this.cameraX))
+                // Screen 17 is entered only when the player's mission currentTaskId is neither
+                // handed in nor finished; otherwise confirm does nothing.
+                if (this.player.isMissionHandedIn(this.currentTaskId) || this.player.isMissionFinished(this.currentTaskId))
                     return;
                 enterScreen(17);
                 return;
@@ -3681,7 +3683,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -6:
             case 8:
             case 53:
-                this.gameData.removeMission(this.cameraX);
+                this.player.removeMission(this.currentTaskId);
                 enterScreen(13);
                 backupHitAreas();
                 return;
@@ -3696,18 +3698,18 @@ public final class GameData2 extends GameCanvas implements Runnable {
         switch (paramInt) {
             case 2:
             case 52:
-                this.actionIndex--;
-                this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.missionTabNames.length);
-                // A type change rebuilds activeMonsters for the new type before the conversation
+                this.tabIndex--;
+                this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.missionTabNames.length);
+                // A type change rebuilds playerMissionList for the new type before the conversation
                 // state is updated.
-                collectMissionsOfType(this.actionIndex);
+                collectMissionsOfType(this.tabIndex);
                 updateConversationState();
                 break;
             case 5:
             case 54:
-                this.actionIndex++;
-                this.actionIndex = RmsUtil.wrapIndex(this.actionIndex, this.missionTabNames.length);
-                collectMissionsOfType(this.actionIndex);
+                this.tabIndex++;
+                this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.missionTabNames.length);
+                collectMissionsOfType(this.tabIndex);
                 updateConversationState();
                 break;
             case 50:
@@ -3721,16 +3723,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // Up from the top wraps to the last entry and scrolls so it is visible. With 10
                 // entries and 6 rows, selectedIndex becomes 9 and scrollOffset 4. On an empty list
                 // this sets selectedIndex to -1.
-                this.selectedIndex = this.activeMonsters.size() - 1;
-                if (this.activeMonsters.size() > this.visibleRows) {
-                    this.scrollOffset = this.activeMonsters.size() - this.visibleRows;
+                this.selectedIndex = this.playerMissionList.size() - 1;
+                if (this.playerMissionList.size() > this.visibleRows) {
+                    this.scrollOffset = this.playerMissionList.size() - this.visibleRows;
                     break;
                 }
                 this.scrollOffset = 0;
                 break;
             case 56:
             case 6:
-                if (this.selectedIndex < this.activeMonsters.size() - 1) {
+                if (this.selectedIndex < this.playerMissionList.size() - 1) {
                     this.selectedIndex++;
                     // The view scrolls once the selection would be one row below the visible
                     // window.
@@ -3745,7 +3747,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 8:
             case 53:
                 // Confirm is ignored on an empty mission list.
-                if (this.activeMonsters.size() > 0)
+                if (this.playerMissionList.size() > 0)
                     enterScreen(15);
                 break;
             case -7:
@@ -3816,30 +3818,30 @@ public final class GameData2 extends GameCanvas implements Runnable {
       case 8:
       case 53:
         int taskId = this.getCurrentTaskId(this.missionList);
-        if (this.activeDialog.isMissionFinished(taskId)) {
+        if (this.activeNpc.isMissionFinished(taskId)) {
           System.out.println("交任务");
           this.enterScreen(2);
           return;
         }
-        if (!this.activeDialog.isMissionTaken(taskId)) {
+        if (!this.activeNpc.isMissionTaken(taskId)) {
           // When this state is 2, every item whose id matches the target is given, from
-          // imageCache for type 19 and from itemListB for type 22; several matches mean several
-          // items.
-          if (this.activeDialog.getMissionValue(taskId, 14) == 2) {
-            int targetId = this.activeDialog.getMissionId(taskId, 17);
-            int taskType = this.activeDialog.getMissionKind(taskId, 17);
+          // consumableList for type 19 and from missionItemList for type 22; several matches mean
+          // several items.
+          if (this.activeNpc.getMissionValue(taskId, 14) == 2) {
+            int targetId = this.activeNpc.getMissionId(taskId, 17);
+            int taskType = this.activeNpc.getMissionKind(taskId, 17);
             if (taskType == 19) {
-              for (int i = 0; i < imageCache.size(); ++i) {
-                Cooldown item = (Cooldown) imageCache.elementAt(i);
+              for (int i = 0; i < consumableList.size(); ++i) {
+                Cooldown item = (Cooldown) consumableList.elementAt(i);
                 if (item.id == targetId) {
-                  this.gameData.tryAddItem(item, false);
+                  this.player.tryAddItem(item, false);
                 }
               }
             } else if (taskType == 22) {
-              for (int i = 0; i < itemListB.size(); ++i) {
-                Item item = (Item) itemListB.elementAt(i);
+              for (int i = 0; i < missionItemList.size(); ++i) {
+                Item item = (Item) missionItemList.elementAt(i);
                 if (item.id == targetId) {
-                  this.gameData.tryAddItem(item, false);
+                  this.player.tryAddItem(item, false);
                 }
               }
             }
@@ -3867,17 +3869,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.backupHitAreas();
         break;
       case -6:
-        this.cameraX = this.getCurrentTaskId(this.missionList);
+        this.currentTaskId = this.getCurrentTaskId(this.missionList);
         // The hero stores the same Vector the dialog holds, and the mark goes on its new last
         // index.
-        Vector mission = (Vector) this.activeDialog.missions.elementAt(this.cameraX);
-        this.gameData.missions.addElement(mission);
-        this.gameData.setMissionState(this.gameData.missions.size() - 1, 0);
+        Vector mission = (Vector) this.activeNpc.missions.elementAt(this.currentTaskId);
+        this.player.missions.addElement(mission);
+        this.player.setMissionState(this.player.missions.size() - 1, 0);
         System.out.println("mission name: " + mission.elementAt(0));
-        this.activeDialog.setMissionState(this.cameraX, 0);
+        this.activeNpc.setMissionState(this.currentTaskId, 0);
         // The placeholder text in slot 1 means there is no follow-up dialog, so the game screen is
         // entered directly.
-        if (!this.activeDialog.getMissionText(this.cameraX, 1).equals("未找到匹配项")) {
+        if (!this.activeNpc.getMissionText(this.currentTaskId, 1).equals("未找到匹配项")) {
           this.enterScreen(2);
         } else {
           this.enterScreen(0);
@@ -3901,7 +3903,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         if (this.menuItems.elementAt(this.menuIndex).equals("商店")) {
           // Stock size comes from the grid, 5 * 5 = 25 slots with the defaults.
           int stockCount = gridCols * gridRows;
-          this.deckCards.removeAllElements();
+          this.shopStock.removeAllElements();
 
           for (int i = 0; i < stockCount; ++i) {
             Sprite stockItem;
@@ -3915,14 +3917,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
               while (!picked) {
                 // Target level is the hero's stat 0 plus a random -3..3, e.g. level 10 asks for
                 // 7..13; the loop ends only when pickItem accepts.
-                picked = ((Unit) stockItem).pickItem(this.gameData.getStat(0) + RmsUtil.randomInt(-3, 3));
+                picked = ((Unit) stockItem).pickItem(this.player.getStat(0) + RmsUtil.randomInt(-3, 3));
               }
             } else {
-              // The upper bound of size - 2 keeps the last imageCache entry out of the shop.
-              stockItem = (Cooldown) imageCache.elementAt(RmsUtil.randomInt(0, imageCache.size() - 2));
+              // The upper bound of size - 2 keeps the last consumableList entry out of the shop.
+              stockItem = (Cooldown) consumableList.elementAt(RmsUtil.randomInt(0, consumableList.size() - 2));
             }
 
-            this.deckCards.addElement(stockItem);
+            this.shopStock.addElement(stockItem);
           }
 
           this.enterScreen(8);
@@ -3930,7 +3932,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
 
         if (this.menuItems.elementAt(this.menuIndex).equals("出售")) {
-          this.hasSkills = true;
+          this.sellMode = true;
           this.enterScreen(19);
           break;
         }
@@ -3971,43 +3973,43 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
   /**
    * Conversation lines must be set before confirming. After the last line the first pending source
-   * wins: hoverIndex, then npcMissionSubIndex, then the selected task, then the NPC menu.
+   * wins: talkMissionIndex, then deliveryMissionIndex, then the selected task, then the NPC menu.
    */
   private void handleOptionKeys(int keyCode) {
     if (keyCode == 8 || keyCode == 53) {
-      if (this.animFrame < this.conversationLines.length - 1) {
-        ++this.animFrame;
-      } else if (this.hoverIndex != -1) {
-        // completedMissions holds the reward list shown by screen 25, and the same list is given.
-        this.completedMissions = this.gameData.getMissionRewards(this.hoverIndex);
-        if (this.gameData.getMissionValue(this.hoverIndex, 11) != 2) {
-          this.gameData.resetMissionAt(this.hoverIndex);
+      if (this.conversationPage < this.conversationLines.length - 1) {
+        ++this.conversationPage;
+      } else if (this.talkMissionIndex != -1) {
+        // missionRewards holds the reward list shown by screen 25, and the same list is given.
+        this.missionRewards = this.player.getMissionRewards(this.talkMissionIndex);
+        if (this.player.getMissionValue(this.talkMissionIndex, 11) != 2) {
+          this.player.resetMissionAt(this.talkMissionIndex);
         }
 
-        this.gameData.setMissionComplete(this.hoverIndex, this.completedMissions);
+        this.player.setMissionComplete(this.talkMissionIndex, this.missionRewards);
         this.enterScreen(25);
-      } else if (this.npcMissionSubIndex != -1) {
-        this.completedMissions = this.gameData.getMissionRewards(this.npcMissionSubIndex);
-        if (this.gameData.getMissionValue(this.npcMissionSubIndex, 11) != 2) {
-          this.gameData.resetMissionAt(this.npcMissionSubIndex);
+      } else if (this.deliveryMissionIndex != -1) {
+        this.missionRewards = this.player.getMissionRewards(this.deliveryMissionIndex);
+        if (this.player.getMissionValue(this.deliveryMissionIndex, 11) != 2) {
+          this.player.resetMissionAt(this.deliveryMissionIndex);
         }
 
-        this.gameData.setMissionComplete(this.npcMissionSubIndex,
-            this.completedMissions);
+        this.player.setMissionComplete(this.deliveryMissionIndex,
+            this.missionRewards);
         this.enterScreen(25);
       } else if (this.selectedIndex != -1) {
         int taskId = this.getCurrentTaskId(this.missionList);
-        if (this.activeDialog.isMissionFinished(taskId)) {
-          for (int i = 0; i < this.gameData.missions.size(); ++i) {
+        if (this.activeNpc.isMissionFinished(taskId)) {
+          for (int i = 0; i < this.player.missions.size(); ++i) {
             // Only the first hero entry with the same mission id is settled; if its state 11 is 2
             // the dialog task is marked untaken instead of completed.
-            if (this.activeDialog.getMissionNumber(taskId) == this.gameData.getMissionNumber(i)) {
-              this.completedMissions = this.questRewards;
-              if (this.gameData.getMissionValue(i, 11) != 2) {
-                this.gameData.setMissionComplete(i, this.completedMissions);
+            if (this.activeNpc.getMissionNumber(taskId) == this.player.getMissionNumber(i)) {
+              this.missionRewards = this.questRewards;
+              if (this.player.getMissionValue(i, 11) != 2) {
+                this.player.setMissionComplete(i, this.missionRewards);
               } else {
-                this.activeDialog.setMissionState(taskId, 2);
-                System.out.println("setMissionUnTaken = " + this.activeDialog.getMissionName(taskId));
+                this.activeNpc.setMissionState(taskId, 2);
+                System.out.println("setMissionUnTaken = " + this.activeNpc.getMissionName(taskId));
               }
               break;
             }
@@ -4015,7 +4017,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
           this.enterScreen(25);
         } else {
-          if (!this.activeDialog.isMissionTaken(taskId)) {
+          if (!this.activeNpc.isMissionTaken(taskId)) {
             return;
           }
 
@@ -4033,27 +4035,27 @@ public final class GameData2 extends GameCanvas implements Runnable {
   private void handleSaveKeys(int keyCode) {
     switch (keyCode) {
       case -7:
-        this.menuCursor = 0;
+        this.wornEquipmentCursor = 0;
         this.enterScreen(18);
         return;
       case -6:
-        if (((Unit) this.gameData.wornEquipment.elementAt(this.menuCursor)).visible > 0) {
+        if (((Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor)).visible > 0) {
           this.enterScreen(24);
         }
         return;
       case 2:
       case 52:
-        --this.menuCursor;
+        --this.wornEquipmentCursor;
         break;
       case 5:
       case 54:
-        ++this.menuCursor;
+        ++this.wornEquipmentCursor;
     }
 
     // Cursor wraps over 0..5, so wornEquipment needs at least 6 entries.
-    this.menuCursor = RmsUtil.wrapIndex(this.menuCursor, 6);
+    this.wornEquipmentCursor = RmsUtil.wrapIndex(this.wornEquipmentCursor, 6);
     // Only a visible worn unit shows the conversation state 2.
-    if (((Unit) this.gameData.wornEquipment.elementAt(this.menuCursor)).visible > 0) {
+    if (((Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor)).visible > 0) {
       this.setConversationState(2, 0);
     } else {
       this.setConversationState(-1, 0);
@@ -4067,65 +4069,65 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.clearDialogs();
         this.releaseResources();
         // Keeps the current map name in the static mapFile before reloading through screen 3.
-        mapFile = this.dataFile.getMapName();
+        mapFile = this.tileMap.getMapName();
         this.setScreen(3);
         break;
       case -6:
       case 8:
-        // stageIndex must stay within animNames, 0..8.
-        this.setScriptName(this.animNames[this.gameData.stageIndex]);
+        // stageIndex must stay within stageMapNames, 0..8.
+        this.setScriptName(this.stageMapNames[this.player.stageIndex]);
         this.setScreen(3);
-        this.gameData.reset();
+        this.player.reset();
         this.battleMenu = new BattleMenu(this.resourceLoader.loadImages("/tipmap.dat"));
         // tipmap tips are indexed from 0 while the stage table stores them from 1.
-        this.battleMenu.tipIndex = this.gameData.stageTable[this.gameData.stageIndex][2] - 1;
+        this.battleMenu.tipIndex = this.player.stageTable[this.player.stageIndex][2] - 1;
         break;
       case 1:
       case 50:
         // Up and down switch between choosing the stage and choosing the difficulty.
-        this.showCursor = !this.showCursor;
+        this.choosingStage = !this.choosingStage;
         break;
       case 2:
       case 52:
-        if (this.showCursor) {
-          --this.confirmIndex;
-          this.confirmIndex = RmsUtil.wrapIndex(this.confirmIndex, this.dropList.size());
+        if (this.choosingStage) {
+          --this.unlockedStageIndex;
+          this.unlockedStageIndex = RmsUtil.wrapIndex(this.unlockedStageIndex, this.unlockedStageList.size());
           // The stage id is parsed from the list entry, and difficulty restarts at 0 for each
           // stage.
-          this.gameData.stageIndex = Integer.parseInt(this.dropList.elementAt(this.confirmIndex).toString());
-          this.gameData.difficulty = 0;
-        } else if (this.gameData.difficulty > 0) {
-          if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, this.gameData.difficulty - 1)) {
-            --this.gameData.difficulty;
+          this.player.stageIndex = Integer.parseInt(this.unlockedStageList.elementAt(this.unlockedStageIndex).toString());
+          this.player.difficulty = 0;
+        } else if (this.player.difficulty > 0) {
+          if (this.player.isDifficultyUnlocked(this.player.stageIndex, this.player.difficulty - 1)) {
+            --this.player.difficulty;
           }
-        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 3)) {
-          this.gameData.difficulty = 3;
-        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 2)) {
-          this.gameData.difficulty = 2;
-        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 1)) {
-          this.gameData.difficulty = 1;
+        } else if (this.player.isDifficultyUnlocked(this.player.stageIndex, 3)) {
+          this.player.difficulty = 3;
+        } else if (this.player.isDifficultyUnlocked(this.player.stageIndex, 2)) {
+          this.player.difficulty = 2;
+        } else if (this.player.isDifficultyUnlocked(this.player.stageIndex, 1)) {
+          this.player.difficulty = 1;
         }
         break;
       case 5:
       case 54:
-        if (this.showCursor) {
-          ++this.confirmIndex;
-          this.confirmIndex = RmsUtil.wrapIndex(this.confirmIndex, this.dropList.size());
-          this.gameData.stageIndex = Integer.parseInt(this.dropList.elementAt(this.confirmIndex).toString());
-          this.gameData.difficulty = 0;
-        } else if (this.gameData.difficulty < 3) {
-          if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, this.gameData.difficulty + 1)) {
-            ++this.gameData.difficulty;
-          } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 0)) {
-            this.gameData.difficulty = 0;
+        if (this.choosingStage) {
+          ++this.unlockedStageIndex;
+          this.unlockedStageIndex = RmsUtil.wrapIndex(this.unlockedStageIndex, this.unlockedStageList.size());
+          this.player.stageIndex = Integer.parseInt(this.unlockedStageList.elementAt(this.unlockedStageIndex).toString());
+          this.player.difficulty = 0;
+        } else if (this.player.difficulty < 3) {
+          if (this.player.isDifficultyUnlocked(this.player.stageIndex, this.player.difficulty + 1)) {
+            ++this.player.difficulty;
+          } else if (this.player.isDifficultyUnlocked(this.player.stageIndex, 0)) {
+            this.player.difficulty = 0;
           }
-        } else if (this.gameData.isDifficultyUnlocked(this.gameData.stageIndex, 0)) {
-          this.gameData.difficulty = 0;
+        } else if (this.player.isDifficultyUnlocked(this.player.stageIndex, 0)) {
+          this.player.difficulty = 0;
         }
         break;
       case 6:
       case 56:
-        this.showCursor = !this.showCursor;
+        this.choosingStage = !this.choosingStage;
     }
 
   }
@@ -4138,8 +4140,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
       case -6:
       case 8:
       case 53:
-        // helpPage picks one of six entries, 0..5, wrapping on up and down.
-        switch (this.helpPage) {
+        // systemMenuIndex picks one of six entries, 0..5, wrapping on up and down.
+        switch (this.systemMenuIndex) {
           case 0:
             this.enterScreen(0);
             this.playMusic();
@@ -4160,11 +4162,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
             int count;
             // Each completed id takes 4 bytes, so 3 ids make a 12-byte record with id i at offset
             // 4 * i.
-            byte[] data = new byte[(count = this.gameData.completedMissions.size()) << 2];
+            byte[] data = new byte[(count = this.player.completedMissions.size()) << 2];
             System.out.println("保存已完成任务: " + count);
 
             for (int i = 0; i < count; ++i) {
-              int missionId = Integer.parseInt(this.gameData.completedMissions.elementAt(i).toString());
+              int missionId = Integer.parseInt(this.player.completedMissions.elementAt(i).toString());
               System.out.println("已完成任务ID: " + missionId);
               byte[] idBytes = RmsUtil.intToBytes(missionId);
 
@@ -4175,31 +4177,31 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
             // The record store name is the key the packed ids are written under.
             RmsUtil.saveRecords("dnfcmis", data);
-            this.gameData.saveItems();
+            this.player.saveItems();
             this.enterScreen(42);
             break;
           case 5:
             this.setScreen(1);
-            this.altCommandMenu.setAnimation(2);
+            this.titleAnimation.setAnimation(2);
         }
         return;
       case 1:
       case 50:
-        if (this.helpPage > 0) {
-          --this.helpPage;
+        if (this.systemMenuIndex > 0) {
+          --this.systemMenuIndex;
           return;
         }
 
-        this.helpPage = 5;
+        this.systemMenuIndex = 5;
         return;
       case 6:
       case 56:
-        if (this.helpPage < 5) {
-          ++this.helpPage;
+        if (this.systemMenuIndex < 5) {
+          ++this.systemMenuIndex;
           return;
         }
 
-        this.helpPage = 0;
+        this.systemMenuIndex = 0;
       default:
         return;
     }
@@ -4210,7 +4212,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     // FIRE or 5 retries.
     if (this.screenMode == 36) {
       if (keyCode == -6) {
-        this.gameData.onRespawn();
+        this.player.onRespawn();
         this.enterScreen(0);
         this.backupHitAreas();
         return;
@@ -4224,7 +4226,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     // Retrying replays the opening script "0_1" through the loading screen.
-    this.gameData.retryLevel();
+    this.player.retryLevel();
     this.clearDialogs();
     this.setScriptName("0_1");
     this.setScreen(3);
@@ -4237,24 +4239,24 @@ public final class GameData2 extends GameCanvas implements Runnable {
       this.enterScreen(0);
     } else if (keyCode != 6 && keyCode != 56) {
       if (keyCode == 1 || keyCode == 50) {
-        if (this.cameraY > 0) {
-          --this.cameraY;
+        if (this.gameMenuIndex > 0) {
+          --this.gameMenuIndex;
         } else {
-          this.cameraY = this.mainMenuNames.length - 1;
+          this.gameMenuIndex = this.gameMenuNames.length - 1;
         }
       }
-    } else if (this.cameraY < this.mainMenuNames.length - 1) {
-      ++this.cameraY;
+    } else if (this.gameMenuIndex < this.gameMenuNames.length - 1) {
+      ++this.gameMenuIndex;
     } else {
-      this.cameraY = 0;
+      this.gameMenuIndex = 0;
     }
 
-    // Confirm acts on the index after any move above; indices follow mainMenuNames.
+    // Confirm acts on the index after any move above; indices follow gameMenuNames.
     if (keyCode == 8 || keyCode == -6 || keyCode == 53) {
-      switch (this.cameraY) {
+      switch (this.gameMenuIndex) {
         case 0:
           this.enterScreen(10);
-          this.cursorIndex2 = 0;
+          this.visibleCursorRow = 0;
           this.listScroll = 0;
           this.detailIndex = 0;
           return;
@@ -4265,7 +4267,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
           this.enterScreen(19);
           return;
         case 3:
-          this.actionIndex = 0;
+          this.tabIndex = 0;
           this.enterScreen(13);
           return;
         case 4:
@@ -4280,7 +4282,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
    */
   private void playMusic() {
     if (musicState == 0) {
-      if (this.dataFile.getMapName().equals("0_1.m") || this.dataFile.getMapName().equals("0_2.m")) {
+      if (this.tileMap.getMapName().equals("0_1.m") || this.tileMap.getMapName().equals("0_2.m")) {
         this.startMidi(0, -1);
         return;
       }
@@ -4375,19 +4377,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.clearDialogs();
         this.releaseResources();
         // The hero's back references are cleared before it is dropped.
-        if (this.gameData != null) {
-          Player hero = this.gameData;
+        if (this.player != null) {
+          Player hero = this.player;
           hero.manager = null;
         }
 
-        this.gameData = null;
+        this.player = null;
         // The menu player is built here only when absent; screen 4 always rebuilds it.
-        if (this.altCommandMenu == null) {
-          this.altCommandMenu = new EffectPlayer();
-          this.altCommandMenu.load("DNF1.dat");
+        if (this.titleAnimation == null) {
+          this.titleAnimation = new EffectPlayer();
+          this.titleAnimation.load("DNF1.dat");
         }
 
-        this.bossImages = this.resourceLoader.loadImages("/menuword.dat");
+        this.mainMenuImages = this.resourceLoader.loadImages("/menuword.dat");
         return;
       case 2:
         this.enterScreen(0);
@@ -4404,44 +4406,44 @@ public final class GameData2 extends GameCanvas implements Runnable {
       case 4:
         loadImage("/extraframe.png");
         this.gameStateImages = this.resourceLoader.loadImages("/GameStateUI.dat");
-        this.coinIcon = loadImage("/number02.png");
-        barImage = loadImage("/number01.png");
-        background = loadImage("/number05.png");
-        backgroundImage = loadImage("/numberred.png");
+        this.itemCountDigits = loadImage("/number02.png");
+        statDigits = loadImage("/number01.png");
+        comboDigits = loadImage("/number05.png");
+        damageDigits = loadImage("/numberred.png");
         this.cellImage = loadImage("/icon_itemBlock.png");
-        this.bannerImage = loadImage("/select01.png");
+        this.cursorImage = loadImage("/select01.png");
         this.panelImages = this.resourceLoader.loadImages("talkFrame.dat");
         this.tipImage = loadImage("/talk_background.png");
         this.buttonImages = this.resourceLoader.loadImages("npcMenu.dat");
-        this.effectImages = ResourceLoader.loadImageSheet("/skillicon.png", 13, 16);
+        this.skillIcons = ResourceLoader.loadImageSheet("/skillicon.png", 13, 16);
         this.arrowImage = loadImage("/gundongtiao02.png");
-        dialogImage = loadImage("/hit.png");
-        this.allDataStore = new EffectPlayer();
-        this.allDataStore.load("All.dat");
-        this.backgroundImage2 = loadImage("/info_equip.png");
-        this.buttonImage = loadImage("/select03.png");
+        hitImage = loadImage("/hit.png");
+        this.backgroundAnimation = new EffectPlayer();
+        this.backgroundAnimation.load("All.dat");
+        this.wornEquipmentBackground = loadImage("/info_equip.png");
+        this.rowBarImage = loadImage("/select03.png");
         this.itemKeyImages = this.resourceLoader.loadImages("/itemkey.dat");
-        this.iconImage = loadImage("/moneybox.png");
+        this.moneyBoxImage = loadImage("/moneybox.png");
         this.reloadSkillImages();
-        this.altCommandMenu = new EffectPlayer();
-        this.altCommandMenu.load("DNF1.dat");
+        this.titleAnimation = new EffectPlayer();
+        this.titleAnimation.load("DNF1.dat");
         return;
       case 5:
-        this.allDataStore.setAnimation(0);
+        this.backgroundAnimation.setAnimation(0);
         this.setConversationState(-1, 0);
         return;
       case 6:
         this.helpCursor = 0;
-        this.allDataStore.setAnimation(0);
+        this.backgroundAnimation.setAnimation(0);
         this.setConversationState(7, 0);
         return;
       case 7:
         loadImage("/about.png");
-        this.allDataStore.setAnimation(0);
+        this.backgroundAnimation.setAnimation(0);
         this.setConversationState(-1, 0);
         return;
       case 8:
-        this.allDataStore.setAnimation(0);
+        this.backgroundAnimation.setAnimation(0);
         this.setConversationState(-1, 0);
         return;
       case 9:
@@ -4466,14 +4468,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 1:
                 // The fields are joined with '|'. The values are read only when the screen opens,
                 // so later stat changes show only after the screen is entered again.
-                String s="角色名：鬼剑士|职业：鬼剑士|经验值："+this.gameData.getStat(5)+"|等级："+this.gameData.getStat(0)+
-                        "|HP："+this.gameData.getHp()+"|力量："+this.gameData.getStat(3)+"|物理攻击："+this.gameData.getStat(6)+
-                        "|魔法攻击："+this.gameData.getStat(8)+"|MP："+this.gameData.getMp()+"|智力："+this.gameData.getStat(4)+
-                        "|物理防御："+this.gameData.getStat(7)+"|魔法防御："+this.gameData.getStat(9);
+                String s="角色名：鬼剑士|职业：鬼剑士|经验值："+this.player.getStat(5)+"|等级："+this.player.getStat(0)+
+                        "|HP："+this.player.getHp()+"|力量："+this.player.getStat(3)+"|物理攻击："+this.player.getStat(6)+
+                        "|魔法攻击："+this.player.getStat(8)+"|MP："+this.player.getMp()+"|智力："+this.player.getStat(4)+
+                        "|物理防御："+this.player.getStat(7)+"|魔法防御："+this.player.getStat(9);
                 this.infoPanel.setText(s,10,45,220,181);
-                // menuCursor must be a valid index into wornEquipment. Soft key 2 is offered only
-                // when the selected unit's visible value is above zero.
-                Unit temp0 = (Unit) this.gameData.wornEquipment.elementAt(this.menuCursor);
+                // wornEquipmentCursor must be a valid index into wornEquipment. Soft key 2 is
+                // offered only when the selected unit's visible value is above zero.
+                Unit temp0 = (Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor);
 
                 if (temp0.visible > 0) {
                     this.setConversationState(2, 0);
@@ -4481,16 +4483,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     this.setConversationState(-1, 0);
                 }
 
-                this.allDataStore.setAnimation(2);
+                this.backgroundAnimation.setAnimation(2);
                 break;
             case 2:
                 // Replaced rather than cleared, so the list starts empty before buildConversationLines
                 // runs.
-                completedMissions = new Vector(0, 1);
+                missionRewards = new Vector(0, 1);
                 buildConversationLines();
                 loadNpcImage();
 
-                this.animFrame = 0;
+                this.conversationPage = 0;
                 break;
             case 3:
                 this.menuIndex = 0;
@@ -4499,7 +4501,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 break;
             case 4:
                 this.setConversationState(2, 0);
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 syncMissionStates();
 
                 collectAvailableMissions();
@@ -4508,99 +4510,99 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.scrollOffset = 0;
                 break;
             case 5:
-                this.cursorIndex2 = 0;
+                this.visibleCursorRow = 0;
                 this.listScroll = 0;
                 this.detailIndex = 0;
 
                 reloadSkillImages();
 
                 this.setConversationState(2, 0);
-                this.allDataStore.setAnimation(4);
+                this.backgroundAnimation.setAnimation(4);
 
-                // With cursorWraps the tab starts at the first entry of skillTypeNames, otherwise
-                // at the last (index 1, since it has two entries).
-                if (this.cursorWraps) {
-                    this.actionIndex = 0;
+                // With onFirstSkillTab the tab starts at the first entry of skillTypeNames,
+                // otherwise at the last (index 1, since it has two entries).
+                if (this.onFirstSkillTab) {
+                    this.tabIndex = 0;
                 } else {
-                    this.actionIndex = this.skillTypeNames.length - 1;
+                    this.tabIndex = this.skillTypeNames.length - 1;
                 }
                 break;
             case 6:
             case 7:
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 setConversationState(11, 0);
                 break;
             case 8:
                 this.setConversationState(2, 0);
-                this.allDataStore.setAnimation(1);
+                this.backgroundAnimation.setAnimation(1);
                 break;
             case 9:
                 this.setConversationState(2, 0);
 
-                this.allDataStore.setAnimation(3);
-                this.actionIndex = 1;
+                this.backgroundAnimation.setAnimation(3);
+                this.tabIndex = 1;
                 break;
             case 10:
                 reloadSkillImages();
 
                 this.setConversationState(2, 0);
-                this.allDataStore.setAnimation(4);
+                this.backgroundAnimation.setAnimation(4);
 
-                if (this.cursorWraps) {
-                    this.actionIndex = 0;
+                if (this.onFirstSkillTab) {
+                    this.tabIndex = 0;
                 } else {
-                    this.actionIndex = this.skillTypeNames.length - 1;
+                    this.tabIndex = this.skillTypeNames.length - 1;
                 }
                 break;
             case 11:
-                this.actionIndex3 = 0;
+                this.selectedSlot = 0;
                 this.setConversationState(-1, 0);
 
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 // detailIndex must be a valid index into getRobotLearnedActives(). Column 2 of the
                 // matching activeInfo row is the text shown.
-                this.infoPanel.setText(SkillTable.activeInfo[((RobotSlot) this.gameData.getRobotLearnedActives().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
+                this.infoPanel.setText(SkillTable.activeInfo[((RobotSlot) this.player.getRobotLearnedActives().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
                 break;
             case 12:
                 // detailIndex must be a valid index into getRobotParts(). Column 2 of the matching
                 // passiveInfo row is shown.
-                this.infoPanel.setText(SkillTable.passiveInfo[((RobotSlot) this.gameData.getRobotParts().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
+                this.infoPanel.setText(SkillTable.passiveInfo[((RobotSlot) this.player.getRobotParts().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
                 this.setConversationState(-1, 0);
 
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 13:
-                this.allDataStore.setAnimation(5);
-                this.collectMissionsOfType(this.actionIndex);
+                this.backgroundAnimation.setAnimation(5);
+                this.collectMissionsOfType(this.tabIndex);
 
                 updateConversationState();
                 break;
             case 14:
-                // cameraX is reused to hold the current task id. Soft key 6 is shown when the task
+                // currentTaskId holds the current task id. Soft key 6 is shown when the task
                 // is done, none while it is active, and 5 otherwise.
-                this.cameraX = this.getCurrentTaskId(this.missionList);
-                this.questRewards = this.collectQuestRewards(this.activeDialog);
-                if (this.activeDialog.isMissionFinished(this.cameraX)) {
+                this.currentTaskId = this.getCurrentTaskId(this.missionList);
+                this.questRewards = this.collectQuestRewards(this.activeNpc);
+                if (this.activeNpc.isMissionFinished(this.currentTaskId)) {
                     setConversationState(6, 0);
-                } else if (this.activeDialog.isMissionTaken(this.cameraX)) {
+                } else if (this.activeNpc.isMissionTaken(this.currentTaskId)) {
                     setConversationState(-1, 0);
                 } else {
                     setConversationState(5, 0);
                 }
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 15:
-                this.cameraX = this.getCurrentTaskId(this.activeMonsters);
-                this.questRewards = this.collectQuestRewards(this.gameData);
+                this.currentTaskId = this.getCurrentTaskId(this.playerMissionList);
+                this.questRewards = this.collectQuestRewards(this.player);
                 // Soft key 4 is offered only for a task that is neither accepted nor done.
-                if(!this.gameData.isMissionHandedIn(this.cameraX)
-                        && !this.gameData.isMissionFinished(this.cameraX)){
+                if(!this.player.isMissionHandedIn(this.currentTaskId)
+                        && !this.player.isMissionFinished(this.currentTaskId)){
                     setConversationState(4, 0);
                 } else {
                     this.setConversationState(-1, 0);
                 }
 
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 16:
             case 17:
@@ -4617,46 +4619,46 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 } else {
                     this.setConversationState(7, 0);
                 }
-                this.allDataStore.setAnimation(3);
+                this.backgroundAnimation.setAnimation(3);
                 break;
             case 20:
                 setConversationState(-1, 0);
                 break;
             case 21:
-                this.actionIndex3 = 0;
+                this.selectedSlot = 0;
                 this.reloadSkillImages();
-                if (this.hasSkills) {
+                if (this.sellMode) {
                     this.setConversationState(9, 0);
                 } else {
                     this.setConversationState(12, 0);
                 }
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 22:
-                if (this.hasSkills) {
+                if (this.sellMode) {
                     this.setConversationState(9, 0);
                 } else {
                     this.setConversationState(12, 0);
                 }
                 updateItemInfo();
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 23:
-                if (this.hasSkills) {
+                if (this.sellMode) {
                     this.setConversationState(9, 0);
                 } else {
                     this.setConversationState(13, 0);
                 }
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 24:
-                if (this.menuCursor != 0) {
+                if (this.wornEquipmentCursor != 0) {
                     this.setConversationState(8, 0);
                 } else {
                     this.setConversationState(-1, 0);
                 }
                 updateItemInfo();
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 25:
                 markMissionsWithTasks();
@@ -4669,16 +4671,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 break;
             case 28:
                 this.setConversationState(10, 0);
-                this.confirmed = false;
+                this.messageShown = false;
                 this.backupHitAreas();
                 updateItemInfo();
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 29:
                 this.setConversationState(10, 0);
-                this.confirmed = false;
+                this.messageShown = false;
                 this.backupHitAreas();
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 30:
                 setConversationState(14, 15);
@@ -4697,10 +4699,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // The stage index starts at the first unlocked stage. The list must not be empty,
                 // because Vector.firstElement throws NoSuchElementException, and its first entry
                 // must parse as an int.
-                this.dropList = this.gameData.getUnlockedStageList();
-                this.gameData.stageIndex = Integer.parseInt(this.dropList.firstElement().toString());
+                this.unlockedStageList = this.player.getUnlockedStageList();
+                this.player.stageIndex = Integer.parseInt(this.unlockedStageList.firstElement().toString());
                 this.setConversationState(7, 0);
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 break;
             case 35:
                 // Zeroing loadStep and lastTick makes run() wait until nextTickTime passes 400
@@ -4719,15 +4721,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 break;
             case 38:
                 this.helpCursor = 0;
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 this.setConversationState(7, 0);
                 break;
             case 39:
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 this.setConversationState(-1, 0);
                 break;
             case 40:
-                this.allDataStore.setAnimation(0);
+                this.backgroundAnimation.setAnimation(0);
                 this.setConversationState(-1, 0);
                 break;
             case 41:
@@ -4762,14 +4764,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
      * Reacts only to events reaching the player, and only to event type 3.
      */
     private  void handleEvent(Sprite target, Sprite event) {
-        if (target != this.gameData) {
+        if (target != this.player) {
             return;
         }
         switch (event.spriteType) {
             case 3:
                 // The command is stored and the event activated for every type-3 event, including
                 // sub-types that stay on the current map.
-                this.gameData.entryDoor = event.animation;
+                this.player.entryDoor = event.animation;
                 if (event.activeState != 1) {
                     event.activate();
                 }
@@ -4789,7 +4791,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     // loads mapFile.
                     this.setScriptName(event.getOverlay(0));
                     if (this.battleMenu != null) {
-                        this.battleMenu.moveThroughDoor(this.gameData.entryDoor);
+                        this.battleMenu.moveThroughDoor(this.player.entryDoor);
                     }
                     this.setScreen(3);
                 }
@@ -4808,7 +4810,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     /**
      * Frame loop, which never returns: poll keys, step the current screen state, sleep out the
-     * rest of panelWidth ms, then repaint.
+     * rest of framePeriod ms, then repaint.
      */
     public final void run() {
         while (true) {
@@ -4829,10 +4831,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
             switch (this.screenState) {
                 case 0:
-                    // Logo screen: cursorIndex grows by 100 per frame. cursorIndex / 2000 > 2
+                    // Logo screen: logoTime grows by 100 per frame. logoTime / 2000 > 2
                     // first holds at 6000, which is 60 frames from 0.
-                    this.cursorIndex += 100;
-                    if (this.cursorIndex / 2000 > 2) {
+                    this.logoTime += 100;
+                    if (this.logoTime / 2000 > 2) {
                         // Logo images are dropped and gc is requested before screen 4 loads its
                         // own images.
                         for (int i = 0; i < this.logoImages.length; i++) {
@@ -4851,43 +4853,43 @@ public final class GameData2 extends GameCanvas implements Runnable {
                             // While bagFull is set, the whole play step is skipped, including
                             // input, sprite and map updates.
                             if (!bagFull) {
-                                if (this.gameData.getState() != 7) {
+                                if (this.player.getState() != 7) {
                                     // With no key and not busy, the player returns to state 0.
                                     // Presses here only set facing and state 1; the actual steps
                                     // happen in the held-key block below.
-                                    if (!Keys.anyPressed() && !this.gameData.isBusyOrHurt()) {
-                                        if (this.gameData.getState() != 0) {
-                                            this.gameData.setState(0);
+                                    if (!Keys.anyPressed() && !this.player.isBusyOrHurt()) {
+                                        if (this.player.getState() != 0) {
+                                            this.player.setState(0);
                                         }
-                                    } else if (!this.gameData.isBusyOrHurt()) {
+                                    } else if (!this.player.isBusyOrHurt()) {
                                         // 8 or 1024 face direction 1, and 4 or 256 face direction
                                         // 2. Below, 1 or 64 set verticalDir 3 and 2 or 4096 set 4;
                                         // a vertical press changes state only from state 0.
                                         if (Keys.isPressed(8) || Keys.isPressed(1024)) {
-                                            this.gameData.facing = 1;
-                                            this.gameData.setState(1);
+                                            this.player.facing = 1;
+                                            this.player.setState(1);
                                         } else if (Keys.isPressed(4) || Keys.isPressed(256)) {
-                                            this.gameData.facing = 2;
-                                            this.gameData.setState(1);
+                                            this.player.facing = 2;
+                                            this.player.setState(1);
                                         }
                                         if (Keys.isPressed(1) || Keys.isPressed(64)) {
-                                            this.gameData.verticalDir = 3;
-                                            if (this.gameData.getState() == 0) {
-                                                this.gameData.setState(1);
+                                            this.player.verticalDir = 3;
+                                            if (this.player.getState() == 0) {
+                                                this.player.setState(1);
                                             }
                                         } else {
                                             if (Keys.isPressed(2) || Keys.isPressed(4096)) {
-                                                this.gameData.verticalDir = 4;
-                                                if (this.gameData.getState() == 0) {
-                                                    this.gameData.setState(1);
+                                                this.player.verticalDir = 4;
+                                                if (this.player.getState() == 0) {
+                                                    this.player.setState(1);
                                                 }
                                             }
                                         }
                                     }
-                                } else if (this.gameData.isDead()) {
+                                } else if (this.player.isDead()) {
                                     // In state 7, once isDead is true, screen 36 opens when
                                     // hasReviveItem holds, otherwise screen 37.
-                                    if (this.gameData.hasReviveItem()) {
+                                    if (this.player.hasReviveItem()) {
                                         this.enterScreen(36);
                                     } else {
                                         this.enterScreen(37);
@@ -4903,33 +4905,33 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     // swallowed and the attack goes ahead.
                                     if (Keys.isPressed(262144) || Keys.isPressed(512)) {
                                         try {
-                                            if (this.gameData.tryPickUp() == 1){
+                                            if (this.player.tryPickUp() == 1){
                                                 break keyActions;
                                             }
-                                            if (this.gameData.tryPickUp() == 2) {
+                                            if (this.player.tryPickUp() == 2) {
                                                 message = "包裹已满";
 												bagFull = true;
                                                 break keyActions;
                                             }
                                         } catch (Exception e) {
                                         }
-                                        switch (this.gameData.animation) {
+                                        switch (this.player.animation) {
                                             case 0:
                                             case 1:
                                             case 13:
                                             case 14:
-                                                this.gameData.performAction(2);
+                                                this.player.performAction(2);
 											    break;
                                             case 2:
                                             case 15:
-                                                this.gameData.chainAction(3);
+                                                this.player.chainAction(3);
 										        break;
                                             case 3:
                                             case 16:
-                                                this.gameData.chainAction(4);
+                                                this.player.chainAction(4);
 											    break;
                                             default:
-                                                this.gameData.chainAction(2);
+                                                this.player.chainAction(2);
 										    	break;
                                         }
                                     }
@@ -4938,45 +4940,45 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     // per frame in this order. Key 16 equips slot 1 only when none
                                     // of 32, 128, 2048, 8192 or 16384 is pressed.
                                     if (Keys.isPressed(32)) {
-                                        this.gameData.useRobotSkill(0);
+                                        this.player.useRobotSkill(0);
                                     } else if (Keys.isPressed(128)) {
-                                        this.gameData.useRobotSkill(1);
+                                        this.player.useRobotSkill(1);
                                     } else if (Keys.isPressed(2048)) {
-                                        this.gameData.useRobotSkill(2);
+                                        this.player.useRobotSkill(2);
                                     } else if (Keys.isPressed(8192)) {
-                                        this.gameData.useRobotSkill(3);
+                                        this.player.useRobotSkill(3);
                                     } else if (Keys.isPressed(16384)) {
-                                        this.gameData.useEquippedItem(0);
+                                        this.player.useEquippedItem(0);
                                     } else if (Keys.isPressed(16)) {
-                                        this.gameData.useEquippedItem(1);
+                                        this.player.useEquippedItem(1);
                                     } else if (Keys.isPressed(32768)) {
-                                        this.gameData.useEquippedItem(2);
+                                        this.player.useEquippedItem(2);
                                     }
 
                                     // Checked apart from the chain above, so key 16 reaches
                                     // levelUp even when a higher-priority item key took the
                                     // frame.
-                                    if (GameData2.autoAttack) {
+                                    if (GameData2.cheatMode) {
                                         if (Keys.isPressed(16)) {
-                                            this.gameData.levelUp();
+                                            this.player.levelUp();
                                         }
                                     }
                                 }
 
-                                for (int j = 0; j < this.dataFile.getCurrentLayer().size(); j++) {
-                                    Sprite mp = (Sprite) this.dataFile.getCurrentLayer().elementAt(j);
+                                for (int j = 0; j < this.tileMap.getCurrentLayer().size(); j++) {
+                                    Sprite mp = (Sprite) this.tileMap.getCurrentLayer().elementAt(j);
                                     // Every sprite advances a fixed 100 per frame, not the
                                     // measured frame time.
                                     mp.update(100L);
                                 }
 
                                 {
-                                    Player p = this.gameData;
+                                    Player p = this.player;
 
                                     // horizontal movement while a key is held
                                     Sprite moveEvent = null;
-                                    if (this.gameData.getState() != 7) {
-                                    	if (this.gameData.isBusyOrHurt()) {
+                                    if (this.player.getState() != 7) {
+                                    	if (this.player.isBusyOrHurt()) {
                                     		// no movement while busy
                                     	} else if (Keys.isHeld(8) && Keys.isHeld(4)) {
                                     		if (p.getState() != 1) {
@@ -5010,15 +5012,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     // A move can return a sprite met on the way. It goes through
                                     // handleEvent, which may switch maps.
                                     if (moveEvent != null) {
-                                    	this.handleEvent(this.gameData, moveEvent);
+                                    	this.handleEvent(this.player, moveEvent);
                                     }
 
-                                    Player p1 = this.gameData;
+                                    Player p1 = this.player;
 
                                     // vertical movement while a key is held
                                     Sprite moveUpDownEvent = null;
-                                    if (this.gameData.getState() != 7) {
-                                    	if (this.gameData.isBusyOrHurt()) {
+                                    if (this.player.getState() != 7) {
+                                    	if (this.player.isBusyOrHurt()) {
                                     		// no movement while busy
                                     	} else if (Keys.isHeld(1) && Keys.isHeld(2)) {
                                     		if (p1.getState() != 1) {
@@ -5055,7 +5057,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     }
 
                                     if (moveUpDownEvent != null) {
-                                    	this.handleEvent(this.gameData, moveUpDownEvent);
+                                    	this.handleEvent(this.player, moveUpDownEvent);
                                     }
                                 }
 
@@ -5063,14 +5065,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 // unlockNextDifficulty runs each time. With N entries queued,
                                 // unlockNextDifficulty runs N + 1 times before the flag clears.
                                 if (BattleState.bossDown) {
-                                    this.gameData.unlockNextDifficulty();
+                                    this.player.unlockNextDifficulty();
                                     if (BattleState.bossQueue.size() == 0) {
-                                        this.gameData.checkHitsTakenMissions();
-                                        this.gameData.checkComboMissions();
+                                        this.player.checkHitsTakenMissions();
+                                        this.player.checkComboMissions();
                                         BattleState.bossDown = false;
                                         System.out.println("BOSS KILLED");
                                         // Restores the 80 ms frame period.
-                                        GameData2.panelWidth = 80;
+                                        GameData2.framePeriod = 80;
                                         BattleState.bossCleared = true;
                                         this.lastTick = 0L;
 
@@ -5078,8 +5080,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                         BattleState.bossQueue.removeElementAt(0);
                                     }
                                 }
-                                if (this.dataFile != null) {
-                                    this.dataFile.sortCurrentLayer();
+                                if (this.tileMap != null) {
+                                    this.tileMap.sortCurrentLayer();
                                 }
                             }
                             break;
@@ -5131,8 +5133,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                         	// The last step opens stage select (34) and resets
                                         	// loadStep, so the next load starts again from step 0.
                                         	this.enterScreen(34);
-                                            this.confirmIndex = 0;
-                                            this.gameData.difficulty = 0;
+                                            this.unlockedStageIndex = 0;
+                                            this.player.difficulty = 0;
                                             this.loadStep = 0;
                                             break;
                                     }
@@ -5162,11 +5164,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     // and frame 5 loads the map (500 > 400).
                     if (this.nextTickTime() < 200L) {
                     	this.releaseResources();
-                        // altCommandMenu, bossImages and currentMapName are cleared along with the
+                        // titleAnimation, mainMenuImages and rankName are cleared along with the
                         // release on every frame that passes this check.
-                        this.altCommandMenu = null;
-                        this.bossImages = null;
-                        this.currentMapName = null;
+                        this.titleAnimation = null;
+                        this.mainMenuImages = null;
+                        this.rankName = null;
                     }
 
                     if (this.nextTickTime() > 400L) {
@@ -5179,12 +5181,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     }
                     break;
             }
-            this.elapsedTime = System.currentTimeMillis();
-            // Sleeps out the rest of panelWidth ms. A pass that took 30 ms with panelWidth 80
+            this.currentTime = System.currentTimeMillis();
+            // Sleeps out the rest of framePeriod ms. A pass that took 30 ms with framePeriod 80
             // sleeps 50 ms; a pass that takes longer does not sleep.
-            if (this.elapsedTime - this.lastFrameTime < GameData2.panelWidth) {
+            if (this.currentTime - this.lastFrameTime < GameData2.framePeriod) {
                 try {
-                    Thread.sleep(GameData2.panelWidth - (this.elapsedTime - this.lastFrameTime));
+                    Thread.sleep(GameData2.framePeriod - (this.currentTime - this.lastFrameTime));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -5197,20 +5199,20 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     /**
-     * Queues each name only once. A name already in dialogQueue is not added again; instead the
+     * Queues each name only once. A name already in visitedMaps is not added again; instead the
      * objects of categories 6 and 14 are removed from the map and the player state is restored.
      */
     private void recordName(String name) {
-        for (int i = 0; i < this.dialogQueue.size(); i++) {
-            String str = (String) this.dialogQueue.elementAt(i);
+        for (int i = 0; i < this.visitedMaps.size(); i++) {
+            String str = (String) this.visitedMaps.elementAt(i);
             if (str.equals(name)) {
-                this.dataFile.removeCategory(6);
-                this.dataFile.removeCategory(14);
-                this.gameData.placeAtEntryDoor();
+                this.tileMap.removeCategory(6);
+                this.tileMap.removeCategory(14);
+                this.player.placeAtEntryDoor();
                 return;
             }
         }
-        this.dialogQueue.addElement(name);
+        this.visitedMaps.addElement(name);
     }
 
     /**
@@ -5222,9 +5224,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
         if (this.barImages != null) {
             this.barImages = null;
         }
-        this.frameImage2 = null;
+        this.bigSkillIcons = null;
         System.gc();
-        this.frameImage2 = loadImage("/skillicon_big.png");
+        this.bigSkillIcons = loadImage("/skillicon_big.png");
 
         if (this.barImages == null) {
             this.barImages = new Image[2];
@@ -5247,27 +5249,27 @@ public final class GameData2 extends GameCanvas implements Runnable {
       return;
     case 3:
       // Ranks 0 to 6 map to SSS down to D; any other rank keeps the previous name.
-      switch(this.gameData.getRank()) {
+      switch(this.player.getRank()) {
       case 0:
-        this.currentMapName = "SSS";
+        this.rankName = "SSS";
         break;
       case 1:
-        this.currentMapName = "SS";
+        this.rankName = "SS";
         break;
       case 2:
-        this.currentMapName = "S";
+        this.rankName = "S";
         break;
       case 3:
-        this.currentMapName = "A";
+        this.rankName = "A";
         break;
       case 4:
-        this.currentMapName = "B";
+        this.rankName = "B";
         break;
       case 5:
-        this.currentMapName = "C";
+        this.rankName = "C";
         break;
       case 6:
-        this.currentMapName = "D";
+        this.rankName = "D";
       }
 
       ++this.loadStep;
@@ -5283,7 +5285,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       return;
     case 7:
       // Effect 6 plays once, on the eighth tick of the sequence.
-      this.allDataStore.setAnimation(6);
+      this.backgroundAnimation.setAnimation(6);
       ++this.loadStep;
       return;
     case 8:
@@ -5306,13 +5308,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   private void setConversationState(int state, int subState) {
-    this.convState = state;
-    this.convSubState = subState;
+    this.leftSoftKeyLabel = state;
+    this.rightSoftKeyLabel = subState;
   }
 
   private void updateConversationState() {
     // State 2 is used only while activeMonsters has entries.
-    if (this.activeMonsters.size() > 0) {
+    if (this.playerMissionList.size() > 0) {
       this.setConversationState(2, 0);
     } else {
       this.setConversationState(-1, 0);
@@ -5369,33 +5371,33 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
   private void buildConversationLines() {
     String text = "";
-    this.hoverIndex = -1;
-    this.npcMissionSubIndex = -1;
+    this.talkMissionIndex = -1;
+    this.deliveryMissionIndex = -1;
     // A match from findIndexOf wins; findMissionIndex is only asked when that returns -1.
-    this.hoverIndex = this.gameData.findIndexOf(this.activeDialog);
-    if (this.hoverIndex == -1) {
-      this.npcMissionSubIndex = this.gameData.findMissionIndex(this.activeDialog);
+    this.talkMissionIndex = this.player.findIndexOf(this.activeNpc);
+    if (this.talkMissionIndex == -1) {
+      this.deliveryMissionIndex = this.player.findMissionIndex(this.activeNpc);
     }
 
     int index;
-    if (this.hoverIndex != -1) {
-      index = this.hoverIndex;
-      text = this.gameData.getMissionText(index, 2);
-    } else if (this.npcMissionSubIndex != -1) {
-      index = this.npcMissionSubIndex;
-      text = this.gameData.getMissionText(index, 2);
+    if (this.talkMissionIndex != -1) {
+      index = this.talkMissionIndex;
+      text = this.player.getMissionText(index, 2);
+    } else if (this.deliveryMissionIndex != -1) {
+      index = this.deliveryMissionIndex;
+      text = this.player.getMissionText(index, 2);
     } else if (this.selectedIndex != -1) {
       // Relies on missionList holding an entry at selectedIndex. If the mission is neither offered
       // nor taken, the text stays empty.
       index = this.getCurrentTaskId(this.missionList);
-      if (this.activeDialog.isMissionFinished(index)) {
-        text = this.activeDialog.getMissionText(index, 2);
-      } else if (this.activeDialog.isMissionTaken(index)) {
+      if (this.activeNpc.isMissionFinished(index)) {
+        text = this.activeNpc.getMissionText(index, 2);
+      } else if (this.activeNpc.isMissionTaken(index)) {
         System.out.println("接受任务对白");
-        text = this.activeDialog.getMissionText(index, 1);
+        text = this.activeNpc.getMissionText(index, 1);
       }
     } else {
-      text = this.activeDialog.getText(1);
+      text = this.activeNpc.getText(1);
     }
 
     System.out.println("npcConversation: " + text + "_" + text.length());
@@ -5441,8 +5443,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
     int npcImageIndex = 0;
 
     // The base name is fileName up to its first '.'.
-    for(int i = 0; i < this.activeDialog.fileName.length() && this.activeDialog.fileName.charAt(i) != '.'; ++i) {
-      baseName = baseName + this.activeDialog.fileName.charAt(i);
+    for(int i = 0; i < this.activeNpc.fileName.length() && this.activeNpc.fileName.charAt(i) != '.'; ++i) {
+      baseName = baseName + this.activeNpc.fileName.charAt(i);
     }
 
     // Unknown names fall back to image 1. For example, npc03 loads "/npc051.png".
@@ -5463,23 +5465,23 @@ public final class GameData2 extends GameCanvas implements Runnable {
       npcImageIndex = 3;
     }
 
-    this.frameImage = loadImage("/npc0" + npcImageIndex + "1.png");
+    this.npcImage = loadImage("/npc0" + npcImageIndex + "1.png");
   }
 
   private void collectAvailableMissions() {
     this.missionList.removeAllElements();
     int completedIndex = 0;
 
-    for(int mission = 0; mission < this.activeDialog.missions.size(); ++mission) {
+    for(int mission = 0; mission < this.activeNpc.missions.size(); ++mission) {
       // A mission is offered only once stat 0 reaches its field 10 and its id is not in
       // completedMissions. The list stores mission indices as strings.
-      if (this.activeDialog.getMissionValue(mission, 10) <= this.gameData.getStat(0)) {
+      if (this.activeNpc.getMissionValue(mission, 10) <= this.player.getStat(0)) {
         // Stops at the first completed id matching this mission.
-        for(completedIndex = 0; completedIndex < this.gameData.completedMissions.size() && Integer.parseInt(this.gameData.completedMissions.elementAt(completedIndex).toString()) != this.activeDialog.getMissionNumber(mission); ++completedIndex) {
+        for(completedIndex = 0; completedIndex < this.player.completedMissions.size() && Integer.parseInt(this.player.completedMissions.elementAt(completedIndex).toString()) != this.activeNpc.getMissionNumber(mission); ++completedIndex) {
           ;
         }
 
-        if (completedIndex == this.gameData.completedMissions.size()) {
+        if (completedIndex == this.player.completedMissions.size()) {
           this.missionList.addElement(Integer.toString(mission));
         }
       }
@@ -5488,11 +5490,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   private void collectMissionsOfType(int type) {
-    this.activeMonsters.removeAllElements();
+    this.playerMissionList.removeAllElements();
 
-    for(int i = 0; i < this.gameData.missions.size(); ++i) {
-      if (this.gameData.getMissionValue(i, 11) == type) {
-        this.activeMonsters.addElement(Integer.toString(i));
+    for(int i = 0; i < this.player.missions.size(); ++i) {
+      if (this.player.getMissionValue(i, 11) == type) {
+        this.playerMissionList.addElement(Integer.toString(i));
       }
     }
 
@@ -5507,44 +5509,44 @@ public final class GameData2 extends GameCanvas implements Runnable {
    */
   private void syncMissionStates() {
     int j;
-    for(int i = 0; i < this.activeDialog.missions.size(); ++i) {
-      for(j = 0; j < this.gameData.completedMissions.size(); ++j) {
-        if (this.activeDialog.getMissionNumber(i) == Integer.parseInt(this.gameData.completedMissions.elementAt(j).toString())) {
-          System.out.println("Mission Finished " + this.activeDialog.getMissionName(i));
-          this.activeDialog.removeMission(i);
+    for(int i = 0; i < this.activeNpc.missions.size(); ++i) {
+      for(j = 0; j < this.player.completedMissions.size(); ++j) {
+        if (this.activeNpc.getMissionNumber(i) == Integer.parseInt(this.player.completedMissions.elementAt(j).toString())) {
+          System.out.println("Mission Finished " + this.activeNpc.getMissionName(i));
+          this.activeNpc.removeMission(i);
           --i;
           break;
         }
       }
     }
 
-    for(j = 0; j < this.activeDialog.missions.size(); ++j) {
-      for(int k = 0; k < this.gameData.missions.size(); ++k) {
-        if (this.activeDialog.getMissionNumber(j) == this.gameData.getMissionNumber(k)) {
-          if (this.gameData.isMissionFinished(k)) {
-            this.activeDialog.setMissionState(j, 1);
-            System.out.println("Mission Complete " + this.activeDialog.getMissionName(j));
+    for(j = 0; j < this.activeNpc.missions.size(); ++j) {
+      for(int k = 0; k < this.player.missions.size(); ++k) {
+        if (this.activeNpc.getMissionNumber(j) == this.player.getMissionNumber(k)) {
+          if (this.player.isMissionFinished(k)) {
+            this.activeNpc.setMissionState(j, 1);
+            System.out.println("Mission Complete " + this.activeNpc.getMissionName(j));
           } else {
-            this.activeDialog.setMissionState(j, 0);
-            System.out.println("已接但未完成 " + this.activeDialog.getMissionName(j));
+            this.activeNpc.setMissionState(j, 0);
+            System.out.println("已接但未完成 " + this.activeNpc.getMissionName(j));
           }
         }
       }
 
-      if (this.activeDialog.isMissionTaken(j)) {
+      if (this.activeNpc.isMissionTaken(j)) {
         boolean found = false;
 
-        for(int k = 0; k < this.gameData.missions.size(); ++k) {
-          if (this.activeDialog.getMissionNumber(j) == this.gameData.getMissionNumber(k)) {
-            System.out.println("current mission = " + this.gameData.getMissionName(k));
+        for(int k = 0; k < this.player.missions.size(); ++k) {
+          if (this.activeNpc.getMissionNumber(j) == this.player.getMissionNumber(k)) {
+            System.out.println("current mission = " + this.player.getMissionName(k));
             found = true;
             break;
           }
         }
 
         if (!found) {
-          System.out.println("UnTaken = " + this.activeDialog.getMissionName(j));
-          this.activeDialog.setMissionState(j, 2);
+          System.out.println("UnTaken = " + this.activeNpc.getMissionName(j));
+          this.activeNpc.setMissionState(j, 2);
         }
       }
     }
@@ -5559,7 +5561,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   private void markMissionsWithTasks() {
-    Vector sprites = this.gameData.getMap().getCurrentLayer();
+    Vector sprites = this.player.getMap().getCurrentLayer();
 
     for(int i = 0; i < sprites.size(); ++i) {
       Sprite sprite = (Sprite)sprites.elementAt(i);
@@ -5567,18 +5569,18 @@ public final class GameData2 extends GameCanvas implements Runnable {
         boolean hasMission = false;
 
         for(int mission = 0; mission < sprite.missions.size(); ++mission) {
-          if (sprite.getMissionValue(mission, 10) <= this.gameData.getStat(0)) {
+          if (sprite.getMissionValue(mission, 10) <= this.player.getStat(0)) {
             int mismatches = 0;
 
             // Counts completed ids that differ from this mission's id. If every id differs, the
             // mission is still open. With no completed ids, every eligible mission counts as open.
-            for(int k = 0; k < this.gameData.completedMissions.size(); ++k) {
-              if (Integer.parseInt(this.gameData.completedMissions.elementAt(k).toString()) != sprite.getMissionNumber(mission)) {
+            for(int k = 0; k < this.player.completedMissions.size(); ++k) {
+              if (Integer.parseInt(this.player.completedMissions.elementAt(k).toString()) != sprite.getMissionNumber(mission)) {
                 ++mismatches;
               }
             }
 
-            if (mismatches == this.gameData.completedMissions.size()) {
+            if (mismatches == this.player.completedMissions.size()) {
               hasMission = true;
               System.out.println("has mission: " + sprite.getMissionName(mission));
               // Status 1 is set on the first open mission; status 0 is set only when none is
@@ -5621,14 +5623,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   private void removeFinishedMissions() {
-    Vector sprites = this.gameData.getMap().getCurrentLayer();
+    Vector sprites = this.player.getMap().getCurrentLayer();
 
     for(int i = 0; i < sprites.size(); ++i) {
       Sprite sprite = (Sprite)sprites.elementAt(i);
       if (sprite.spriteType == 17) {
         for(int mission = 0; mission < sprite.missions.size(); ++mission) {
-          for(int k = 0; k < this.gameData.completedMissions.size(); ++k) {
-            if (Integer.parseInt(this.gameData.completedMissions.elementAt(k).toString()) == sprite.getMissionNumber(mission)) {
+          for(int k = 0; k < this.player.completedMissions.size(); ++k) {
+            if (Integer.parseInt(this.player.completedMissions.elementAt(k).toString()) == sprite.getMissionNumber(mission)) {
               sprite.removeMission(mission);
               --mission;
               break;
@@ -5641,13 +5643,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   private void clearDialogs() {
-    this.dialogQueue.removeAllElements();
+    this.visitedMaps.removeAllElements();
     this.battleMenu = null;
   }
 
   private void releaseResources() {
-    if (this.dataFile != null) {
-      this.dataFile.release();
+    if (this.tileMap != null) {
+      this.tileMap.release();
     }
 
     System.gc();
@@ -5661,7 +5663,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     if (this.screenMode == 0) {
       if (Actor.inBattle || Actor.inMenu) {
         Keys.reset();
-        this.gameData.setState(0);
+        this.player.setState(0);
       } else {
         this.enterScreen(33);
       }

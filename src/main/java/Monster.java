@@ -890,13 +890,13 @@ public final class Monster extends Actor {
                     // Matches can repeat when an id appears in both lists more than once, which
                     // weights the pick. The scan keeps the last template whose id matches.
                     int targetId = Integer.parseInt(matchedIds.elementAt(RmsUtil.randomInt(0, matchedIds.size() - 1)).toString());
-                    for (int p = 0; p < GameData2.itemListB.size(); p++) {
-                        Item missionItem = (Item) GameData2.itemListB.elementAt(p);
+                    for (int p = 0; p < GameData2.missionItemList.size(); p++) {
+                        Item missionItem = (Item) GameData2.missionItemList.elementAt(p);
                         if (targetId == missionItem.id) dropIdx = p;
                     }
                 }
                 if (dropIdx != -1) {
-                    Item dropped = new Item((Item) GameData2.itemListB.elementAt(dropIdx),
+                    Item dropped = new Item((Item) GameData2.missionItemList.elementAt(dropIdx),
                                             posX - 15, posY - 15);
                     // Both paths add the item and remove the monster, so the maxQuantity test has no
                     // effect on the result.
@@ -920,7 +920,7 @@ public final class Monster extends Actor {
                 if (dropped.pickItem(hero.getStat(0))) getMap().addObject(dropped);
             } else if (roll < 50) {
                 // 40% drop cooldown
-                Cooldown dropped = new Cooldown((Cooldown) GameData2.imageCache.elementAt(RmsUtil.randomInt(0, 6)),
+                Cooldown dropped = new Cooldown((Cooldown) GameData2.consumableList.elementAt(RmsUtil.randomInt(0, 6)),
                                                 posX - 15, posY - 15);
                 // Template 6 has its value scaled by the hero's stat 0, so at 10 it gives 100 to
                 // 200.
@@ -1047,7 +1047,7 @@ public final class Monster extends Actor {
         super.paint(g, cameraX, cameraY);
         if (damageTicks > 0) {
             damageTicks--;
-            GameData2.drawNumber(g, posX + cameraX, posY + cameraY - 60, damage, GameData2.backgroundImage, 10, 20);
+            GameData2.drawNumber(g, posX + cameraX, posY + cameraY - 60, damage, GameData2.damageDigits, 10, 20);
         }
     }
 

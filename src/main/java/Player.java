@@ -224,7 +224,7 @@ public final class Player extends Actor {
             
             for ( i = 0; i < potionCount; ++i ) {
                 // Each item is 2 bytes: template index, then quantity (stack count).
-                cooldown = new Cooldown((Cooldown) GameData2.imageCache.elementAt(rmsData[index++]));
+                cooldown = new Cooldown((Cooldown) GameData2.consumableList.elementAt(rmsData[index++]));
                 cooldown.quantity = rmsData[index++];
                 consumables.addElement( cooldown );
             }
@@ -259,7 +259,7 @@ public final class Player extends Actor {
             byte equipCount = rmsData[ index++ ];
             for ( i = 0; i < equipCount; ++i ) {
                 // Each mission item is 2 bytes: template index, then quantity (count held).
-                missionItem = new Item((Item)GameData2.itemListB.elementAt(rmsData[index++]));
+                missionItem = new Item((Item)GameData2.missionItemList.elementAt(rmsData[index++]));
                 missionItem.quantity = rmsData[index++];
                 missionItems.addElement(missionItem);
             }
@@ -670,7 +670,7 @@ public final class Player extends Actor {
         if ( targetMonster != null && targetMonster.getHp() > 0 && !isTownMap() ) {
             image = iconImage;
             int panelX;
-            if ( !GameData2.debugLog ) {
+            if ( !GameData2.touchControls ) {
                 panelX = 25;
             } else {
                 panelX = 80;
@@ -715,33 +715,33 @@ public final class Player extends Actor {
         }
         // GameData2.comboDigits is a strip of 11 equal glyphs; its last glyph is drawn between the
         // current and best combo numbers.
-        int comboX = 240 - 4 * GameData2.background.getWidth() / 11;
+        int comboX = 240 - 4 * GameData2.comboDigits.getWidth() / 11;
         int separatorShift = 0;
         int bestShift = 0;
         if ( comboCount != 0 ) {
-            g.drawImage(GameData2.dialogImage,
-                    comboX - GameData2.dialogImage.getWidth(), 100, 10 );
+            g.drawImage(GameData2.hitImage,
+                    comboX - GameData2.hitImage.getWidth(), 100, 10 );
             GameData2.drawNumber( g, comboX, 100, comboCount,
-                    GameData2.background, 11, 10 );
+                    GameData2.comboDigits, 11, 10 );
             // Shifts the separator and best value by one glyph when either number has two digits.
             if ( comboCount >= 10 ) {
                 separatorShift = 1;
             } else if ( maxCombo >= 10 ) {
                 bestShift = -1;
             }
-            g.drawRegion( GameData2.background,
-                    GameData2.background.getWidth() - GameData2.background.getWidth() / 11, 0,
-                    GameData2.background.getWidth() / 11,
-                    GameData2.background.getHeight(), 0,
-                    comboX + ( GameData2.countDigits( comboCount ) - separatorShift ) * ( GameData2.background.getWidth() / 11 ),
+            g.drawRegion( GameData2.comboDigits,
+                    GameData2.comboDigits.getWidth() - GameData2.comboDigits.getWidth() / 11, 0,
+                    GameData2.comboDigits.getWidth() / 11,
+                    GameData2.comboDigits.getHeight(), 0,
+                    comboX + ( GameData2.countDigits( comboCount ) - separatorShift ) * ( GameData2.comboDigits.getWidth() / 11 ),
                     100, 10);
             if ( maxCombo > comboCount ) {
-                GameData2.drawNumber( g, comboX + GameData2.background.getWidth() / 11
-                        + ( GameData2.countDigits( comboCount ) - bestShift ) * GameData2.background.getWidth() / 11, 100, maxCombo, GameData2.background,
+                GameData2.drawNumber( g, comboX + GameData2.comboDigits.getWidth() / 11
+                        + ( GameData2.countDigits( comboCount ) - bestShift ) * GameData2.comboDigits.getWidth() / 11, 100, maxCombo, GameData2.comboDigits,
                         11, 10 );
             } else {
-                GameData2.drawNumber( g, comboX + GameData2.background.getWidth() / 11
-                        + ( GameData2.countDigits( comboCount ) - bestShift ) * GameData2.background.getWidth() / 11, 100, comboCount, GameData2.background,
+                GameData2.drawNumber( g, comboX + GameData2.comboDigits.getWidth() / 11
+                        + ( GameData2.countDigits( comboCount ) - bestShift ) * GameData2.comboDigits.getWidth() / 11, 100, comboCount, GameData2.comboDigits,
                         11, 10 );
             }
         }
@@ -1883,21 +1883,21 @@ public final class Player extends Actor {
             Object obj = null;
             if ( Integer.parseInt( rewardKinds.elementAt( i ).toString() ) == 19 ) {
                     if (Integer.parseInt(rewardIds.elementAt(i).toString()) != -1) {
-                        for (int k = 0; k < GameData2.imageCache.size(); k++) {
+                        for (int k = 0; k < GameData2.consumableList.size(); k++) {
                             Cooldown template =
-                                    (Cooldown) GameData2.imageCache.elementAt(k);
+                                    (Cooldown) GameData2.consumableList.elementAt(k);
                             if (Integer.parseInt(
                                     rewardIds.elementAt(i).toString()) ==
                                     template.id) {
                                 rewards.addElement(
-                                        (Cooldown) GameData2.imageCache.elementAt(
+                                        (Cooldown) GameData2.consumableList.elementAt(
                                                 k));
                             }
                         }
                     } else {
                     rewards.addElement(
-                            (Cooldown) GameData2.imageCache.elementAt(
-                                    RmsUtil.randomInt(0, GameData2.imageCache.size() - 1)));
+                            (Cooldown) GameData2.consumableList.elementAt(
+                                    RmsUtil.randomInt(0, GameData2.consumableList.size() - 1)));
                 }
             }
         }

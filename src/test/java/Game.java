@@ -45,7 +45,7 @@ public final class Game {
         waitForInt("screenState", 4, 15000);
         waitFor("the title animation to wait for FIRE", new Condition() {
             public boolean holds() throws Exception {
-                return ((EffectPlayer) get("altCommandMenu")).getAnimation() == 1;
+                return ((EffectPlayer) get("titleAnimation")).getAnimation() == 1;
             }
         }, 15000);
     }
@@ -55,14 +55,14 @@ public final class Game {
         waitForInt("screenState", 1, 5000);
         waitFor("the main menu to take keys", new Condition() {
             public boolean holds() throws Exception {
-                return ((EffectPlayer) get("altCommandMenu")).getAnimation() == 3;
+                return ((EffectPlayer) get("titleAnimation")).getAnimation() == 3;
             }
         }, 15000);
     }
 
     /** From the main menu: moves the cursor to entry index and confirms it. */
     public static void chooseMainMenu(int index) throws Exception {
-        while (getInt("dialogIndex") != index) {
+        while (getInt("mainMenuIndex") != index) {
             press(RIGHT);
         }
         press(FIRE);
@@ -85,7 +85,7 @@ public final class Game {
     }
 
     public static Player player() throws Exception {
-        return (Player) get("gameData");
+        return (Player) get("player");
     }
 
     public static void press(int keyCode) throws InterruptedException {

@@ -37,13 +37,13 @@ public class GameMenuTest {
     private static void menu(int entry) throws Exception {
         Game.press(Game.SOFT_LEFT);
         Game.waitForMode(18);
-        pressUntil(Game.DOWN, () -> Game.getInt("cameraY") == entry);
+        pressUntil(Game.DOWN, () -> Game.getInt("gameMenuIndex") == entry);
         Game.press(Game.FIRE);
     }
 
     /** In the bag's tab row: opens tab (0 equipment, 1 consumables, 2 quest items), cursor on cell. */
     private static void openTab(int tab, int cell) throws Exception {
-        pressUntil(Game.RIGHT, () -> Game.getInt("actionIndex") == tab);
+        pressUntil(Game.RIGHT, () -> Game.getInt("tabIndex") == tab);
         Game.press(Game.FIRE);
         toCell(cell);
     }
@@ -82,7 +82,7 @@ public class GameMenuTest {
     }
 
     private static Cooldown consumable(int type) {
-        return (Cooldown) GameData2.imageCache.elementAt(type);
+        return (Cooldown) GameData2.consumableList.elementAt(type);
     }
 
     @Test
@@ -95,14 +95,14 @@ public class GameMenuTest {
 
         menu(0);
         Game.waitForMode(10);
-        assertEquals(0, Game.getInt("actionIndex"));
+        assertEquals(0, Game.getInt("tabIndex"));
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
         Game.waitForMode(11);
         assertEquals(SkillTable.activeInfo[1][2], panelText());
         back(10);
         Game.press(Game.RIGHT);
-        assertEquals(1, Game.getInt("actionIndex"));
+        assertEquals(1, Game.getInt("tabIndex"));
         Game.press(Game.FIRE);
         Game.waitForMode(12);
         assertEquals(SkillTable.passiveInfo[0][2], panelText());
@@ -164,7 +164,7 @@ public class GameMenuTest {
         String text = panelText();
         assertTrue(text, text.indexOf("力量：" + strength) >= 0);
         Game.press(Game.RIGHT);
-        assertEquals(1, Game.getInt("menuCursor"));
+        assertEquals(1, Game.getInt("wornEquipmentCursor"));
         Game.press(Game.SOFT_LEFT);
         Game.waitForMode(24);
         Unit shield = player.getWornEquipmentAt(1);
@@ -216,7 +216,7 @@ public class GameMenuTest {
 
     @Test
     public void e_bagShowsAQuestItem() throws Exception {
-        player.tryAddItem((Item) GameData2.itemListB.elementAt(0), false);
+        player.tryAddItem((Item) GameData2.missionItemList.elementAt(0), false);
         menu(2);
         Game.waitForMode(19);
         openTab(2, 0);
@@ -284,13 +284,13 @@ public class GameMenuTest {
         Game.waitForMode(13);
         int[] sizes = new int[3];
         for (int tab = 0; tab < 3; tab++) {
-            assertEquals(tab, Game.getInt("actionIndex"));
-            sizes[tab] = ((Vector) Game.get("activeMonsters")).size();
+            assertEquals(tab, Game.getInt("tabIndex"));
+            sizes[tab] = ((Vector) Game.get("playerMissionList")).size();
             Game.press(Game.RIGHT);
         }
         assertEquals(1, sizes[0]);
         assertEquals(0, sizes[1] + sizes[2]);
-        assertEquals(0, Game.getInt("actionIndex"));
+        assertEquals(0, Game.getInt("tabIndex"));
         Game.press(Game.FIRE);
         Game.waitForMode(15);
         Game.press(Game.FIRE); // 放弃
@@ -309,7 +309,7 @@ public class GameMenuTest {
     @Test
     public void h_theChiefOffersAnAbandonedMissionAgain() throws Exception {
         chiefMissionDetail();
-        Sprite chief = (Sprite) Game.get("activeDialog");
+        Sprite chief = (Sprite) Game.get("activeNpc");
         assertEquals(2, chief.getMissionState(0));
         acceptMission();
         assertEquals(0, chief.getMissionState(0));
@@ -318,7 +318,7 @@ public class GameMenuTest {
 
     /** In the system menu: confirms entry (0 继续游戏 .. 5 返回主菜单). */
     private static void system(int entry) throws Exception {
-        pressUntil(Game.DOWN, () -> Game.getInt("helpPage") == entry);
+        pressUntil(Game.DOWN, () -> Game.getInt("systemMenuIndex") == entry);
         Game.press(Game.FIRE);
     }
 
@@ -349,10 +349,10 @@ public class GameMenuTest {
         assertEquals(music, Game.getInt("musicState"));
         back(33);
 
-        Object town = Game.get("dataFile");
+        Object town = Game.get("tileMap");
         system(3);
         Game.waitForPlay();
-        assertNotSame(town, Game.get("dataFile"));
+        assertNotSame(town, Game.get("tileMap"));
         assertSame(player, Game.player());
     }
 
@@ -361,10 +361,10 @@ public class GameMenuTest {
         Game.canvas.hideNotify();
         assertTrue(((Boolean) Game.get("paused")).booleanValue());
         assertEquals(33, Game.getInt("screenMode"));
-        int entry = Game.getInt("helpPage");
+        int entry = Game.getInt("systemMenuIndex");
         Game.press(Game.DOWN);
         assertTrue(((Boolean) Game.get("paused")).booleanValue());
-        assertEquals(entry, Game.getInt("helpPage"));
+        assertEquals(entry, Game.getInt("systemMenuIndex"));
         Game.press(Game.FIRE);
         assertFalse(((Boolean) Game.get("paused")).booleanValue());
         assertEquals(33, Game.getInt("screenMode"));

@@ -76,8 +76,8 @@ public class MainMenuTest {
         Player hero = Game.player();
         hero.addMoney(70000);
         hero.addExp(5000);
-        hero.tryAddItem((Sprite) GameData2.imageCache.elementAt(2), false);
-        hero.tryAddItem((Sprite) GameData2.imageCache.elementAt(2), false);
+        hero.tryAddItem((Sprite) GameData2.consumableList.elementAt(2), false);
+        hero.tryAddItem((Sprite) GameData2.consumableList.elementAt(2), false);
         hero.tryAddItem(new Unit((Unit) GameData2.equipList.elementAt(3)), false);
         // take the village chief's first mission as the NPC screen does, and hand it in
         Sprite chief = npcWithMissions();
@@ -95,15 +95,15 @@ public class MainMenuTest {
         assertTrue(Game.storeExists("dnfplayerItem"));
         Game.press(Game.FIRE);
         Game.waitForMode(33);
-        moveTo("helpPage", 5);
+        moveTo("systemMenuIndex", 5);
         Game.press(Game.FIRE);
         Game.waitForMenu();
-        assertNull("the main menu drops the player", Game.get("gameData"));
+        assertNull("the main menu drops the player", Game.get("player"));
         choose(1);
         Game.waitForPlay();
 
         hero = Game.player();
-        assertEquals("0_1.m", ((TileMap) Game.get("dataFile")).getMapName());
+        assertEquals("0_1.m", ((TileMap) Game.get("tileMap")).getMapName());
         assertEquals(level, hero.getValue(0));
         assertEquals(exp, hero.getStat(5));
         assertEquals(money, hero.getValue(10));
@@ -194,16 +194,16 @@ public class MainMenuTest {
     /** On the main menu: moves the cursor to the entry and confirms it. */
     private static void choose(int entry) throws Exception {
         assertEquals("on the main menu", 1, Game.getInt("screenState"));
-        for (int i = 0; i < 6 && Game.getInt("dialogIndex") != entry; i++) {
+        for (int i = 0; i < 6 && Game.getInt("mainMenuIndex") != entry; i++) {
             Game.press(Game.RIGHT);
         }
-        assertEquals(entry, Game.getInt("dialogIndex"));
+        assertEquals(entry, Game.getInt("mainMenuIndex"));
         Game.press(Game.FIRE);
     }
 
     private static void assertFreshPlayerInTown() throws Exception {
         Player hero = Game.player();
-        assertEquals("0_1.m", ((TileMap) Game.get("dataFile")).getMapName());
+        assertEquals("0_1.m", ((TileMap) Game.get("tileMap")).getMapName());
         assertEquals(1, hero.getValue(0));
         assertEquals(0, hero.getStat(5));
         assertEquals(100, hero.getValue(10));
@@ -213,7 +213,7 @@ public class MainMenuTest {
     }
 
     private static Sprite npcWithMissions() throws Exception {
-        Vector layer = ((TileMap) Game.get("dataFile")).getCurrentLayer();
+        Vector layer = ((TileMap) Game.get("tileMap")).getCurrentLayer();
         for (int i = 0; i < layer.size(); i++) {
             Sprite s = (Sprite) layer.elementAt(i);
             if (s.spriteType == 17 && s.missions.size() > 0) {
@@ -227,10 +227,10 @@ public class MainMenuTest {
     private static void systemMenu(int entry) throws Exception {
         Game.press(Game.SOFT_LEFT);
         Game.waitForMode(18);
-        moveTo("cameraY", 4);
+        moveTo("gameMenuIndex", 4);
         Game.press(Game.FIRE);
         Game.waitForMode(33);
-        moveTo("helpPage", entry);
+        moveTo("systemMenuIndex", entry);
         Game.press(Game.FIRE);
     }
 

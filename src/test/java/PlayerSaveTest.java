@@ -24,15 +24,15 @@ public class PlayerSaveTest {
         hero.setStat(5, 70000);
         hero.addMoney(1234567);
         // bag: potions (one kind stacked), then equipment of each rarity, then quest items
-        hero.tryAddItem((Sprite) GameData2.imageCache.elementAt(2), false);
-        hero.tryAddItem((Sprite) GameData2.imageCache.elementAt(2), false);
-        hero.tryAddItem((Sprite) GameData2.imageCache.elementAt(4), false);
+        hero.tryAddItem((Sprite) GameData2.consumableList.elementAt(2), false);
+        hero.tryAddItem((Sprite) GameData2.consumableList.elementAt(2), false);
+        hero.tryAddItem((Sprite) GameData2.consumableList.elementAt(4), false);
         hero.tryAddItem(unit(0, 0, 7, 6), false);
         hero.tryAddItem(unit(2, 2, 10, 1), false);
         hero.tryAddItem(unit(4, 3, 25, 2), false);
-        hero.tryAddItem(new Item((Item) GameData2.itemListB.elementAt(1)), false);
-        hero.tryAddItem(new Item((Item) GameData2.itemListB.elementAt(1)), false);
-        hero.tryAddItem(new Item((Item) GameData2.itemListB.elementAt(3)), false);
+        hero.tryAddItem(new Item((Item) GameData2.missionItemList.elementAt(1)), false);
+        hero.tryAddItem(new Item((Item) GameData2.missionItemList.elementAt(1)), false);
+        hero.tryAddItem(new Item((Item) GameData2.missionItemList.elementAt(3)), false);
         // a rare shield worn, quick slots, a cleared stage difficulty
         hero.wornEquipment.setElementAt(unit(1, 1, 9, 8), 1);
         hero.equippedSlots[0] = 1;
@@ -40,7 +40,7 @@ public class PlayerSaveTest {
         hero.stageIndex = 2;
         hero.unlockNextDifficulty();
         // two of the chief's missions, taken as the NPC screen takes them, one with a kill counted
-        Vector layer = ((TileMap) Game.get("dataFile")).getCurrentLayer();
+        Vector layer = ((TileMap) Game.get("tileMap")).getCurrentLayer();
         for (int i = 0; i < layer.size(); i++) {
             Sprite npc = (Sprite) layer.elementAt(i);
             if (npc.spriteType == 17 && npc.missions.size() >= 2) {
@@ -58,7 +58,7 @@ public class PlayerSaveTest {
         assertEquals(2, hero.missionItems.size());
 
         hero.saveItems();
-        TileMap map = (TileMap) Game.get("dataFile");
+        TileMap map = (TileMap) Game.get("tileMap");
         Player loaded = new Player((Sprite) map.loadObjects("player.it").elementAt(0), 0, 0, map);
 
         assertEquals(12, loaded.getValue(0));

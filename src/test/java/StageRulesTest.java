@@ -273,7 +273,7 @@ public class StageRulesTest {
     public void aRevivalTakesOneCoinAndAStrengthPotionRaisesAttackOnce() {
         int[] stages = {0, 1, 1};
         for (int i = 0; i < stages.length; i++) {
-            Cooldown coin = new Cooldown((Cooldown) GameData2.imageCache.elementAt(1));
+            Cooldown coin = new Cooldown((Cooldown) GameData2.consumableList.elementAt(1));
             coin.quantity = stages[i];
             hero.consumables.addElement(coin);
         }
@@ -284,7 +284,7 @@ public class StageRulesTest {
 
         // 力量药剂: +10 % physical attack for its time, whatever the frame time
         hero.consumables.removeAllElements();
-        hero.consumables.addElement(new Cooldown((Cooldown) GameData2.imageCache.elementAt(4)));
+        hero.consumables.addElement(new Cooldown((Cooldown) GameData2.consumableList.elementAt(4)));
         hero.equippedSlots[0] = 0;
         int attack = hero.getValue(6);
         hero.useEquippedItem(0);

@@ -62,7 +62,7 @@ public class StageTest {
     }
 
     static Vector layer() throws Exception {
-        return ((TileMap) Game.get("dataFile")).getCurrentLayer();
+        return ((TileMap) Game.get("tileMap")).getCurrentLayer();
     }
 
     static Vector monsters(int category) throws Exception {
@@ -137,7 +137,7 @@ public class StageTest {
     }
 
     static Cooldown item(int type) {
-        return new Cooldown((Cooldown) GameData2.imageCache.elementAt(type));
+        return new Cooldown((Cooldown) GameData2.consumableList.elementAt(type));
     }
 
     @Test
@@ -199,7 +199,7 @@ public class StageTest {
         // 5 on a drop puts it into the bag
         p.consumables.removeAllElements();
         Cooldown bread = new Cooldown(item(2), p.posX - 8, p.posY - 8);
-        ((TileMap) Game.get("dataFile")).addObject(bread);
+        ((TileMap) Game.get("tileMap")).addObject(bread);
         Game.press('5');
         assertFalse(layer().contains(bread));
         assertEquals(1, p.consumables.size());
@@ -229,7 +229,7 @@ public class StageTest {
             p.consumables.addElement(full);
         }
         Cooldown apple = new Cooldown(item(0), p.posX - 8, p.posY - 8);
-        ((TileMap) Game.get("dataFile")).addObject(apple);
+        ((TileMap) Game.get("tileMap")).addObject(apple);
         Game.press('5');
         assertTrue(GameData2.bagFull);
         assertEquals("包裹已满", GameData2.message);
@@ -290,7 +290,7 @@ public class StageTest {
         }, 3000);
         Game.waitForInt("screenMode", 41, 40000);
         Game.waitForInt("screenMode", 20, 10000);
-        assertEquals(RANKS[p.getRank()], Game.get("currentMapName"));
+        assertEquals(RANKS[p.getRank()], Game.get("rankName"));
         assertTrue(p.getKillCount() >= 1);
         assertEquals(0, p.difficulty);
         Game.press(Game.SOFT_RIGHT);
@@ -308,19 +308,19 @@ public class StageTest {
         // save (pause menu 菜单 -> 保存游戏), then continue from the main menu
         Game.press(Game.SOFT_LEFT);
         Game.waitForMode(18);
-        while (Game.getInt("cameraY") != 4) {
+        while (Game.getInt("gameMenuIndex") != 4) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
         Game.waitForMode(33);
-        while (Game.getInt("helpPage") != 4) {
+        while (Game.getInt("systemMenuIndex") != 4) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);
         Game.waitForMode(42);
         Game.press(Game.FIRE);
         Game.waitForMode(33);
-        while (Game.getInt("helpPage") != 5) {
+        while (Game.getInt("systemMenuIndex") != 5) {
             Game.press(Game.DOWN);
         }
         Game.press(Game.FIRE);

@@ -24,7 +24,7 @@ public class TownRulesTest {
         Game.toMainMenu();
         Game.newGame();
         hero = Game.player();
-        Vector layer = ((TileMap) Game.get("dataFile")).getCurrentLayer();
+        Vector layer = ((TileMap) Game.get("tileMap")).getCurrentLayer();
         for (int i = 0; i < layer.size(); i++) {
             if (((Sprite) layer.elementAt(i)).id == 31) {
                 chief = (Sprite) layer.elementAt(i);
@@ -40,7 +40,7 @@ public class TownRulesTest {
 
     /** The chief's mission list as the canvas builds it, and his marker. */
     static String offers() throws Exception {
-        Game.set("activeDialog", chief);
+        Game.set("activeNpc", chief);
         call("collectAvailableMissions");
         call("markMissionsWithTasks");
         return TownTest.offered() + " marker " + chief.animation;
@@ -85,7 +85,7 @@ public class TownRulesTest {
         TownTest.openMenu(TownTest.MERCHANT);
         TownTest.choose("商店");
         Game.waitForMode(8);
-        Vector stock = (Vector) Game.get("deckCards");
+        Vector stock = (Vector) Game.get("shopStock");
         int i = TownTest.cheapest(stock, 19);
         TownTest.cell(i);
         Game.waitForMode(29);
@@ -119,7 +119,7 @@ public class TownRulesTest {
         TownTest.choose("出售");
         Game.waitForMode(19);
         Game.press(Game.RIGHT);
-        assertEquals("consumables tab", 1, Game.getInt("actionIndex"));
+        assertEquals("consumables tab", 1, Game.getInt("tabIndex"));
         Game.press(Game.FIRE);
         Game.press(Game.FIRE);
         Game.waitForMode(21);
@@ -174,7 +174,7 @@ public class TownRulesTest {
         }
         // the mission list's pass, on a chief fresh from the map, then the talk's own pass
         Sprite fresh = (Sprite) new TileMap("0_1.m").getCurrentLayer().elementAt(0);
-        Game.set("activeDialog", fresh);
+        Game.set("activeNpc", fresh);
         call("syncMissionStates");
         assertEquals(1, fresh.missions.size());
         assertEquals(3, fresh.getMissionNumber(0));

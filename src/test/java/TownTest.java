@@ -84,7 +84,7 @@ public class TownTest {
 
     /** Names of the missions the NPC's mission list shows. */
     static Vector offered() throws Exception {
-        Sprite npc = (Sprite) Game.get("activeDialog");
+        Sprite npc = (Sprite) Game.get("activeNpc");
         Vector list = (Vector) Game.get("missionList");
         Vector names = new Vector();
         for (int i = 0; i < list.size(); i++) {
@@ -157,7 +157,7 @@ public class TownTest {
             Game.hold(moves[i][0], 500);
             assertTrue("key " + moves[i][0], (p.posX - x) * moves[i][1] > 0 || (p.posY - y) * moves[i][2] > 0);
         }
-        TileMap map = (TileMap) Game.get("dataFile");
+        TileMap map = (TileMap) Game.get("tileMap");
         Game.hold(Game.RIGHT, 2000);
         assertTrue("camera follows right", map.getCameraX() < 0 && p.posX + map.getCameraX() <= 165);
         walkTo(CHIEF);
@@ -172,11 +172,11 @@ public class TownTest {
     public void b_fireBesideAnNpcOpensItsWordsInTwoLinePagesThenItsMenu() throws Exception {
         key(Game.FIRE);
         Game.waitForMode(2);
-        assertNotNull("portrait", Game.get("frameImage"));
+        assertNotNull("portrait", Game.get("npcImage"));
         String[] pages = (String[]) Game.get("conversationLines");
         assertEquals(2, pages.length);
         key(Game.FIRE);
-        assertEquals(1, Game.getInt("animFrame"));
+        assertEquals(1, Game.getInt("conversationPage"));
         key(Game.FIRE);
         Game.waitForMode(3);
         assertEquals("[任务]", Game.get("menuItems").toString());
@@ -188,7 +188,7 @@ public class TownTest {
         openMenu(MERCHANT);
         choose("商店");
         Game.waitForMode(8);
-        Vector stock = (Vector) Game.get("deckCards");
+        Vector stock = (Vector) Game.get("shopStock");
         int[] buys = { cheapest(stock, 19), cheapest(stock, 21) };
         int[][] screens = { { 29, 31 }, { 28, 30 } };
         for (int b = 0; b < 2; b++) {
@@ -215,7 +215,7 @@ public class TownTest {
         assertEquals("金币不足", Game.get("dialogText"));
         assertEquals(before, money());
         key(Game.FIRE);
-        assertFalse(((Boolean) Game.get("confirmed")).booleanValue());
+        assertFalse(((Boolean) Game.get("messageShown")).booleanValue());
         key(Game.SOFT_RIGHT);
         Game.waitForMode(8);
         key(Game.SOFT_RIGHT);
@@ -229,7 +229,7 @@ public class TownTest {
         int before = money();
         choose("出售");
         Game.waitForMode(19);
-        assertEquals("equipment tab", 0, Game.getInt("actionIndex"));
+        assertEquals("equipment tab", 0, Game.getInt("tabIndex"));
         key(Game.FIRE);
         key(Game.FIRE);
         Game.waitForMode(22);
@@ -270,14 +270,14 @@ public class TownTest {
     @Test
     public void f_missionsListedByLevelAreAcceptedIntoTheQuestLog() throws Exception {
         openMenu(CHIEF);
-        assertEquals("chief's marker", 1, ((Sprite) Game.get("activeDialog")).animation);
+        assertEquals("chief's marker", 1, ((Sprite) Game.get("activeNpc")).animation);
         choose("任务");
         Game.waitForMode(4);
         assertEquals("[讨伐哥布林, 拜访商人, 收集哥布林之牙]", offered().toString());
         String[] accept = { "讨伐哥布林", "拜访商人" };
         for (int i = 0; i < accept.length; i++) {
             detail(accept[i]);
-            assertEquals("soft key 接受", 5, Game.getInt("convState"));
+            assertEquals("soft key 接受", 5, Game.getInt("leftSoftKeyLabel"));
             if (i == 1) {
                 // the random reward of 拜访商人 is rolled when the detail opens, not at each repaint
                 int[] row = rewardRow();
@@ -300,12 +300,12 @@ public class TownTest {
         assertEquals("拜访商人", hero().getMissionName(1));
         key(Game.SOFT_LEFT);
         Game.waitForMode(18);
-        while (Game.getInt("cameraY") != 3) {
+        while (Game.getInt("gameMenuIndex") != 3) {
             key(Game.DOWN);
         }
         key(Game.FIRE);
         Game.waitForMode(13);
-        assertEquals("main-line tab", 1, ((Vector) Game.get("activeMonsters")).size());
+        assertEquals("main-line tab", 1, ((Vector) Game.get("playerMissionList")).size());
         leave();
     }
 
@@ -317,7 +317,7 @@ public class TownTest {
         Game.waitForMode(2);
         key(Game.FIRE);
         Game.waitForMode(25);
-        Cooldown reward = (Cooldown) ((Vector) Game.get("completedMissions")).elementAt(0);
+        Cooldown reward = (Cooldown) ((Vector) Game.get("missionRewards")).elementAt(0);
         boolean coin = reward.getValue(1) == 19;
         assertEquals(before + 50 + (coin ? 50 : 0), money());
         assertEquals("100 exp: level 2", 2, hero().getStat(0));
@@ -356,7 +356,7 @@ public class TownTest {
         choose("任务");
         Game.waitForMode(4);
         detail("讨伐哥布林");
-        assertEquals("soft key 完成", 6, Game.getInt("convState"));
+        assertEquals("soft key 完成", 6, Game.getInt("leftSoftKeyLabel"));
         key(Game.SOFT_LEFT);
         Game.waitForMode(2);
         key(Game.FIRE);
@@ -367,7 +367,7 @@ public class TownTest {
         assertTrue(hero().completedMissions.contains("1"));
         key(Game.FIRE);
         Game.waitForMode(0);
-        Vector npcs = ((TileMap) Game.get("dataFile")).getCurrentLayer();
+        Vector npcs = ((TileMap) Game.get("tileMap")).getCurrentLayer();
         for (int i = 0; i < npcs.size(); i++) {
             Sprite npc = (Sprite) npcs.elementAt(i);
             if (npc.spriteType == 17) {
