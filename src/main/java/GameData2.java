@@ -552,7 +552,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             return;
 
         case 9:
-            recordName(sceneName);
+            recordVisitedMap(sceneName);
             // Saved completed-mission ids are copied only into a player with none, so reloading a
             // scene with the same player does not add them twice. The NPCs' finished missions are
             // pruned after every single addition.
@@ -565,7 +565,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 }
 
             }
-            markMissionsWithTasks();
+            markNpcsWithMissions();
             loadStep++;
             return;
 
@@ -599,7 +599,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		switch (screenState) {
 			case 0:
 				// 启动画面
-				clearMap(graphics, 16777215);
+				fillScreen(graphics, 16777215);
 				// One splash image is shown per 2000 ms, and logoImages needs an entry for every
 				// value of logoTime / 2000 reached. Example: logoTime 4500 gives index 2,
 				// which is bottom-anchored at the screen edge; the others are centred.
@@ -668,7 +668,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				drawLoading(graphics);
 				break;
 			case 4:
-				clearMap(graphics, 0);
+				fillScreen(graphics, 0);
 				titleAnimation.paint(graphics);
 				// Effect state 0 becomes state 1 once its animation has finished.
 				if (titleAnimation.animation == 0 && titleAnimation.isFinished(titleAnimation.animation, titleAnimation.frame)) {
@@ -710,12 +710,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		if (screenState == 2) {
 			switch (screenMode) {
 				case 1:
-					clearMap(graphics, 0);
+					fillScreen(graphics, 0);
 					backgroundAnimation.paint(graphics);
 					infoPanel.textColor = 13282439;
 					infoPanel.draw(graphics);
-					drawCardRow(graphics);
-					drawBottomBar2(graphics);
+					drawWornEquipmentRow(graphics);
+					drawMoneyBox(graphics);
 					break;
 				case 2:
 					if (activeNpc != null && activeNpc.spriteType == 17) {
@@ -726,7 +726,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 						drawFrame(graphics, panelImages, tipImage, 0, boxY, 240, tipImage.getHeight(), 0);
 						graphics.drawImage(npcImage, 5, boxY + 10, 20);
 						graphics.setColor(16777215);
-						lineWidth(graphics, conversationLines[conversationPage], 50, boxY + panelImages[1].getHeight());
+						drawWrappedText(graphics, conversationLines[conversationPage], 50, boxY + panelImages[1].getHeight());
 					}
 					break;
 				case 3:
@@ -736,50 +736,50 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					drawQuestList(graphics);
 					break;
 				case 5:
-					drawSkill3(graphics);
+					drawLearnableSkillList(graphics);
 					break;
 				case 6:
 				case 7:
-					drawSkill4(graphics);
+					drawLearnableSkillDetail(graphics);
 					break;
 				case 8:
 				case 9:
 					drawShop(graphics);
 					break;
 				case 10:
-					drawBag2(graphics);
+					drawLearnedSkillList(graphics);
 					break;
 				case 11:
-					drawBag3(graphics);
+					drawLearnedSkillDetail(graphics);
 					break;
 				case 12:
-					drawBag3(graphics);
+					drawLearnedSkillDetail(graphics);
 					break;
 				case 13:
-					drawTask2(graphics);
+					drawQuestLog(graphics);
 					break;
 				case 14:
 					drawQuestDetail(graphics);
 					break;
 				case 15:
-					drawTask3(graphics);
+					drawQuestLogDetail(graphics);
 					break;
 				case 16:
 					drawQuestDetail(graphics);
 					drawConfirmDialog(graphics, "\u662f\u5426\u63a5\u53d7\u4efb\u52a1");
 					break;
 				case 17:
-					drawTask3(graphics);
+					drawQuestLogDetail(graphics);
 					drawConfirmDialog(graphics, "\u662f\u5426\u653e\u5f03\u4efb\u52a1");
 					break;
 				case 18:
-					drawMenuTues(graphics);
+					drawGameMenu(graphics);
 					break;
 				case 19:
 					drawTabbedGrid(graphics);
 					break;
 				case 20:
-					clearMap(graphics, 0);
+					fillScreen(graphics, 0);
 					backgroundAnimation.paint(graphics);
 					drawStats(graphics);
 					break;
@@ -787,19 +787,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					drawItemDetail(graphics);
 					break;
 				case 22:
-					drawCardDetail(graphics);
+					drawEquipmentDetail(graphics);
 					break;
 				case 23:
-					drawSkillDetail(graphics);
+					drawMissionItemDetail(graphics);
 					break;
 				case 24:
-					drawCardDetail(graphics);
+					drawEquipmentDetail(graphics);
 					break;
 				case 25:
-					drawMissions(graphics);
+					drawMissionRewards(graphics);
 					break;
 				case 26:
-					drawCardDetail(graphics);
+					drawEquipmentDetail(graphics);
 					drawConfirmDialog(graphics, "\u786e\u8ba4\u51fa\u552e");
 					break;
 				case 27:
@@ -807,13 +807,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					drawConfirmDialog(graphics, "\u786e\u8ba4\u51fa\u552e");
 					break;
 				case 28:
-					drawCardDetail(graphics);
+					drawEquipmentDetail(graphics);
 					break;
 				case 29:
 					drawItemDetail(graphics);
 					break;
 				case 30:
-					drawCardDetail(graphics);
+					drawEquipmentDetail(graphics);
 					drawConfirmDialog(graphics, "\u786e\u8ba4\u8d2d\u4e70");
 					break;
 				case 31:
@@ -821,11 +821,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					drawConfirmDialog(graphics, "\u786e\u8ba4\u8d2d\u4e70");
 					break;
 				case 32:
-					drawCardDetail(graphics);
+					drawEquipmentDetail(graphics);
 					drawConfirmDialog(graphics, "\u786e\u8ba4\u66ff\u6362\u5f53\u524d\u88c5\u5907");
 					break;
 				case 33:
-					drawSub(graphics);
+					drawSystemMenu(graphics);
 					break;
 				case 34:
 					drawLevelSelect(graphics);
@@ -875,7 +875,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 						break;
 					}
 				case 44:
-					drawSkillDetail(graphics);
+					drawMissionItemDetail(graphics);
 					drawConfirmDialog(graphics, "\u786e\u8ba4\u51fa\u552e");
 					break;
 				default:
@@ -901,20 +901,20 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	}
 
 	// 带描边的居中文字
-	private static void drawOutlinedString(Graphics graphics, String s, int outlineColor, int textColor, int x, int y, int anchor) {
+	private static void drawOutlinedString(Graphics graphics, String text, int outlineColor, int textColor, int x, int y, int anchor) {
 		// Four one-pixel offsets form the outline. The centre copy is drawn last so it sits on top
 		// of them.
 		graphics.setColor(outlineColor);
-		graphics.drawString(s, 119, y, anchor);
-		graphics.drawString(s, 121, y, anchor);
-		graphics.drawString(s, 120, y - 1, anchor);
-		graphics.drawString(s, 120, y + 1, anchor);
+		graphics.drawString(text, 119, y, anchor);
+		graphics.drawString(text, 121, y, anchor);
+		graphics.drawString(text, 120, y - 1, anchor);
+		graphics.drawString(text, 120, y + 1, anchor);
 		graphics.setColor(16777215);
-		graphics.drawString(s, 120, y, anchor);
+		graphics.drawString(text, 120, y, anchor);
 	}
 
 	private void drawMainMenu(Graphics graphics) {
-		clearMap(graphics, 0);
+		fillScreen(graphics, 0);
 		this.titleAnimation.paint(graphics);
 		// Effect state 2 becomes state 3 when finished, and the menu image appears only in state
 		// 3. mainMenuIndex must be within mainMenuImages.
@@ -927,7 +927,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	}
 
 	private void drawBackground(Graphics graphics) {
-		clearMap(graphics, 0);
+		fillScreen(graphics, 0);
 		graphics.setColor(13739611);
 		graphics.fillRect(0, 0, 240, 320);
 		backgroundAnimation.paint(graphics);
@@ -1019,25 +1019,25 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	}
 
 	// 屏幕中间的消息框，文字靠上
-	private void drawMessageDialog(Graphics graphics, String s) {
+	private void drawMessageDialog(Graphics graphics, String text) {
 		int height = tipImage.getHeight();
 		int top = 160 - height / 2;
 		// The white set here still applies to the text, because drawFrame only changes the colour
 		// when no background image is given.
 		graphics.setColor(16777215);
 		drawFrame(graphics, panelImages, tipImage, 0, top, 240, height, 0);
-		graphics.drawString(s, 120, top + 10, 17);
+		graphics.drawString(text, 120, top + 10, 17);
 	}
 
 	// 屏幕中间的确认框，文字居中
-	private void drawConfirmDialog(Graphics graphics, String s) {
+	private void drawConfirmDialog(Graphics graphics, String text) {
 		int height = tipImage.getHeight();
 		int top = 160 - height / 2;
 		// This relies on the same rule: with a background image, drawFrame does not touch the
 		// colour, so the text stays white.
 		graphics.setColor(16777215);
 		drawFrame(graphics, panelImages, tipImage, 0, top, 240, height, 0);
-		graphics.drawString(s, 120, top + height / 2, 33);
+		graphics.drawString(text, 120, top + height / 2, 33);
 	}
 
 	// 绘制确定按钮并记录其点击区域
@@ -1081,37 +1081,37 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.drawImage(this.gameStateImages[0], 0, y, 20);
       GameData2 gameDataInstance = this;
 
-      int hpPercent;
+      int scaledMissing;
       int hp = gameDataInstance.player.getHp();
       int maxHp;
-      int position = y + gameDataInstance.gameStateImages[0].getHeight();
+      int barBottom = y + gameDataInstance.gameStateImages[0].getHeight();
       // hpBarHeight is the missing share of HP scaled to the bar image height. With maxHp 200, hp
       // 150 and a 40 px image: 50*100*40/200/100 = 10 px. maxHp must be nonzero.
-      int range = (maxHp = gameDataInstance.player.getStat(1)) - hp;
-      hpPercent = range * 100 * gameDataInstance.gameStateImages[1].getHeight();
-      int hpBarHeight = hpPercent / maxHp / 100;
+      int missingHp = (maxHp = gameDataInstance.player.getStat(1)) - hp;
+      scaledMissing = missingHp * 100 * gameDataInstance.gameStateImages[1].getHeight();
+      int hpBarHeight = scaledMissing / maxHp / 100;
       // The clipped overlay is skipped at zero HP and whenever the missing part would cover the
       // whole bar.
       if (hp > 0 && hpBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
-         this.drawTaskFrame(g, this.gameStateImages[1], 4, position - 3, hpBarHeight, 2);
+         this.drawTopCropped(g, this.gameStateImages[1], 4, barBottom - 3, hpBarHeight, 2);
       }
 
       gameDataInstance = this;
-      int exp = gameDataInstance.player.getMp();
-      int maxExp;
-      position = y + gameDataInstance.gameStateImages[0].getHeight();
-      int heightValue = (maxExp = gameDataInstance.player.getStat(2)) - exp;
-      hpPercent = heightValue * 100 * gameDataInstance.gameStateImages[1].getHeight();
-      int expBarHeight = hpPercent / maxExp / 100;
-      if (exp > 0 && expBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
-         // The exp bar uses image 4 but measures against the height of image 1. It is
+      int mp = gameDataInstance.player.getMp();
+      int maxMp;
+      barBottom = y + gameDataInstance.gameStateImages[0].getHeight();
+      int missingMp = (maxMp = gameDataInstance.player.getStat(2)) - mp;
+      scaledMissing = missingMp * 100 * gameDataInstance.gameStateImages[1].getHeight();
+      int mpBarHeight = scaledMissing / maxMp / 100;
+      if (mp > 0 && mpBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
+         // The MP bar uses image 4 but measures against the height of image 1. It is
          // right-aligned inside the frame with a 4 px inset.
-         this.drawTaskFrame(
+         this.drawTopCropped(
             g,
             gameDataInstance.gameStateImages[4],
             0 + gameDataInstance.gameStateImages[0].getWidth() - gameDataInstance.gameStateImages[4].getWidth() - 4,
-            position - 3,
-            expBarHeight,
+            barBottom - 3,
+            mpBarHeight,
             2
          );
       }
@@ -1156,7 +1156,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
       g.drawImage(this.gameStateImages[2], 39, 320 - this.gameStateImages[2].getHeight(), 20);
       gameDataInstance = this;
-      int[] robotStats = gameDataInstance.player.getRobotCooldownPercents();
+      int[] cooldownPercents = gameDataInstance.player.getRobotCooldownPercents();
 
       for (int i = 0; i < 4; i++) {
          // Slot i is the active skill of key 1, 3, 7 or 9; it shows once the skill is learned.
@@ -1174,7 +1174,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                0,
                0,
                gameDataInstance.skillIcons[0].getWidth(),
-               16 * robotStats[i] / 100,
+               16 * cooldownPercents[i] / 100,
                0,
                148 + (i << 4),
                300,
@@ -1186,7 +1186,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.drawImage(this.gameStateImages[3], 145, 320 - this.gameStateImages[3].getHeight(), 20);
    }
 
-   private void drawCardRow(Graphics g) {
+   private void drawWornEquipmentRow(Graphics g) {
       int y = 280 - this.wornEquipmentBackground.getHeight();
       g.drawImage(this.wornEquipmentBackground, 120, y, 3);
 
@@ -1213,8 +1213,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
          }
       }
 
-      int x;
-      int y;
+      int row;
+      int col;
       switch (this.tabIndex) {
          case 0:
             int limit = this.player.equipment.size();
@@ -1225,11 +1225,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
             for (int k = 0; k < gridRows; k++) {
                for (int l = 0; l < gridCols; l++) {
                   if (k * gridCols + l < limit) {
-                     Unit target = (Unit)this.player.equipment.elementAt(k * gridCols + l);
+                     Unit unit = (Unit)this.player.equipment.elementAt(k * gridCols + l);
                      // Only entries with a positive visible count are drawn; their cells stay
                      // empty otherwise.
-                     if (target.visible > 0) {
-                        target.drawIcon(g, gridX + l * 39, 97 + k * 39, 3);
+                     if (unit.visible > 0) {
+                        unit.drawIcon(g, gridX + l * 39, 97 + k * 39, 3);
                      }
                   } else {
                      // list exhausted: leave both loops
@@ -1252,19 +1252,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
             limit = this.player.consumables.size();
             gameDataInstance = this;
 
-            for (x = 0; x < gridRows; x++) {
-               for (y = 0; y < gridCols; y++) {
-                  if (x * gridCols + y < limit) {
-                     Cooldown itemx = (Cooldown)this.player.consumables.elementAt(x * gridCols + y);
+            for (row = 0; row < gridRows; row++) {
+               for (col = 0; col < gridCols; col++) {
+                  if (row * gridCols + col < limit) {
+                     Cooldown item = (Cooldown)this.player.consumables.elementAt(row * gridCols + col);
                      // Items with a zero quantity leave their cell blank. Otherwise the quantity is
                      // drawn as a count 14 px right and 10 px below the icon centre.
-                     if (itemx.quantity > 0) {
-                        itemx.drawIcon(g, gridX + y * 39, 97 + x * 39, 3);
-                        this.drawNumber(g, gridX + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.itemCountDigits, 10, 10);
+                     if (item.quantity > 0) {
+                        item.drawIcon(g, gridX + col * 39, 97 + row * 39, 3);
+                        this.drawNumber(g, gridX + col * 39 + 14, 97 + row * 39 + 10, item.quantity, gameDataInstance.itemCountDigits, 10, 10);
                      }
                   } else {
-                     x = gridRows;
-                     y = gridCols;
+                     row = gridRows;
+                     col = gridCols;
                   }
                }
             }
@@ -1282,17 +1282,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
             limit = this.player.missionItems.size();
             gameDataInstance = this;
 
-            for (x = 0; x < gridRows; x++) {
-               for (y = 0; y < gridCols; y++) {
-                  if (x * gridCols + y < limit) {
-                     Item itemx = (Item)this.player.missionItems.elementAt(x * gridCols + y);
-                     if (itemx.quantity > 0) {
-                        itemx.drawIcon(g, gridX + y * 39, 97 + x * 39, 3);
-                        this.drawNumber(g, gridX + y * 39 + 14, 97 + x * 39 + 10, itemx.quantity, gameDataInstance.itemCountDigits, 10, 10);
+            for (row = 0; row < gridRows; row++) {
+               for (col = 0; col < gridCols; col++) {
+                  if (row * gridCols + col < limit) {
+                     Item item = (Item)this.player.missionItems.elementAt(row * gridCols + col);
+                     if (item.quantity > 0) {
+                        item.drawIcon(g, gridX + col * 39, 97 + row * 39, 3);
+                        this.drawNumber(g, gridX + col * 39 + 14, 97 + row * 39 + 10, item.quantity, gameDataInstance.itemCountDigits, 10, 10);
                      }
                   } else {
-                     x = gridRows;
-                     y = gridCols;
+                     row = gridRows;
+                     col = gridCols;
                   }
                }
             }
@@ -1307,29 +1307,29 @@ public final class GameData2 extends GameCanvas implements Runnable {
             }
       }
 
-      this.drawBottomBar2(g);
+      this.drawMoneyBox(g);
    }
 
-   private void drawSlotBar(Graphics g, int centerX, int bottomY) {
+   private void drawSlotBar(Graphics g, int centerX, int top) {
       // The left x of three slots centred on x = 120, each slot its image width plus 5 px. A 40 px
       // image gives 120 - 135/2 = 53.
       int x = 120 - 3 * (this.barImages[0].getWidth() + 5) / 2;
 
       for (int i = 0; i < 3; i++) {
-         g.drawImage(this.barImages[0], x + i * (this.barImages[0].getWidth() + 5), bottomY, 17);
+         g.drawImage(this.barImages[0], x + i * (this.barImages[0].getWidth() + 5), top, 17);
          g.drawImage(
             this.itemKeyImages[i],
             x + i * (this.barImages[0].getWidth() + 5),
-            bottomY - this.itemKeyImages[i].getHeight() + 2,
+            top - this.itemKeyImages[i].getHeight() + 2,
             17
          );
          if (this.player.equippedSlots[i] >= 0) {
             Cooldown item = this.player.getConsumableAt(this.player.equippedSlots[i]);
-            item.drawBar(g, x + i * (this.barImages[0].getWidth() + 5), bottomY + 5, 17);
+            item.drawBar(g, x + i * (this.barImages[0].getWidth() + 5), top + 5, 17);
          }
       }
 
-      g.drawImage(this.barImages[1], x + this.selectedSlot * (this.barImages[1].getWidth() + 3), bottomY, 17);
+      g.drawImage(this.barImages[1], x + this.selectedSlot * (this.barImages[1].getWidth() + 3), top, 17);
    }
 
    private void drawItemDetail(Graphics g) {
@@ -1366,7 +1366,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       }
 
       this.backgroundAnimation.paint(g);
-      this.drawBottomBar2(g);
+      this.drawMoneyBox(g);
       if (this.messageShown) {
          this.drawMessageDialog(g, this.dialogText);
          y = this.tipImage.getHeight();
@@ -1374,7 +1374,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
          this.drawOkButton(g, 160 - y / 2 + y);
       }
 
-      this.drawQueBing(g);
+      this.drawItemActionMenu(g);
    }
 
    private void updateItemInfo() {
@@ -1411,7 +1411,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       this.infoPanel.setText(statsText, 10, 78, 220, 202 - boxHeight);
    }
 
-   private void drawCardDetail(Graphics g) {
+   private void drawEquipmentDetail(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
       this.backgroundAnimation.paint(g);
@@ -1422,7 +1422,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.drawString("Lv." + this.shownEquipment.getValue(2), 30 + this.cellImage.getWidth() / 2 + 5, 78, 36);
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
-      this.drawBottomBar2(g);
+      this.drawMoneyBox(g);
       GameData2 gameDataInstance = this;
       if (gameDataInstance.sellMode || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
          g.setColor(16777215);
@@ -1435,10 +1435,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
          gameDataInstance.drawOkButton(g, 160 - y / 2 + y);
       }
 
-      gameDataInstance.drawQueBing(g);
+      gameDataInstance.drawItemActionMenu(g);
    }
 
-   private void drawSkillDetail(Graphics g) {
+   private void drawMissionItemDetail(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
       this.backgroundAnimation.paint(g);
@@ -1459,7 +1459,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
    private void drawQuestList(Graphics g) {
       int y = 55 + boxHeight;
-      this.clearMap(g, 0);
+      this.fillScreen(g, 0);
       g.setColor(16777215);
       g.drawString("任务", 120, 55, 17);
       g.drawImage(
@@ -1509,7 +1509,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
    }
 
    private void drawQuestDetail(Graphics g) {
-      this.clearMap(g, 0);
+      this.fillScreen(g, 0);
       int y = 280 - (fontLineHeight << 1) - this.rowBarImage.getHeight();
       g.drawImage(this.rowBarImage, 120, y, 17);
       this.activeNpc.getMissionValue(this.currentTaskId, 20);
@@ -1600,16 +1600,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
       // The coin and experience amounts are read from fields 4 and 3 of the current quest. They
       // are drawn right-aligned at x = 230.
       long coins = quest.getMissionValue(this.currentTaskId, 4);
-      long levelup = quest.getMissionValue(this.currentTaskId, 3);
+      long experience = quest.getMissionValue(this.currentTaskId, 3);
       g.drawString("金币" + " +" + coins, 230, y, 24);
-      g.drawString("经验" + " +" + levelup, 230, y + fontLineHeight, 24);
+      g.drawString("经验" + " +" + experience, 230, y + fontLineHeight, 24);
    }
 
-	private void drawTask3(Graphics g){
-		clearMap(g, 0);	
+	private void drawQuestLogDetail(Graphics g){
+		fillScreen(g, 0);	
 		// This is the top of the reward title bar, two text lines plus the bar height above y 280.
 		// The description is fitted into the space above it.
-		int bottomHeight = 280-(fontLineHeight<<1)-rowBarImage.getHeight();
+		int rewardBarTop = 280-(fontLineHeight<<1)-rowBarImage.getHeight();
 		//任务类型
 		g.setColor(0xFFFFFF);
 		// The value in column 11 indexes missionTypeLabels, so it must be 0, 1 or 2.
@@ -1618,47 +1618,47 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		g.drawString(player.getMissionName(currentTaskId), 120, 40, 
 				Graphics.TOP|Graphics.HCENTER);
 		//文本文字描述
-		infoPanel.setText(player.getMissionText(currentTaskId, 6),10,40+fontLineHeight,220,bottomHeight-(fontLineHeight<<1)-40);
+		infoPanel.setText(player.getMissionText(currentTaskId, 6),10,40+fontLineHeight,220,rewardBarTop-(fontLineHeight<<1)-40);
 		infoPanel.textColor=0xA98847;
 		infoPanel.draw(g);
-		g.drawImage(rowBarImage, 120, bottomHeight, Graphics.TOP|Graphics.HCENTER);
+		g.drawImage(rowBarImage, 120, rewardBarTop, Graphics.TOP|Graphics.HCENTER);
 		g.setColor(0xFFFFFF);
 		g.drawString("任务奖励", 120, 
-				bottomHeight+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1),
+				rewardBarTop+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1),
 				Graphics.TOP|Graphics.HCENTER);
 		backgroundAnimation.paint(g);
 		if(!player.isMissionFinished(currentTaskId)){
-			int lineHeight2=bottomHeight-fontLineHeight;
+			int progressY=rewardBarTop-fontLineHeight;
 			// Progress is shown only for an unfinished task, and only for objective types 0, 3 and
 			// 4. Other types draw no progress line.
 			switch (player.getMissionValue(currentTaskId, 14)) {
 			case 0:
 				//怪物
-				int curCount=0;
-				String monsterName="剩余";
+				int remainingCount=0;
+				String progressText="剩余";
 				// The monster name and count come from activeNpc in mode 14 and from player in mode
 				// 15. In any other mode the line shows only "剩余:0".
 				if(screenMode==14){
-					monsterName+=activeNpc.getMissionText(currentTaskId, 8);
-					curCount=activeNpc.getMissionValue(currentTaskId,9);
+					progressText+=activeNpc.getMissionText(currentTaskId, 8);
+					remainingCount=activeNpc.getMissionValue(currentTaskId,9);
 				}else if(screenMode==15){
-					monsterName+=player.getMissionText(currentTaskId, 8);
-					curCount=player.getMissionValue(currentTaskId, 9);
+					progressText+=player.getMissionText(currentTaskId, 8);
+					remainingCount=player.getMissionValue(currentTaskId, 9);
 				}
-				monsterName+=":"+curCount;
-				g.drawString(monsterName, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
+				progressText+=":"+remainingCount;
+				g.drawString(progressText, 10, progressY,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 3:
-				String ahitCount="被击数："+player.getHitsTaken()+"/";
-				int atarget=player.getMissionValue(currentTaskId, 15);
-				ahitCount+=atarget;
-				g.drawString(ahitCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
+				String hitCountText="被击数："+player.getHitsTaken()+"/";
+				int hitTarget=player.getMissionValue(currentTaskId, 15);
+				hitCountText+=hitTarget;
+				g.drawString(hitCountText, 10, progressY,Graphics.TOP|Graphics.LEFT);
 				break;
 			case 4:
-				String atimeCount="连击数："+player.getMaxCombo()+"/";
-				int aMTarget=player.getMissionValue(currentTaskId, 16);
-				atimeCount+=aMTarget;
-				g.drawString(atimeCount, 10, lineHeight2,Graphics.TOP|Graphics.LEFT);
+				String comboText="连击数："+player.getMaxCombo()+"/";
+				int comboTarget=player.getMissionValue(currentTaskId, 16);
+				comboText+=comboTarget;
+				g.drawString(comboText, 10, progressY,Graphics.TOP|Graphics.LEFT);
 				break;
 
 			default:
@@ -1666,19 +1666,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			}
 		}
 
-		drawRewardList(g, 10, bottomHeight+(rowBarImage.getHeight()), player);
+		drawRewardList(g, 10, rewardBarTop+(rowBarImage.getHeight()), player);
 	}
 
-	private void drawTask2(Graphics g){
-		int bottomHeight = 55+boxHeight;
-		clearMap(g, 0);
+	private void drawQuestLog(Graphics g){
+		int listTop = 55+boxHeight;
+		fillScreen(g, 0);
 		if (playerMissionList.size() > 0) {
 			//框
-			g.drawImage(rowBarImage, 10, bottomHeight+(selectedIndex-scrollOffset)*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+			g.drawImage(rowBarImage, 10, listTop+(selectedIndex-scrollOffset)*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
 			//滚动条
-			int num=this.visibleRows;
+			int rowCount=this.visibleRows;
 			if ((this.visibleRows) >= playerMissionList.size()) {
-				num = (playerMissionList.size());
+				rowCount = (playerMissionList.size());
 			}else{				
 				scrollTravel = (280-fontLineHeight-55-32);
 				// This branch runs only when the list is longer than a page, so the divisor is at
@@ -1688,31 +1688,31 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				g.drawImage(arrowImage,224, 76+(this.scrollOffset*scrollTravel/(playerMissionList.size()-this.visibleRows)), 
 						Graphics.TOP|Graphics.RIGHT);
 			}
-			for (int i = 0; i < num; i++) {
-				// The list holds task ids whose string form parses as int. scrollOffset + num must
-				// not exceed the list size.
-				int aId=Integer.parseInt(playerMissionList.elementAt(
+			for (int i = 0; i < rowCount; i++) {
+				// The list holds task ids whose string form parses as int. scrollOffset + rowCount
+				// must not exceed the list size.
+				int questId=Integer.parseInt(playerMissionList.elementAt(
 						scrollOffset + i).toString());
 				g.setColor(0xFFFFFF);
 				// Finished tasks are gold and handed-in ones grey. Both get the "[完成]" suffix.
-				if(player.isMissionFinished(aId)||player.isMissionHandedIn(aId)){
+				if(player.isMissionFinished(questId)||player.isMissionHandedIn(questId)){
 					//是否完成
-					if(player.isMissionFinished(aId)){
+					if(player.isMissionFinished(questId)){
 						g.setColor(0xFFCC00);
 					}else{
 						g.setColor(0xC5C5C5);
 					}
 					g.drawString(
-							player.getMissionName(aId)+" [完成]",
+							player.getMissionName(questId)+" [完成]",
 							20,
-							bottomHeight+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1)+i*rowBarImage.getHeight(),
+							listTop+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1)+i*rowBarImage.getHeight(),
 							Graphics.TOP+Graphics.LEFT);
 				}else{
 					g.setColor(0xFFFFFF);
 					g.drawString(
-							player.getMissionName(aId),
+							player.getMissionName(questId),
 							20,
-							bottomHeight+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1)+i*rowBarImage.getHeight(),
+							listTop+(rowBarImage.getHeight()>>1)-(fontLineHeight>>1)+i*rowBarImage.getHeight(),
 							Graphics.TOP+Graphics.LEFT);
 				}
 			}
@@ -1721,7 +1721,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		drawOutlinedString(g, missionTabNames[tabIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,Graphics.TOP+Graphics.HCENTER);
 	}		
 
-	private void drawSkill4(Graphics g){
+	private void drawLearnableSkillDetail(Graphics g){
 		g.setColor(0);
 		g.fillRect(0, 0,240,320);
 		g.setColor(0xCAAC87);
@@ -1737,19 +1737,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 			//自动换行
-			int bottomHeight = 240-rowBarImage.getHeight()/2;
+			int barTop = 240-rowBarImage.getHeight()/2;
 			infoPanel.setText(SkillTable.activeInfo[((RobotSlot)player.getRobotOfferedActives().elementAt(detailIndex)).getIndex()][2],10,78,220,
-					bottomHeight-78);
+					barTop-78);
 			infoPanel.textColor = 0xA98847;
 			infoPanel.draw(g);
-			g.drawImage(rowBarImage, 120, bottomHeight, 
+			g.drawImage(rowBarImage, 120, barTop, 
 					Graphics.TOP+Graphics.HCENTER);
 			g.setColor(0xA9A9A9);
 			g.drawString("Lv："+(((RobotSlot)player.getRobotOfferedActives().elementAt(detailIndex)).getLevel())
-					,10, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
+					,10, barTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.LEFT);
 			g.drawString("金钱："+(((RobotSlot)player.getRobotOfferedActives().elementAt(detailIndex)).getPrice())
-					,230, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
+					,230, barTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.RIGHT);
 		}
 		if (screenMode == 7) {
@@ -1762,19 +1762,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 					120, 78, 
 					Graphics.BOTTOM + Graphics.HCENTER);
 			//自动换行
-			int bottomHeight = 240-rowBarImage.getHeight()/2;
+			int barTop = 240-rowBarImage.getHeight()/2;
 			infoPanel.setText(SkillTable.passiveInfo[((RobotSlot)player.getRobotOfferedPassives().elementAt(detailIndex)).getIndex()][2],10,78,220,
-					bottomHeight-78);
+					barTop-78);
 			infoPanel.textColor = 0xA98847;
 			infoPanel.draw(g);
-			g.drawImage(rowBarImage, 120, bottomHeight, 
+			g.drawImage(rowBarImage, 120, barTop, 
 					Graphics.TOP+Graphics.HCENTER);
 			g.setColor(0xA9A9A9);
 			g.drawString("Lv："+(((RobotSlot)player.getRobotOfferedPassives().elementAt(detailIndex)).getLevel())
-					,10, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
+					,10, barTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.LEFT);
 			g.drawString("金钱："+(((RobotSlot)player.getRobotOfferedPassives().elementAt(detailIndex)).getPrice())
-					,230, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
+					,230, barTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2),
 					Graphics.TOP + Graphics.RIGHT);
 		}
 		backgroundAnimation.paint(g);	
@@ -1786,19 +1786,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		}
 	}	
 
-	private void drawSkill3(Graphics g){
-		int bottomHeight = 55+boxHeight;		
-		clearMap(g, 0);		
-		g.drawImage(rowBarImage, 10, bottomHeight+visibleCursorRow*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+	private void drawLearnableSkillList(Graphics g){
+		int listTop = 55+boxHeight;		
+		fillScreen(g, 0);		
+		g.drawImage(rowBarImage, 10, listTop+visibleCursorRow*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
 		backgroundAnimation.paint(g);
 		g.setColor(0xCAAC87);
 		drawOutlinedString(g, skillTypeNames[tabIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
 				Graphics.TOP+Graphics.HCENTER);
-		int num=this.listRows;
+		int rowCount=this.listRows;
 		switch (tabIndex){
 		case 0:
 			if ((player.getRobotOfferedActives()).size() <= (this.listRows)) {
-				num = (player.getRobotOfferedActives()).size();
+				rowCount = (player.getRobotOfferedActives()).size();
 			}else{				
 				scrollTravel = (280-fontLineHeight-55-32);
 				// The branch condition compares against listRows, but the divisor subtracts
@@ -1807,20 +1807,20 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				g.drawImage(arrowImage,224, 76+((this.listScroll)*scrollTravel/((player.getRobotOfferedActives()).size()-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
-			for (int i = 0; i < num; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				g.drawImage(skillIcons[((RobotSlot)player.getRobotOfferedActives().elementAt(
 						this.listScroll + i)).getIndex()], 40,
-						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
+						listTop+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
 				g.drawString(SkillTable.activeInfo[((RobotSlot)player.getRobotOfferedActives().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
+						48, listTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
 		case 1:
 			if (player.getRobotOfferedPassives().size() <= (this.listRows)) {
-				num = (player.getRobotOfferedPassives().size());
+				rowCount = (player.getRobotOfferedPassives().size());
 			}else{				
 				scrollTravel = (280-fontLineHeight-55-32);
 				// Same arrow formula as the active page. It relies on the same page size rule for
@@ -1828,15 +1828,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				g.drawImage(arrowImage,224, 76+((this.listScroll)*scrollTravel/((player.getRobotOfferedPassives().size())-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
-			for (int i = 0; i < num; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				// The passive list icons in skillIcons start at index + 8, after the active icons.
 				g.drawImage(skillIcons[((RobotSlot)player.getRobotOfferedPassives().elementAt(
 						this.listScroll + i)).getIndex()+8], 40,
-						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
+						listTop+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
 				g.drawString(SkillTable.passiveInfo[((RobotSlot)player.getRobotOfferedPassives().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
+						48, listTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
@@ -1845,19 +1845,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void drawBag2(Graphics g){
-		int bottomHeight = 55+boxHeight;		
-		clearMap(g, 0);	
-		g.drawImage(rowBarImage, 10, bottomHeight+visibleCursorRow*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
+	private void drawLearnedSkillList(Graphics g){
+		int listTop = 55+boxHeight;		
+		fillScreen(g, 0);	
+		g.drawImage(rowBarImage, 10, listTop+visibleCursorRow*(rowBarImage.getHeight()-1), Graphics.TOP|Graphics.LEFT);
 		backgroundAnimation.paint(g);
 		drawOutlinedString(g, skillTypeNames[tabIndex], 0x463D36, 0xFFFFFF, 120, 55-fontHeight/2,
 				Graphics.TOP+Graphics.HCENTER);
 		g.setColor(0xCAAC87);
-		int num=this.listRows;
+		int rowCount=this.listRows;
 		switch (tabIndex){
 		case 0:
 			if ((player.getRobotLearnedActives()).size() <= (this.listRows)) {
-				num = (player.getRobotLearnedActives()).size();
+				rowCount = (player.getRobotLearnedActives()).size();
 			}else{				
 				scrollTravel = (280-fontLineHeight-55-32);
 				// Same arrow formula as the skill pages. It relies on the same page size rule for
@@ -1865,14 +1865,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				g.drawImage(arrowImage,224, 76+((this.listScroll)*scrollTravel/((player.getRobotLearnedActives()).size()-visibleRows)), 
 						Graphics.TOP+Graphics.RIGHT);
 			}
-			for (int i = 0; i < num; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				g.drawImage(skillIcons[((RobotSlot)player.getRobotLearnedActives().elementAt(
 						this.listScroll + i)).getIndex()], 40,
-						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
+						listTop+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
 				g.drawString(SkillTable.activeInfo[((RobotSlot)player.getRobotLearnedActives().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
+						48, listTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
@@ -1881,16 +1881,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
 			// listRows items or more, it draws exactly listRows rows starting at
 			// listScroll.
 			if (player.getRobotParts().size() < listRows) {
-				num=(player.getRobotParts().size());
+				rowCount=(player.getRobotParts().size());
 			}
-			for (int i = 0; i < num; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				g.drawImage(skillIcons[((RobotSlot)player.getRobotParts().elementAt(
 						this.listScroll + i)).getIndex()+8], 40,
-						bottomHeight+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
+						listTop+(rowBarImage.getHeight()/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.VCENTER+Graphics.RIGHT);
 				g.drawString(SkillTable.passiveInfo[((RobotSlot)player.getRobotParts().elementAt(
 						this.listScroll + i)).getIndex()][1],
-						48, bottomHeight+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
+						48, listTop+(rowBarImage.getHeight()/2)-(fontLineHeight/2)+i*(rowBarImage.getHeight()-1), 
 						Graphics.TOP + Graphics.LEFT);
 			}
 			break;
@@ -1899,17 +1899,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		}
 	}	
 
-	private void drawBag3(Graphics g){
+	private void drawLearnedSkillDetail(Graphics g){
 		g.setColor(0);
 		g.fillRect(0, 0,240,320);
 		backgroundAnimation.paint(g);
 		g.setColor(0xCAAC87);
 		if(screenMode==11){
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			// This local holds the icon row index here.
-			int rate=((RobotSlot)player.getRobotLearnedActives().elementAt(
+			// The skill index also picks the icon row.
+			int skillIndex=((RobotSlot)player.getRobotLearnedActives().elementAt(
 					detailIndex)).getIndex();	
-			g.drawRegion(bigSkillIcons,0,rate*28,28,28,
+			g.drawRegion(bigSkillIcons,0,skillIndex*28,28,28,
 					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
 			g.drawString("Lv: "+((RobotSlot)player.getRobotLearnedActives().elementAt(
 					detailIndex)).getLevel(),
@@ -1922,9 +1922,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		}
 		if(screenMode==12){
 			g.drawImage(cellImage, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
-			int rate=((RobotSlot)player.getRobotParts().elementAt(
+			int skillIndex=((RobotSlot)player.getRobotParts().elementAt(
 					detailIndex)).getIndex();	
-			g.drawRegion(bigSkillIcons,0,(rate+4)*28,28,28,
+			g.drawRegion(bigSkillIcons,0,(skillIndex+4)*28,28,28,
 					0, 30, 60, Graphics.HCENTER + Graphics.VCENTER);
 			g.drawString("Lv: "+((RobotSlot)player.getRobotParts().elementAt(
 					detailIndex)).getLevel(),
@@ -1940,32 +1940,32 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		infoPanel.draw(g);
 	}	
 	//按行宽分行绘制文字，返回行数
-	private static int lineWidth(Graphics g,String str,int x,int y){
+	private static int drawWrappedText(Graphics g,String text,int x,int y){
 		// Characters per line are 180 / chineseCharWidth, and the line count rounds up. With chineseCharWidth 12
 		// that gives 15 characters per line: 31 characters make 3 lines and 30 make 2. An empty
 		// string draws nothing and returns 0. Every line starts at x 50.
-		int colWidth=180/chineseCharWidth;
-		int num;
-		num=str.length()/colWidth+1;
-		if(str.length()%colWidth==0){
-			num--;
+		int charsPerLine=180/chineseCharWidth;
+		int lineCount;
+		lineCount=text.length()/charsPerLine+1;
+		if(text.length()%charsPerLine==0){
+			lineCount--;
 		}
 		int n=0;
-		for(int i=0;i<num;i++){
+		for(int i=0;i<lineCount;i++){
 			int len=0;
-			if((str.length()-i*colWidth)>=colWidth){
-				len=colWidth;
+			if((text.length()-i*charsPerLine)>=charsPerLine){
+				len=charsPerLine;
 			}else{
-				len=str.length()-i*colWidth;
+				len=text.length()-i*charsPerLine;
 			}
-			g.drawSubstring(str,i*colWidth,len,50,y+i*fontLineHeight,Graphics.TOP|Graphics.LEFT);
+			g.drawSubstring(text,i*charsPerLine,len,50,y+i*fontLineHeight,Graphics.TOP|Graphics.LEFT);
 		}
-		return num;
+		return lineCount;
 	}
 
 	// 商店界面
 	private void drawShop(Graphics g) {
-		clearMap(g, 0);
+		fillScreen(g, 0);
 		//背景框
 		backgroundAnimation.paint(g);
 		// 绘制表头
@@ -1978,39 +1978,39 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				g.drawImage(cellImage, gridX + i * 39, 97 + j * 39, 3);
 			}
 		}
-		int visibleHeight = shopStock.size();
+		int stockCount = shopStock.size();
 		for (int j = 0; j < gridRows; j++) {
 			for (int i = 0; i < gridCols; i++) {
 				// Setting both counters to their limits and breaking leaves both loops once the
 				// cell index reaches the card count. Only the first gridRows * gridCols (25) cards are
 				// ever drawn.
-				if ((j * gridCols + i) >= visibleHeight) {
+				if ((j * gridCols + i) >= stockCount) {
 					j = gridRows;
 					i = gridCols;
 					break;
 				}
-				Sprite aBase = (Sprite) shopStock.elementAt(j
+				Sprite stockItem = (Sprite) shopStock.elementAt(j
 						* gridCols + i);
-				Unit aArmy = null;
-				Cooldown aTower = null;
+				Unit unit = null;
+				Cooldown cooldown = null;
 				// Kind 21 is drawn as a Unit and kind 19 as a Cooldown. Any other kind leaves its
 				// cell empty. Units draw only when visible > 0, and Cooldowns only when quantity > 0.
-				if (aBase.spriteType == 21) {
-					aArmy = (Unit) shopStock.elementAt(j * gridCols
+				if (stockItem.spriteType == 21) {
+					unit = (Unit) shopStock.elementAt(j * gridCols
 							+ i);
-				}else if(aBase.spriteType == 19){
-					aTower = (Cooldown) shopStock.elementAt(j * gridCols
+				}else if(stockItem.spriteType == 19){
+					cooldown = (Cooldown) shopStock.elementAt(j * gridCols
 							+ i);
 				}
-				if (aArmy != null) {
-					if (aArmy.visible > 0) {
-						aArmy.drawIcon(g, gridX + i * 39, 97
+				if (unit != null) {
+					if (unit.visible > 0) {
+						unit.drawIcon(g, gridX + i * 39, 97
 								+ j * 39, 3);
 					}
 				}
-				if (aTower != null) {
-					if (aTower.quantity > 0) {
-						aTower.drawIcon(g, gridX + i * 39, 97
+				if (cooldown != null) {
+					if (cooldown.quantity > 0) {
+						cooldown.drawIcon(g, gridX + i * 39, 97
 								+ j * 39, 3);
 					}
 				}
@@ -2019,10 +2019,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		//画光标
 		g.drawImage(cursorImage, gridX + cursorCol * 39, 97
 				+ cursorRow * 39, 3); 
-		drawBottomBar2(g);
+		drawMoneyBox(g);
 	}
 
-	private void drawBottomBar2(Graphics g) {
+	private void drawMoneyBox(Graphics g) {
 		g.drawImage(moneyBoxImage, 120, 320-moneyBoxImage.getHeight()-11,	
 				Graphics.TOP + Graphics.HCENTER);
 		// x is 120 plus half the width of statDigits, and y is the vertical middle of the bottom
@@ -2030,43 +2030,43 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		drawNumber(g,120+5*statDigits.getWidth()/10,
 				320-moneyBoxImage.getHeight()-11+moneyBoxImage.getHeight()/2,player.getStat(10),statDigits,10,10);
 	}
-	//从顶部裁去 delty 像素后绘制图片
-	private static void drawTaskFrame(Graphics g,Image img,int x,int y,int delty,int type){
-		// delty pixels are cut from the top. Because the anchor is bottom-left, the bottom edge
-		// stays at y. delty must not exceed the image height.
+	//从顶部裁去 cropHeight 像素后绘制图片
+	private static void drawTopCropped(Graphics g,Image img,int x,int y,int cropHeight,int type){
+		// cropHeight pixels are cut from the top. Because the anchor is bottom-left, the bottom
+		// edge stays at y. cropHeight must not exceed the image height.
 		g.drawRegion(img,
-				0, delty,
-				img.getWidth(),img.getHeight()-delty,
+				0, cropHeight,
+				img.getWidth(),img.getHeight()-cropHeight,
 				0,
 				x,y,
 				Graphics.LEFT|Graphics.BOTTOM);
 	}
 
 	// 用指定颜色填充整个屏幕
-	private static void clearMap(Graphics g, int color) {
+	private static void fillScreen(Graphics g, int color) {
 		g.setColor(color);
 		g.fillRect(0, 0, 240, 320);
 	}
 
 	// 带边框的文字标签，anchor 为 17、33、40 时调整边框位置
-	private void drawLabelFrame(Graphics g, String str,
+	private void drawLabelFrame(Graphics g, String text,
 			int x, int y, int anchor) {
-		int len = font.stringWidth(str) + 16;
-		int relx=x;
-		int rely=y;
-		// 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER and 40 is BOTTOM|RIGHT. rely is used as the
+		int len = font.stringWidth(text) + 16;
+		int left=x;
+		int bottom=y;
+		// 17 is TOP|HCENTER, 33 is BOTTOM|HCENTER and 40 is BOTTOM|RIGHT. bottom is used as the
 		// frame bottom, so the TOP anchor moves it down by the full frame height of fontHeight +
 		// 8.
 		switch (anchor) {
 		case 17:
-			relx = x - (len + 8) / 2;
-			rely = y + fontHeight + 8;
+			left = x - (len + 8) / 2;
+			bottom = y + fontHeight + 8;
 			break;
 		case 33:
-			relx = x - (len + 8) / 2;
+			left = x - (len + 8) / 2;
 			break;
 		case 40:
-			relx = x - len - 8;
+			left = x - len - 8;
 			break;
 		default:
 			break;
@@ -2074,26 +2074,26 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		for (int i = 0; i < 5; i++) {
 			g.setColor(borderColors[i]);
 			//画出边框
-			g.fillRect(relx + i, rely - 8 + i - fontHeight, len + 8 - (i<<1),
+			g.fillRect(left + i, bottom - 8 + i - fontHeight, len + 8 - (i<<1),
 					fontHeight + 8 - (i<<1));
 		}
-		int textX = relx + len / 2 + 5;
-		int textY = rely - 3;
+		int textX = left + len / 2 + 5;
+		int textY = bottom - 3;
 		// 先画黑色阴影，再画文字
 		g.setColor(0);
-		g.drawString(str, textX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(text, textX, textY, Graphics.HCENTER | Graphics.BOTTOM);
 		g.setColor(borderColors[5]);
-		g.drawString(str, textX - 1, textY - 1, Graphics.HCENTER | Graphics.BOTTOM);
+		g.drawString(text, textX - 1, textY - 1, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
 	// 装备/丢掉 选择框
-	private void drawQueBing(Graphics g) {
+	private void drawItemActionMenu(Graphics g) {
 		if (confirmPending) {
 			// The box is one boxHeight per entry plus 20 px, centred in the 320 px screen.
 			// The y += 10 below is its top padding.
-			int num = actionNames.length * boxHeight + 20;
-			int y = (320 - num) / 2;
-			drawFrame(g, panelImages, null, 60, y, 120, num,
+			int frameHeight = actionNames.length * boxHeight + 20;
+			int y = (320 - frameHeight) / 2;
+			drawFrame(g, panelImages, null, 60, y, 120, frameHeight,
 					0x898989);
 			y += 10;
 			g.setColor(0x201D1D);
@@ -2109,13 +2109,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
 	}
 
 	// 主菜单
-	private void drawMenuTues(Graphics g) {
+	private void drawGameMenu(Graphics g) {
 		//主菜单背景
 		drawBottomBar(g);
 		// 画背景框
-		int num = gameMenuNames.length * boxHeight + 20;
-		int y = (320 - num) / 2;
-		drawFrame(g, panelImages, null, 60, y, 120, num,
+		int frameHeight = gameMenuNames.length * boxHeight + 20;
+		int y = (320 - frameHeight) / 2;
+		drawFrame(g, panelImages, null, 60, y, 120, frameHeight,
 				0x898989);
 		y += 10;
 		g.setColor(0x201D1D);
@@ -2128,12 +2128,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				* gameMenuIndex, Graphics.HCENTER | Graphics.TOP);
 	}
 
-	// 帮助菜单
-	private void drawSub(Graphics g) {
+	// 系统菜单
+	private void drawSystemMenu(Graphics g) {
 		// 画背景框
-		int num = systemMenu.length * boxHeight + 20;
-		int y = (320 - num) / 2;
-		drawFrame(g, panelImages, null, 60, y, 120, num,
+		int frameHeight = systemMenu.length * boxHeight + 20;
+		int y = (320 - frameHeight) / 2;
+		drawFrame(g, panelImages, null, 60, y, 120, frameHeight,
 				0x898989);
 		y += 10;
 		g.setColor(0x201D1D);
@@ -2180,7 +2180,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         graphics.drawString("评分:  " + rankName, 30, 204, Graphics.LEFT | Graphics.TOP);
     }
 
-    private void drawMissions(Graphics graphics) {
+    private void drawMissionRewards(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         drawFrame(graphics, panelImages, null, 0, 70, 240, 180, 0);
         drawOkButton(graphics, 250);
@@ -2192,19 +2192,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // an empty gap. With a 28-pixel cell, entry 2 starts at x = 15 + 2 * 30 = 75.
         for (int i = 0; i < missionRewards.size(); i++) {
             if (((Sprite) missionRewards.elementAt(i)).spriteType == 19) {
-                Cooldown cd = (Cooldown) missionRewards.elementAt(i);
+                Cooldown item = (Cooldown) missionRewards.elementAt(i);
 
                 graphics.drawImage(cellImage,
                     15 + i * (cellImage.getWidth() + 2),
                     70 + boxHeight + cellImage.getHeight() / 3,
                     20);
-                cd.drawIcon(graphics,
+                item.drawIcon(graphics,
                     19 + i * (cellImage.getWidth() + 2),
                     70 + boxHeight + 4 + cellImage.getHeight() / 3,
                     20);
 
                 // The label sits 5 pixels right of its cell, centred on the cell's height.
-                graphics.drawString(cd.getText(0),
+                graphics.drawString(item.getText(0),
                     15 + i * (cellImage.getWidth() + 2) + cellImage.getWidth() + 5,
                     70 + boxHeight + cellImage.getHeight() / 2 - fontLineHeight / 2 + cellImage.getHeight() / 3,
                     20);
@@ -2239,12 +2239,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
             graphics.drawImage(cellImage, defaultTouchAreas[i][0] + 14, defaultTouchAreas[i][1] + 14, 3);
 
             if (player.equippedSlots[i - 3] != -1) {
-                Cooldown cd = (Cooldown) player.consumables.elementAt(player.equippedSlots[i - 3]);
-                cd.drawIcon(graphics, defaultTouchAreas[i][0] + 14, defaultTouchAreas[i][1] + 14, 3);
+                Cooldown item = (Cooldown) player.consumables.elementAt(player.equippedSlots[i - 3]);
+                item.drawIcon(graphics, defaultTouchAreas[i][0] + 14, defaultTouchAreas[i][1] + 14, 3);
 
-                /* item level */
+                /* item count */
                 drawNumber(graphics, defaultTouchAreas[i][0] + 28, defaultTouchAreas[i][1] + 28,
-                    cd.quantity, itemCountDigits, 10, 40);
+                    item.quantity, itemCountDigits, 10, 40);
             }
         }
 
@@ -2260,7 +2260,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     private void drawLevelSelect(Graphics graphics) {
-        clearMap(graphics, 0);
+        fillScreen(graphics, 0);
         backgroundAnimation.paint(graphics);
 
         graphics.setColor(0xFFFFFF);
@@ -2272,7 +2272,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         graphics.setColor(0xA98847);
         graphics.drawString(difficultyNames[player.difficulty], 120, 160, 33);
 
-        /* blink effect */
+        /* arrows beside the stage line or the difficulty line */
         if (choosingStage) {
             // Transform 2 is Sprite.TRANS_MIRROR, so the left arrow is the right one flipped.
             graphics.drawRegion(selectImage,
@@ -2298,7 +2298,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     /* restore the touch areas from the button layout */
-    private void backupHitAreas() {
+    private void restoreHitAreas() {
         // Copies only columns 0..3 (x, y, width, height) of each row. Column 4, the key code, is
         // left as it is in touchAreas.
         for (int i = 0; i < defaultTouchAreas.length; i++) {
@@ -2313,15 +2313,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
      */
     private int hitKeyAt(int x, int y) {
         /* only the first row of buttons, unless the extended grid is active */
-        int hitAreas = 3;
+        int areaCount = 3;
         if (extendedGrid) {
-            hitAreas = 10;
+            areaCount = 10;
         }
 
         // Edges are inclusive, so a box at x = 10 with width 20 takes x = 10..30. Where boxes
         // share an edge, the lower index wins. A return of 0 means no hit and is never forwarded
         // as a key.
-        for (int i = 0; i < hitAreas; i++) {
+        for (int i = 0; i < areaCount; i++) {
             if (x >= touchAreas[i][0] && y >= touchAreas[i][1] &&
                 x <= touchAreas[i][0] + touchAreas[i][2] &&
                 y <= touchAreas[i][1] + touchAreas[i][3]) {
@@ -2424,12 +2424,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 setScreen(9);
                                 break;
                             case 1:
-                                // Starts the first map with newGame cleared. Screen 9
-                                // confirmed with -6 does the same with it set. clearDialogs runs
-                                // before the script name is set.
+                                // Starts the first map with newGame cleared. Screen 9 confirmed
+                                // with -6 does the same with it set. clearDungeonProgress runs
+                                // before the map to load is set.
                                 newGame = false;
-                                clearDialogs();
-                                setScriptName("0_1");
+                                clearDungeonProgress();
+                                setMapToLoad("0_1");
                                 setScreen(3);
                                 break;
                             case 2:
@@ -2452,15 +2452,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
             } break;
             case 2: {
                 // While bagFull is set, keys other than FIRE or 5 leave the outer switch.
-                // Confirming returns early, so handleMenuKey never scrolls the panel in this
-                // state.
+                // Confirming returns early, so handleInfoPanelScrollKey never scrolls the panel in
+                // this state.
                 if (bagFull) {
                     if (key != Canvas.FIRE && key != Canvas.KEY_NUM5) {
                         break;
                     }
                     bagFull = false;
                     Keys.reset();
-                    backupHitAreas();
+                    restoreHitAreas();
                     return;
                 }
                 switch (screenMode) {
@@ -2558,28 +2558,28 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         }
                     } break;
                     case 1:
-                        handleSaveKeys(key);
+                        handleCharacterKeys(key);
                         break;
                     case 2:
-                        handleOptionKeys(key);
+                        handleConversationKeys(key);
                         break;
                     case 3:
-                        handleMenuKeys(key);
+                        handleNpcMenuKeys(key);
                         break;
                     case 4:
-                        handleMissionKeys(key);
+                        handleQuestListKeys(key);
                         break;
                     case 5:
-                        handleListKey(key);
+                        handleLearnableSkillListKey(key);
                         break;
                     case 6:
-                        handleBuyListKey(key);
+                        handleLearnActiveSkillKey(key);
                         break;
                     case 7:
-                        handleRedeemKey(key);
+                        handleLearnPassiveSkillKey(key);
                         break;
                     case 8:
-                        handleGridKey(key);
+                        handleShopKey(key);
                         break;
                     case 9: {
                         if (key == -7) {
@@ -2587,32 +2587,32 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         }
                     } break;
                     case 10:
-                        handleSecondListKey(key);
+                        handleLearnedSkillListKey(key);
                         break;
                     case 11:
-                        handleSlotNavKey(key);
+                        handleLearnedSkillDetailKey(key);
                         break;
                     // Modes 11 and 12 share one handler.
                     case 12:
-                        handleSlotNavKey(key);
+                        handleLearnedSkillDetailKey(key);
                         break;
                     case 13:
-                        handleMissionKey(key);
+                        handleQuestLogKey(key);
                         break;
                     case 14:
-                        handleTaskKeys(key);
+                        handleQuestDetailKeys(key);
                         break;
                     case 15:
-                        handleDiscardKey(key);
+                        handleQuestLogDetailKey(key);
                         break;
                     case 16:
                         handleMissionAccept(key);
                         break;
                     case 17:
-                        handleDiscardConfirmKey(key);
+                        handleAbandonQuestConfirmKey(key);
                         break;
                     case 18:
-                        handleMenuKey2Root(key);
+                        handleGameMenuKeys(key);
                         break;
                     case 19:
                         handleInventoryKey(key);
@@ -2620,44 +2620,44 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     case 20: {
                         if (key == -7) {
                             /* back to the first map */
-                            clearDialogs();
+                            clearDungeonProgress();
                             player.reset();
-                            setScriptName("0_1");
+                            setMapToLoad("0_1");
                             setScreen(3);
                         }
                     } break;
                     case 21:
-                        handleActionKey(key);
+                        handleConsumableDetailKey(key);
                         break;
                     case 22:
-                        handleShopKey(key);
+                        handleEquipmentDetailKey(key);
                         break;
                     case 23:
-                        handleSellKey(key);
+                        handleMissionItemDetailKey(key);
                         break;
                     case 24:
-                        handlePartyKey(key);
+                        handleUnequipKey(key);
                         break;
                     case 25:
-                        handleExitKey(key);
+                        handleMissionRewardsKeys(key);
                         break;
                     case 26:
-                        handleUseItemKey(key);
+                        handleSellEquipmentConfirmKey(key);
                         break;
                     case 27:
-                        handleBuyKey(key);
+                        handleSellConsumableConfirmKey(key);
                         break;
                     case 28:
-                        handleConfirmKey(key);
+                        handleShopEquipmentDetailKey(key);
                         break;
                     case 29:
-                        handleBuyConfirmKey(key);
+                        handleShopConsumableDetailKey(key);
                         break;
                     case 30: {
                         switch (key) {
                             case -7:
                                 enterScreen(28);
-                                backupHitAreas();
+                                restoreHitAreas();
                                 break;
                             case -6: {
                                 // gridRows is the number of cells per row, so row 1, column 2 is
@@ -2670,20 +2670,20 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     player.spendMoney(item.getValue(4));
                                 }
                                 enterScreen(8);
-                                backupHitAreas();
+                                restoreHitAreas();
                             } break;
                             default:
                                 break;
                         }
                     } break;
                     case 31:
-                        handleSellConfirmKey(key);
+                        handleBuyConsumableConfirmKey(key);
                         break;
                     case 32: {
                         switch (key) {
                             case -7:
                                 enterScreen(22);
-                                backupHitAreas();
+                                restoreHitAreas();
                                 break;
                             case -6: {
                                 /* swap the chosen unit with the one in its slot */
@@ -2692,45 +2692,45 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 player.equipment.setElementAt(previous, cursorRow * gridRows + cursorCol);
                                 player.refreshStats();
                                 enterScreen(19);
-                                backupHitAreas();
+                                restoreHitAreas();
                             } break;
                             default:
                                 break;
                         }
                     } break;
                     case 33:
-                        handleMainMenu(key);
+                        handleSystemMenuKeys(key);
                         break;
                     case 34:
-                        handleSaveConfirm(key);
+                        handleLevelSelectKeys(key);
                         break;
                     // Modes 36 and 37 share one handler.
                     case 36:
                     case 37:
-                        handleMainMenuRoot(key);
+                        handleReviveKeys(key);
                         break;
                     case 38:
-                        handleMenuKey2(key);
+                        handleHelpMenuKey(key);
                         break;
                     case 39:
-                        handleSelectKey(key);
+                        handleSoundOptionsKey(key);
                         break;
                     case 40:
-                        handleBackKey(key);
+                        handleHelpTextKey(key);
                         break;
                     case 42: {
                         if (key != Canvas.FIRE && key != Canvas.KEY_NUM5) {
                             break;
                         }
                         enterScreen(33);
-                        backupHitAreas();
+                        restoreHitAreas();
                     } break;
                     case 43: {
                         switch (key) {
                             case -6:
                             case Canvas.FIRE:
                             case Canvas.KEY_NUM5:
-                                backupHitAreas();
+                                restoreHitAreas();
                                 enterScreen(5);
                                 break;
                             default:
@@ -2738,14 +2738,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         }
                     } break;
                     case 44:
-                        handleSellItemKey(key);
+                        handleSellMissionItemConfirmKey(key);
                         break;
                     default:
                         break;
                 }
 
                 /* infoPanel scroll key */
-                handleMenuKey(key);
+                handleInfoPanelScrollKey(key);
             } break;
             case 3:
                 // Any key only repaints here.
@@ -2760,10 +2760,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 }
             } break;
             case 5:
-                handleSelectKey(key);
+                handleSoundOptionsKey(key);
                 break;
             case 6:
-                handleMenuKey2(key);
+                handleHelpMenuKey(key);
                 break;
             case 7: {
                 if (key == -7) {
@@ -2774,7 +2774,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 }
             } break;
             case 8:
-                handleBackKey(key);
+                handleHelpTextKey(key);
                 break;
             case 9: {
                 switch (key) {
@@ -2782,14 +2782,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         setScreen(1);
                         // The hit areas are copied after the screen change, which is the order
                         // every caller here uses.
-                        backupHitAreas();
+                        restoreHitAreas();
                         break;
                     case -6:
                         newGame = true;
-                        clearDialogs();
-                        setScriptName("0_1");
+                        clearDungeonProgress();
+                        setMapToLoad("0_1");
                         setScreen(3);
-                        backupHitAreas();
+                        restoreHitAreas();
                         break;
                     default:
                         break;
@@ -2800,7 +2800,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleMenuKey(int key) {
+    private void handleInfoPanelScrollKey(int key) {
         // While a confirmation is pending, UP and DOWN do not scroll the panel.
         if (confirmPending) {
             return;
@@ -2824,7 +2824,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
      * Shared by screen 5 and mode 39. -7 returns to screen 1 from screen 5 and to mode 33 from
      * mode 39.
      */
-    private void handleSelectKey(int key) {
+    private void handleSoundOptionsKey(int key) {
         switch (key) {
             case -7: {
                 if (screenState == 5) {
@@ -2856,7 +2856,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
      * Shared by screen 8 and mode 40. -7 leads to screen 6 outside screen 2 and to mode 38 inside
      * it.
      */
-    private void handleBackKey(int key) {
+    private void handleHelpTextKey(int key) {
         switch (key) {
             case -7: {
                 if (screenState != 2) {
@@ -2878,8 +2878,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleMenuKey2(int paramInt) {
-        switch (paramInt) {
+    private void handleHelpMenuKey(int key) {
+        switch (key) {
             case -7:
                 // Screen state 6 returns with setScreen and plays effect 3, while other states go
                 // through enterScreen.
@@ -2938,11 +2938,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleActionKey(int paramInt) {
+    private void handleConsumableDetailKey(int key) {
         // A first confirm only opens the actionNames menu, which has two entries. While it is
         // open, this branch takes every key and the grid keys below are not reached.
         if (this.confirmPending) {
-            switch (paramInt) {
+            switch (key) {
                 case 6:
                 case 56:
                     this.itemActionIndex++;
@@ -2978,12 +2978,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     return;
                 case -7:
                     this.confirmPending = false;
-                    setConversationState(12, 0);
+                    setSoftKeys(12, 0);
                     return;
             }
             return;
         }
-        switch (paramInt) {
+        switch (key) {
             case 5:
             case 54:
                 this.selectedSlot++;
@@ -3011,23 +3011,23 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 enterScreen(19);
                 break;
         }
-        // There are three equip slots, so selectedSlot wraps within 0..2 here. handleSlotNavKey
-        // lets it reach 3.
+        // There are three equip slots, so selectedSlot wraps within 0..2 here.
+        // handleLearnedSkillDetailKey lets it reach 3.
         this.selectedSlot = RmsUtil.wrapIndex(this.selectedSlot, 3);
     }
 
-    private void handleShopKey(int paramInt) {
+    private void handleEquipmentDetailKey(int key) {
         // While a message box from dialogText is up, only 8 and 53 dismiss it; every other key, -6
         // included, is swallowed.
         if (this.messageShown) {
-            if (paramInt == 8 || paramInt == 53) {
+            if (key == 8 || key == 53) {
                 this.messageShown = false;
-                backupHitAreas();
+                restoreHitAreas();
             }
             return;
         }
         if (this.confirmPending) {
-            switch (paramInt) {
+            switch (key) {
                 case 6:
                 case 56:
                     this.itemActionIndex++;
@@ -3075,12 +3075,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     return;
                 case -7:
                     this.confirmPending = false;
-                    setConversationState(12, 0);
+                    setSoftKeys(12, 0);
                     return;
             }
             return;
         }
-        switch (paramInt) {
+        switch (key) {
             case -7:
                 if (!this.messageShown) {
                     enterScreen(19);
@@ -3095,7 +3095,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     if (!this.sellMode) {
                         if (!this.confirmPending) {
                             this.confirmPending = true;
-                            setConversationState(7, 0);
+                            setSoftKeys(7, 0);
                             return;
                         }
                         if (this.selectedEquipment.getValue(2) <= this.player.getStat(0)) {
@@ -3120,8 +3120,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleSellKey(int paramInt) {
-        switch (paramInt) {
+    private void handleMissionItemDetailKey(int key) {
+        switch (key) {
             case -7:
                 enterScreen(19);
                 return;
@@ -3140,8 +3140,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleUseItemKey(int paramInt) {
-        switch (paramInt) {
+    private void handleSellEquipmentConfirmKey(int key) {
+        switch (key) {
             case -6:
             case 53:
                 // The credit is read from selectedEquipment before resetEquipmentCount is called on
@@ -3149,17 +3149,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.player.addMoney(this.selectedEquipment.getValue(4));
                 Player.resetEquipmentCount(this.selectedEquipment);
                 enterScreen(19);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
             case -7:
                 enterScreen(22);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
         }
     }
 
-    private void handleBuyKey(int paramInt) {
-        switch (paramInt) {
+    private void handleSellConsumableConfirmKey(int key) {
+        switch (key) {
             case -6:
             case 53:
                 // Credit is price 3 times quantity, so price 20 at quantity 3 gives 60. Quantity is read
@@ -3167,17 +3167,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.player.addMoney(this.selectedConsumable.getValue(3) * this.selectedConsumable.quantity);
                 Player.resetItemCount(this.selectedConsumable);
                 enterScreen(19);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
             case -7:
                 enterScreen(21);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
         }
     }
 
-    private void handlePartyKey(int paramInt) {
-        switch (paramInt) {
+    private void handleUnequipKey(int key) {
+        switch (key) {
             case -7:
                 enterScreen(1);
                 return;
@@ -3201,8 +3201,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
     /**
      * selectedSlot cycles through four positions, 0 to 3, wrapping at both ends.
      */
-    private void handleSlotNavKey(int paramInt) {
-        switch (paramInt) {
+    private void handleLearnedSkillDetailKey(int key) {
+        switch (key) {
             case 2:
             case 52:
                 if (this.selectedSlot > 0) {
@@ -3225,10 +3225,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleListKey(int paramInt) {
+    private void handleLearnableSkillListKey(int key) {
         // This size belongs to list 0; the cases below replace it when list 1 is shown.
-        int i = this.player.getRobotOfferedActives().size();
-        switch (paramInt) {
+        int listSize = this.player.getRobotOfferedActives().size();
+        switch (key) {
             case 2:
             case 52:
             case 5:
@@ -3249,14 +3249,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 56:
             case 6:
                 if (this.tabIndex == 1)
-                    i = this.player.getRobotOfferedPassives().size();
+                    listSize = this.player.getRobotOfferedPassives().size();
                 // detailIndex is the absolute list position, visibleCursorRow the visible row and
                 // listScroll the first shown entry, with listRows rows in view. With 10 entries,
                 // moving from 5 to 6 raises listScroll to 1 and visibleCursorRow stays 5;
                 // listScroll stops at size - listRows, here 4.
-                if (this.detailIndex < i - 1) {
+                if (this.detailIndex < listSize - 1) {
                     this.detailIndex++;
-                    if (this.detailIndex >= this.listRows && this.listScroll < i - this.listRows)
+                    if (this.detailIndex >= this.listRows && this.listScroll < listSize - this.listRows)
                         this.listScroll++;
                     if (this.visibleCursorRow < this.listRows - 1) {
                         this.visibleCursorRow++;
@@ -3267,10 +3267,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 50:
             case 1:
                 if (this.tabIndex == 1)
-                    i = this.player.getRobotOfferedPassives().size();
+                    listSize = this.player.getRobotOfferedPassives().size();
                 if (this.detailIndex > 0) {
                     this.detailIndex--;
-                    if (this.detailIndex < i - this.listRows && this.listScroll > 0)
+                    if (this.detailIndex < listSize - this.listRows && this.listScroll > 0)
                         this.listScroll--;
                     if (this.visibleCursorRow > 0) {
                         this.visibleCursorRow--;
@@ -3295,26 +3295,26 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleBuyListKey(int paramInt) {
+    private void handleLearnActiveSkillKey(int key) {
         if (this.messageShown) {
-            if (paramInt == 8 || paramInt == 53) {
+            if (key == 8 || key == 53) {
                 this.messageShown = false;
-                backupHitAreas();
+                restoreHitAreas();
             }
             return;
         }
-        switch (paramInt) {
+        switch (key) {
             case -6:
-                RobotSlot unit2 = (RobotSlot) this.player.getRobotOfferedActives().elementAt(this.detailIndex);
-                if (unit2.getPrice() > this.player.getStat(10)) {
+                RobotSlot skill = (RobotSlot) this.player.getRobotOfferedActives().elementAt(this.detailIndex);
+                if (skill.getPrice() > this.player.getStat(10)) {
                     this.dialogText = "金钱不足";
                     this.messageShown = true;
                     return;
                 }
                 // The price is subtracted by adding its negative. The check above ensures it is
                 // not more than getStat(10), which is the same stat the message calls money.
-                this.player.addMoney(-1 * unit2.getPrice());
-                this.player.robot.activeSkills[unit2.getIndex()][1] = unit2.getValue();
+                this.player.addMoney(-1 * skill.getPrice());
+                this.player.robot.activeSkills[skill.getIndex()][1] = skill.getValue();
                 this.visibleCursorRow = 0;
                 this.listScroll = 0;
                 this.detailIndex = 0;
@@ -3328,29 +3328,29 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleRedeemKey(int paramInt) {
+    private void handleLearnPassiveSkillKey(int key) {
         if (this.messageShown) {
-            if (paramInt == 8 || paramInt == 53) {
+            if (key == 8 || key == 53) {
                 this.messageShown = false;
-                backupHitAreas();
+                restoreHitAreas();
             }
             return;
         }
-        switch (paramInt) {
+        switch (key) {
             case -6:
                 // Only -6 buys here; 8 and 53 have no effect unless a message box is up.
-                RobotSlot unit21 = (RobotSlot) this.player.getRobotOfferedPassives().elementAt(this.detailIndex);
-                if (unit21.getPrice() > this.player.getStat(10)) {
+                RobotSlot skill = (RobotSlot) this.player.getRobotOfferedPassives().elementAt(this.detailIndex);
+                if (skill.getPrice() > this.player.getStat(10)) {
                     this.dialogText = "金钱不够";
                     this.messageShown = true;
                 } else {
-                    this.player.addMoney(-1 * unit21.getPrice());
+                    this.player.addMoney(-1 * skill.getPrice());
                     // The list shrinks here, so the cursor fields are reset to 0 below to keep
-                    // detailIndex in range. unit21 was read before the removal, so its index and
+                    // detailIndex in range. skill was read before the removal, so its index and
                     // value stay usable.
                     this.player.getRobotOfferedPassives().removeElementAt(this.detailIndex);
-                    this.player.robot.passiveSkills[unit21.getIndex()][0] = 1;
-                    this.player.robot.passiveSkills[unit21.getIndex()][1] = unit21.getValue();
+                    this.player.robot.passiveSkills[skill.getIndex()][0] = 1;
+                    this.player.robot.passiveSkills[skill.getIndex()][1] = skill.getValue();
                     this.visibleCursorRow = 0;
                     this.listScroll = 0;
                     this.detailIndex = 0;
@@ -3366,9 +3366,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleSecondListKey(int paramInt) {
-        int i = this.player.getRobotLearnedActives().size();
-        switch (paramInt) {
+    private void handleLearnedSkillListKey(int key) {
+        int listSize = this.player.getRobotLearnedActives().size();
+        switch (key) {
             case 2:
             case 52:
             case 5:
@@ -3387,10 +3387,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 56:
             case 6:
                 if (this.tabIndex == 1)
-                    i = this.player.getRobotParts().size();
-                if (this.detailIndex < i - 1) {
+                    listSize = this.player.getRobotParts().size();
+                if (this.detailIndex < listSize - 1) {
                     this.detailIndex++;
-                    if (this.detailIndex >= this.listRows && this.listScroll < i - this.listRows)
+                    if (this.detailIndex >= this.listRows && this.listScroll < listSize - this.listRows)
                         this.listScroll++;
                     if (this.visibleCursorRow < this.listRows - 1) {
                         this.visibleCursorRow++;
@@ -3401,10 +3401,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 50:
             case 1:
                 if (this.tabIndex == 1)
-                    i = this.player.getRobotParts().size();
+                    listSize = this.player.getRobotParts().size();
                 if (this.detailIndex > 0) {
                     this.detailIndex--;
-                    if (this.detailIndex < i - this.listRows && this.listScroll > 0)
+                    if (this.detailIndex < listSize - this.listRows && this.listScroll > 0)
                         this.listScroll--;
                     if (this.visibleCursorRow > 0) {
                         this.visibleCursorRow--;
@@ -3429,8 +3429,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleGridKey(int paramInt) {
-        switch (paramInt) {
+    private void handleShopKey(int key) {
+        switch (key) {
             case 2:
             case 52:
                 this.cursorCol--;
@@ -3452,19 +3452,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 53: {
                 // Cells past the end of shopStock are empty and ignore confirm. The slot index is
                 // row * gridRows + col, so with both sizes 5, row 2 col 3 is slot 13.
-                int i = this.cursorRow * gridRows + this.cursorCol;
-                if (i < this.shopStock.size()) {
-                    Sprite aInGameObject = (Sprite) this.shopStock.elementAt(i);
+                int index = this.cursorRow * gridRows + this.cursorCol;
+                if (index < this.shopStock.size()) {
+                    Sprite item = (Sprite) this.shopStock.elementAt(index);
                     // The cast depends on kind: 21 entries are Units and 19 entries are Cooldowns.
                     // Any other kind does nothing.
-                    if (aInGameObject.spriteType == 21) {
-                        Unit unit = (Unit) this.shopStock.elementAt(i);
+                    if (item.spriteType == 21) {
+                        Unit unit = (Unit) this.shopStock.elementAt(index);
                         if (unit.visible > 0)
                             enterScreen(28);
                         break;
                     }
-                    if (aInGameObject.spriteType == 19) {
-                        Cooldown cooldown = (Cooldown) this.shopStock.elementAt(i);
+                    if (item.spriteType == 19) {
+                        Cooldown cooldown = (Cooldown) this.shopStock.elementAt(index);
                         if (cooldown.quantity > 0)
                             enterScreen(29);
                     }
@@ -3483,21 +3483,21 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.cursorRow = RmsUtil.wrapIndex(this.cursorRow, gridRows);
     }
 
-    private void handleSellConfirmKey(int paramInt) {
-        switch (paramInt) {
+    private void handleBuyConsumableConfirmKey(int key) {
+        switch (key) {
             case -7:
                 enterScreen(29);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
             case -6: {
                 int i = this.cursorRow * gridRows + this.cursorCol;
-                Sprite aItem = (Cooldown) this.shopStock.elementAt(i);
+                Sprite item = (Cooldown) this.shopStock.elementAt(i);
                 // Money is spent only when tryAddItem accepts the item, so a rejected add costs
                 // nothing.
-                if (this.player.tryAddItem(aItem, false))
-                    this.player.spendMoney(aItem.getValue(3));
+                if (this.player.tryAddItem(item, false))
+                    this.player.spendMoney(item.getValue(3));
                 enterScreen(8);
-                backupHitAreas();
+                restoreHitAreas();
                 break;
             }
         }
@@ -3507,17 +3507,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
      * Back leaves only when no message box is up, then falls through the checks below without
      * effect. Confirm with -6 while a message box is up is ignored.
      */
-    private void handleConfirmKey(int paramInt) {
-        switch (paramInt) {
+    private void handleShopEquipmentDetailKey(int key) {
+        switch (key) {
             case -7:
                 if (!this.messageShown)
                     enterScreen(8);
                 break;
         }
-        if ((paramInt == 8 || paramInt == 53) && this.messageShown) {
+        if ((key == 8 || key == 53) && this.messageShown) {
             this.messageShown = false;
-            backupHitAreas();
-        } else if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
+            restoreHitAreas();
+        } else if (key == 8 || key == 53 || key == -6) {
             if (!this.messageShown) {
                 Unit unit = (Unit) this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
                 // The buy is blocked when getStat(10) is below the unit's price 4, and "金币不足" (not
@@ -3532,33 +3532,33 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleSellItemKey(int paramInt) {
-        switch (paramInt) {
+    private void handleSellMissionItemConfirmKey(int key) {
+        switch (key) {
             case -7:
                 enterScreen(23);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
         }
-        if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
+        if (key == 8 || key == 53 || key == -6) {
             // The credit here is a fixed 1. The screen returns to 19 after resetMissionItemCount.
             this.player.addMoney(1);
             Player.resetMissionItemCount(this.selectedMissionItem);
             enterScreen(19);
-            backupHitAreas();
+            restoreHitAreas();
         }
     }
 
-    private void handleBuyConfirmKey(int paramInt) {
-        switch (paramInt) {
+    private void handleShopConsumableDetailKey(int key) {
+        switch (key) {
             case -7:
                 if (!this.messageShown)
                     enterScreen(8);
                 break;
         }
-        if ((paramInt == 8 || paramInt == 53) && this.messageShown) {
+        if ((key == 8 || key == 53) && this.messageShown) {
             this.messageShown = false;
-            backupHitAreas();
-        } else if (paramInt == 8 || paramInt == 53 || paramInt == -6) {
+            restoreHitAreas();
+        } else if (key == 8 || key == 53 || key == -6) {
             if (!this.messageShown) {
                 Cooldown cooldown = (Cooldown) this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
                 // Same gate as the unit purchase, but using the Cooldown's price 3, before screen
@@ -3577,10 +3577,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
      * cursorPanel == -1 means the tab row has focus and the keys pick a tab. Once a tab is opened,
      * the keys move the grid cursor.
      */
-    private void handleInventoryKey(int paramInt) {
+    private void handleInventoryKey(int key) {
         // No tab opened yet: the keys move between the tabs
         if (this.cursorPanel == -1) {
-            switch (paramInt) {
+            switch (key) {
                 case -7:
                     if (!this.sellMode) {
                         enterScreen(18);
@@ -3594,7 +3594,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 case -6:
                 case 8:
                 case 53:
-                    setConversationState(2, 0);
+                    setSoftKeys(2, 0);
                     this.cursorPanel = this.tabIndex;
                     return;
                 case 2:
@@ -3610,9 +3610,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
             }
             return;
         }
-        switch (paramInt) {
+        switch (key) {
             case -7:
-                setConversationState(7, 0);
+                setSoftKeys(7, 0);
                 // Closing a tab also puts the grid cursor back at the top-left cell, so the next
                 // tab opens at slot 0.
                 this.cursorPanel = -1;
@@ -3661,8 +3661,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.cursorRow = RmsUtil.wrapIndex(this.cursorRow, gridRows);
     }
 
-    private void handleDiscardKey(int paramInt) {
-        switch (paramInt) {
+    private void handleQuestLogDetailKey(int key) {
+        switch (key) {
             case -6:
             case 8:
             case 53:
@@ -3678,24 +3678,24 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
     }
 
-    private void handleDiscardConfirmKey(int paramInt) {
-        switch (paramInt) {
+    private void handleAbandonQuestConfirmKey(int key) {
+        switch (key) {
             case -6:
             case 8:
             case 53:
                 this.player.removeMission(this.currentTaskId);
                 enterScreen(13);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
             case -7:
                 enterScreen(15);
-                backupHitAreas();
+                restoreHitAreas();
                 return;
         }
     }
 
-    private void handleMissionKey(int paramInt) {
-        switch (paramInt) {
+    private void handleQuestLogKey(int key) {
+        switch (key) {
             case 2:
             case 52:
                 this.tabIndex--;
@@ -3703,14 +3703,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // A type change rebuilds playerMissionList for the new type before the conversation
                 // state is updated.
                 collectMissionsOfType(this.tabIndex);
-                updateConversationState();
+                updateQuestLogSoftKeys();
                 break;
             case 5:
             case 54:
                 this.tabIndex++;
                 this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.missionTabNames.length);
                 collectMissionsOfType(this.tabIndex);
-                updateConversationState();
+                updateQuestLogSoftKeys();
                 break;
             case 50:
             case 1:
@@ -3761,7 +3761,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
    * Mission list with a window of visibleRows rows starting at scrollOffset; up and down wrap
    * around.
    */
-  private void handleMissionKeys(int keyCode) {
+  private void handleQuestListKeys(int keyCode) {
     switch (keyCode) {
       case -7:
         this.enterScreen(3);
@@ -3809,7 +3809,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
    * A completed task goes to hand-in; an untaken one goes to screen 16; a taken but unfinished one
    * does nothing.
    */
-  private void handleTaskKeys(int keyCode) {
+  private void handleQuestDetailKeys(int keyCode) {
     switch (keyCode) {
       case -7:
         this.enterScreen(4);
@@ -3854,10 +3854,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
   }
 
-  private void handleExitKey(int keyCode) {
+  private void handleMissionRewardsKeys(int keyCode) {
     if (keyCode == 8 || keyCode == 53) {
       this.enterScreen(0);
-      this.backupHitAreas();
+      this.restoreHitAreas();
     }
 
   }
@@ -3866,7 +3866,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     switch (keyCode) {
       case -7:
         this.enterScreen(14);
-        this.backupHitAreas();
+        this.restoreHitAreas();
         break;
       case -6:
         this.currentTaskId = this.getCurrentTaskId(this.missionList);
@@ -3885,12 +3885,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
           this.enterScreen(0);
         }
 
-        this.backupHitAreas();
+        this.restoreHitAreas();
     }
 
   }
 
-  private void handleMenuKeys(int keyCode) {
+  private void handleNpcMenuKeys(int keyCode) {
     switch (keyCode) {
       case -7:
         this.enterScreen(0);
@@ -3975,7 +3975,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
    * Conversation lines must be set before confirming. After the last line the first pending source
    * wins: talkMissionIndex, then deliveryMissionIndex, then the selected task, then the NPC menu.
    */
-  private void handleOptionKeys(int keyCode) {
+  private void handleConversationKeys(int keyCode) {
     if (keyCode == 8 || keyCode == 53) {
       if (this.conversationPage < this.conversationLines.length - 1) {
         ++this.conversationPage;
@@ -4032,7 +4032,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
   }
 
-  private void handleSaveKeys(int keyCode) {
+  private void handleCharacterKeys(int keyCode) {
     switch (keyCode) {
       case -7:
         this.wornEquipmentCursor = 0;
@@ -4054,19 +4054,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     // Cursor wraps over 0..5, so wornEquipment needs at least 6 entries.
     this.wornEquipmentCursor = RmsUtil.wrapIndex(this.wornEquipmentCursor, 6);
-    // Only a visible worn unit shows the conversation state 2.
+    // Only a visible worn unit shows left soft key 2.
     if (((Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor)).visible > 0) {
-      this.setConversationState(2, 0);
+      this.setSoftKeys(2, 0);
     } else {
-      this.setConversationState(-1, 0);
+      this.setSoftKeys(-1, 0);
     }
 
   }
 
-  private void handleSaveConfirm(int keyCode) {
+  private void handleLevelSelectKeys(int keyCode) {
     switch (keyCode) {
       case -7:
-        this.clearDialogs();
+        this.clearDungeonProgress();
         this.releaseResources();
         // Keeps the current map name in the static mapFile before reloading through screen 3.
         mapFile = this.tileMap.getMapName();
@@ -4075,7 +4075,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       case -6:
       case 8:
         // stageIndex must stay within stageMapNames, 0..8.
-        this.setScriptName(this.stageMapNames[this.player.stageIndex]);
+        this.setMapToLoad(this.stageMapNames[this.player.stageIndex]);
         this.setScreen(3);
         this.player.reset();
         this.battleMenu = new BattleMenu(this.resourceLoader.loadImages("/tipmap.dat"));
@@ -4132,7 +4132,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
   }
 
-  private void handleMainMenu(int keyCode) {
+  private void handleSystemMenuKeys(int keyCode) {
     switch (keyCode) {
       case -7:
         this.enterScreen(18);
@@ -4153,8 +4153,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
             this.enterScreen(39);
             break;
           case 3:
-            this.clearDialogs();
-            this.setScriptName("0_1");
+            this.clearDungeonProgress();
+            this.setMapToLoad("0_1");
             this.setScreen(3);
             break;
           case 4:
@@ -4207,14 +4207,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
   }
 
-  private void handleMainMenuRoot(int keyCode) {
+  private void handleReviveKeys(int keyCode) {
     // In sub-state 36, the left key respawns in place and the right key retries; elsewhere only
     // FIRE or 5 retries.
     if (this.screenMode == 36) {
       if (keyCode == -6) {
         this.player.onRespawn();
         this.enterScreen(0);
-        this.backupHitAreas();
+        this.restoreHitAreas();
         return;
       }
 
@@ -4227,13 +4227,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     // Retrying replays the opening script "0_1" through the loading screen.
     this.player.retryLevel();
-    this.clearDialogs();
-    this.setScriptName("0_1");
+    this.clearDungeonProgress();
+    this.setMapToLoad("0_1");
     this.setScreen(3);
-    this.backupHitAreas();
+    this.restoreHitAreas();
   }
 
-  private void handleMenuKey2Root(int keyCode) {
+  private void handleGameMenuKeys(int keyCode) {
     if (keyCode == -7) {
       this.playMusic();
       this.enterScreen(0);
@@ -4364,17 +4364,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   /**
-   * Every screen change first resets the conversation state.
+   * Every screen change first clears the soft keys.
    */
   private void setScreen(int screen) {
     this.screenState = screen;
-    this.setConversationState(-1, -1);
+    this.setSoftKeys(-1, -1);
     switch (this.screenState) {
       case 0:
         this.logoImages = this.resourceLoader.loadImages("/logo.dat");
         return;
       case 1:
-        this.clearDialogs();
+        this.clearDungeonProgress();
         this.releaseResources();
         // The hero's back references are cleared before it is dropped.
         if (this.player != null) {
@@ -4430,24 +4430,24 @@ public final class GameData2 extends GameCanvas implements Runnable {
         return;
       case 5:
         this.backgroundAnimation.setAnimation(0);
-        this.setConversationState(-1, 0);
+        this.setSoftKeys(-1, 0);
         return;
       case 6:
         this.helpCursor = 0;
         this.backgroundAnimation.setAnimation(0);
-        this.setConversationState(7, 0);
+        this.setSoftKeys(7, 0);
         return;
       case 7:
         loadImage("/about.png");
         this.backgroundAnimation.setAnimation(0);
-        this.setConversationState(-1, 0);
+        this.setSoftKeys(-1, 0);
         return;
       case 8:
         this.backgroundAnimation.setAnimation(0);
-        this.setConversationState(-1, 0);
+        this.setSoftKeys(-1, 0);
         return;
       case 9:
-        this.setConversationState(14, 15);
+        this.setSoftKeys(14, 15);
     }
 
   }
@@ -4458,7 +4458,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
      */
     private void enterScreen(int mode) {
         this.screenMode = mode;
-        setConversationState(-1, -1);
+        setSoftKeys(-1, -1);
 
         Keys.reset();
 
@@ -4468,19 +4468,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 1:
                 // The fields are joined with '|'. The values are read only when the screen opens,
                 // so later stat changes show only after the screen is entered again.
-                String s="角色名：鬼剑士|职业：鬼剑士|经验值："+this.player.getStat(5)+"|等级："+this.player.getStat(0)+
+                String statsText="角色名：鬼剑士|职业：鬼剑士|经验值："+this.player.getStat(5)+"|等级："+this.player.getStat(0)+
                         "|HP："+this.player.getHp()+"|力量："+this.player.getStat(3)+"|物理攻击："+this.player.getStat(6)+
                         "|魔法攻击："+this.player.getStat(8)+"|MP："+this.player.getMp()+"|智力："+this.player.getStat(4)+
                         "|物理防御："+this.player.getStat(7)+"|魔法防御："+this.player.getStat(9);
-                this.infoPanel.setText(s,10,45,220,181);
+                this.infoPanel.setText(statsText,10,45,220,181);
                 // wornEquipmentCursor must be a valid index into wornEquipment. Soft key 2 is
                 // offered only when the selected unit's visible value is above zero.
                 Unit temp0 = (Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor);
 
                 if (temp0.visible > 0) {
-                    this.setConversationState(2, 0);
+                    this.setSoftKeys(2, 0);
                 } else {
-                    this.setConversationState(-1, 0);
+                    this.setSoftKeys(-1, 0);
                 }
 
                 this.backgroundAnimation.setAnimation(2);
@@ -4500,7 +4500,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.selectedIndex = 0;
                 break;
             case 4:
-                this.setConversationState(2, 0);
+                this.setSoftKeys(2, 0);
                 this.backgroundAnimation.setAnimation(0);
                 syncMissionStates();
 
@@ -4516,7 +4516,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
                 reloadSkillImages();
 
-                this.setConversationState(2, 0);
+                this.setSoftKeys(2, 0);
                 this.backgroundAnimation.setAnimation(4);
 
                 // With onFirstSkillTab the tab starts at the first entry of skillTypeNames,
@@ -4530,14 +4530,14 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 6:
             case 7:
                 this.backgroundAnimation.setAnimation(0);
-                setConversationState(11, 0);
+                setSoftKeys(11, 0);
                 break;
             case 8:
-                this.setConversationState(2, 0);
+                this.setSoftKeys(2, 0);
                 this.backgroundAnimation.setAnimation(1);
                 break;
             case 9:
-                this.setConversationState(2, 0);
+                this.setSoftKeys(2, 0);
 
                 this.backgroundAnimation.setAnimation(3);
                 this.tabIndex = 1;
@@ -4545,7 +4545,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case 10:
                 reloadSkillImages();
 
-                this.setConversationState(2, 0);
+                this.setSoftKeys(2, 0);
                 this.backgroundAnimation.setAnimation(4);
 
                 if (this.onFirstSkillTab) {
@@ -4556,7 +4556,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 break;
             case 11:
                 this.selectedSlot = 0;
-                this.setConversationState(-1, 0);
+                this.setSoftKeys(-1, 0);
 
                 this.backgroundAnimation.setAnimation(0);
                 // detailIndex must be a valid index into getRobotLearnedActives(). Column 2 of the
@@ -4567,7 +4567,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // detailIndex must be a valid index into getRobotParts(). Column 2 of the matching
                 // passiveInfo row is shown.
                 this.infoPanel.setText(SkillTable.passiveInfo[((RobotSlot) this.player.getRobotParts().elementAt(this.detailIndex)).getIndex()][2],15,78,210,202);
-                this.setConversationState(-1, 0);
+                this.setSoftKeys(-1, 0);
 
                 this.backgroundAnimation.setAnimation(0);
                 break;
@@ -4575,7 +4575,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.backgroundAnimation.setAnimation(5);
                 this.collectMissionsOfType(this.tabIndex);
 
-                updateConversationState();
+                updateQuestLogSoftKeys();
                 break;
             case 14:
                 // currentTaskId holds the current task id. Soft key 6 is shown when the task
@@ -4583,11 +4583,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.currentTaskId = this.getCurrentTaskId(this.missionList);
                 this.questRewards = this.collectQuestRewards(this.activeNpc);
                 if (this.activeNpc.isMissionFinished(this.currentTaskId)) {
-                    setConversationState(6, 0);
+                    setSoftKeys(6, 0);
                 } else if (this.activeNpc.isMissionTaken(this.currentTaskId)) {
-                    setConversationState(-1, 0);
+                    setSoftKeys(-1, 0);
                 } else {
-                    setConversationState(5, 0);
+                    setSoftKeys(5, 0);
                 }
                 this.backgroundAnimation.setAnimation(0);
                 break;
@@ -4597,16 +4597,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // Soft key 4 is offered only for a task that is neither accepted nor done.
                 if(!this.player.isMissionHandedIn(this.currentTaskId)
                         && !this.player.isMissionFinished(this.currentTaskId)){
-                    setConversationState(4, 0);
+                    setSoftKeys(4, 0);
                 } else {
-                    this.setConversationState(-1, 0);
+                    this.setSoftKeys(-1, 0);
                 }
 
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 16:
             case 17:
-                setConversationState(14, 15);
+                setSoftKeys(14, 15);
             break;
             case 18:
                 this.stopMidi();
@@ -4615,81 +4615,81 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 break;
             case 19:
                 if (this.cursorPanel != -1) {
-                    this.setConversationState(2, 0);
+                    this.setSoftKeys(2, 0);
                 } else {
-                    this.setConversationState(7, 0);
+                    this.setSoftKeys(7, 0);
                 }
                 this.backgroundAnimation.setAnimation(3);
                 break;
             case 20:
-                setConversationState(-1, 0);
+                setSoftKeys(-1, 0);
                 break;
             case 21:
                 this.selectedSlot = 0;
                 this.reloadSkillImages();
                 if (this.sellMode) {
-                    this.setConversationState(9, 0);
+                    this.setSoftKeys(9, 0);
                 } else {
-                    this.setConversationState(12, 0);
+                    this.setSoftKeys(12, 0);
                 }
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 22:
                 if (this.sellMode) {
-                    this.setConversationState(9, 0);
+                    this.setSoftKeys(9, 0);
                 } else {
-                    this.setConversationState(12, 0);
+                    this.setSoftKeys(12, 0);
                 }
                 updateItemInfo();
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 23:
                 if (this.sellMode) {
-                    this.setConversationState(9, 0);
+                    this.setSoftKeys(9, 0);
                 } else {
-                    this.setConversationState(13, 0);
+                    this.setSoftKeys(13, 0);
                 }
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 24:
                 if (this.wornEquipmentCursor != 0) {
-                    this.setConversationState(8, 0);
+                    this.setSoftKeys(8, 0);
                 } else {
-                    this.setConversationState(-1, 0);
+                    this.setSoftKeys(-1, 0);
                 }
                 updateItemInfo();
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 25:
-                markMissionsWithTasks();
+                markNpcsWithMissions();
                 break;
             case 26:
-                this.setConversationState(14, 15);
+                this.setSoftKeys(14, 15);
                 break;
             case 27:
-                setConversationState(14, 15);
+                setSoftKeys(14, 15);
                 break;
             case 28:
-                this.setConversationState(10, 0);
+                this.setSoftKeys(10, 0);
                 this.messageShown = false;
-                this.backupHitAreas();
+                this.restoreHitAreas();
                 updateItemInfo();
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 29:
-                this.setConversationState(10, 0);
+                this.setSoftKeys(10, 0);
                 this.messageShown = false;
-                this.backupHitAreas();
+                this.restoreHitAreas();
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 30:
-                setConversationState(14, 15);
+                setSoftKeys(14, 15);
                 break;
             case 31:
-                setConversationState(14, 15);
+                setSoftKeys(14, 15);
                 break;
             case 32:
-                setConversationState(14, 15);
+                setSoftKeys(14, 15);
                 break;
             case 33:
                 stopMidi();
@@ -4701,7 +4701,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // must parse as an int.
                 this.unlockedStageList = this.player.getUnlockedStageList();
                 this.player.stageIndex = Integer.parseInt(this.unlockedStageList.firstElement().toString());
-                this.setConversationState(7, 0);
+                this.setSoftKeys(7, 0);
                 this.backgroundAnimation.setAnimation(0);
                 break;
             case 35:
@@ -4715,22 +4715,22 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 printMapName();
                 break;
             case 36:
-                this.setConversationState(14, 15);
+                this.setSoftKeys(14, 15);
                 break;
             case 37:
                 break;
             case 38:
                 this.helpCursor = 0;
                 this.backgroundAnimation.setAnimation(0);
-                this.setConversationState(7, 0);
+                this.setSoftKeys(7, 0);
                 break;
             case 39:
                 this.backgroundAnimation.setAnimation(0);
-                this.setConversationState(-1, 0);
+                this.setSoftKeys(-1, 0);
                 break;
             case 40:
                 this.backgroundAnimation.setAnimation(0);
-                this.setConversationState(-1, 0);
+                this.setSoftKeys(-1, 0);
                 break;
             case 41:
                 // Same start as screen 35, except resources are released before loading begins.
@@ -4742,18 +4742,18 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 printMapName();
                 break;
             case 44:
-                this.setConversationState(14, 15);
+                this.setSoftKeys(14, 15);
                 break;
         }
     }
 
     /**
-     * Sets mapFile to flag + ".m". Map "0_1" is the only one with hasMusic false. mapFile is
+     * Sets mapFile to mapName + ".m". Map "0_1" is the only one with hasMusic false. mapFile is
      * static, so every instance shares it.
      */
-    private void setScriptName(String flag) {
-        GameData2.mapFile = flag + ".m";
-        if (flag.equals("0_1")) {
+    private void setMapToLoad(String mapName) {
+        GameData2.mapFile = mapName + ".m";
+        if (mapName.equals("0_1")) {
             this.hasMusic = false;
         } else {
             this.hasMusic = true;
@@ -4789,7 +4789,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 } else {
                     // The next map name is param 0. battleMenu moves its marker through the door before screen 3
                     // loads mapFile.
-                    this.setScriptName(event.getOverlay(0));
+                    this.setMapToLoad(event.getOverlay(0));
                     if (this.battleMenu != null) {
                         this.battleMenu.moveThroughDoor(this.player.entryDoor);
                     }
@@ -4966,10 +4966,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                 }
 
                                 for (int j = 0; j < this.tileMap.getCurrentLayer().size(); j++) {
-                                    Sprite mp = (Sprite) this.tileMap.getCurrentLayer().elementAt(j);
+                                    Sprite sprite = (Sprite) this.tileMap.getCurrentLayer().elementAt(j);
                                     // Every sprite advances a fixed 100 per frame, not the
                                     // measured frame time.
-                                    mp.update(100L);
+                                    sprite.update(100L);
                                 }
 
                                 {
@@ -5015,7 +5015,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     	this.handleEvent(this.player, moveEvent);
                                     }
 
-                                    Player p1 = this.player;
+                                    Player hero = this.player;
 
                                     // vertical movement while a key is held
                                     Sprite moveUpDownEvent = null;
@@ -5023,35 +5023,35 @@ public final class GameData2 extends GameCanvas implements Runnable {
                                     	if (this.player.isBusyOrHurt()) {
                                     		// no movement while busy
                                     	} else if (Keys.isHeld(1) && Keys.isHeld(2)) {
-                                    		if (p1.getState() != 1) {
-                                                p1.setState(1);
+                                    		if (hero.getState() != 1) {
+                                                hero.setState(1);
                                             }
-                                            if (p1.verticalDir != 3) {
-                                                moveUpDownEvent = p1.moveDown();
+                                            if (hero.verticalDir != 3) {
+                                                moveUpDownEvent = hero.moveDown();
                                             } else {
-                                                moveUpDownEvent = p1.moveUp();
+                                                moveUpDownEvent = hero.moveUp();
                                             }
                                     	} else {
                                     	    // Only one of keys 1 and 2 can be held here, so at
                                     	    // most one of these two blocks moves the player.
                                     	    if (Keys.isHeld(2)) {
-                                    	        if (p1.verticalDir != 4) {
-                                    	            p1.verticalDir = 4;
+                                    	        if (hero.verticalDir != 4) {
+                                    	            hero.verticalDir = 4;
                                     	        }
-                                                if (p1.getState() != 1) {
-                                                    p1.setState(1);
+                                                if (hero.getState() != 1) {
+                                                    hero.setState(1);
                                                 }
-                                                moveUpDownEvent = p1.moveDown();
+                                                moveUpDownEvent = hero.moveDown();
                                             }
 
                                     	    if (Keys.isHeld(1)) {
-                                    	        if (p1.verticalDir != 3) {
-                                                    p1.verticalDir = 3;
+                                    	        if (hero.verticalDir != 3) {
+                                                    hero.verticalDir = 3;
                                                 }
-                                                if (p1.getState() != 1) {
-                                                    p1.setState(1);
+                                                if (hero.getState() != 1) {
+                                                    hero.setState(1);
                                                 }
-                                                moveUpDownEvent = p1.moveUp();
+                                                moveUpDownEvent = hero.moveUp();
     								        }
                                     	}
                                     }
@@ -5202,10 +5202,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
      * Queues each name only once. A name already in visitedMaps is not added again; instead the
      * objects of categories 6 and 14 are removed from the map and the player state is restored.
      */
-    private void recordName(String name) {
+    private void recordVisitedMap(String name) {
         for (int i = 0; i < this.visitedMaps.size(); i++) {
-            String str = (String) this.visitedMaps.elementAt(i);
-            if (str.equals(name)) {
+            String visitedName = (String) this.visitedMaps.elementAt(i);
+            if (visitedName.equals(name)) {
                 this.tileMap.removeCategory(6);
                 this.tileMap.removeCategory(14);
                 this.player.placeAtEntryDoor();
@@ -5307,17 +5307,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
     System.out.println("g_strMapToLoad: " + mapFile);
   }
 
-  private void setConversationState(int state, int subState) {
-    this.leftSoftKeyLabel = state;
-    this.rightSoftKeyLabel = subState;
+  private void setSoftKeys(int leftLabel, int rightLabel) {
+    this.leftSoftKeyLabel = leftLabel;
+    this.rightSoftKeyLabel = rightLabel;
   }
 
-  private void updateConversationState() {
-    // State 2 is used only while activeMonsters has entries.
+  private void updateQuestLogSoftKeys() {
+    // Left soft key 2 is shown only while playerMissionList has entries.
     if (this.playerMissionList.size() > 0) {
-      this.setConversationState(2, 0);
+      this.setSoftKeys(2, 0);
     } else {
-      this.setConversationState(-1, 0);
+      this.setSoftKeys(-1, 0);
     }
 
   }
@@ -5560,7 +5560,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     return Integer.parseInt(ids.elementAt(this.selectedIndex).toString());
   }
 
-  private void markMissionsWithTasks() {
+  private void markNpcsWithMissions() {
     Vector sprites = this.player.getMap().getCurrentLayer();
 
     for(int i = 0; i < sprites.size(); ++i) {
@@ -5642,7 +5642,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
   }
 
-  private void clearDialogs() {
+  private void clearDungeonProgress() {
     this.visitedMaps.removeAllElements();
     this.battleMenu = null;
   }

@@ -42,7 +42,7 @@ public class TownRulesTest {
     static String offers() throws Exception {
         Game.set("activeNpc", chief);
         call("collectAvailableMissions");
-        call("markMissionsWithTasks");
+        call("markNpcsWithMissions");
         return TownTest.offered() + " marker " + chief.animation;
     }
 
