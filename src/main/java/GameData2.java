@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameData2 extends GameCanvas implements Runnable {
     private int screenState;
@@ -63,11 +62,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private EffectPlayer backgroundAnimation;
     private EffectPlayer titleAnimation;
     private ResourceLoader resourceLoader;
-    /**
-     * MIDP constants: face 0 is system, style 0 is plain, size 16 is large and size 8 is small.
-     */
-    private static Font largeFont = Font.getFont(0, 0, 16);
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * All text metrics below are taken from the small font, once, when the class loads.
      */
@@ -278,54 +274,53 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // gives 240 - 36 = 204.
         rightSoftKeyX = 240 - 3 * chineseCharWidth;
         extendedGrid = false;
-        // Each row is {x, y, width, height, key code}. The last column matches MIDP Canvas key
-        // codes for '5', '*', '0', '#', '1', '3', '7' and '9'.
+        // Each row is {x, y, width, height, key code}.
         defaultTouchAreas = (new int[][] {
             {
                 0, 290, 3 * chineseCharWidth, 30, -6
             }, {
                 rightSoftKeyX, 290, 3 * chineseCharWidth, 30, -7
             }, {
-                0, 0, 0, 0, 53
+                0, 0, 0, 0, Canvas.KEY_NUM5
             }, {
-                7, 30, 28, 28, 42
+                7, 30, 28, 28, Canvas.KEY_STAR
             }, {
-                7, 70, 28, 28, 48
+                7, 70, 28, 28, Canvas.KEY_NUM0
             }, {
-                7, 110, 28, 28, 35
+                7, 110, 28, 28, Canvas.KEY_POUND
             }, {
-                205, 30, 28, 28, 49
+                205, 30, 28, 28, Canvas.KEY_NUM1
             }, {
-                205, 70, 28, 28, 51
+                205, 70, 28, 28, Canvas.KEY_NUM3
             }, {
-                205, 110, 28, 28, 55
+                205, 110, 28, 28, Canvas.KEY_NUM7
             }, {
-                205, 150, 28, 28, 57
+                205, 150, 28, 28, Canvas.KEY_NUM9
             }
         });
         // The first two rows copy values out of defaultTouchAreas, so later changes to it
-        // leave this default untouched.
+        // leave these touch areas untouched.
         touchAreas = (new int[][] {
             {
                 defaultTouchAreas[0][0], defaultTouchAreas[0][1], defaultTouchAreas[0][2], defaultTouchAreas[0][3], defaultTouchAreas[0][4]
             }, {
                 defaultTouchAreas[1][0], defaultTouchAreas[1][1], defaultTouchAreas[1][2], defaultTouchAreas[1][3], defaultTouchAreas[1][4]
             }, {
-                0, 0, 0, 0, 53
+                0, 0, 0, 0, Canvas.KEY_NUM5
             }, {
-                7, 30, 28, 28, 42
+                7, 30, 28, 28, Canvas.KEY_STAR
             }, {
-                7, 70, 28, 28, 48
+                7, 70, 28, 28, Canvas.KEY_NUM0
             }, {
-                7, 110, 28, 28, 35
+                7, 110, 28, 28, Canvas.KEY_POUND
             }, {
-                205, 30, 28, 28, 49
+                205, 30, 28, 28, Canvas.KEY_NUM1
             }, {
-                205, 70, 28, 28, 51
+                205, 70, 28, 28, Canvas.KEY_NUM3
             }, {
-                205, 110, 28, 28, 55
+                205, 110, 28, 28, Canvas.KEY_NUM7
             }, {
-                205, 150, 28, 28, 57
+                205, 150, 28, 28, Canvas.KEY_NUM9
             }
         });
         infoPanel = new TextBox(font);
@@ -336,7 +331,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         paused = false;
         this.midlet = midlet;
         // The "cheat" application property switches the cheat mode on
-        String cheatProperty = ((MIDlet)this.midlet).getAppProperty("cheat");
+        String cheatProperty = this.midlet.getAppProperty("cheat");
         // getAppProperty returns null when the property is absent. The resulting exception is
         // caught and the mode stays off, and only the exact value "true" turns it on.
         try {
@@ -1079,46 +1074,42 @@ public final class GameData2 extends GameCanvas implements Runnable {
       // The bar is anchored to the bottom of a 320 px tall screen.
       int y = 320 - this.gameStateImages[0].getHeight();
       g.drawImage(this.gameStateImages[0], 0, y, 20);
-      GameData2 gameDataInstance = this;
 
       int scaledMissing;
-      int hp = gameDataInstance.player.getHp();
+      int hp = this.player.getHp();
       int maxHp;
-      int barBottom = y + gameDataInstance.gameStateImages[0].getHeight();
+      int barBottom = y + this.gameStateImages[0].getHeight();
       // hpBarHeight is the missing share of HP scaled to the bar image height. With maxHp 200, hp
       // 150 and a 40 px image: 50*100*40/200/100 = 10 px. maxHp must be nonzero.
-      int missingHp = (maxHp = gameDataInstance.player.getStat(1)) - hp;
-      scaledMissing = missingHp * 100 * gameDataInstance.gameStateImages[1].getHeight();
+      int missingHp = (maxHp = this.player.getStat(1)) - hp;
+      scaledMissing = missingHp * 100 * this.gameStateImages[1].getHeight();
       int hpBarHeight = scaledMissing / maxHp / 100;
       // The clipped overlay is skipped at zero HP and whenever the missing part would cover the
       // whole bar.
-      if (hp > 0 && hpBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
+      if (hp > 0 && hpBarHeight < this.gameStateImages[1].getHeight()) {
          this.drawTopCropped(g, this.gameStateImages[1], 4, barBottom - 3, hpBarHeight, 2);
       }
 
-      gameDataInstance = this;
-      int mp = gameDataInstance.player.getMp();
+      int mp = this.player.getMp();
       int maxMp;
-      barBottom = y + gameDataInstance.gameStateImages[0].getHeight();
-      int missingMp = (maxMp = gameDataInstance.player.getStat(2)) - mp;
-      scaledMissing = missingMp * 100 * gameDataInstance.gameStateImages[1].getHeight();
+      barBottom = y + this.gameStateImages[0].getHeight();
+      int missingMp = (maxMp = this.player.getStat(2)) - mp;
+      scaledMissing = missingMp * 100 * this.gameStateImages[1].getHeight();
       int mpBarHeight = scaledMissing / maxMp / 100;
-      if (mp > 0 && mpBarHeight < gameDataInstance.gameStateImages[1].getHeight()) {
+      if (mp > 0 && mpBarHeight < this.gameStateImages[1].getHeight()) {
          // The MP bar uses image 4 but measures against the height of image 1. It is
          // right-aligned inside the frame with a 4 px inset.
          this.drawTopCropped(
             g,
-            gameDataInstance.gameStateImages[4],
-            0 + gameDataInstance.gameStateImages[0].getWidth() - gameDataInstance.gameStateImages[4].getWidth() - 4,
+            this.gameStateImages[4],
+            0 + this.gameStateImages[0].getWidth() - this.gameStateImages[4].getWidth() - 4,
             barBottom - 3,
             mpBarHeight,
             2
          );
       }
 
-      gameDataInstance = this;
-      this.drawNumber(g, 80, y + 16, gameDataInstance.player.getValue(0), statDigits, 10, 10);
-      gameDataInstance = this;
+      this.drawNumber(g, 80, y + 16, this.player.getValue(0), statDigits, 10, 10);
       g.setColor(16645554);
       // The width reduces to 61*max/value, so getValue(5) must be nonzero. With max 50 and value
       // 100 it is 30 px. The three fills of heights 5, 3 and 1, each starting 2 px lower, give a
@@ -1126,43 +1117,41 @@ public final class GameData2 extends GameCanvas implements Runnable {
       g.fillRect(
          142,
          294,
-         61 * 100 * gameDataInstance.player.getStat(5) / (100 * gameDataInstance.player.getValue(5)),
+         61 * 100 * this.player.getStat(5) / (100 * this.player.getValue(5)),
          5
       );
       g.setColor(9754431);
       g.fillRect(
          142,
          296,
-         61 * 100 * gameDataInstance.player.getStat(5) / (100 * gameDataInstance.player.getValue(5)),
+         61 * 100 * this.player.getStat(5) / (100 * this.player.getValue(5)),
          3
       );
       g.setColor(2921486);
       g.fillRect(
          142,
          298,
-         61 * 100 * gameDataInstance.player.getStat(5) / (100 * gameDataInstance.player.getValue(5)),
+         61 * 100 * this.player.getStat(5) / (100 * this.player.getValue(5)),
          1
       );
 
       // A slot value of -1 means no item is bound. Slots sit 16 px apart (i << 4).
       for (int i = 0; i < 3; i++) {
-         gameDataInstance = this;
-         if (gameDataInstance.player.equippedSlots[i] != -1) {
-            Cooldown item = (Cooldown)gameDataInstance.player.consumables.elementAt(gameDataInstance.player.equippedSlots[i]);
+         if (this.player.equippedSlots[i] != -1) {
+            Cooldown item = (Cooldown)this.player.consumables.elementAt(this.player.equippedSlots[i]);
             item.drawBar(g, 44 + (i << 4), 300, 17);
-            this.drawNumber(g, 44 + (i << 4) + 6, 305, item.quantity, gameDataInstance.itemCountDigits, 10, 10);
+            this.drawNumber(g, 44 + (i << 4) + 6, 305, item.quantity, this.itemCountDigits, 10, 10);
          }
       }
 
       g.drawImage(this.gameStateImages[2], 39, 320 - this.gameStateImages[2].getHeight(), 20);
-      gameDataInstance = this;
-      int[] cooldownPercents = gameDataInstance.player.getRobotCooldownPercents();
+      int[] cooldownPercents = this.player.getRobotCooldownPercents();
 
       for (int i = 0; i < 4; i++) {
          // Slot i is the active skill of key 1, 3, 7 or 9; it shows once the skill is learned.
-         if (gameDataInstance.player.robot.getSlotSkill(i) != -1) {
+         if (this.player.robot.getSlotSkill(i) != -1) {
             g.drawImage(
-               gameDataInstance.skillIcons[i],
+               this.skillIcons[i],
                148 + (i << 4),
                316,
                33
@@ -1170,10 +1159,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
             // The cooldown shade is 16 px scaled by the cooldown left, so 75 % gives 12 px. It is
             // cropped from the top of the overlay at skillIcons[i + 4].
             g.drawRegion(
-               gameDataInstance.skillIcons[i + 4],
+               this.skillIcons[i + 4],
                0,
                0,
-               gameDataInstance.skillIcons[0].getWidth(),
+               this.skillIcons[0].getWidth(),
                16 * cooldownPercents[i] / 100,
                0,
                148 + (i << 4),
@@ -1190,8 +1179,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
       int y = 280 - this.wornEquipmentBackground.getHeight();
       g.drawImage(this.wornEquipmentBackground, 120, y, 3);
 
-      // wornEquipment must hold at least 6 units. Cards are spaced 32 px apart (i << 5), starting 5/12 of
-      // the background width left of centre. A 192 px background starts them at x = 40.
+      // wornEquipment must hold at least 6 units. Cards are spaced 32 px apart (i << 5), starting
+      // 5/12 of the background width left of centre. A 192 px background starts them at x = 40.
       for (int i = 0; i < 6; i++) {
          ((Unit)this.player.wornEquipment.elementAt(i))
             .drawIcon(g, 120 - this.wornEquipmentBackground.getWidth() * 5 / 12 + (i << 5), y, 3);
@@ -1218,7 +1207,6 @@ public final class GameData2 extends GameCanvas implements Runnable {
       switch (this.tabIndex) {
          case 0:
             int limit = this.player.equipment.size();
-            GameData2 gameDataInstance = this;
 
             // Cells fill row-major at index k*gridCols + l. Once the index reaches the list size,
             // both counters are set to their limits so both loops end.
@@ -1239,18 +1227,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
                }
             }
 
-            if (gameDataInstance.cursorPanel == 0) {
+            if (this.cursorPanel == 0) {
                g.drawImage(
                   this.cursorImage,
-                  gridX + gameDataInstance.cursorCol * 39,
-                  97 + gameDataInstance.cursorRow * 39,
+                  gridX + this.cursorCol * 39,
+                  97 + this.cursorRow * 39,
                   3
                );
             }
             break;
          case 1:
             limit = this.player.consumables.size();
-            gameDataInstance = this;
 
             for (row = 0; row < gridRows; row++) {
                for (col = 0; col < gridCols; col++) {
@@ -1260,7 +1247,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                      // drawn as a count 14 px right and 10 px below the icon centre.
                      if (item.quantity > 0) {
                         item.drawIcon(g, gridX + col * 39, 97 + row * 39, 3);
-                        this.drawNumber(g, gridX + col * 39 + 14, 97 + row * 39 + 10, item.quantity, gameDataInstance.itemCountDigits, 10, 10);
+                        this.drawNumber(g, gridX + col * 39 + 14, 97 + row * 39 + 10, item.quantity, this.itemCountDigits, 10, 10);
                      }
                   } else {
                      row = gridRows;
@@ -1269,18 +1256,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
                }
             }
 
-            if (gameDataInstance.cursorPanel == 1) {
+            if (this.cursorPanel == 1) {
                g.drawImage(
                   this.cursorImage,
-                  gridX + gameDataInstance.cursorCol * 39,
-                  97 + gameDataInstance.cursorRow * 39,
+                  gridX + this.cursorCol * 39,
+                  97 + this.cursorRow * 39,
                   3
                );
             }
             break;
          case 2:
             limit = this.player.missionItems.size();
-            gameDataInstance = this;
 
             for (row = 0; row < gridRows; row++) {
                for (col = 0; col < gridCols; col++) {
@@ -1288,7 +1274,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                      Item item = (Item)this.player.missionItems.elementAt(row * gridCols + col);
                      if (item.quantity > 0) {
                         item.drawIcon(g, gridX + col * 39, 97 + row * 39, 3);
-                        this.drawNumber(g, gridX + col * 39 + 14, 97 + row * 39 + 10, item.quantity, gameDataInstance.itemCountDigits, 10, 10);
+                        this.drawNumber(g, gridX + col * 39 + 14, 97 + row * 39 + 10, item.quantity, this.itemCountDigits, 10, 10);
                      }
                   } else {
                      row = gridRows;
@@ -1297,11 +1283,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
                }
             }
 
-            if (gameDataInstance.cursorPanel == 2) {
+            if (this.cursorPanel == 2) {
                g.drawImage(
                   this.cursorImage,
-                  gridX + gameDataInstance.cursorCol * 39,
-                  97 + gameDataInstance.cursorRow * 39,
+                  gridX + this.cursorCol * 39,
+                  97 + this.cursorRow * 39,
                   3
                );
             }
@@ -1423,19 +1409,18 @@ public final class GameData2 extends GameCanvas implements Runnable {
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
       this.drawMoneyBox(g);
-      GameData2 gameDataInstance = this;
-      if (gameDataInstance.sellMode || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
+      if (this.sellMode || this.screenMode == 28 || this.screenMode == 30) {
          g.setColor(16777215);
-         g.drawString("价格：" + gameDataInstance.shownEquipment.getValue(4), 10, 280, 36);
+         g.drawString("价格：" + this.shownEquipment.getValue(4), 10, 280, 36);
       }
 
-      if (gameDataInstance.messageShown) {
-         gameDataInstance.drawMessageDialog(g, gameDataInstance.dialogText);
-         int y = gameDataInstance.tipImage.getHeight();
-         gameDataInstance.drawOkButton(g, 160 - y / 2 + y);
+      if (this.messageShown) {
+         this.drawMessageDialog(g, this.dialogText);
+         int y = this.tipImage.getHeight();
+         this.drawOkButton(g, 160 - y / 2 + y);
       }
 
-      gameDataInstance.drawItemActionMenu(g);
+      this.drawItemActionMenu(g);
    }
 
    private void drawMissionItemDetail(Graphics g) {
@@ -1450,8 +1435,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       this.infoPanel.setText(item.getText(4), 10, 78, 220, 162);
       this.infoPanel.textColor = 11110471;
       this.infoPanel.draw(g);
-      GameData2 gameDataInstance = this;
-      if (gameDataInstance.sellMode || gameDataInstance.screenMode == 28 || gameDataInstance.screenMode == 30) {
+      if (this.sellMode || this.screenMode == 28 || this.screenMode == 30) {
          g.setColor(16777215);
          g.drawString("价格：1", 10, 280, 36);
       }
@@ -1950,7 +1934,6 @@ public final class GameData2 extends GameCanvas implements Runnable {
 		if(text.length()%charsPerLine==0){
 			lineCount--;
 		}
-		int n=0;
 		for(int i=0;i<lineCount;i++){
 			int len=0;
 			if((text.length()-i*charsPerLine)>=charsPerLine){
@@ -1994,7 +1977,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
 				Unit unit = null;
 				Cooldown cooldown = null;
 				// Kind 21 is drawn as a Unit and kind 19 as a Cooldown. Any other kind leaves its
-				// cell empty. Units draw only when visible > 0, and Cooldowns only when quantity > 0.
+				// cell empty. Units draw only when visible > 0, and Cooldowns only when
+				// quantity > 0.
 				if (stockItem.spriteType == 21) {
 					unit = (Unit) shopStock.elementAt(j * gridCols
 							+ i);
@@ -2891,8 +2875,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 enterScreen(33);
                 return;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 // Every help page uses the same text box: x 15, y 45, 210 wide and 230 high.
                 switch (this.helpCursor) {
                     case 0:
@@ -2917,8 +2901,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     enterScreen(40);
                 }
                 return;
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 if (this.helpCursor > 0) {
                     this.helpCursor--;
                     return;
@@ -2927,8 +2911,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 // the first.
                 this.helpCursor = this.helpTitles.length - 1;
                 return;
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 if (this.helpCursor < this.helpTitles.length - 1) {
                     this.helpCursor++;
                     return;
@@ -2943,19 +2927,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // open, this branch takes every key and the grid keys below are not reached.
         if (this.confirmPending) {
             switch (key) {
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     this.itemActionIndex++;
                     this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     this.itemActionIndex--;
                     this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
                 case -6:
-                case 8:
-                case 53:
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
                     if (this.itemActionIndex == 0) {
                         this.selectedConsumable = this.player.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
                         if (!this.sellMode) {
@@ -2984,17 +2968,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
             return;
         }
         switch (key) {
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 this.selectedSlot++;
                 break;
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 this.selectedSlot--;
                 break;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 this.selectedConsumable = this.player.getConsumableAt(this.cursorRow * gridRows + this.cursorCol);
                 if (!this.sellMode) {
                     if (!this.confirmPending) {
@@ -3020,7 +3004,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // While a message box from dialogText is up, only 8 and 53 dismiss it; every other key, -6
         // included, is swallowed.
         if (this.messageShown) {
-            if (key == 8 || key == 53) {
+            if (key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
                 this.messageShown = false;
                 restoreHitAreas();
             }
@@ -3028,19 +3012,19 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
         if (this.confirmPending) {
             switch (key) {
-                case 6:
-                case 56:
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     this.itemActionIndex++;
                     this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
-                case 1:
-                case 50:
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     this.itemActionIndex--;
                     this.itemActionIndex = RmsUtil.wrapIndex(this.itemActionIndex, actionNames.length);
                     return;
                 case -6:
-                case 8:
-                case 53:
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
                     if (this.itemActionIndex == 0) {
                         if (!this.messageShown) {
                             this.selectedEquipment = this.player.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
@@ -3088,8 +3072,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 }
                 break;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 if (!this.messageShown) {
                     this.selectedEquipment = this.player.getEquipmentAt(this.cursorRow * gridRows + this.cursorCol);
                     if (!this.sellMode) {
@@ -3125,7 +3109,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
             case -7:
                 enterScreen(19);
                 return;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -6:
                 // With sellMode set, the chosen slot is kept in selectedMissionItem for screen 44.
                 // Otherwise the slot's state is cleared after entering screen 19.
@@ -3143,7 +3127,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private void handleSellEquipmentConfirmKey(int key) {
         switch (key) {
             case -6:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The credit is read from selectedEquipment before resetEquipmentCount is called on
                 // it.
                 this.player.addMoney(this.selectedEquipment.getValue(4));
@@ -3161,9 +3145,9 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private void handleSellConsumableConfirmKey(int key) {
         switch (key) {
             case -6:
-            case 53:
-                // Credit is price 3 times quantity, so price 20 at quantity 3 gives 60. Quantity is read
-                // before resetItemCount runs on the same item.
+            case Canvas.KEY_NUM5:
+                // Credit is price 3 times quantity, so price 20 at quantity 3 gives 60. Quantity is
+                // read before resetItemCount runs on the same item.
                 this.player.addMoney(this.selectedConsumable.getValue(3) * this.selectedConsumable.quantity);
                 Player.resetItemCount(this.selectedConsumable);
                 enterScreen(19);
@@ -3182,14 +3166,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 enterScreen(1);
                 return;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 // Entry 0 of wornEquipment cannot be chosen here. The unit is hidden only when
                 // tryAddItem accepts it.
                 if (this.wornEquipmentCursor > 0) {
                     if (this.player.tryAddItem((Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor), false)) {
-                        Unit unit = (Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor);
-                        unit.visible = 0;
+                        ((Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor)).visible = 0;
                     }
                     this.player.refreshStats();
                     enterScreen(1);
@@ -3203,16 +3186,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
      */
     private void handleLearnedSkillDetailKey(int key) {
         switch (key) {
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 if (this.selectedSlot > 0) {
                     this.selectedSlot--;
                     return;
                 }
                 this.selectedSlot = 3;
                 return;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 if (this.selectedSlot < 3) {
                     this.selectedSlot++;
                     return;
@@ -3229,10 +3212,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // This size belongs to list 0; the cases below replace it when list 1 is shown.
         int listSize = this.player.getRobotOfferedActives().size();
         switch (key) {
-            case 2:
-            case 52:
-            case 5:
-            case 54:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 // Left or right flips between the two lists, and all three cursor fields restart
                 // at 0 so an index from the longer list never reaches the shorter one.
                 if (this.tabIndex == 0) {
@@ -3246,8 +3229,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.listScroll = 0;
                 this.detailIndex = 0;
                 return;
-            case 56:
-            case 6:
+            case Canvas.KEY_NUM8:
+            case Canvas.DOWN:
                 if (this.tabIndex == 1)
                     listSize = this.player.getRobotOfferedPassives().size();
                 // detailIndex is the absolute list position, visibleCursorRow the visible row and
@@ -3264,8 +3247,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     }
                 }
                 return;
-            case 50:
-            case 1:
+            case Canvas.KEY_NUM2:
+            case Canvas.UP:
                 if (this.tabIndex == 1)
                     listSize = this.player.getRobotOfferedPassives().size();
                 if (this.detailIndex > 0) {
@@ -3279,8 +3262,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 }
                 return;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 if (this.tabIndex == 0) {
                     if (this.player.getRobotOfferedActives().size() > 0)
                         enterScreen(6);
@@ -3297,7 +3280,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     private void handleLearnActiveSkillKey(int key) {
         if (this.messageShown) {
-            if (key == 8 || key == 53) {
+            if (key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
                 this.messageShown = false;
                 restoreHitAreas();
             }
@@ -3330,7 +3313,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     private void handleLearnPassiveSkillKey(int key) {
         if (this.messageShown) {
-            if (key == 8 || key == 53) {
+            if (key == Canvas.FIRE || key == Canvas.KEY_NUM5) {
                 this.messageShown = false;
                 restoreHitAreas();
             }
@@ -3369,10 +3352,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private void handleLearnedSkillListKey(int key) {
         int listSize = this.player.getRobotLearnedActives().size();
         switch (key) {
-            case 2:
-            case 52:
-            case 5:
-            case 54:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 if (this.tabIndex == 0) {
                     this.onFirstSkillTab = false;
                     this.tabIndex = 1;
@@ -3384,8 +3367,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.listScroll = 0;
                 this.detailIndex = 0;
                 return;
-            case 56:
-            case 6:
+            case Canvas.KEY_NUM8:
+            case Canvas.DOWN:
                 if (this.tabIndex == 1)
                     listSize = this.player.getRobotParts().size();
                 if (this.detailIndex < listSize - 1) {
@@ -3398,8 +3381,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     }
                 }
                 return;
-            case 50:
-            case 1:
+            case Canvas.KEY_NUM2:
+            case Canvas.UP:
                 if (this.tabIndex == 1)
                     listSize = this.player.getRobotParts().size();
                 if (this.detailIndex > 0) {
@@ -3413,8 +3396,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 }
                 return;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 if (this.tabIndex == 0) {
                     if (this.player.getRobotLearnedActives().size() > 0)
                         enterScreen(11);
@@ -3431,25 +3414,25 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     private void handleShopKey(int key) {
         switch (key) {
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 this.cursorCol--;
                 break;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 this.cursorCol++;
                 break;
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 this.cursorRow--;
                 break;
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 this.cursorRow++;
                 break;
             case -6:
-            case 8:
-            case 53: {
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5: {
                 // Cells past the end of shopStock are empty and ignore confirm. The slot index is
                 // row * gridRows + col, so with both sizes 5, row 2 col 3 is slot 13.
                 int index = this.cursorRow * gridRows + this.cursorCol;
@@ -3490,8 +3473,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 restoreHitAreas();
                 return;
             case -6: {
-                int i = this.cursorRow * gridRows + this.cursorCol;
-                Sprite item = (Cooldown) this.shopStock.elementAt(i);
+                Sprite item = (Cooldown) this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
                 // Money is spent only when tryAddItem accepts the item, so a rejected add costs
                 // nothing.
                 if (this.player.tryAddItem(item, false))
@@ -3514,10 +3496,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     enterScreen(8);
                 break;
         }
-        if ((key == 8 || key == 53) && this.messageShown) {
+        if ((key == Canvas.FIRE || key == Canvas.KEY_NUM5) && this.messageShown) {
             this.messageShown = false;
             restoreHitAreas();
-        } else if (key == 8 || key == 53 || key == -6) {
+        } else if (key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6) {
             if (!this.messageShown) {
                 Unit unit = (Unit) this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
                 // The buy is blocked when getStat(10) is below the unit's price 4, and "金币不足" (not
@@ -3539,7 +3521,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 restoreHitAreas();
                 return;
         }
-        if (key == 8 || key == 53 || key == -6) {
+        if (key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6) {
             // The credit here is a fixed 1. The screen returns to 19 after resetMissionItemCount.
             this.player.addMoney(1);
             Player.resetMissionItemCount(this.selectedMissionItem);
@@ -3555,10 +3537,10 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     enterScreen(8);
                 break;
         }
-        if ((key == 8 || key == 53) && this.messageShown) {
+        if ((key == Canvas.FIRE || key == Canvas.KEY_NUM5) && this.messageShown) {
             this.messageShown = false;
             restoreHitAreas();
-        } else if (key == 8 || key == 53 || key == -6) {
+        } else if (key == Canvas.FIRE || key == Canvas.KEY_NUM5 || key == -6) {
             if (!this.messageShown) {
                 Cooldown cooldown = (Cooldown) this.shopStock.elementAt(this.cursorRow * gridRows + this.cursorCol);
                 // Same gate as the unit purchase, but using the Cooldown's price 3, before screen
@@ -3592,18 +3574,18 @@ public final class GameData2 extends GameCanvas implements Runnable {
                     enterScreen(3);
                     return;
                 case -6:
-                case 8:
-                case 53:
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
                     setSoftKeys(2, 0);
                     this.cursorPanel = this.tabIndex;
                     return;
-                case 2:
-                case 52:
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4:
                     this.tabIndex--;
                     this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.itemCategories.length);
                     return;
-                case 5:
-                case 54:
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6:
                     this.tabIndex++;
                     this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.itemCategories.length);
                     break;
@@ -3620,8 +3602,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.cursorRow = 0;
                 break;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 // The lookup follows tabIndex, which equals cursorPanel, because tabIndex is
                 // not changed while a tab is open. A null result means an empty cell, and no
                 // screen opens.
@@ -3640,20 +3622,20 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 1:
-            case 50:
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 this.cursorRow--;
                 break;
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 this.cursorCol--;
                 break;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 this.cursorCol++;
                 break;
-            case 6:
-            case 56:
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 this.cursorRow++;
                 break;
         }
@@ -3664,8 +3646,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private void handleQuestLogDetailKey(int key) {
         switch (key) {
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 // Screen 17 is entered only when the player's mission currentTaskId is neither
                 // handed in nor finished; otherwise confirm does nothing.
                 if (this.player.isMissionHandedIn(this.currentTaskId) || this.player.isMissionFinished(this.currentTaskId))
@@ -3681,8 +3663,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
     private void handleAbandonQuestConfirmKey(int key) {
         switch (key) {
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 this.player.removeMission(this.currentTaskId);
                 enterScreen(13);
                 restoreHitAreas();
@@ -3696,8 +3678,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
     private void handleQuestLogKey(int key) {
         switch (key) {
-            case 2:
-            case 52:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4:
                 this.tabIndex--;
                 this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.missionTabNames.length);
                 // A type change rebuilds playerMissionList for the new type before the conversation
@@ -3705,15 +3687,15 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 collectMissionsOfType(this.tabIndex);
                 updateQuestLogSoftKeys();
                 break;
-            case 5:
-            case 54:
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6:
                 this.tabIndex++;
                 this.tabIndex = RmsUtil.wrapIndex(this.tabIndex, this.missionTabNames.length);
                 collectMissionsOfType(this.tabIndex);
                 updateQuestLogSoftKeys();
                 break;
-            case 50:
-            case 1:
+            case Canvas.KEY_NUM2:
+            case Canvas.UP:
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                     if (this.selectedIndex < this.scrollOffset)
@@ -3730,8 +3712,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 }
                 this.scrollOffset = 0;
                 break;
-            case 56:
-            case 6:
+            case Canvas.KEY_NUM8:
+            case Canvas.DOWN:
                 if (this.selectedIndex < this.playerMissionList.size() - 1) {
                     this.selectedIndex++;
                     // The view scrolls once the selection would be one row below the visible
@@ -3744,8 +3726,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.scrollOffset = 0;
                 break;
             case -6:
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
                 // Confirm is ignored on an empty mission list.
                 if (this.playerMissionList.size() > 0)
                     enterScreen(15);
@@ -3767,12 +3749,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.enterScreen(3);
         return;
       case -6:
-      case 8:
-      case 53:
+      case Canvas.FIRE:
+      case Canvas.KEY_NUM5:
         this.enterScreen(14);
         break;
-      case 1:
-      case 50:
+      case Canvas.UP:
+      case Canvas.KEY_NUM2:
         if (this.selectedIndex > 0) {
           --this.selectedIndex;
           if (this.selectedIndex < this.scrollOffset) {
@@ -3789,8 +3771,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
           }
         }
         break;
-      case 6:
-      case 56:
+      case Canvas.DOWN:
+      case Canvas.KEY_NUM8:
         if (this.selectedIndex < this.missionList.size() - 1) {
           ++this.selectedIndex;
           // Scroll by one only when the cursor would fall just below the window.
@@ -3815,8 +3797,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.enterScreen(4);
         break;
       case -6:
-      case 8:
-      case 53:
+      case Canvas.FIRE:
+      case Canvas.KEY_NUM5:
         int taskId = this.getCurrentTaskId(this.missionList);
         if (this.activeNpc.isMissionFinished(taskId)) {
           System.out.println("交任务");
@@ -3855,7 +3837,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   private void handleMissionRewardsKeys(int keyCode) {
-    if (keyCode == 8 || keyCode == 53) {
+    if (keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
       this.enterScreen(0);
       this.restoreHitAreas();
     }
@@ -3896,8 +3878,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.enterScreen(0);
         return;
       case -6:
-      case 8:
-      case 53:
+      case Canvas.FIRE:
+      case Canvas.KEY_NUM5:
         // Options are matched by their label text, so labels added to menuItems must be spelled
         // exactly like these.
         if (this.menuItems.elementAt(this.menuIndex).equals("商店")) {
@@ -3952,16 +3934,16 @@ public final class GameData2 extends GameCanvas implements Runnable {
         }
 
         return;
-      case 1:
-      case 50:
+      case Canvas.UP:
+      case Canvas.KEY_NUM2:
         if (this.menuIndex == 0) {
           this.menuIndex = this.menuItems.size() - 1;
         } else {
           --this.menuIndex;
         }
         break;
-      case 6:
-      case 56:
+      case Canvas.DOWN:
+      case Canvas.KEY_NUM8:
         if (this.menuIndex == this.menuItems.size() - 1) {
           this.menuIndex = 0;
           break;
@@ -3976,7 +3958,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
    * wins: talkMissionIndex, then deliveryMissionIndex, then the selected task, then the NPC menu.
    */
   private void handleConversationKeys(int keyCode) {
-    if (keyCode == 8 || keyCode == 53) {
+    if (keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
       if (this.conversationPage < this.conversationLines.length - 1) {
         ++this.conversationPage;
       } else if (this.talkMissionIndex != -1) {
@@ -4043,12 +4025,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
           this.enterScreen(24);
         }
         return;
-      case 2:
-      case 52:
+      case Canvas.LEFT:
+      case Canvas.KEY_NUM4:
         --this.wornEquipmentCursor;
         break;
-      case 5:
-      case 54:
+      case Canvas.RIGHT:
+      case Canvas.KEY_NUM6:
         ++this.wornEquipmentCursor;
     }
 
@@ -4073,7 +4055,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.setScreen(3);
         break;
       case -6:
-      case 8:
+      case Canvas.FIRE:
         // stageIndex must stay within stageMapNames, 0..8.
         this.setMapToLoad(this.stageMapNames[this.player.stageIndex]);
         this.setScreen(3);
@@ -4082,13 +4064,13 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // tipmap tips are indexed from 0 while the stage table stores them from 1.
         this.battleMenu.tipIndex = this.player.stageTable[this.player.stageIndex][2] - 1;
         break;
-      case 1:
-      case 50:
+      case Canvas.UP:
+      case Canvas.KEY_NUM2:
         // Up and down switch between choosing the stage and choosing the difficulty.
         this.choosingStage = !this.choosingStage;
         break;
-      case 2:
-      case 52:
+      case Canvas.LEFT:
+      case Canvas.KEY_NUM4:
         if (this.choosingStage) {
           --this.unlockedStageIndex;
           this.unlockedStageIndex = RmsUtil.wrapIndex(this.unlockedStageIndex, this.unlockedStageList.size());
@@ -4108,8 +4090,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
           this.player.difficulty = 1;
         }
         break;
-      case 5:
-      case 54:
+      case Canvas.RIGHT:
+      case Canvas.KEY_NUM6:
         if (this.choosingStage) {
           ++this.unlockedStageIndex;
           this.unlockedStageIndex = RmsUtil.wrapIndex(this.unlockedStageIndex, this.unlockedStageList.size());
@@ -4125,8 +4107,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
           this.player.difficulty = 0;
         }
         break;
-      case 6:
-      case 56:
+      case Canvas.DOWN:
+      case Canvas.KEY_NUM8:
         this.choosingStage = !this.choosingStage;
     }
 
@@ -4138,8 +4120,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.enterScreen(18);
         return;
       case -6:
-      case 8:
-      case 53:
+      case Canvas.FIRE:
+      case Canvas.KEY_NUM5:
         // systemMenuIndex picks one of six entries, 0..5, wrapping on up and down.
         switch (this.systemMenuIndex) {
           case 0:
@@ -4185,8 +4167,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
             this.titleAnimation.setAnimation(2);
         }
         return;
-      case 1:
-      case 50:
+      case Canvas.UP:
+      case Canvas.KEY_NUM2:
         if (this.systemMenuIndex > 0) {
           --this.systemMenuIndex;
           return;
@@ -4194,8 +4176,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
 
         this.systemMenuIndex = 5;
         return;
-      case 6:
-      case 56:
+      case Canvas.DOWN:
+      case Canvas.KEY_NUM8:
         if (this.systemMenuIndex < 5) {
           ++this.systemMenuIndex;
           return;
@@ -4221,7 +4203,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
       if (keyCode != -7) {
         return;
       }
-    } else if (keyCode != 8 && keyCode != 53) {
+    } else if (keyCode != Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
       return;
     }
 
@@ -4237,8 +4219,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
     if (keyCode == -7) {
       this.playMusic();
       this.enterScreen(0);
-    } else if (keyCode != 6 && keyCode != 56) {
-      if (keyCode == 1 || keyCode == 50) {
+    } else if (keyCode != Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
+      if (keyCode == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
         if (this.gameMenuIndex > 0) {
           --this.gameMenuIndex;
         } else {
@@ -4252,7 +4234,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
     }
 
     // Confirm acts on the index after any move above; indices follow gameMenuNames.
-    if (keyCode == 8 || keyCode == -6 || keyCode == 53) {
+    if (keyCode == Canvas.FIRE || keyCode == -6 || keyCode == Canvas.KEY_NUM5) {
       switch (this.gameMenuIndex) {
         case 0:
           this.enterScreen(10);
@@ -4293,11 +4275,11 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   /**
-   * Reuses the held player unless it is CLOSED (state 0); a missing /<track>.mid resource or any
+   * Reuses the held player unless it is CLOSED; a missing /<track>.mid resource or any
    * creation error yields false.
    */
   private boolean loadMidi(int track) {
-    if (this.bgmPlayer != null && this.bgmPlayer.getState() != 0) {
+    if (this.bgmPlayer != null && this.bgmPlayer.getState() != javax.microedition.media.Player.CLOSED) {
       return true;
     } else {
       try {
@@ -4315,17 +4297,17 @@ public final class GameData2 extends GameCanvas implements Runnable {
   }
 
   /**
-   * Stops a STARTED (400) player and closes a PREFETCHED (300) one; the reference is always
+   * Stops a STARTED player and closes a PREFETCHED one; the reference is always
    * dropped, so the next loadMidi creates a fresh player. Returns true only when a player was
    * held.
    */
   private boolean stopMidi() {
     try {
       if (this.bgmPlayer != null) {
-        if (this.bgmPlayer.getState() == 400) {
+        if (this.bgmPlayer.getState() == javax.microedition.media.Player.STARTED) {
           this.bgmPlayer.stop();
           this.bgmPlayer.close();
-        } else if (this.bgmPlayer.getState() == 300) {
+        } else if (this.bgmPlayer.getState() == javax.microedition.media.Player.PREFETCHED) {
           this.bgmPlayer.close();
         }
 
@@ -4348,12 +4330,12 @@ public final class GameData2 extends GameCanvas implements Runnable {
         // Loop forever; MMAPI rejects a loop count once the player is started, so this must
         // precede start().
         this.bgmPlayer.setLoopCount(-1);
-        // UNREALIZED (100) needs realize then prefetch; REALIZED (200) only prefetch; a prefetched
-        // player can start directly.
-        if (this.bgmPlayer.getState() == 100) {
+        // UNREALIZED needs realize then prefetch; REALIZED only prefetch; a prefetched player can
+        // start directly.
+        if (this.bgmPlayer.getState() == javax.microedition.media.Player.UNREALIZED) {
           this.bgmPlayer.realize();
           this.bgmPlayer.prefetch();
-        } else if (this.bgmPlayer.getState() == 200) {
+        } else if (this.bgmPlayer.getState() == javax.microedition.media.Player.REALIZED) {
           this.bgmPlayer.prefetch();
         }
 
@@ -4378,8 +4360,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
         this.releaseResources();
         // The hero's back references are cleared before it is dropped.
         if (this.player != null) {
-          Player hero = this.player;
-          hero.manager = null;
+          this.player.manager = null;
         }
 
         this.player = null;
@@ -4475,9 +4456,7 @@ public final class GameData2 extends GameCanvas implements Runnable {
                 this.infoPanel.setText(statsText,10,45,220,181);
                 // wornEquipmentCursor must be a valid index into wornEquipment. Soft key 2 is
                 // offered only when the selected unit's visible value is above zero.
-                Unit temp0 = (Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor);
-
-                if (temp0.visible > 0) {
+                if (((Unit) this.player.wornEquipment.elementAt(this.wornEquipmentCursor)).visible > 0) {
                     this.setSoftKeys(2, 0);
                 } else {
                     this.setSoftKeys(-1, 0);
@@ -4787,8 +4766,8 @@ public final class GameData2 extends GameCanvas implements Runnable {
                         || event.animation == 8 || event.animation == 11) {
                     ; // these sub-types do not switch maps
                 } else {
-                    // The next map name is param 0. battleMenu moves its marker through the door before screen 3
-                    // loads mapFile.
+                    // The next map name is param 0. battleMenu moves its marker through the door
+                    // before screen 3 loads mapFile.
                     this.setMapToLoad(event.getOverlay(0));
                     if (this.battleMenu != null) {
                         this.battleMenu.moveThroughDoor(this.player.entryDoor);

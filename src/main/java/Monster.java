@@ -116,7 +116,7 @@ public final class Monster extends Actor {
         if (hasLight) level += 2;
         setLevel(level);
         hp = getStat(1);
-        setState(0);
+        setState(STATE_STAND);
 
         System.out.println("monster_id " + kind + " levle = " + getStat(0) + " " + getText(12) + " " + hp + "weapon_id " + weaponId);
     }
@@ -144,13 +144,13 @@ public final class Monster extends Actor {
             else if (variant == 2) setAnimation(4);
         }
 
-        // Only stats 6 and 8 are taken from the parent, since those are the only stats the projectile's
-        // hits use in applyHits.
+        // Only stats 6 and 8 are taken from the parent, since those are the only stats the
+        // projectile's hits use in applyHits.
         setStat(6, parent.getStat(6));
         setStat(8, parent.getStat(8));
 
-        // The projectile copies the parent's attack state, so when it hits, applyHits picks its damage
-        // formula by that state.
+        // The projectile copies the parent's attack state, so when it hits, applyHits picks its
+        // damage formula by that state.
         setState(parent.getState());
         hero = (Player) getMap().getFocusObject();
     }
@@ -309,8 +309,7 @@ public final class Monster extends Actor {
 
     private void spawnProjectile(int variant) {
         if (weaponId != 0) {
-            Monster m = new Monster(getMap().findObjectById(weaponId), this, getMap(), variant);
-            getMap().addToLayer(m);
+            getMap().addToLayer(new Monster(getMap().findObjectById(weaponId), this, getMap(), variant));
         }
     }
 
@@ -382,9 +381,9 @@ public final class Monster extends Actor {
                 case STATE_ATK_RANGED:
                 case STATE_ATK_SPECIAL:
                     applyHits();
-                    // The projectile flies the way it faces at its step speed until it is more than 240
-                    // units past the left of the view or 480 past its origin, and then ends. A hit
-                    // in applyHits ends it sooner.
+                    // The projectile flies the way it faces at its step speed until it is more than
+                    // 240 units past the left of the view or 480 past its origin, and then ends. A
+                    // hit in applyHits ends it sooner.
                     if (posX + getMap().getCameraX() < -240 && facing == 2) setState(STATE_DIE_DONE);
                     else if (posX + getMap().getCameraX() > 480 && facing == 1) setState(STATE_DIE_DONE);
                     else posX += facing == 2 ? -getStep() : getStep();
@@ -394,8 +393,8 @@ public final class Monster extends Actor {
                     return;
             }
         } else {
-            // Non-projectile monsters more than 300 units from the hero stay frozen, timers included.
-            // Dying ones keep running so their drops and cleanup happen.
+            // Non-projectile monsters more than 300 units from the hero stay frozen, timers
+            // included. Dying ones keep running so their drops and cleanup happen.
             if (Math.abs(posX - hero.posX) < 300 || getState() == STATE_DIE_DONE) {
                 super.update(elapsed);
                 stateTime += elapsed;
@@ -724,8 +723,8 @@ public final class Monster extends Actor {
             case 2: {
                 switch (getState()) {
                     case STATE_ATK_MELEE:
-                        // getMode() == 1 marks the animation's release moment. A projectile is spawned
-                        // on every update while that mode holds.
+                        // getMode() == 1 marks the animation's release moment. A projectile is
+                        // spawned on every update while that mode holds.
                         if (getMode() == 1) spawnProjectile(1);
                         if (isAnimDone()) setState(STATE_STAND);
                         break;
@@ -898,8 +897,8 @@ public final class Monster extends Actor {
                 if (dropIdx != -1) {
                     Item dropped = new Item((Item) GameData2.missionItemList.elementAt(dropIdx),
                                             posX - 15, posY - 15);
-                    // Both paths add the item and remove the monster, so the maxQuantity test has no
-                    // effect on the result.
+                    // Both paths add the item and remove the monster, so the maxQuantity test has
+                    // no effect on the result.
                     if (dropped.maxQuantity == 1 && roll < 30) {
                         getMap().addObject(dropped);
                         getMap().removeFromLayer(this);
@@ -936,36 +935,35 @@ public final class Monster extends Actor {
     // ===================================================================
 
     private void applyHits() {
-        Actor ct = this;
         // Hit boxes are only tested while the mode is 1. In any other mode the loop runs zero
         // times.
         for (int i = 0; i < (getMode() == 1 ? frameData.getHitBoxCount(animation, frame) : 0); i++) {
-            int[] box = frameData.getHitBox(ct.animation, ct.frame, i);
+            int[] box = frameData.getHitBox(animation, frame, i);
             // Box offsets are relative to the attacker. Width and height are passed through
             // unchanged.
-            if (hero.collidesWith(box[0] + ct.posX, box[1] + ct.posY, box[2], box[3])) {
+            if (hero.collidesWith(box[0] + posX, box[1] + posY, box[2], box[3])) {
                 hero.setHitByProjectile(projectile);
                 hero.setState(5);
                 // Damage only lands if the hero actually entered state 5. Otherwise the hero turns
                 // away from the attacker and uses the robot.
                 if (hero.getState() == 5) {
                     if (getState() == STATE_ATK_MELEE) {
-                        hero.setHp(hero.getHp() - Actor.calcDamage(ct.getStat(6), hero.getStat(7)));
+                        hero.setHp(hero.getHp() - Actor.calcDamage(getStat(6), hero.getStat(7)));
                     } else if (getState() == STATE_ATK_RANGED) {
-                        hero.setHp(hero.getHp() - Actor.calcDamage(ct.getStat(8), hero.getStat(8)));
+                        hero.setHp(hero.getHp() - Actor.calcDamage(getStat(8), hero.getStat(8)));
                     } else if (getState() == STATE_ATK_SPECIAL) {
-                        hero.setHp(hero.getHp() - Actor.calcDamage(ct.getStat(8), hero.getStat(8)));
+                        hero.setHp(hero.getHp() - Actor.calcDamage(getStat(8), hero.getStat(8)));
                     }
                 } else {
-                    if (hero.posX > ct.posX) {
+                    if (hero.posX > posX) {
                         hero.facing = 2;
                     } else {
                         hero.facing = 1;
                     }
                     hero.useRobot();
                 }
-                // A projectile is used up on the first box that hits, but the loop keeps testing the
-                // remaining boxes.
+                // A projectile is used up on the first box that hits, but the loop keeps testing
+                // the remaining boxes.
                 if (projectile) setState(STATE_DIE_DONE);
             }
         }

@@ -28,9 +28,9 @@ public final class Player extends Actor {
     
     
     /**
-     * Per stage (indexed by stageIndex): [0] is the player level that unlocks it, and [2] is compared with mission value
-     * 13 to decide which missions belong to the current stage. Must keep the same length as
-     * unlockedStages.
+     * Per stage (indexed by stageIndex): [0] is the player level that unlocks it, and [2] is
+     * compared with mission value 13 to decide which missions belong to the current stage. Must
+     * keep the same length as unlockedStages.
      */
     public byte[][] stageTable = { { 1, 5, 1 }, { 10, 15, 4 },
                                            { 4, 10, 2 }, { 8, 12, 3 },
@@ -162,8 +162,7 @@ public final class Player extends Actor {
         setLevel(getValue(0), false);
   
         setHp(getStat(1));
-        int exp = getStat(2);
-        this.mp = exp;
+        this.mp = getStat(2);
     }
     
     private void loadPlayerItems() {
@@ -477,8 +476,8 @@ public final class Player extends Actor {
     
     
     /**
-     * Rebuilds all attributes from baseStats for the given level (valid range 1..30; other values only
-     * log, and attributes keep their old values). With restoreExp, exp above the old threshold
+     * Rebuilds all attributes from baseStats for the given level (valid range 1..30; other values
+     * only log, and attributes keep their old values). With restoreExp, exp above the old threshold
      * carries into the new level.
      */
     public final void setLevel( int level, boolean restoreExp ) {
@@ -566,8 +565,7 @@ public final class Player extends Actor {
         if ( restoreExp ) {
             setStat(5,keptExp);
             setHp(getStat(1));
-            int l = getStat(2);
-            this.mp = l;
+            this.mp = getStat(2);
         }
         // Reaching a threshold level unlocks it. Entries are never re-locked here.
         for ( int stage = 0; stage < stageTable.length; stage++ ) {
@@ -610,7 +608,8 @@ public final class Player extends Actor {
         // Each point of stat 3 above its base gives 5 stat 1; each point of stat 4 gives 2 stat 2.
         addStat( 1, 5 * ( getStat(3) - getValue(3) ) );
         addStat( 2, 2 * ( getStat(4) - getValue(4) ) );
-        // Stat 6 becomes base + stat 3 + 30% of the worn equipment's extra; stat 8 likewise uses stat 4.
+        // Stat 6 becomes base + stat 3 + 30% of the worn equipment's extra; stat 8 likewise uses
+        // stat 4.
         setStat( 6, getValue(6) + getStat(3) + ( getStat(6)  - getValue(6) ) * 30 / 100 );
         setStat( 8, getValue(8) + getStat(4) + ( getStat(8)  - getValue(8) ) * 30 / 100 );
         
@@ -685,14 +684,14 @@ public final class Player extends Actor {
             int targetHp =  targetMonster.getHp();
             int targetMaxHp = targetMonster.getStat(1);
             // missingWidth is the width of the missing-life part of the bar. Example: max 200, life
-            // 50, bar 40 px gives 150 * 100 * 40 / 200 / 100 = 30. The right-hand remainder is drawn
-            // from offset missingWidth.
+            // 50, bar 40 px gives 150 * 100 * 40 / 200 / 100 = 30. The right-hand remainder is
+            // drawn from offset missingWidth.
             int missingWidth = ( targetMaxHp - targetHp ) * 100 * barImages[1].getWidth() / targetMaxHp / 100;
             int barX = panelX + 4;
             int barY = 40 + barImages[0].getHeight() - 2;
             if ( targetHp > 0 ) {
-                // At full life, missingWidth is forced to 2 so the drawn region starts slightly inside the
-                // image.
+                // At full life, missingWidth is forced to 2 so the drawn region starts slightly
+                // inside the image.
                 if ( missingWidth == 0 ) {
                     missingWidth = 2;
                 }
@@ -786,8 +785,7 @@ public final class Player extends Actor {
                     --i;
                     break;
                 case 3:
-                    int j = mp + getStat(2) * 10 / 100;
-                    mp = j;
+                    mp = mp + getStat(2) * 10 / 100;
                     activeItems.removeElement( cooldown );
                     --i;
                     break;
@@ -1630,7 +1628,6 @@ public final class Player extends Actor {
     
     public final boolean tryAddItem( Sprite pickup, boolean removeFromMap ) {
         int i;
-        Sprite theObject = pickup;
         
 
 
@@ -1638,7 +1635,7 @@ public final class Player extends Actor {
         // append up to gridCols * gridRows. An empty list always accepts.
         switch ( pickup.spriteType ) {
             case 19:
-                Cooldown itemToAdd = (Cooldown) theObject;
+                Cooldown itemToAdd = (Cooldown) pickup;
                 // Type 6 is money: it is added to the total, not stored.
                 if ( itemToAdd.type == 6 ) {
                     addMoney(itemToAdd.getValue(3));
@@ -1676,7 +1673,7 @@ public final class Player extends Actor {
                 }
                 break;
             case 21:
-                Unit unitToAdd = (Unit) theObject;
+                Unit unitToAdd = (Unit) pickup;
                 if ( equipment.size() != 0 ) {
                     for ( i = 0; i < equipment.size(); i++ ) {
 
@@ -1699,7 +1696,7 @@ public final class Player extends Actor {
                 }
                 break;
             case 22:
-                Item missionItemToAdd = (Item) theObject;
+                Item missionItemToAdd = (Item) pickup;
                 if ( missionItems.size() != 0 ) {
                     for ( i = 0; i < missionItems.size(); i++ ) {
                         Item existing = (Item) missionItems.elementAt( i );
@@ -2034,10 +2031,9 @@ public final class Player extends Actor {
 
     public final int findIndexOf(Sprite sprite) {
         for (int i = 0; i < missions.size(); i++) {
-            int adtid;
             if (getMissionValue(i, 14) == 1 &&
                     !isMissionFinished(i)) {
-                if ((adtid = getMissionId(i, 12)) ==
+                if (getMissionId(i, 12) ==
                         sprite.id) {
                     return i;
                 }

@@ -72,8 +72,8 @@ public class Sprite {
 	}
 
 	/**
-	 * Places a copy of template at x,y. Images, animation data and the drop table are shared; the value
-	 * and mission lists are copied, and absolute rectangles (kind 0) are moved by the offset.
+	 * Places a copy of template at x,y. Images, animation data and the drop table are shared; the
+	 * value and mission lists are copied, and absolute rectangles (kind 0) are moved by the offset.
 	 */
 	public Sprite(Sprite template, int x, int y) {
 		id = template.id;

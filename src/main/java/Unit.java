@@ -73,8 +73,8 @@ public final class Unit extends Sprite implements  GameData {
 
 		case 0:
 
-			// Phase 0 draws within targetLevel plus or minus 2, and non-positive draws are lifted by
-			// 2.
+			// Phase 0 draws within targetLevel plus or minus 2, and non-positive draws are lifted
+			// by 2.
 			powerTry =  RmsUtil.randomInt(targetLevel - 2, targetLevel + 2);
 
 			if(powerTry <=0){
